@@ -1,0 +1,22 @@
+package app.crash.report;
+
+import handlers.Handler2;
+
+import proto.ProtoUtils;
+
+public final class ExceptionRegistry1 implements Handler2 {
+    public static final ExceptionRegistry1 INSTANCE = new ExceptionRegistry1();
+
+    static {
+        Policy defaultPolicy = Policy.DEFAULT;
+        ProtoUtils.register(ProtoUtils.createEntry(RegisteredType.class, new Descriptor(1, defaultPolicy)));
+        ProtoUtils.register(ProtoUtils.createEntry(RegisteredType.class, new Descriptor(2, defaultPolicy)));
+        ProtoUtils.register(ProtoUtils.createEntry(RegisteredType.class, new Descriptor(3, defaultPolicy)));
+        ProtoUtils.register(ProtoUtils.createEntry(RegisteredType.class, new Descriptor(4, defaultPolicy)));
+    }
+
+    @Override
+    public final void handle(Object obj, Object continuation) {
+        throw ProtoUtils.asThrowable(obj);
+    }
+}

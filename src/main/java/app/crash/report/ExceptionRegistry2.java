@@ -1,0 +1,23 @@
+package app.crash.report;
+
+import handlers.Handler2;
+
+import proto.ProtoUtils;
+
+public final class ExceptionRegistry2 implements Handler2 {
+    public static final ExceptionRegistry2 INSTANCE = new ExceptionRegistry2();
+
+    static {
+        Policy defaultPolicy = Policy.DEFAULT;
+        ProtoUtils.register(ProtoUtils.createEntry(RegisteredType.class, new Descriptor(1, defaultPolicy)));
+        ProtoUtils.register(ProtoUtils.createEntry(RegisteredType.class, new Descriptor(2, defaultPolicy)));
+        ProtoUtils.register(ProtoUtils.createEntry(RegisteredType.class, new Descriptor(3, defaultPolicy)));
+        ProtoUtils.register(ProtoUtils.createEntry(RegisteredType.class, new Descriptor(4, defaultPolicy)));
+        ProtoUtils.register(ProtoUtils.createEntry(RegisteredType.class, new Descriptor(5, defaultPolicy)));
+    }
+
+    @Override
+    public final void handle(Object obj, Object continuation) {
+        throw ProtoUtils.asThrowable(obj);
+    }
+}

@@ -1,0 +1,22 @@
+package app.crash.report;
+
+/**
+ * Loading this class registers one descriptor, id 1.
+ */
+public final class StubRegistry1 implements encoder.Handler2 {
+
+    public static final StubRegistry1 INSTANCE;
+
+    static {
+        StubRegistry1 stubRegistry1 = new StubRegistry1();
+        INSTANCE = stubRegistry1;
+        proto.ProtoUtils.register(proto.ProtoUtils.create(
+                RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
+    }
+
+    @Override
+    public void invoke(Object receiver, Object args) {
+        // Always throws. There is no normal return.
+        throw proto.ProtoUtils.error(receiver);
+    }
+}

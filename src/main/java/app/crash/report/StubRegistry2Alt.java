@@ -1,0 +1,24 @@
+package app.crash.report;
+
+/**
+ * Registers descriptors 1 and 2 during class initialisation. A failure makes the class unusable.
+ */
+public final class StubRegistry2Alt implements encoder.Handler2 {
+
+    public static final StubRegistry2Alt INSTANCE;
+
+    static {
+        StubRegistry2Alt stubRegistry2Alt = new StubRegistry2Alt();
+        INSTANCE = stubRegistry2Alt;
+        proto.ProtoUtils.register(proto.ProtoUtils.create(
+                RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
+        proto.ProtoUtils.register(proto.ProtoUtils.create(
+                RegisteredType.class, new Descriptor(2, Policy.DEFAULT)));
+    }
+
+    @Override
+    public void invoke(Object receiver, Object args) {
+        // Always throws rather than returning.
+        throw proto.ProtoUtils.error(receiver);
+    }
+}

@@ -1,0 +1,20 @@
+package app.crash.report;
+
+public final class StubRegistry2Other implements encoder.Handler2 {
+
+    public static final StubRegistry2Other INSTANCE;
+
+    static {
+        StubRegistry2Other stubRegistry2Other = new StubRegistry2Other();
+        INSTANCE = stubRegistry2Other;
+        proto.ProtoUtils.register(proto.ProtoUtils.create(
+                RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
+        proto.ProtoUtils.register(proto.ProtoUtils.create(
+                RegisteredType.class, new Descriptor(2, Policy.DEFAULT)));
+    }
+
+    @Override
+    public void invoke(Object receiver, Object args) {
+        throw proto.ProtoUtils.error(receiver);
+    }
+}

@@ -1,0 +1,27 @@
+package app.crash.report;
+
+/**
+ * Class initialisation publishes INSTANCE and registers descriptors 1 to 3. If any registration
+ * throws, the class can't be initialised or used.
+ */
+public final class StubRegistry3 implements encoder.Handler2 {
+
+    public static final StubRegistry3 INSTANCE;
+
+    static {
+        StubRegistry3 stubRegistry3 = new StubRegistry3();
+        INSTANCE = stubRegistry3;
+        proto.ProtoUtils.register(proto.ProtoUtils.create(
+                RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
+        proto.ProtoUtils.register(proto.ProtoUtils.create(
+                RegisteredType.class, new Descriptor(2, Policy.DEFAULT)));
+        proto.ProtoUtils.register(proto.ProtoUtils.create(
+                RegisteredType.class, new Descriptor(3, Policy.DEFAULT)));
+    }
+
+    @Override
+    public void invoke(Object receiver, Object args) {
+        // This method never returns normally. It always throws.
+        throw proto.ProtoUtils.error(receiver);
+    }
+}

@@ -1,0 +1,27 @@
+package app.crash.report;
+
+/**
+ * First load registers descriptors 1 to 3. An exception from any register call leaves the class
+ * unusable.
+ */
+public final class StubRegistry3Alt implements encoder.Handler2 {
+
+    public static final StubRegistry3Alt INSTANCE;
+
+    static {
+        StubRegistry3Alt stubRegistry3Alt = new StubRegistry3Alt();
+        INSTANCE = stubRegistry3Alt;
+        proto.ProtoUtils.register(proto.ProtoUtils.create(
+                RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
+        proto.ProtoUtils.register(proto.ProtoUtils.create(
+                RegisteredType.class, new Descriptor(2, Policy.DEFAULT)));
+        proto.ProtoUtils.register(proto.ProtoUtils.create(
+                RegisteredType.class, new Descriptor(3, Policy.DEFAULT)));
+    }
+
+    @Override
+    public void invoke(Object receiver, Object args) {
+        // Always throws. Nothing is returned.
+        throw proto.ProtoUtils.error(receiver);
+    }
+}

@@ -1,0 +1,22 @@
+package app.crash.report;
+
+public final class StubRegistry3Other implements encoder.Handler2 {
+
+    public static final StubRegistry3Other INSTANCE;
+
+    static {
+        StubRegistry3Other stubRegistry3Other = new StubRegistry3Other();
+        INSTANCE = stubRegistry3Other;
+        proto.ProtoUtils.register(proto.ProtoUtils.create(
+                RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
+        proto.ProtoUtils.register(proto.ProtoUtils.create(
+                RegisteredType.class, new Descriptor(2, Policy.DEFAULT)));
+        proto.ProtoUtils.register(proto.ProtoUtils.create(
+                RegisteredType.class, new Descriptor(3, Policy.DEFAULT)));
+    }
+
+    @Override
+    public void invoke(Object receiver, Object args) {
+        throw proto.ProtoUtils.error(receiver);
+    }
+}

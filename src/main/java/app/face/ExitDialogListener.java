@@ -1,0 +1,72 @@
+package app.face;
+
+import android.app.Dialog;
+
+import com.tencent.cloud.huiyansdkface.facelight.common.KycWaSDK;
+import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
+
+import java.util.Properties;
+
+/**
+ * Handles the exit-confirmation dialog. a() tracks the cancel and dismisses the dialog; b() tracks
+ * the exit and finishes with a user-cancel error.
+ */
+public final class ExitDialogListener implements com.tencent.cloud.huiyansdkface.facelight.ui.widget.a_2.a_3
+ {
+ public final FacePage page;
+ public final String sessionId;
+
+ public ExitDialogListener( FacePage page, String str )
+    {
+    this.page = page;
+    sessionId = str;
+    }
+
+@Override
+public final void a()
+ {
+    FacePage page = this.page;
+    // Status 5 is tracked under the will-page event name. Every other status uses the face-page
+    // name.
+    if( page.faceVerifyStatus.f()==5 )
+        KycWaSDK.getInstance().trackCustomKVEvent( page.getActivity(), "willpage_exit_comfirm_cancel", null, null );
+    else
+        KycWaSDK.getInstance().trackCustomKVEvent( page.getActivity(), "facepage_exit_comfirm_cancel", null, null );
+    Dialog dialog = page.exitDialog;
+    if( dialog!=null )
+        dialog.dismiss();
+ }
+
+@Override
+public final void b()
+ {
+    FacePage page = this.page;
+    Properties properties = null;
+    if( page.liveTypes.contains( "3" ) )
+        page.previewMask.a();
+    int i = page.faceVerifyStatus.f();
+    StringBuilder stringBuilder = new StringBuilder();
+    stringBuilder.append( "curStatus =" );
+    stringBuilder.append( i );
+    WLogger.d( "T", stringBuilder.toString() );
+    // The event is chosen in priority order: upload page first, then status 5 split on v(), else
+    // the face page with current and maximum status attached.
+    if( page.sdkManager.t() )
+        KycWaSDK.getInstance().trackCustomKVEvent( page.getActivity(), "uploadpage_exit_self", sessionId, null );
+    else if( page.faceVerifyStatus.f()==5 )
+        if( page.sdkManager.v() )
+            KycWaSDK.getInstance().trackCustomKVEvent( page.getActivity(), "willpage_answer_exit_self", sessionId, null );
+        else
+            KycWaSDK.getInstance().trackCustomKVEvent( page.getActivity(), "willpage_exit_self", sessionId, null );
+    else
+        {
+        int j = page.faceVerifyStatus.i();
+        properties = new Properties();
+        properties.setProperty( "curStatus", String.valueOf( i ) );
+        properties.setProperty( "maxStatus", String.valueOf( j ) );
+        KycWaSDK.getInstance().trackCustomKVEvent( page.getActivity(), "facepage_exit_self", sessionId, properties );
+        }
+    // Always finishes with code 41000 in the native-process domain, whichever event was tracked.
+    page.finishWithError( "WBFaceErrorDomainNativeProcess", "41000", "用户取消", sessionId );
+ }
+}

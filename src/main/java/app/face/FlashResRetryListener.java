@@ -1,0 +1,62 @@
+package app.face;
+
+import android.app.Dialog;
+
+import com.tencent.cloud.huiyansdkface.facelight.common.KycWaSDK;
+import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
+
+public final class FlashResRetryListener
+    implements com.tencent.cloud.huiyansdkface.facelight.ui.widget.a_2.a_3
+{
+    public final NetworkErrorDialogTask task;
+
+    public FlashResRetryListener(NetworkErrorDialogTask errorDialogTask)
+    {
+        task = errorDialogTask;
+    }
+
+    /**
+     * Quit path. It tracks the quit event, then quits the page using the task's fields in this
+     * order: extraText1, extraText2, message, extraText3.
+     */
+    @Override
+    public final void a()
+    {
+        KycWaSDK instance = KycWaSDK.getInstance();
+        android.app.Activity activity = this.task.page.getActivity();
+        instance.trackCustomKVEvent(activity,
+                "facepage_get_flash_res_quit", null, null);
+        FacePage page = this.task.page;
+        String extraText1 = this.task.extraText1;
+        String extraText2 = this.task.extraText2;
+        String message = this.task.message;
+        String extraText3 = this.task.extraText3;
+        page.quitWithError(extraText1, extraText2, message, extraText3);
+    }
+
+    @Override
+    public final void b()
+    {
+        WLogger.d("T", "click try again");
+        FacePage page = this.task.page;
+
+        // The error dialog is dismissed only if one exists. retried is set before it is passed, so
+        // the will process restarts as a retry with a fresh callback.
+        Dialog exception_dialog = page.errorDialog;
+        if (exception_dialog != null)
+        {
+            exception_dialog.dismiss();
+       }
+
+        KycWaSDK instance = KycWaSDK.getInstance();
+        android.app.Activity activity = page.getActivity();
+        instance.trackCustomKVEvent(activity, "facepage_get_flash_res_retry", null, null);
+        page.retried = true;
+        // Status 2 is the same value VerifyClickListener sets before starting over.
+        page.faceStatus.c(2);
+
+        page.willProcess.a(page.retried, page.getWillParam(), new WillProcessCallback2(page));
+
+    }
+
+}

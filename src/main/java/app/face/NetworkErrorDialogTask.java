@@ -1,0 +1,64 @@
+package app.face;
+
+import android.app.Dialog;
+
+import com.tencent.cloud.huiyansdkface.facelivesdk.R_2;
+import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
+
+/**
+ * Shows the network-error dialog on the page. The dialog is built on the first run and reused on
+ * later runs.
+ */
+public final class NetworkErrorDialogTask implements Runnable
+{
+ public final FacePage page;
+ public final String message;
+ public final String extraText1;
+ public final String extraText2;
+ public final String extraText3;
+
+public NetworkErrorDialogTask( FacePage page, String message, String extraText1, String extraText2, String extraText3 )
+ {
+    this.page = page;
+    this.message = message;
+    this.extraText1 = extraText1;
+    this.extraText2 = extraText2;
+    this.extraText3 = extraText3;
+ }
+
+@Override
+public final void run()
+ {
+    FacePage page = this.page;
+    // A detached page has no activity to build or show a dialog with.
+    if( page.getActivity()==null )
+        return;
+    // Only the first build dismisses the exit and alert dialogs. Later runs reuse the stored
+    // dialog, which keeps the message from that first build.
+    if( page.networkErrorDialog==null )
+        {
+        Dialog exitDialog = page.exitDialog;
+        if( exitDialog!=null )
+            {
+            exitDialog.dismiss();
+            page.exitDialog = null;
+            }
+        Dialog alertDialog = page.alertDialog;
+        if( alertDialog!=null )
+            {
+            alertDialog.dismiss();
+            page.alertDialog = null;
+            }
+        page.networkErrorDialog = (new com.tencent.cloud.huiyansdkface.facelight.ui.widget.a_2( page.getActivity() )).d( page.sdkManager.o().kyc_internet_error ).c( message ).b( page.sdkManager.o().kyc_try_again ).a( page.sdkManager.o().kyc_no_more );
+        page.networkErrorDialog.getWindow().setBackgroundDrawableResource( R_2.color.wbcf_translucent_background );
+        page.networkErrorDialog.a( new FlashResRetryListener( this ) );
+        }
+    // The activity is checked again because a dialog from an earlier run may exist after the
+    // activity has begun finishing.
+    if( page.getActivity()!=null && !page.getActivity().isFinishing() )
+        {
+        WLogger.d( "T", "mDialog.show()" );
+        page.networkErrorDialog.show();
+        }
+ }
+}

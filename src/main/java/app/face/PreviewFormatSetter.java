@@ -1,0 +1,21 @@
+package app.face;
+
+import android.hardware.Camera;
+
+/**
+ * Camera parameter hook that sets the preview format and ignores the device argument.
+ */
+public final class PreviewFormatSetter
+  implements com.tencent.cloud.huiyansdkface.wecamera.hardware.v1.i_2 {
+
+  public PreviewFormatSetter() {
+  }
+
+  @Override
+  public final void a(Camera.Parameters parameters,
+      com.tencent.cloud.huiyansdkface.wecamera.hardware.v1.a_2 device) {
+    // 17 is ImageFormat.NV21
+    parameters.setPreviewFormat(17);
+  }
+
+}

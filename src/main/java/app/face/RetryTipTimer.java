@@ -1,0 +1,55 @@
+package app.face;
+
+import android.view.View;
+
+import com.tencent.cloud.huiyansdkface.facelight.common.CloudFaceCountDownTimer;
+import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
+
+public final class RetryTipTimer extends CloudFaceCountDownTimer {
+    public final boolean isNetworkTip;
+    public final boolean restartAfter;
+    public final FacePage facePage;
+
+    /**
+     * z picks which tip is hidden on finish. z2 restarts the flow afterwards. j and j2 go to the
+     * countdown base unchanged.
+     */
+    public RetryTipTimer(FacePage facePage, long j, long j2, boolean z, boolean z2) {
+        this.facePage = facePage;
+        this.isNetworkTip = z;
+        this.restartAfter = z2;
+        super(j, j2);
+    }
+
+    @Override
+    public final void onFinish() {
+        int c;
+
+        View tipView;
+        if (this.isNetworkTip) {
+            c = FacePage.LOG_FLAG;
+            WLogger.d("T", "will network bad tips dismiss!");
+            tipView = this.facePage.willNetworkTipView;
+        } else {
+            c = FacePage.LOG_FLAG;
+            WLogger.d("T", "willAnswerRetryTip dismiss!");
+            this.facePage.retryTipMask.setVisibility(8);
+            tipView = this.facePage.retryTipView;
+        }
+        tipView.setVisibility(8);
+        // The page drops its reference to this finished timer.
+        if (this.facePage.retryTipTimer != null) {
+            this.facePage.retryTipTimer = null;
+        }
+        // Only when restartAfter is set, retry is disabled and the status is set to 2, the same
+        // status the error dialog sets on restart.
+        if (this.restartAfter) {
+            FacePage.setRetryEnabled(this.facePage, false);
+            this.facePage.faceVerifyStatus.c(2);
+        }
+    }
+
+    @Override
+    public final void onTick(long j) {
+    }
+}

@@ -1,0 +1,23 @@
+package app.face;
+
+import com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceVerifyResult;
+
+public final class SilentVerifyTask
+  implements Runnable {
+
+  public final FacePage page;
+  public final WbFaceVerifyResult verifyResult;
+
+  public SilentVerifyTask(FacePage facePage, WbFaceVerifyResult result) {
+    page = facePage;
+    verifyResult = result;
+  }
+
+  @Override
+  public final void run() {
+    // The verify result reaches SilentVerifyFinishCallback only after the faceFrame call with 50
+    // finishes.
+    this.page.faceFrame.a().a(50, new SilentVerifyFinishCallback(this));
+  }
+
+}

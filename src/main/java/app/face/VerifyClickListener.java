@@ -1,0 +1,33 @@
+package app.face;
+
+import android.view.View;
+
+public final class VerifyClickListener
+    implements View.OnClickListener
+{
+
+    public final FacePage page;
+
+    public VerifyClickListener(FacePage facePage)
+    {
+        page = facePage;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        FacePage page = this.page;
+        // The button stays disabled until EnableOnFinishCallback runs, so repeated taps cannot
+        // overlap the camera calls below.
+        page.actionButton.setEnabled(false);
+
+        page.prepareSwitch();
+
+        page.faceStatus.c(2);
+
+        page.updateCamera(page.weCamera.a());
+
+        page.weCamera.a(page.cameraFacing, new EnableOnFinishCallback(this));
+
+    }
+}

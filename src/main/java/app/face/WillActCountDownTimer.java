@@ -1,0 +1,38 @@
+package app.face;
+
+import android.graphics.drawable.Animatable;
+
+import com.tencent.cloud.huiyansdkface.facelight.common.CloudFaceCountDownTimer;
+import com.tencent.cloud.huiyansdkface.facelight.provider.WbWillActAniFinishCallback;
+
+import app.event.FaceEvent;
+
+public final class WillActCountDownTimer extends CloudFaceCountDownTimer {
+    public final WbWillActAniFinishCallback callback;
+    public final FacePage facePage;
+
+    /**
+     * Fixed countdown of 1000 ms with a 500 ms tick. Ticks do nothing, so only the finish matters.
+     */
+    public WillActCountDownTimer(FacePage facePage, WbWillActAniFinishCallback wbWillActAniFinishCallback) {
+        this.facePage = facePage;
+        this.callback = wbWillActAniFinishCallback;
+        super(1000L, 500L);
+    }
+
+    @Override
+    public final void onFinish() {
+        int c;
+
+        c = FacePage.LOG_FLAG;
+        ((Animatable) this.facePage.aniView.getDrawable()).stop();
+        this.facePage.aniLayout.setVisibility(8);
+        this.facePage.previewView.d();
+        com.tencent.cloud.huiyansdkface.facelight.tools.component.b_2.a(new FaceEvent(5));
+        this.callback.onFinish();
+    }
+
+    @Override
+    public final void onTick(long j) {
+    }
+}

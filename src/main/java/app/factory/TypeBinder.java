@@ -1,0 +1,10 @@
+package app.factory;
+
+import handlers.Handler2;
+
+public interface TypeBinder {
+    /**
+     * Returns a TypeBinder, so several bind calls can be chained in one expression.
+     */
+    TypeBinder bind(Class<?> cls, Handler2 handler2);
+}

@@ -1,0 +1,254 @@
+package com.caltetro.wedo;
+
+import services.ServiceHolder;
+
+import wallshare.WallShareHandler;
+
+import app.plugin.tasks.FrameBuffer;
+import app.plugin.tasks.JPushBridge;
+import app.plugin.tasks.WeChatShareHelper;
+
+import updates.CrashUploader;
+
+import app.crash.report.DisplayConfigScaler;
+
+import runtime.Intrinsics;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.Window;
+
+import com.caltetro.wedo.rewards.PendingRequest;
+import com.caltetro.wedo.rewards.PendingRewardFinisher;
+import com.caltetro.wedo.rewards.RewardChannel;
+import com.caltetro.wedo.rewards.RewardFlow;
+
+import base.BaseActivity;
+
+import messaging.ActivityBinding;
+
+import transport.backend.ErrorReporter;
+
+import java.lang.reflect.Method;
+
+/**
+ * Owns the channel handlers and helpers. onDestroy detaches each one so the static bridges no
+ * longer route to this activity.
+ */
+public final class MainActivity extends BaseActivity {
+    public static final int INITIAL_FLAG = 0;
+    public final String appUpdateChannelName = "com.caltetro.wedo/app_update";
+    public final String lifecycleChannelName = "com.caltetro.wedo/lifecycle";
+    public final String alipayChannelName = "com.caltetro.wedo/alipay";
+    public final String androidUiChannelName = "com.caltetro.wedo/android_ui";
+
+    public Context localizedContext;
+    public CrashUploader appUpdateManager;
+    public ActivityBinding lifecycleChannel;
+    public ServiceHolder lifecycleManager;
+    public boolean resumed;
+    public RewardFlow pendingRewardsManager;
+    public RewardChannel rewardsHelper;
+    public WeChatShareHelper shareHandler;
+    public FrameBuffer alipayManager;
+    public WallShareHandler wallShareHandler;
+    public ServiceHolder recruitmentChannel;
+
+    @Override
+    public final void attachBaseContext(Context newBase) {
+        Intrinsics.checkNotNullParameter(newBase, "newBase");
+        Configuration config = newBase.getResources().getConfiguration();
+        Intrinsics.checkNotNullExpressionValue(config, "getConfiguration(...)");
+        Context context = newBase.createConfigurationContext(DisplayConfigScaler.scaleConfiguration(newBase, config));
+        this.localizedContext = context;
+        super.attachBaseContext(context);
+    }
+
+    @Override
+    public final Resources getResources() {
+        // Falls back to the default resources until localizedContext is set or if it yields none.
+        Context context = this.localizedContext;
+        if (context != null) {
+            Resources localizedResources = context.getResources();
+            if (localizedResources != null) {
+                return localizedResources;
+            }
+        }
+        Resources resources = super.getResources();
+        Intrinsics.checkNotNullExpressionValue(resources, "getResources(...)");
+        return resources;
+    }
+
+    @Override
+    public final void onConfigurationChanged(Configuration newConfig) {
+        Intrinsics.checkNotNullParameter(newConfig, "newConfig");
+        Context applicationContext = getApplicationContext();
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+        Configuration config = DisplayConfigScaler.scaleConfiguration(applicationContext, newConfig);
+        // Rebuilt so later getResources calls see the new configuration. The superclass also
+        // receives the scaled config, not the raw one.
+        this.localizedContext = getBaseContext().createConfigurationContext(config);
+        super.onConfigurationChanged(config);
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (Build.VERSION.SDK_INT >= 33) {
+            disableOnBackInvokedCallback();
+        }
+    }
+
+    /**
+     * The version check is repeated because this method is public and can be called from outside
+     * onCreate.
+     */
+    public final void disableOnBackInvokedCallback() {
+        if (Build.VERSION.SDK_INT >= 33) {
+            // Called reflectively; failures are ignored
+            try {
+                Method setOnBackInvokedCallbackEnabled = Window.class.getMethod("setOnBackInvokedCallbackEnabled", Boolean.TYPE);
+                Window window = getWindow();
+                Object[] args = {false};
+                setOnBackInvokedCallbackEnabled.invoke(window, args);
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    @Override
+    public final void onPostResume() {
+        super.onPostResume();
+        // Stays true only between onPostResume and the next onPause.
+        this.resumed = true;
+    }
+
+    @Override
+    public final void onPause() {
+        this.resumed = false;
+        // Disposed on every pause as well as on destroy; this class never assigns it again.
+        ServiceHolder serviceHolder = this.lifecycleManager;
+        if (serviceHolder != null) {
+            serviceHolder.dispose();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public final void onDestroy() {
+        ActivityBinding messageChannel = this.lifecycleChannel;
+        if (messageChannel != null) {
+            Handler mainHandler = JPushBridge.mainHandler;
+            Context applicationContext = getApplicationContext();
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+            ActivityBinding currentChannel = JPushBridge.channel;
+            // Detach only if this activity's channel is still the registered one
+            if (currentChannel == messageChannel) {
+                if (currentChannel != null) {
+                    currentChannel.setHandler(null);
+                }
+                JPushBridge.channel = null;
+                JPushBridge.foregroundReady = false;
+                // Only a message pending from the "foreground" source is dropped with the channel;
+                // messages from other sources stay queued.
+                if (Intrinsics.areEqual(JPushBridge.pendingSource, "foreground")) {
+                    JPushBridge.pendingMessage = null;
+                    JPushBridge.pendingSource = null;
+                }
+                JPushBridge.notifyMessagesAvailable(applicationContext);
+            }
+        }
+        this.lifecycleChannel = null;
+        FrameBuffer frameBuffer = this.alipayManager;
+        if (frameBuffer != null) {
+            frameBuffer.close();
+        }
+        RewardChannel rewardChannel = this.rewardsHelper;
+        if (rewardChannel != null) {
+            rewardChannel.close();
+        }
+        this.rewardsHelper = null;
+        RewardFlow rewardFlow = this.pendingRewardsManager;
+        if (rewardFlow != null) {
+            // The handler is detached first. The pending request is finished only when this flow
+            // owns it, so a request owned by another flow is left alone.
+            rewardFlow.registrar.setHandler(null);
+            PendingRequest currentRequest = RewardFlow.pendingRequest;
+            if ((currentRequest != null ? currentRequest.owner : null) == rewardFlow) {
+                PendingRewardFinisher.finishPending("pending", null);
+            }
+        }
+        this.pendingRewardsManager = null;
+        WallShareHandler wallShareHandler = this.wallShareHandler;
+        if (wallShareHandler != null) {
+            ((ActivityBinding) wallShareHandler.channel).setHandler(null);
+            wallShareHandler.pendingLink = null;
+            wallShareHandler.ready = false;
+        }
+        this.wallShareHandler = null;
+        this.alipayManager = null;
+        ServiceHolder serviceHolder = this.lifecycleManager;
+        if (serviceHolder != null) {
+            serviceHolder.dispose();
+        }
+        this.lifecycleManager = null;
+        WeChatShareHelper shareHandler = this.shareHandler;
+        if (shareHandler != null) {
+            // Marked cancelled before the handler is detached.
+            shareHandler.cancelled = true;
+            shareHandler.hostRegistry.setHandler(null);
+            // The interruption is reported only while a share result is still pending.
+            if (WeChatShareHelper.pendingResult != null) {
+                ErrorReporter.report("SHARE_INTERRUPTED", "分享已中断，请重新打开海报");
+            }
+            shareHandler.executor.shutdown();
+        }
+        this.shareHandler = null;
+        CrashUploader crashUploader = this.appUpdateManager;
+        if (crashUploader != null) {
+            crashUploader.release();
+        }
+        this.appUpdateManager = null;
+        // Runs last, after every helper has been released.
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onNewIntent(Intent intent) {
+        Intrinsics.checkNotNullParameter(intent, "intent");
+        super.onNewIntent(intent);
+        // Makes later getIntent calls return this newest intent.
+        setIntent(intent);
+        ServiceHolder serviceHolder = this.recruitmentChannel;
+        if (serviceHolder != null) {
+            Uri data = intent.getData();
+            if (data != null && Intrinsics.areEqual(data.getScheme(), "wedo") && Intrinsics.areEqual(data.getHost(), "partner")) {
+                ((ActivityBinding) serviceHolder.channel).send("recruitmentLink", data.toString(), null);
+            }
+        }
+        FrameBuffer frameBuffer = this.alipayManager;
+        if (frameBuffer != null && FrameBuffer.isReturnIntent(intent)) {
+            ((ActivityBinding) frameBuffer.channel).send("returned", null, null);
+        }
+        WallShareHandler wallShareHandler = this.wallShareHandler;
+        if (wallShareHandler != null) {
+            String wallShareLink = WallShareHandler.extractLink(intent);
+            // Intents without a wall share link end here; the earlier checks have already run.
+            if (wallShareLink == null) {
+                return;
+            }
+            // Until ready, only the latest link is kept; a newer one overwrites any pending link.
+            if (wallShareHandler.ready) {
+                ((ActivityBinding) wallShareHandler.channel).send("wallShareLink", wallShareLink, null);
+            } else {
+                wallShareHandler.pendingLink = wallShareLink;
+            }
+        }
+    }
+}

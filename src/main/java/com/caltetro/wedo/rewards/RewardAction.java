@@ -1,0 +1,12 @@
+package com.caltetro.wedo.rewards;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+
+/**
+ * Work passed to CrashReporter.runWithFileLock; each caller casts the result to the type it
+ * expects.
+ */
+public interface RewardAction {
+  Object run() throws IOException, GeneralSecurityException;
+}

@@ -1,0 +1,175 @@
+package com.caltetro.wedo.rewards;
+
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.AtomicFile;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.Key;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.PrivateKey;
+import java.security.Signature;
+import java.security.spec.ECGenParameterSpec;
+import java.util.ArrayList;
+import java.util.UUID;
+
+import filestore.NativeSync;
+import ownership.CrashReporter;
+
+/**
+ * Runs one reward-key step under the caller's file lock. Kind 0 creates or reuses the attested
+ * signing key and returns its validated chain; any other kind signs a request proof with that key.
+ */
+public final class RewardKeyTask implements RewardAction {
+  public final int kind;
+  public final CrashReporter service;
+  public final UUID rewardId;
+  public final long timestamp;
+  public final String name;
+  /**
+   * For kind 0 this is the 32-byte attestation challenge; for other kinds it is the request proof
+   * to sign, 1 to 512 bytes.
+   */
+  public final byte[] challenge;
+
+  public RewardKeyTask(
+      CrashReporter service, UUID rewardId, long timestamp, String name, byte[] challenge, int kind) {
+    this.kind = kind;
+    this.service = service;
+    this.rewardId = rewardId;
+    this.timestamp = timestamp;
+    this.name = name;
+    this.challenge = challenge;
+  }
+
+  @Override
+  public final Object run() throws IOException, GeneralSecurityException {
+    switch (kind) {
+      case 0: {
+        CrashReporter crashReporter = service;
+        UUID uuid = rewardId;
+        long time = timestamp;
+        String ownerName = name;
+        byte[] challengeBytes = challenge;
+        byte[] ownerRecord = ((NativeSync)crashReporter.holder).readOwnerRecord(uuid);
+        RewardKeyOwner rewardKeyOwner = null;
+        if (ownerRecord != null) {
+            rewardKeyOwner = CrashReporter.parseOwnerRecord(ownerRecord);
+        }
+        // With no readable owner record, a key already under this alias has no owner on disk, so
+        // it is refused rather than adopted.
+        if (rewardKeyOwner == null) {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            if (keyStore.containsAlias(RewardKeys.keyAlias(uuid)))
+                throw new GeneralSecurityException("Unowned reward key requires recovery");
+            NativeSync nativeSync = (NativeSync)crashReporter.holder;
+            // Only the SHA-256 of the challenge is stored, so a later call can be matched against
+            // it.
+            byte[] challengeDigest = MessageDigest.getInstance("SHA-256").digest(challengeBytes);
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
+            // owner record format marker
+            dataOutputStream.writeInt(1465010993);
+            // Record layout: marker int, UUID as two longs, timestamp, modified-UTF name, then the
+            // 32-byte digest.
+            dataOutputStream.writeLong(uuid.getMostSignificantBits());
+            dataOutputStream.writeLong(uuid.getLeastSignificantBits());
+            dataOutputStream.writeLong(time);
+            // writeUTF throws if the encoded name exceeds 65535 bytes.
+            dataOutputStream.writeUTF(ownerName);
+            dataOutputStream.write(challengeDigest);
+            byte[] recordBytes = byteArrayOutputStream.toByteArray();
+            AtomicFile atomicFile = nativeSync.ownerFile(uuid);
+            FileOutputStream fileOutputStream = atomicFile.startWrite();
+            try {
+                fileOutputStream.write(recordBytes);
+                // Forces the bytes to disk before finishWrite replaces the old file, so a crash
+                // leaves either the old record or the complete new one.
+                fileOutputStream.getFD().sync();
+                atomicFile.finishWrite(fileOutputStream);
+            }
+            catch (IOException e) {
+                // Discards the partial write so the previous record stays in place.
+                atomicFile.failWrite(fileOutputStream);
+                throw e;
+            }
+        } else {
+            // An existing owner must match in time, name and id, and the challenge must hash to
+            // the stored digest. A retry with identical inputs therefore reaches the key step
+            // again instead of failing.
+            CrashReporter.checkOwnerMismatch(rewardKeyOwner, time, ownerName, uuid);
+            if (!MessageDigest.isEqual(rewardKeyOwner.challengeDigest, MessageDigest.getInstance("SHA-256").digest(challengeBytes)))
+                throw new GeneralSecurityException("Existing reward challenge differs");
+        }
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        ArrayList chain;
+        // If the key already exists, its chain is returned without regenerating, so the
+        // attestation stays bound to the first challenge.
+        if (keyStore.containsAlias(RewardKeys.keyAlias(uuid))) {
+            chain = RewardKeys.getCertificateChain(uuid);
+        } else {
+            // key generation is serialized so that only one caller can create the key
+            synchronized (RewardKeys.class) {
+                // Checked again here because this is where the challenge reaches key generation.
+                if (challengeBytes.length != 32) {
+                    throw new GeneralSecurityException("Invalid attestation challenge");
+                }
+                String alias = RewardKeys.keyAlias(uuid);
+                // Fresh load inside the lock, because another caller may have created the alias
+                // since the check above.
+                KeyStore lockedKeyStore = KeyStore.getInstance("AndroidKeyStore");
+                lockedKeyStore.load(null);
+                if (lockedKeyStore.containsAlias(alias)) {
+                    throw new GeneralSecurityException("Reward key already exists");
+                }
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "AndroidKeyStore");
+                generator.initialize(new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_SIGN)
+                        .setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1"))
+                        .setDigests("SHA-256").setAttestationChallenge((byte[]) challengeBytes.clone()).build());
+                generator.generateKeyPair();
+                chain = RewardKeys.getCertificateChain(uuid);
+            }
+        }
+        // Existing and newly generated chains pass the same validation before being returned.
+        return CrashReporter.validateCertChain(chain);
+      }
+      default: {
+        CrashReporter crashReporter = service;
+        UUID uuid = rewardId;
+        long time = timestamp;
+        String ownerName = name;
+        byte[] proof = challenge;
+        byte[] ownerRecord = ((NativeSync)crashReporter.holder).readOwnerRecord(uuid);
+        // Signing needs an owner record written earlier by kind 0; this branch never creates one.
+        if (ownerRecord == null) {
+            throw new GeneralSecurityException("Reward key owner unavailable");
+        }
+        CrashReporter.checkOwnerMismatch(CrashReporter.parseOwnerRecord(ownerRecord), time, ownerName, uuid);
+        // Empty or over-512-byte proofs are rejected before the keystore is opened.
+        if (proof.length != 0
+            && proof.length <= 512) {
+            Signature signature;
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            Key key = keyStore.getKey(RewardKeys.keyAlias(uuid), null);
+            if (!(key instanceof PrivateKey)) {
+                throw new GeneralSecurityException("Reward key unavailable");
+            }
+            signature = Signature.getInstance("SHA256withECDSA");
+            signature.initSign((PrivateKey)key);
+            signature.update(proof);
+            return (byte[])signature.sign().clone();
+        }
+        throw new GeneralSecurityException("Invalid request proof");
+      }
+    }
+  }
+}

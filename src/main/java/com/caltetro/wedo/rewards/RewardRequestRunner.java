@@ -1,0 +1,148 @@
+package com.caltetro.wedo.rewards;
+
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Base64;
+
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+import callbacks.MethodResult;
+import ownership.CrashReporter;
+import signing.RewardSignatureEncoder;
+
+/**
+ * Kind 0 handles one device request and posts the outcome to the main handler; kind 1 delivers a
+ * result to the callback.
+ */
+public final class RewardRequestRunner implements Runnable {
+  public final int kind;
+  public final RewardChannel channel;
+  public final Object payload;
+  public final MethodResult callback;
+
+  public RewardRequestRunner(RewardChannel channel, RewardDeviceInput rewardDeviceInput, MethodResult methodResult) {
+    this.kind = 0;
+    this.channel = channel;
+    this.payload = rewardDeviceInput;
+    this.callback = methodResult;
+  }
+
+  @Override
+  public final void run() {
+    switch (this.kind) {
+      case 0: {
+        MethodResult result;
+        RewardDeviceInput rewardDeviceInput = (RewardDeviceInput) this.payload;
+        UUID uuid = rewardDeviceInput.rewardId;
+        result = this.callback;
+        RewardChannel rewardChannel = this.channel;
+
+          Handler handler = rewardChannel.mainHandler;
+          CrashReporter crashReporter = rewardChannel.store;
+          try {
+            String method = rewardDeviceInput.method;
+            long timestamp = rewardDeviceInput.requestTime;
+            String alias = rewardDeviceInput.alias;
+            Object object;
+            if ("createBindingKey".equals(method)) {
+              byte[] challenge = rewardDeviceInput.attestationChallenge;
+              // The owner is validated before any keystore or file access.
+              CrashReporter.validateOwner(timestamp, alias, uuid);
+              // Must be exactly 32 bytes; RewardKeyTask checks again before generating the key.
+              if (challenge == null || challenge.length != 32) {
+                throw new GeneralSecurityException("Invalid attestation challenge");
+              }
+              // The task gets its own copy, so later changes to the input array can't alter what
+              // is hashed and attested.
+              byte[] challengeCopy = (byte[]) challenge.clone();
+              List keyChain = (List) crashReporter.runWithFileLock(new RewardKeyTask(crashReporter, uuid, timestamp, alias, challengeCopy, 0));
+              ArrayList<String> encodedChain = new ArrayList<>();
+              object = encodedChain;
+              for (byte[] certificate : (List<byte[]>) keyChain) {
+                // Flag 2 is Base64.NO_WRAP, so each certificate becomes one unbroken string.
+                encodedChain.add(Base64.encodeToString(certificate, 2));
+              }
+            } else if ("certificateChain".equals(method)) {
+              CrashReporter.validateOwner(timestamp, alias, uuid);
+              List certificateChain = (List) crashReporter.runWithFileLock(new RewardJob(crashReporter, uuid, timestamp, alias, 0));
+              ArrayList<String> encodedChain = new ArrayList<>();
+              object = encodedChain;
+              for (byte[] certificate : (List<byte[]>) certificateChain) {
+                encodedChain.add(Base64.encodeToString(certificate, 2));
+              }
+            }
+            else if ("keyHardwareSecurity".equals(method)) {
+
+              CrashReporter.validateOwner(timestamp, alias, uuid);
+              // The chain is loaded only for the owner and chain checks done inside RewardJob; the
+              // security level is read separately afterwards.
+              List certificateChain = (List) crashReporter.runWithFileLock(new RewardJob(crashReporter, uuid, timestamp, alias, 0));
+              object = RewardKeys.getKeySecurityLevel(uuid);
+
+            } else if ("deviceAssociationSignal".equals(method)) {
+
+              CrashReporter.validateOwner(timestamp, alias, uuid);
+              List certificateChain = (List) crashReporter.runWithFileLock(new RewardJob(crashReporter, uuid, timestamp, alias, 0));
+              String androidId = Settings.Secure.getString(rewardChannel.context.getContentResolver(), "android_id");
+              // rejects missing, malformed and placeholder ids
+              if (androidId == null || !androidId.matches("[a-fA-F0-9]{16}") || androidId.matches("0{16}") || androidId.equalsIgnoreCase("9774d56d682e549c")) {
+                throw new GeneralSecurityException("Association unavailable");
+              }
+              // Lower-cased with Locale.ROOT so the result doesn't depend on the device language.
+              object = androidId.toLowerCase(Locale.ROOT);
+            } else {
+              RewardKeyParams keyParams = rewardDeviceInput.keyParams;
+              // The request body enters the canonical request only as its SHA-256 digest.
+              byte[] request = CanonicalRewardRequest.buildRequestProof(timestamp, keyParams, keyParams.path, rewardDeviceInput.validity, rewardDeviceInput.sessionId, uuid, rewardDeviceInput.attestationChallenge, MessageDigest.getInstance("SHA-256").digest(rewardDeviceInput.requestBody), rewardDeviceInput.requestTag);
+              CrashReporter.validateOwner(timestamp, alias, uuid);
+              if (request == null || request.length == 0 || request.length > 512) {
+                throw new GeneralSecurityException("Invalid canonical request");
+              }
+
+              byte[] requestCopy = (byte[]) request.clone();
+
+              byte[] signature = (byte[])crashReporter.runWithFileLock(new RewardKeyTask(crashReporter, uuid, timestamp, alias, requestCopy, 1));
+              // A DER-encoded ECDSA P-256 signature is at most 72 bytes.
+              if (signature.length < 8 || signature.length > 72) {
+                throw new GeneralSecurityException("Invalid reward signature");
+              }
+              object = RewardSignatureEncoder.encode(Base64.encodeToString(signature, 2));
+            }
+            handler.post(new RewardRequestRunner(rewardChannel, result, object));
+          }
+          catch (Exception ignored) {
+            handler.post(new com.cloudwebrtc.webrtc.utils.b_2(rewardChannel, result, 1));
+          }
+
+          return;
+
+      }
+      default: {
+        RewardChannel rewardChannel = this.channel;
+        // Once the channel is closed, the result is dropped and nothing is delivered.
+        if (rewardChannel.closed.get()) {
+          return;
+        }
+        this.callback.success(this.payload);
+        return;
+      }
+    }
+
+
+  }
+
+  /**
+   * Result-delivery constructor; kind 1 routes run() to the default branch.
+   */
+  public RewardRequestRunner(RewardChannel channel, MethodResult callback, Object result) {
+    this.kind = 1;
+    this.channel = channel;
+    this.callback = callback;
+    this.payload = result;
+  }
+}

@@ -1,0 +1,28 @@
+package com.tencent.cloud.huiyansdknfc.net;
+
+import com.tencent.cloud.huiyansdkface.facelight.config.cdn.CdnStringUtil;
+
+public class JLParam {
+    public String nfcAppId;
+    public String nfcServiceIp;
+    public String nfcServicePort;
+    public String envCode;
+    public String mode;
+
+    public String cardType;
+
+    /**
+     * Yields JLParam{nfcAppId='…', …, cardType='…'}. A null field appended through StringBuilder
+     * shows as 'null'.
+     */
+    @Override
+    public String toString() {
+        return CdnStringUtil.appendAll(new StringBuilder("JLParam{nfcAppId='").append(nfcAppId)
+                .append("', nfcServiceIp='").append(nfcServiceIp)
+                .append("', nfcServicePort='").append(nfcServicePort)
+                .append("', envCode='").append(envCode)
+                .append("', mode='").append(mode)
+                .append("', cardType='"), cardType, "'}");
+    }
+
+}

@@ -1,0 +1,501 @@
+package com.valnoto.idocr.eid;
+
+import android.content.Context;
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.valnoto.idocr.sdk.EidLinkSE;
+import com.valnoto.idocr.sdk.bean.EidlinkResult;
+import com.valnoto.idocr.sdk.listener.OnEidInitListener;
+import com.valnoto.idocr.sdk.listener.OnGetResultListener;
+import com.valnoto.jni.EIDReadCardJNI;
+import com.tencent.cloud.huiyansdkface.facelight.config.cdn.f_2;
+
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import format.LogFormatter;
+import strings.StringSplicer;
+
+/**
+ * Turns card-reader events into listener callbacks: every notify method posts a Message, and the
+ * handler below runs the callbacks on the main thread.
+ */
+public abstract class BaseEidReader implements EidLinkSE {
+
+    /**
+     * Bound to the main looper, so listener callbacks run on the UI thread whatever thread calls
+     * the notify methods. Card messages are dropped while SdkConfig.readingInProgress is true; the
+     * init messages are not.
+     */
+    public final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 10000001:
+                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                        AppLog.log("读卡开始", AppLog.debugLevel);
+                        resultListener.onStart();
+                    }
+                    break;
+                case 10000002:
+                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                        AppLog.log("指令执行", AppLog.debugLevel);
+                        resultListener.onApdu();
+                    }
+                    break;
+
+                case 10000003:
+                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                        AppLog.log("read_card_status：" + msg.arg1, AppLog.debugLevel);
+                        resultListener.onCardState(SdkConfig.cardType);
+                    }
+                    break;
+                case 30000003:
+                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                        EidlinkResult result = (EidlinkResult) msg.obj;
+                        AppLog.log(" msg.obj:" + SdkConfig.packageName , AppLog.debugLevel);
+                        if(!TextUtils.isEmpty(SdkConfig.packageName)) {
+                            if(SdkConfig.vibrateOnRead) {
+                                // Only for a 40-character packageName with vibrateOnRead and a
+                                // deviceModel set: the first 18 characters are kept, deviceModel
+                                // follows, and the rest comes from StringSplicer starting at
+                                // offset 20.
+                                if (!TextUtils.isEmpty(SdkConfig.deviceModel) && SdkConfig.packageName.length() == 40) {
+                                    StringBuilder sb = new StringBuilder();
+                                    sb.append(SdkConfig.packageName.substring(0, 18));
+                                    sb.append(SdkConfig.deviceModel);
+                                    SdkConfig.packageName = StringSplicer.spliceFrom(20, SdkConfig.packageName, sb);
+                                }
+                            }
+                            // A non-empty packageName always replaces the reqId carried by the
+                            // result.
+                            result.setReqId(SdkConfig.packageName);
+                        }
+                        AppLog.log(" msg.obj:" + SdkConfig.packageName , AppLog.debugLevel);
+                        // With retry enabled, data starting with this prefix in either case is
+                        // parsed. A doubled prefix is collapsed first, and String.replace
+                        // collapses every doubled occurrence, not only the leading one.
+                        if(SdkConfig.retryEnabled&&!TextUtils.isEmpty(result.getData())&&(result.getData().startsWith("AAAAAA9669050800009001000400")||result.getData().startsWith("aaaaaa9669050800009001000400"))) {
+                            if(result.getData().startsWith("AAAAAA9669050800009001000400AAAAAA9669050800009001000400")) {
+                                result.setData(result.getData().replace("AAAAAA9669050800009001000400AAAAAA9669050800009001000400", "AAAAAA9669050800009001000400"));
+                            }
+                            result.setIdentity(IdentityParser.parse(result.getData()));
+                        }else if((!SdkConfig.retryEnabled&&!TextUtils.isEmpty(result.getData())&&result.getData().length()==512)||(!SdkConfig.retryEnabled&&!TextUtils.isEmpty(result.getData())&&result.getData().length()==514)) {
+                            result.setIdentity(IdentityParser.parse(result.getData()));
+                        }
+                        AppLog.log("读卡成功，reqId:" + result.getReqId(), AppLog.debugLevel);
+                        // deviceModel is cleared before the callback, so a later read cannot reuse
+                        // it. Each terminal message ends with release().
+                        SdkConfig.deviceModel = null;
+                        resultListener.onSuccess(result);
+                        release();
+                    }
+                    break;
+
+                // Handled like 30000003, except that reqId is not replaced by packageName.
+                case 30000004:
+                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                        EidlinkResult result = (EidlinkResult) msg.obj;
+                        AppLog.log(" msg.obj:" + SdkConfig.packageName , AppLog.debugLevel);
+                        if(SdkConfig.retryEnabled&&!TextUtils.isEmpty(result.getData())&&(result.getData().startsWith("AAAAAA9669050800009001000400")||result.getData().startsWith("aaaaaa9669050800009001000400"))) {
+                            if(result.getData().startsWith("AAAAAA9669050800009001000400AAAAAA9669050800009001000400")) {
+                                result.setData(result.getData().replace("AAAAAA9669050800009001000400AAAAAA9669050800009001000400", "AAAAAA9669050800009001000400"));
+                            }
+                            result.setIdentity(IdentityParser.parse(result.getData()));
+                        }else if((!SdkConfig.retryEnabled&&!TextUtils.isEmpty(result.getData())&&result.getData().length()==512)||(!SdkConfig.retryEnabled&&!TextUtils.isEmpty(result.getData())&&result.getData().length()==514)) {
+                            result.setIdentity(IdentityParser.parse(result.getData()));
+                        }
+                        AppLog.log("读卡成功，reqId:" + result.getReqId(), AppLog.debugLevel);
+                        SdkConfig.deviceModel = null;
+                        resultListener.onSuccess(result);
+                        release();
+                    }
+                    break;
+                case 90000009:
+                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                        int errorCode = msg.arg1;
+                        AppLog.log(f_2.f(errorCode, "读卡失败，错误码:"), AppLog.debugLevel);
+                        SdkConfig.deviceModel = null;
+                        // The third argument is "jlbizid" plus packageName, or an empty string
+                        // when packageName is empty.
+                        String s ="";
+                        if(!TextUtils.isEmpty(SdkConfig.packageName))
+                            s = "jlbizid" + SdkConfig.packageName;
+                        resultListener.onFailed(errorCode, ErrorMessages.getMessage(errorCode), s);
+                        release();
+                    }
+                    break;
+                case 90000010:
+                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                        String errorCode = (String) msg.obj;
+                        AppLog.log(LogFormatter.format("读卡失败，错误信息:", errorCode), AppLog.debugLevel);
+                        SdkConfig.deviceModel = null;
+                        // notifyError never sets arg1, so the code passed here is the Message
+                        // default of 0.
+                        resultListener.onFailed(msg.arg1, errorCode, "");
+                        release();
+                    }
+                    break;
+                case 50000005:
+                    if (resultListener != null && !SdkConfig.readingInProgress) {
+
+                        String jsonStr = (String) msg.obj;
+                        AppLog.log(LogFormatter.format("读卡成功，json:", jsonStr), AppLog.debugLevel);
+                        String reqID = null;
+                        String packetData = null;
+                        try {
+                            // JSONObject.get throws JSONException for a missing key. That
+                            // exception is logged, and onSuccess still runs with reqID and
+                            // packetData left null.
+                            JSONObject jsonObject = new JSONObject(jsonStr);
+                            reqID = (String) jsonObject.get("reqID");
+                            packetData = (String) jsonObject.get("packetData");
+                        } catch (JSONException e) {
+                            AppLog.logError(e);
+                        }
+                        SdkConfig.deviceModel = null;
+                        resultListener.onSuccess(new EidlinkResult(reqID, packetData));
+                        release();
+                    }
+
+                    break;
+                // Init results are delivered even while readingInProgress is set.
+                case 20000000:
+                    //初始化成功
+                    if (initListener != null) {
+                        initListener.onSuccess();
+                    }
+                    break;
+                case 21111111:
+                    //初始化失败
+                    if (initListener != null) {
+                        int errorCode = msg.arg1;
+                        AppLog.log(f_2.f(errorCode, "初始化失败，错误码:"), AppLog.debugLevel);
+                        initListener.onFailed(errorCode);
+                    }
+                    break;
+            }
+        }
+    };
+
+    public OnEidInitListener initListener;
+    public OnGetResultListener resultListener;
+
+    /**
+     * 回调执行指令
+     */
+    public void executeApdu() {
+        AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~指令执行~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", AppLog.debugLevel);
+        // Nothing is posted while a read is suppressed.
+        if (SdkConfig.readingInProgress)
+            return;
+        handler.sendEmptyMessage(10000002);
+    }
+
+    /**
+     * 回调初始化成功
+     */
+    public void onInitSuccess() {
+        // Each successful init gets a fresh 32-character id: the 36-character UUID string minus
+        // its 4 hyphens.
+        SdkConfig.deviceName = UUID.randomUUID().toString().replace("-", "");
+        handler.sendEmptyMessage(20000000);
+    }
+
+    /**
+     * 回调开始读卡
+     */
+    public void startRead() {
+        AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~开始读卡~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", AppLog.debugLevel);
+        if (SdkConfig.readingInProgress)
+            return;
+        handler.sendEmptyMessage(10000001);
+    }
+
+    public void readCard(int type, Tag tag, OnGetResultListener resultListener) {
+        readCardWithIntent(type, tag, resultListener, null);
+    }
+
+    /**
+     * 回调反馈卡片状态
+     *
+     * @param state 卡片状态
+     */
+    public void setCardState(int state) {
+        AppLog.log(f_2.f(state, "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~卡片状态~~~~~~~~~~~~~~~~~~~~~~~~~~~~~"), AppLog.debugLevel);
+        AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~卡片状态13~~~~~~~~~~~~~~~~~~~~~~~~~~~~~" + SdkConfig.cardType, AppLog.debugLevel);
+        if (SdkConfig.readingInProgress)
+            return;
+        // A callback is posted only when the state changes, so repeated reports of the same state
+        // give one onCardState.
+        if (SdkConfig.cardType != state) {
+            SdkConfig.cardType = state;
+            handler.sendEmptyMessage(10000003);
+        }
+    }
+
+    public void notifyError(int errorCode, String errorMsg) {
+        if (SdkConfig.readingInProgress)
+            return;
+        AppLog.log(f_2.f(errorCode, "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡失败~~~~~~~~~~~~~~~~~~~~~~~~~~~~~错误码:"), AppLog.debugLevel);
+        Message msg = new Message();
+        msg.what = 90000010;
+        msg.obj = errorMsg;
+        this.handler.sendMessage(msg);
+    }
+
+    public void notifyReadSuccess(EidlinkResult result) {
+        if (SdkConfig.readingInProgress)
+            return;
+        // Data with this 20-character prefix (10 bytes as hex) has the prefix dropped, and the
+        // rest is hex-decoded into a String in the platform default charset.
+        if (result != null && !TextUtils.isEmpty(result.getData()) && result.getData().startsWith("41414141414141454444")) {
+            result.setData(new String(HexUtils.hexToBytes(result.getData().substring(20))));
+        }
+        AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡成功~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", AppLog.debugLevel);
+        Message msg = new Message();
+        msg.what = 30000003;
+        msg.obj = result;
+        this.handler.sendMessage(msg);
+    }
+
+    public void notifyReadSuccessDecoded(EidlinkResult result) {
+        if (SdkConfig.readingInProgress)
+            return;
+        if (result != null && !TextUtils.isEmpty(result.getData()) && result.getData().startsWith("41414141414141454444")) {
+            result.setData(new String(HexUtils.hexToBytes(result.getData().substring(20))));
+        }
+        AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡成功~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", AppLog.debugLevel);
+        Message msg = new Message();
+        msg.what = 30000004;
+        msg.obj = result;
+        this.handler.sendMessage(msg);
+    }
+
+    public void notifyReadFailed(int errorCode) {
+        if (SdkConfig.readingInProgress)
+            return;
+        AppLog.log(f_2.f(errorCode, "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡失败~~~~~~~~~~~~~~~~~~~~~~~~~~~~~错误码:"), AppLog.debugLevel);
+        Message msg = new Message();
+        msg.what = 90000009;
+        msg.arg1 = errorCode;
+        this.handler.sendMessage(msg);
+    }
+
+    /**
+     * Runs only while SdkConfig.cardInserted is false and a listener is given. The flag is set
+     * before reading starts, so another call does nothing while it stays set.
+     */
+    public void readCardWithIntent(int type, Tag tag, OnGetResultListener resultListener, Intent intent) {
+        AppLog.log("二代证处理类：", AppLog.infoLevel);
+        try {
+            if (!SdkConfig.cardInserted) {
+                AppLog.log("进行了一次读卡：", AppLog.infoLevel);
+                if (resultListener != null) {
+                    SdkConfig.cardInserted = true;
+                    setResultListener(resultListener);//设置监听
+                    // Cleared here so the notify calls below are not suppressed.
+                    SdkConfig.readingInProgress = false;
+                    int errorCode = 0;
+                    boolean isIsoDepSupported = false;
+                    if (tag == null) {
+                        // A null tag falls back to NfcAdapter.EXTRA_TAG from the intent.
+                        if (intent != null && intent.getParcelableExtra(NfcAdapter.EXTRA_TAG) != null)
+                            tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+                        else {
+                            notifyReadFailed(-13008);
+                            return;
+                        }
+                    }
+                    if (!SdkConfig.isSlotSelected()) {
+                        // The reported code is slotIndex itself, which notifyInitFailed sets to
+                        // the last init error code.
+                        notifyReadFailed(SdkConfig.slotIndex);
+                        return;
+                    }
+                    if (tag == null) {
+                        notifyReadFailed(-13008);
+                        return;
+                    }
+                    // Type 0 prefers NfcB and falls back to IsoDep, type 1 requires NfcB, type 2
+                    // requires IsoDep, and any other type fails with -13009.
+                    switch (type) {
+                        case 0:
+                            if (!NfcCardReader.getInstance().hasNfcB(tag)) {
+                                if (!NfcCardReader.getInstance().hasIsoDep(tag))
+                                    errorCode = -93002;
+                                else
+                                    isIsoDepSupported = true;
+                            }
+                            break;
+                        case 1:
+                            if (!NfcCardReader.getInstance().hasNfcB(tag)) {
+                                errorCode = -93002;
+                            }
+                            break;
+                        case 2:
+                            isIsoDepSupported = true;
+                            if (!NfcCardReader.getInstance().hasIsoDep(tag)) {
+                                errorCode = -93002;
+                            }
+                            break;
+                        default:
+                            errorCode = -13009;
+                            break;
+                    }
+                    if (errorCode != 0) {
+                        notifyReadFailed(errorCode);
+                        return;
+                    }
+                    // IsoDep tags go to EidCardReader, all others to ContactlessCardReader.
+                    if (isIsoDepSupported) {
+                        EidCardReader.getInstance().readEcCard(tag);
+                    } else {
+                        ContactlessCardReader.getInstance().readTag(tag);
+                    }
+                }
+
+            }
+        } catch (Exception e) {
+            // Any exception thrown during setup or dispatch is reported as -93003.
+            notifyReadFailed(-93003);
+            return;
+        }
+
+    }
+
+
+    /**
+     * 初始化
+     */
+    public void initEid(Context context, String ip, String tilId, int slotIndex, int port, OnEidInitListener listener) {
+        SdkConfig.readingInProgress = false;
+        initListener = listener;
+
+        ip = ip.trim();
+
+        // tilId is trimmed only for this emptiness check; the untrimmed value is validated and
+        // stored below.
+        if (context ==null || TextUtils.isEmpty(tilId.trim())){
+            notifyInitFailed(-13008);
+            return;
+        }
+
+        // ip must be 7 or 20 characters long and pass isValidId (failure -13003). tilId must pass
+        // isValidIp, slotIndex must lie in 2..65535, and port must be one of the accepted values
+        // (failure -13009).
+        if ((ip.length() == 20 || ip.length() == 7) && InputValidator.isValidId(ip)) {
+            if (InputValidator.isValidIp(tilId)) {
+                if (slotIndex > 1 && slotIndex <= 65535 && isKnownErrorCode(port)){
+                    // The three native steps run in order, each only after the previous one
+                    // returned 0. The first non-zero code becomes the init failure code.
+                    int code = EIDReadCardJNI.getInstance().scpInit(ip, port, DeviceInfo3.getBrand(), DeviceInfo3.getModel());
+                    if (code == 0) {
+                        code = EIDReadCardJNI.getInstance().scpRegisterGtCallback();
+                        if(code == 0)
+                            code = EIDReadCardJNI.getInstance().scpRegisterSocketCallback();
+                    }
+                    if (code == 0) {
+                        SdkConfig.appContext = context;
+                        // Reset to 0 on success; a failed init stores its error code here instead.
+                        SdkConfig.slotIndex = 0;
+                        AppLog.log(f_2.r("初始化ip:", tilId, ",length:").append(tilId.length()).toString(), AppLog.debugLevel);
+                        // useDefaultSize is true only when port equals SdkConfig.serverPort.
+                        if(port == SdkConfig.serverPort)
+                            SdkConfig.useDefaultSize = true;
+                        else
+                            SdkConfig.useDefaultSize = false;
+                        SdkConfig.cardNumber = tilId;
+                        SdkConfig.serverUrl = ip;
+                        // The slotIndex argument is stored as retryIndex, not as
+                        // SdkConfig.slotIndex.
+                        SdkConfig.retryIndex = slotIndex;
+                        SdkConfig.port = port;
+                        this.onInitSuccess();
+                    } else {
+                        //初始化失败
+                        notifyInitFailed(code);
+                    }
+                }else
+                    notifyInitFailed(-13009);
+            } else {
+                notifyInitFailed(-13009);
+            }
+        } else {
+            notifyInitFailed(-13003);
+        }
+    }
+
+    /**
+     * Returns true only for the nine listed values. initEid uses it to accept the port.
+     */
+    public final boolean isKnownErrorCode(int port) {
+        switch (port) {
+            case 268:
+            case 22616:
+            case 26814:
+            case 28135:
+            case 48810:
+            case 52302:
+            case 52705:
+            case 53807:
+            case 59409:
+                return true;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    public void notifyInitFailed(int errorCode) {
+        // Keeps the init error so readCardWithIntent can report it when no slot is selected.
+        SdkConfig.slotIndex = errorCode;
+        Message msg = new Message();
+        msg.what = 21111111;
+        msg.arg1 = errorCode;
+        this.handler.sendMessage(msg);
+    }
+
+    /**
+     * 注册监听
+     *
+     * @param listener
+     */
+    public void setResultListener(OnGetResultListener listener) {
+        if (listener != resultListener)
+            resultListener = listener;
+    }
+
+    public void notifySignSuccess(String reqId, String packetData) {
+        if (SdkConfig.readingInProgress)
+            return;
+        // Requires reqId to have at least 20 characters. Example: a 40-character reqId with a
+        // 2-character deviceModel stays 40 characters.
+        if (!TextUtils.isEmpty(reqId) && SdkConfig.vibrateOnRead && !TextUtils.isEmpty(SdkConfig.deviceModel) && SdkConfig.packageName.length() == 40) {
+            reqId = reqId.substring(0, 18) + SdkConfig.deviceModel + reqId.substring(20);
+        }
+        AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~eID签名成功~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", AppLog.debugLevel);
+        JSONObject jsonObj = new JSONObject();
+        try {
+            jsonObj.put("reqID", reqId);
+            jsonObj.put("packetData", packetData);
+        } catch (Exception e) {
+            AppLog.logError(e);
+        }
+        Message msg = new Message();
+        msg.what = 50000005;
+        // Sent as a JSON string; the handler parses reqID and packetData back out under case
+        // 50000005.
+        msg.obj = jsonObj.toString();
+        this.handler.sendMessage(msg);
+    }
+
+}

@@ -1,0 +1,97 @@
+package com.valnoto.idocr.eid;
+
+import android.nfc.Tag;
+import android.text.TextUtils;
+
+import java.net.InetAddress;
+
+/**
+ * Runnable for NFC-mode reads. It validates the tag and the inputs, connects with IsoDep, and then
+ * reads as ReadCardTask does.
+ */
+public class NfcReadTask implements Runnable {
+    public final CanonicalRewardRequest owner;
+    public final String idNum;
+    public final String birthDate;
+    public final String expiryDate;
+    public final Tag tag;
+
+    public NfcReadTask(CanonicalRewardRequest CanonicalRewardRequest, Tag tag, String str, String str2, String str3) {
+        this.owner = CanonicalRewardRequest;
+        this.tag = tag;
+        this.idNum = str;
+        this.birthDate = str2;
+        this.expiryDate = str3;
+    }
+
+    @Override
+    public void run() {
+        try {
+            AppLog.log("---------------开始读卡------------------", AppLog.INFO);
+            // 1. 检查卡槽状态
+            if (!ScanCompleteListener.isSlotSelected()) {
+                owner.onFailed(ScanCompleteListener.slotIndex);
+                return;
+            }
+
+            // 2. 检查 Tag 有效性
+            if (tag == null) {
+                owner.onFailed(-13008);
+                return;
+            }
+
+            // 3. 检查输入参数
+            if (!CanonicalRewardRequest.checkInputsFor(owner, idNum, birthDate, expiryDate)) {
+                return;
+            }
+
+            // 4. isoDep 已存在时直接返回
+            if (NfcCardReader.isoDep != null) {
+                // Ends without calling onFailed or onStart, so the listener hears nothing for this
+                // tag.
+                return;
+            }
+
+            // 5. 验证是否有 IsoDep
+            if (!NfcCardReader.getInstance().hasIsoDep(tag)) {
+                owner.onFailed(-93002);
+                return;
+            }
+
+            // 6. 获取 IP 并设置 cardNumber/slotIndex
+            if (TextUtils.isEmpty(ScanCompleteListener.cardNumber)) {
+                try {
+                    ScanCompleteListener.cardNumber = InetAddress.getByName(ScanCompleteListener.sessionKey).getHostAddress();
+                    ScanCompleteListener.slotIndex = 0;
+                } catch (Exception exc) {
+                    ScanCompleteListener.slotIndex = -13009;
+                    AppLog.logError(exc);
+                    ScanCompleteListener.cardNumber = null;
+                    owner.onFailed(ScanCompleteListener.slotIndex);
+                    return;
+                }
+            }
+
+            // 7. 触发 start 回调
+            owner.onStart();
+            int connectCode = NfcCardReader.getInstance().connectCard(CardType.NFC_ISO_DEP, tag);
+            if (connectCode != 0) {
+                owner.onFailed(connectCode);
+                return;
+            }
+            ScanCompleteListener.packageName = DeviceInfo.generateId();
+            String mrzStr = idNum + birthDate + expiryDate;
+            // The session hash is the digest of the three MRZ inputs joined in this order.
+            CanonicalRewardRequest.sessionHash = DigestUtils.digest(String.valueOf(mrzStr).getBytes());
+            if (ScanCompleteListener.logEnabled) {
+                CanonicalRewardRequest.requestFirstRecordFor(owner, new NfcFirstRecordListener(this));
+                return;
+            } else {
+                CanonicalRewardRequest.startPassportRead(owner, idNum, birthDate, expiryDate);
+                return;
+            }
+        } catch (Exception e3) {
+            owner.onFailed(-93001);
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.valnoto.idocr.eid;
+
+import android.text.TextUtils;
+
+import com.valnoto.idocr.sdk.listener.EidLinkReadCardCallBack;
+
+import java.net.InetAddress;
+
+/**
+ * Runnable for callback-mode reads. It checks the inputs, prepares the session, and then either
+ * fetches the first record or reads the passport directly.
+ */
+public class ReadCardTask implements Runnable {
+
+    public final CanonicalRewardRequest owner;
+
+    public final String idNum;
+
+    public final String birthDate;
+
+    public final String expiryDate;
+
+    public final boolean readPortrait;
+
+    public final EidLinkReadCardCallBack callback;
+
+    public ReadCardTask(CanonicalRewardRequest eidLinkReadCardCallBack, EidLinkReadCardCallBack callback, String str, String str2, String str3, boolean readPortrait) {
+        this.owner = eidLinkReadCardCallBack;
+        this.callback = callback;
+        this.idNum = str;
+        this.birthDate = str2;
+        this.expiryDate = str3;
+        this.readPortrait = readPortrait;
+    }
+
+    @Override
+    public void run() {
+        try {
+            //初始化默认参数
+            ScanCompleteListener.appVersion = null;
+            // Stores the callback that readPassport uses to build its card transport in callback
+            // mode.
+            ScanCompleteListener.readCardCallback = callback;
+            ScanCompleteListener.pinVerified = false;
+            ScanCompleteListener.lastTimestamp = System.currentTimeMillis();
+            if (callback == null) {
+                owner.onFailed(-13008);
+                return;
+            }
+            // When no slot is selected, slotIndex itself is reported as the error code.
+            if (!ScanCompleteListener.isSlotSelected()) {
+                owner.onFailed(ScanCompleteListener.slotIndex);
+                return;
+            }
+            if (CanonicalRewardRequest.checkInputsFor(owner, idNum, birthDate, expiryDate)) {
+                owner.onStart();
+                CanonicalRewardRequest.nfcMode = false;
+                CanonicalRewardRequest.readPortrait = readPortrait;
+                ScanCompleteListener.packageName = DeviceInfo.generateId();
+                String mrzStr = idNum + birthDate + expiryDate;
+                // The session hash is the digest of the three MRZ inputs joined in this order.
+                CanonicalRewardRequest.sessionHash = DigestUtils.digest(String.valueOf(mrzStr).getBytes());
+                if (TextUtils.isEmpty(ScanCompleteListener.cardNumber)) {
+                    // Resolved only while cardNumber is empty, and cached after that. The lookup
+                    // may go to the network, so it has to stay on this worker thread rather than
+                    // the Android main thread.
+                    try {
+                        ScanCompleteListener.cardNumber = InetAddress.getByName(ScanCompleteListener.sessionKey).getHostAddress();
+                        ScanCompleteListener.slotIndex = 0;
+                    } catch (Exception exc) {
+                        ScanCompleteListener.slotIndex = -13009;
+                        AppLog.logError(exc);
+                        ScanCompleteListener.cardNumber = null;
+                        owner.onFailed(ScanCompleteListener.slotIndex);
+                        return;
+                    }
+                }
+                // In HTTP mode the passport is read only after the first record succeeds.
+                if (ScanCompleteListener.logEnabled) {
+                    CanonicalRewardRequest.requestFirstRecordFor(owner, new FirstRecordListener(this));
+                } else {
+                    CanonicalRewardRequest.startPassportRead(owner, idNum, birthDate, expiryDate);
+                }
+            }
+        } catch (Exception e) {
+            owner.onFailed(-93001);
+            AppLog.logError(e);
+        }
+    }
+}

@@ -1,0 +1,123 @@
+package com.valnoto.idocr.eid;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.valnoto.idocr.sdk.listener.EidLinkReadCardCallBack;
+
+import org.json.JSONObject;
+
+public class SdkConfig {
+    public static String cacheDir = "";
+    public static int cardSlot = 0;
+    public static int cardType = 0;
+    public static boolean retryEnabled = true;
+    public static boolean soundEnabled = true;
+    public static int readTimeout = 0;
+    public static boolean useDefaultSize = false;
+    public static boolean verboseLogging = false;
+    public static boolean sslEnabled = false;
+    public static String sessionKey = "";
+    public static boolean authenticated = false;
+    public static int serverPort = 48810;
+
+    public static String tokenValue = "";
+    public static String cardNumber = null;
+    public static String deviceModel = null;
+    public static int batteryLevel = 0;
+    public static int pendingCount = 0;
+    public static String appVersion = null;
+    public static boolean pinVerified = false;
+    public static String deviceSerial = null;
+    public static String deviceName = null;
+    public static boolean debugMode = false;
+    public static String serverUrl = null;
+    public static boolean tamperDetected = false;
+    public static int readProgress = 0;
+    public static JSONObject configJson;
+
+    public static boolean autoReconnect = true;
+    public static boolean cardInserted = false;
+    public static boolean readingInProgress = false;
+    public static String timeoutValue = "100000";
+    public static String deviceIdCache = null;
+    public static long lastTimestamp = 0;
+    public static Context appContext = null;
+    public static boolean logEnabled = true;
+    public static int slotIndex = 0;
+    public static int maxLength = 18;
+    public static int bufferSize = 128;
+    public static boolean connected = false;
+    public static int maxAttempts = 3;
+    public static int channelCount = 0;
+    public static String pinCode= "";
+    public static String simState= null;
+    public static String msgType = null;
+    public static boolean vibrateOnRead = true;
+    public static EidLinkReadCardCallBack readCardCallback = null;
+    public static int currentState = -1;
+    public static String lastResponse = null;
+    public static int lastApduLength = 0;
+    public static int retryIndex = 0;
+    public static int errorCode = 0;
+    public static boolean nfcEnabled = true;
+
+    /**
+     * Returns 8 when useDefaultSize is set or maxLength is 0, otherwise maxLength as is, with no
+     * range check, so a negative value is passed through.
+     */
+    public static int getPacketSize() {
+        if (useDefaultSize) {
+            return 8;
+        }
+        if (maxLength == 0) {
+            return 8;
+        }
+        return maxLength;
+    }
+    /**
+     * Reads the device id once and caches it, but only a non-empty value sticks, so a failed or
+     * empty read is retried on the next call while appContext is set.
+     */
+    public static String getDeviceId() {
+        try {
+            if (TextUtils.isEmpty(deviceIdCache) && appContext != null) {
+                deviceIdCache = DeviceInfo2.readDeviceId(appContext);
+            }
+        } catch (Exception e) {
+            // fall through and return whatever is cached
+        } catch (Throwable th) {
+            // fall through and return whatever is cached
+        }
+        // Can be null when appContext was never set or every read failed.
+        return deviceIdCache;
+    }
+
+    /**
+     * Index 0 counts as selected; only negative values such as -1 mean no slot.
+     */
+    public static boolean isSlotSelected() {
+        return slotIndex >= 0;
+    }
+
+    /**
+     * Returns a 32-character upper-case hex id, or 32 'F's when the device id or its hash is
+     * empty.
+     */
+    public static String getHashedDeviceId() {
+        String deviceId = getDeviceId();
+        if (TextUtils.isEmpty(deviceId)) {
+            return "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
+        }
+        String str = DigestUtils.hashToHex(deviceId.getBytes());
+        // Keeps the characters from index 32 on, so a 64-character hash keeps its last 32.
+        if (str.length() > 32) {
+            str = str.substring(32);
+        }
+        AppLog.log(LogHelper.LogFormatter.format("sm3Str", str), AppLog.logMode);
+        if (TextUtils.isEmpty(str)) {
+            return "FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF";
+        }
+        return str.toUpperCase();
+    }
+}
