@@ -15,7 +15,7 @@ import init.InitListener;
 import net.HostRequest;
 import probe.HostList;
 import probe.HostProbe;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public TaskRunnable( int arg, int kind, Object callback )
 public TaskRunnable( List list, int i, Throwable th )
  {
     kind = 3;
-    Checks.checkNotNull( list, "initCallbacks cannot be null" );
+    Intrinsics.checkNotNull( list, "initCallbacks cannot be null" );
     payload = new ArrayList( list );
     arg = i;
  }

@@ -24,9 +24,9 @@ import camera.SurfaceRequest;
 
 import captions.CaptionReader;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel.Result;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.caltetro.wedo.rewards.PendingRequest;
 import com.caltetro.wedo.rewards.PendingRewardFinisher;
@@ -93,9 +93,9 @@ import mapping.Mapper;
 
 import media.MediaData;
 
-import messaging.MethodCall;
-import messaging.MethodCallHandler;
-import messaging.Result;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.io.function.IOFunction;
@@ -124,7 +124,7 @@ import source.LoadInfo;
 
 import streams.StreamHandle;
 
-import strings.StringUtils;
+import kotlin.text.StringsKt;
 
 import surface.SurfaceReleaser;
 
@@ -427,7 +427,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                         // pendingRequest is shared static state, so a transfer is refused while an
                         // authorization is still pending.
                         if (RewardFlow.pendingRequest != null) {
-                            ((MethodResult) result)
+                            ((Result) result)
                                     .error("WECHAT_AUTH_BUSY",
                                     "\u8bf7\u5148\u5b8c\u6210\u5f53\u524d\u5fae\u4fe1\u6388\u6743", null);
                             break;
@@ -435,7 +435,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                         // The app id comes from a string resource, trimmed. It must equal the
                         // appId argument sent by the caller.
                         String string = context.getString(2131624023);
-                        String appId = StringUtils.trim(string).toString();
+                        String appId = StringsKt.trim(string).toString();
                         String merchantId = (String) call.argument("merchantId");
                         if (merchantId == null) {
                             merchantId = "";
@@ -448,7 +448,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                         // WECHAT_TRANSFER_INVALID error below. The break inside the loop does the
                         // same.
                         invalid: {
-                            if (Checks.areEqual(call.argument("appId"), appId)) {
+                            if (Intrinsics.areEqual(call.argument("appId"), appId)) {
                                 // The app id must be "wx" followed by 16 hex digits, 18 characters
                                 // in all.
                                 Pattern appIdPattern = Pattern.compile("wx[0-9a-fA-F]{16}");
@@ -456,7 +456,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                     // The merchant id must be 6 to 20 decimal digits. The package
                                     // must be non-empty and at most 1024 characters long.
                                     Pattern merchantIdPattern = Pattern.compile("[0-9]{6,20}");
-                                    if (merchantIdPattern.matcher(merchantId).matches() && !StringUtils.isEmpty(value)
+                                    if (merchantIdPattern.matcher(merchantId).matches() && !value.isEmpty()
                                             && value.length() <= 1024) {
                                         // The package must consist of printable ASCII only.
                                         for (int i = 0; i < value.length(); i++) {
@@ -476,7 +476,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                             // level. transferAvailable checks the same threshold.
                                             if (api.isWXAppInstalled() && api.getWXAppSupportAPI() >= 671100211) {
                                                 if (!api.registerApp(appId)) {
-                                                    ((MethodResult) result)
+                                                    ((Result) result)
                                                             .error("WECHAT_TRANSFER_UNAVAILABLE",
                                                             "\u6682\u65f6\u65e0\u6cd5\u6253\u5f00\u5fae\u4fe1\u6536\u6b3e",
                                                             null);
@@ -490,16 +490,16 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                                     // Whatever sendReq returns is passed on, so false is
                                                     // reported as success(false), not as an error.
                                                     Boolean sent = api.sendReq(req);
-                                                    ((MethodResult) result).success(sent);
+                                                    ((Result) result).success(sent);
                                                 }
                                             } else {
-                                                ((MethodResult) result)
+                                                ((Result) result)
                                                         .error("WECHAT_TRANSFER_UNAVAILABLE",
                                                         "\u8bf7\u5b89\u88c5\u6216\u5347\u7ea7\u5fae\u4fe1\u540e\u91cd\u8bd5",
                                                         null);
                                             }
                                         } catch (Exception e) {
-                                            ((MethodResult) result)
+                                            ((Result) result)
                                                     .error("WECHAT_TRANSFER_UNAVAILABLE",
                                                     "\u6682\u65f6\u65e0\u6cd5\u6253\u5f00\u5fae\u4fe1\u6536\u6b3e",
                                                     null);
@@ -513,7 +513,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                 }
                             }
                         }
-                        ((MethodResult) result)
+                        ((Result) result)
                                 .error("WECHAT_TRANSFER_INVALID",
                                 "\u6536\u6b3e\u4fe1\u606f\u5df2\u5931\u6548\uff0c\u8bf7\u5237\u65b0\u540e\u91cd\u8bd5",
                                 null);
@@ -524,13 +524,13 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                         // Reports only whether the app is installed. Any exception is answered
                         // with false.
                         String string = context.getString(2131624023);
-                        IWXAPI api = WXAPIFactory.createWXAPI(context, StringUtils.trim(string).toString(), true);
+                        IWXAPI api = WXAPIFactory.createWXAPI(context, StringsKt.trim(string).toString(), true);
                         try {
                             Boolean installed = api.isWXAppInstalled();
-                            ((MethodResult) result).success(installed);
+                            ((Result) result).success(installed);
                         } catch (Exception e) {
                             Boolean installed = Boolean.FALSE;
-                            ((MethodResult) result).success(installed);
+                            ((Result) result).success(installed);
                             break;
                         } finally {
                             api.detach();
@@ -540,15 +540,15 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                 case "transferAvailable":
                     {
                         String string = context.getString(2131624023);
-                        IWXAPI api = WXAPIFactory.createWXAPI(context, StringUtils.trim(string).toString(), true);
+                        IWXAPI api = WXAPIFactory.createWXAPI(context, StringsKt.trim(string).toString(), true);
                         try {
                             // Requires both an installed app and the minimum support level. Any
                             // exception is answered with false.
                             Boolean supported = api.isWXAppInstalled() && api.getWXAppSupportAPI() >= 671100211;
-                            ((MethodResult) result).success(supported);
+                            ((Result) result).success(supported);
                         } catch (Exception e) {
                             Boolean supported = Boolean.FALSE;
-                            ((MethodResult) result).success(supported);
+                            ((Result) result).success(supported);
                         } finally {
                             api.detach();
                         }
@@ -560,18 +560,18 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                         // Only one authorization may be pending at a time, because pendingRequest
                         // is static.
                         if (RewardFlow.pendingRequest != null) {
-                            ((MethodResult) result)
+                            ((Result) result)
                                     .error("WECHAT_AUTH_BUSY",
                                     "\u5fae\u4fe1\u6388\u6743\u6b63\u5728\u8fdb\u884c\uff0c\u8bf7\u7a0d\u5019", null);
                             break;
                         }
                         String string = context.getString(2131624023);
-                        String appId = StringUtils.trim(string).toString();
+                        String appId = StringsKt.trim(string).toString();
                         String state = (String) call.argument("state");
                         if (state != null) {
                             value = state;
                         }
-                        if (Checks.areEqual(call.argument("appId"), appId)) {
+                        if (Intrinsics.areEqual(call.argument("appId"), appId)) {
                             Pattern appIdPattern = Pattern.compile("wx[0-9a-fA-F]{16}");
                             if (appIdPattern.matcher(appId).matches()) {
                                 // The state must be exactly 43 characters from the URL-safe base64
@@ -582,11 +582,11 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                     IWXAPI api = WXAPIFactory.createWXAPI(context, appId, true);
                                     try {
                                         if (!api.isWXAppInstalled()) {
-                                            ((MethodResult) result)
+                                            ((Result) result)
                                                     .error("WECHAT_MISSING", "\u8bf7\u5148\u5b89\u88c5\u5fae\u4fe1",
                                                     null);
                                         } else if (!api.registerApp(appId)) {
-                                            ((MethodResult) result)
+                                            ((Result) result)
                                                     .error("WECHAT_AUTH_UNAVAILABLE",
                                                     "\u6682\u65f6\u65e0\u6cd5\u6253\u5f00\u5fae\u4fe1\u6388\u6743",
                                                     null);
@@ -601,7 +601,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                             // The pending request and timeout are set before
                                             // sendReq, so they already exist if finishPending runs
                                             // after a failed send.
-                                            RewardFlow.pendingRequest = new PendingRequest(flow, (MethodResult) result,
+                                            RewardFlow.pendingRequest = new PendingRequest(flow, (Result) result,
                                                     value, transaction);
                                             DeferredAction timeoutTask = new DeferredAction(flow, 21);
                                             // The timeout runs on the main handler after 180000 ms
@@ -620,7 +620,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                         if ((pending != null ? pending.owner : null) == flow) {
                                             PendingRewardFinisher.finishPending("failed", null);
                                         } else {
-                                            ((MethodResult) result)
+                                            ((Result) result)
                                                     .error("WECHAT_AUTH_UNAVAILABLE",
                                                     "\u6682\u65f6\u65e0\u6cd5\u6253\u5f00\u5fae\u4fe1\u6388\u6743",
                                                     null);
@@ -632,19 +632,19 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                 }
                             }
                         }
-                        ((MethodResult) result)
+                        ((Result) result)
                                 .error("WECHAT_AUTH_INVALID",
                                 "\u5fae\u4fe1\u6388\u6743\u53c2\u6570\u5df2\u5931\u6548\uff0c\u8bf7\u91cd\u65b0\u8fdb\u5165",
                                 null);
                         break;
                     }
                 default:
-                    ((MethodResult) result).notImplemented();
+                    ((Result) result).notImplemented();
                     return;
             }
             return;
         }
-        ((MethodResult) result).notImplemented();
+        ((Result) result).notImplemented();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package app.crash.report;
 
 import java.io.Closeable;
+import kotlin.ExceptionsKt;
 
 public abstract class Closeables {
 
@@ -18,7 +19,7 @@ public abstract class Closeables {
                 try {
                     closeable.close();
                 } catch (Throwable suppressed) {
-                    ThrowableUtils.addSuppressed(cause, suppressed);
+                    ExceptionsKt.addSuppressed(cause, suppressed);
                 }
             }
         } catch (Throwable thrown) {

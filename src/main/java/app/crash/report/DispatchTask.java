@@ -40,7 +40,7 @@ import sqlitedb.SqfliteRegistry;
 
 import plugin.PluginInstaller;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import sync.NativeSync;
 
@@ -274,7 +274,7 @@ public final class DispatchTask implements Runnable {
                         Log.e("Sqflite", builder.toString());
                     }
                 }
-                ((MethodResult) this.secondArg).success(null);
+                ((Result) this.secondArg).success(null);
                 return;
             case 3:
                 // Any throwable from resolving or installing is logged and swallowed.
@@ -357,7 +357,7 @@ public final class DispatchTask implements Runnable {
     /**
      * Kind 2; str is the database path passed to the file delete.
      */
-    public DispatchTask(SqfliteRegistry registry, DatabaseHandle sqfliteDatabase, String str, MethodResult methodResult) {
+    public DispatchTask(SqfliteRegistry registry, DatabaseHandle sqfliteDatabase, String str, Result methodResult) {
         this.kind = 2;
         this.fourthArg = registry;
         this.firstArg = sqfliteDatabase;

@@ -1,6 +1,7 @@
 package app.crash.report;
 
 import common.ConfigCompat;
+import kotlin.math.MathKt;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -60,7 +61,7 @@ public abstract class DisplayConfigScaler {
                     // becomes 1080 * 160 / 393 = 439.7, rounded to 440.
                     if (((double) modeMin * 160D) / (double) dpiFromDisplay < 600D) {
                         // Under 600dp: density that makes the short side 393dp wide
-                        dpiFromDisplay = MathUtils.roundToInt(
+                        dpiFromDisplay = MathKt.roundToInt(
                                 (double) minPhysicalPx * 160D / 393D
                         );
                         // The floor of 1 keeps the scale division below from dividing by zero.
@@ -73,7 +74,7 @@ public abstract class DisplayConfigScaler {
                         if (shrink > 1D) {
                             shrink = 1D;
                         }
-                        dpiFromDisplay = MathUtils.roundToInt((double) dpiFromDisplay * shrink);
+                        dpiFromDisplay = MathKt.roundToInt((double) dpiFromDisplay * shrink);
                         if (dpiFromDisplay < 1) {
                             dpiFromDisplay = 1;
                         }
@@ -114,19 +115,19 @@ public abstract class DisplayConfigScaler {
         int widthDp = appConfig.screenWidthDp;
         // Zero or undefined dp values keep their copied value.
         if (widthDp > 0) {
-            finalConfig.screenWidthDp = MathUtils.roundToInt((double) widthDp * scale);
+            finalConfig.screenWidthDp = MathKt.roundToInt((double) widthDp * scale);
         }
 
         // Adjust screenHeightDp
         int heightDp = appConfig.screenHeightDp;
         if (heightDp > 0) {
-            finalConfig.screenHeightDp = MathUtils.roundToInt((double) heightDp * scale);
+            finalConfig.screenHeightDp = MathKt.roundToInt((double) heightDp * scale);
         }
 
         // Adjust smallestScreenWidthDp
         int smallestWidthDp = appConfig.smallestScreenWidthDp;
         if (smallestWidthDp > 0) {
-            finalConfig.smallestScreenWidthDp = MathUtils.roundToInt((double) smallestWidthDp * scale);
+            finalConfig.smallestScreenWidthDp = MathKt.roundToInt((double) smallestWidthDp * scale);
         }
 
         return finalConfig;

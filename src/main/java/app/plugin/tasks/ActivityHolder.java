@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.caltetro.wedo.MainActivity;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 持有 Activity 的简单容器。

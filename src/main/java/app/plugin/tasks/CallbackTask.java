@@ -1,5 +1,7 @@
 package app.plugin.tasks;
 
+import io.flutter.plugin.common.MethodChannel.Result;
+
 import webview.InstanceManager;
 import webview.ReplyAdapter;
 import webview.ResultCallback;
@@ -31,7 +33,7 @@ import appinit.CorePluginHost;
 import appinit.InitResult;
 import async.TaskSource;
 import camera.CaptureCallbackHolder;
-import collections.ListFactory;
+import kotlin.collections.CollectionsKt;
 import guard.Guard;
 import messaging.Codec;
 import messaging.Messenger;
@@ -77,7 +79,7 @@ public final class CallbackTask implements Runnable {
         switch (this.type) {
             case 0: {
                 WeChatShareHelper weChatShareHelper = (WeChatShareHelper) this.target;
-                channel.MethodResult methodResult = (channel.MethodResult) this.argument;
+                Result methodResult = (Result) this.argument;
                 String code = (String) this.first;
                 String message = (String) this.second;
                 // disposed is cleared even when cancelled, but the error is only delivered if the
@@ -114,7 +116,7 @@ public final class CallbackTask implements Runnable {
                     Codec codec = registrar.codec();
                     // The list order is the argument order of the channel message named here.
                     new CrashUploader(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec,
-                            null).send(ListFactory.listOf(client, webView, dontResend, resend), new ReplyAdapter(resultCallback, 11));
+                            null).send(CollectionsKt.listOf(client, webView, dontResend, resend), new ReplyAdapter(resultCallback, 11));
                 }
                 return;
             }
@@ -133,7 +135,7 @@ public final class CallbackTask implements Runnable {
                     Messenger messenger = (Messenger) registrar.messenger;
                     Codec codec = registrar.codec();
                     new CrashUploader(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec,
-                            null).send(ListFactory.listOf(client, webView, sslErrorHandler, sslError), new ReplyAdapter(resultCallback, 12));
+                            null).send(CollectionsKt.listOf(client, webView, sslErrorHandler, sslError), new ReplyAdapter(resultCallback, 12));
                 }
                 return;
             }
@@ -152,7 +154,7 @@ public final class CallbackTask implements Runnable {
                     Messenger messenger = (Messenger) registrar.messenger;
                     Codec codec = registrar.codec();
                     new CrashUploader(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError",
-                            codec, null).send(ListFactory.listOf(client, webView, request, error), new ReplyAdapter(resultCallback, 8));
+                            codec, null).send(CollectionsKt.listOf(client, webView, request, error), new ReplyAdapter(resultCallback, 8));
                 }
                 return;
             }
@@ -171,7 +173,7 @@ public final class CallbackTask implements Runnable {
                     Messenger messenger = (Messenger) registrar.messenger;
                     Codec codec = registrar.codec();
                     new CrashUploader(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec,
-                            null).send(ListFactory.listOf(client, webView, request, response), new ReplyAdapter(resultCallback, 1));
+                            null).send(CollectionsKt.listOf(client, webView, request, response), new ReplyAdapter(resultCallback, 1));
                 }
                 return;
             }

@@ -1,6 +1,6 @@
 package app.plugin.tasks;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import com.caltetro.wedo.MainActivity;
 
@@ -19,7 +19,7 @@ public final class ChannelErrorTask implements Runnable {
     /**
      * 原生通道错误任务保存的 MethodChannel 结果对象。
      */
-    public final MethodResult result;
+    public final Result result;
     /**
      * 用于区分原生通道错误任务变体的分支索引。
      */
@@ -28,7 +28,7 @@ public final class ChannelErrorTask implements Runnable {
     /**
      * The exception-first order selects branch 1, which maps scanner errors.
      */
-    public ChannelErrorTask(Exception e, MethodResult xVar) {
+    public ChannelErrorTask(Exception e, Result xVar) {
         caseIndex = 1;
         error = e;
         result = xVar;
@@ -37,7 +37,7 @@ public final class ChannelErrorTask implements Runnable {
     /**
      * The result-first order selects branch 0, which reports a payment failure.
      */
-    public ChannelErrorTask(MethodResult xVar, Exception e) {
+    public ChannelErrorTask(Result xVar, Exception e) {
         caseIndex = 0;
         result = xVar;
         error = e;
@@ -46,7 +46,7 @@ public final class ChannelErrorTask implements Runnable {
     @Override
     public final void run() {
         int i = caseIndex;
-        MethodResult xVar = result;
+        Result xVar = result;
         Throwable e = error;
         switch (i) {
             case 0:

@@ -1,7 +1,7 @@
 package app.plugin.tasks;
 
 import camera.OperationCanceledException;
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraDevice;
@@ -54,8 +54,8 @@ public final class DispatchTask implements Runnable {
                 // Only the request whose id still equals count is answered. FrameBuffer.close()
                 // increments count, so results of an interrupted request are dropped.
                 if (this.id == frameBuffer.count) {
-                    MethodResult methodResult = (MethodResult) frameBuffer.listener;
-                    // The listener is cleared before success, so the MethodResult is answered at
+                    Result methodResult = (Result) frameBuffer.listener;
+                    // The listener is cleared before success, so the Result is answered at
                     // most once.
                     frameBuffer.listener = null;
                     if (methodResult != null) {

@@ -18,13 +18,13 @@ import android.view.Surface;
 
 import app.plugin.PluginHandler;
 
-import binding.ActivityBinding;
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import com.caltetro.wedo.MainActivity;
 import com.tencent.cloud.huiyansdkface.facelight.api.WbCloudFaceVerifySdk;
 
-import support.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -52,9 +52,9 @@ public final class FrameBuffer implements ImageSource {
     public Object state;
     public Object listener;
 
-    public FrameBuffer(MainActivity mainActivity, ActivityBinding activityBinding) {
+    public FrameBuffer(MainActivity mainActivity, MethodChannel activityBinding) {
         this.kind = 0;
-        Checks.checkParameter(mainActivity, "activity");
+        Intrinsics.checkNotNullParameter(mainActivity, "activity");
         this.lock = mainActivity;
         this.delegate = activityBinding;
         this.extra = new FaceVerifyLauncher(mainActivity);
@@ -253,7 +253,7 @@ public final class FrameBuffer implements ImageSource {
                 // Incrementing count invalidates the id held by any pending ResultForwarder, so
                 // its late result is dropped by DispatchTask.
                 this.count++;
-                MethodResult methodResult = (MethodResult) this.listener;
+                Result methodResult = (Result) this.listener;
                 if (methodResult != null) {
                     // A caller still waiting gets an IDENTITY_INTERRUPTED error rather than no
                     // reply at all.
@@ -266,7 +266,7 @@ public final class FrameBuffer implements ImageSource {
                     faceVerifyLauncher.initialized = false;
                     WbCloudFaceVerifySdk.getInstance().release();
                 }
-                ((ActivityBinding) this.delegate).setHandler(null);
+                ((MethodChannel) this.delegate).setHandler(null);
                 break;
             default:
                 synchronized (this.lock) {
@@ -298,7 +298,7 @@ public final class FrameBuffer implements ImageSource {
      */
     public static boolean isArm64Supported() {
         String[] SUPPORTED_ABIS = Build.SUPPORTED_ABIS;
-        Checks.checkExpression(SUPPORTED_ABIS, "SUPPORTED_ABIS");
+        Intrinsics.checkNotNullExpressionValue(SUPPORTED_ABIS, "SUPPORTED_ABIS");
         for (String str : SUPPORTED_ABIS) {
             if ("arm64-v8a".equals(str) || "armeabi-v7a".equals(str)) {
                 return true;

@@ -5,7 +5,7 @@ import android.app.NotificationManager
 import android.os.Handler
 import android.os.Looper
 
-import channel.MessageChannel
+import io.flutter.plugin.common.MethodChannel as MessageChannel
 
 import cn.jiguang.api.utils.JCollectionAuth
 import cn.jpush.android.api.JPushInterface
@@ -26,7 +26,7 @@ import loader.LoaderProvider
 import org.json.JSONArray
 import org.json.JSONObject
 
-import result.MethodResult
+import io.flutter.plugin.common.MethodChannel.Result as MethodResult
 
 import startup.AppLoader
 

@@ -10,7 +10,7 @@ import android.os.Handler;
 import delay.DelayedTask;
 import relay.RelayTask;
 import shared.CapabilityMapper;
-import support.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -32,7 +32,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
     public final void onAvailable(Network network) {
         switch (this.kind) {
             case 0:
-                Checks.checkParameter(network, "network");
+                Intrinsics.checkNotNullParameter(network, "network");
                 ((Handler) ((CrashUploader) this.target).handler).post(new back.PredictiveBackRunnable((CrashUploader) this.target, 2));
                 return;
             default:
@@ -50,8 +50,8 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
         switch (this.kind) {
             case 0:
-                Checks.checkParameter(network, "network");
-                Checks.checkParameter(capabilities, "capabilities");
+                Intrinsics.checkNotNullParameter(network, "network");
+                Intrinsics.checkNotNullParameter(capabilities, "capabilities");
                 ((Handler) ((CrashUploader) this.target).handler).post(new back.PredictiveBackRunnable((CrashUploader) this.target, 2));
                 return;
             default:
@@ -69,7 +69,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
     public final void onLost(Network network) {
         switch (this.kind) {
             case 0:
-                Checks.checkParameter(network, "network");
+                Intrinsics.checkNotNullParameter(network, "network");
                 ((Handler) ((CrashUploader) this.target).handler).post(new back.PredictiveBackRunnable((CrashUploader) this.target, 2));
                 return;
             default:

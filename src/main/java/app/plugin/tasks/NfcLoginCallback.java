@@ -2,7 +2,7 @@ package app.plugin.tasks;
 
 import android.app.Activity;
 
-import collections.Maps;
+import kotlin.collections.MapsKt;
 
 import com.tencent.cloud.huiyansdknfc.WbCloudNfcSDK;
 
@@ -30,7 +30,7 @@ public final class NfcLoginCallback implements WbCloudNfcSDK.NfcLoginListener {
     @Override
     public final void onLoginFailed(String sign, String nextVerifyParamsJson) {
         // The sign and next-step parameters are dropped. The caller only sees status "failed".
-        this.callback.invoke(Maps.mapOf(new lang.Pair("status", "failed")));
+        this.callback.invoke(MapsKt.mapOf(new kotlin.Pair("status", "failed")));
     }
 
     @Override

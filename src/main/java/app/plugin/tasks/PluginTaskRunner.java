@@ -35,14 +35,14 @@ import camera2.FocusResultListener;
 import camera2.FocusTimeoutTask;
 import camera2.TriggerCallback;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 import collect.ArrayFrozenList;
 import collect.FrozenList;
 import collect.ListBuilder;
 
-import collections.Lists;
-import collections.Maps;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
 
 import com.alipay.sdk.app.PayTask;
 import com.bytedance.realx.video.EglBase;
@@ -78,7 +78,7 @@ import guard.CriticalSectionGuard;
 
 import interop.CaptureOptions;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -147,11 +147,11 @@ import surface.InputSurfaceRequest;
 
 import tasks.TaskSource;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
 import tracking.MediaPeriodTracker;
 
-import tuples.Pair;
+import kotlin.Pair;
 
 import webview.InstanceManager;
 import webview.PigeonCallback;
@@ -307,7 +307,7 @@ public final class PluginTaskRunner implements Runnable {
             case 1: {
                 Activity activity = (MainActivity) second;
                 String orderInfo = (String) first;
-                MethodResult result = (MethodResult) third;
+                Result result = (Result) third;
                 int initialFlag = MainActivity.INITIAL_FLAG;
                 try {
                     // The call runs on this thread. Both the success and the failure reply are
@@ -322,7 +322,7 @@ public final class PluginTaskRunner implements Runnable {
             }
             case 2: {
                 MediaSaver saver = (MediaSaver) first;
-                MethodResult result = (MethodResult) second;
+                Result result = (Result) second;
                 Uri uri = (Uri) third;
                 // The saving flag is cleared even when disposed, so a later save is not blocked. A
                 // reply is sent only while not disposed.
@@ -334,7 +334,7 @@ public final class PluginTaskRunner implements Runnable {
                     String uriString = uri.toString();
                     pairs[1] = new Pair("uri", uriString);
                     // Replies with a map of saved = true and uri = the string form of the uri.
-                    result.success(Maps.mapOf(pairs));
+                    result.success(MapsKt.mapOf(pairs));
                 }
                 return;
             }
@@ -410,7 +410,7 @@ public final class PluginTaskRunner implements Runnable {
                     // named for this callback.
                     new MessageChannel(messenger,
                             "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest",
-                            codec, null).send(Lists.listOf(client, webView, clientCertRequest), new ReplyHandler(callback, 5));
+                            codec, null).send(CollectionsKt.listOf(client, webView, clientCertRequest), new ReplyHandler(callback, 5));
                 }
                 return;
             }
@@ -436,7 +436,7 @@ public final class PluginTaskRunner implements Runnable {
                     Messenger messenger = (Messenger) proxyRegistrar.messenger;
                     MessageCodec codec = proxyRegistrar.getCodec();
                     new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, null)
-                            .send(Lists.listOf(client, webView, webResourceRequest), new ReplyHandler(callback, 6));
+                            .send(CollectionsKt.listOf(client, webView, webResourceRequest), new ReplyHandler(callback, 6));
                 }
                 return;
             }

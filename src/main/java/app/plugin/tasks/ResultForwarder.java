@@ -2,9 +2,9 @@ package app.plugin.tasks;
 
 import android.app.Activity;
 
-import functions.Function1;
-import lang.Unit;
-import support.Checks;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -20,7 +20,7 @@ public final class ResultForwarder implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         Map map = (Map) obj;
-        Checks.checkParameter(map, "value");
+        Intrinsics.checkNotNullParameter(map, "value");
         FrameBuffer frameBuffer = this.owner;
         ((Activity) frameBuffer.lock).runOnUiThread(new DispatchTask(this.id, frameBuffer, map));
         return Unit.INSTANCE;

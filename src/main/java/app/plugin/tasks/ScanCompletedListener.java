@@ -1,5 +1,7 @@
 package app.plugin.tasks;
 
+import io.flutter.plugin.common.MethodChannel.Result;
+
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
@@ -11,7 +13,7 @@ import java.io.File;
  */
 public final class ScanCompletedListener implements MediaScannerConnection.OnScanCompletedListener {
 
-    public ScanCompletedListener(WeChatShareHelper weChatShareHelper, channel.MethodResult methodResult, File file) {
+    public ScanCompletedListener(WeChatShareHelper weChatShareHelper, Result methodResult, File file) {
         this.owner = weChatShareHelper;
         this.callback = methodResult;
         this.file = file;
@@ -20,7 +22,7 @@ public final class ScanCompletedListener implements MediaScannerConnection.OnSca
     @Override
     public void onScanCompleted(String path, Uri uri) {
         WeChatShareHelper weChatShareHelper = this.owner;
-        channel.MethodResult methodResult = this.callback;
+        Result methodResult = this.callback;
         if (uri != null) {
             // A successful scan hands the Uri on as PluginTaskRunner type 2 on the same handler.
             weChatShareHelper.handler.post(new PluginTaskRunner(weChatShareHelper, methodResult, uri, 2));
@@ -31,7 +33,7 @@ public final class ScanCompletedListener implements MediaScannerConnection.OnSca
     }
 
     public final File file;
-    public final channel.MethodResult callback;
+    public final Result callback;
 
     public final WeChatShareHelper owner;
 }

@@ -1,5 +1,7 @@
 package app.plugin.tasks;
 
+import io.flutter.plugin.common.MethodChannel.Result;
+
 import nodes.Node;
 
 import app.crash.report.Closeables;
@@ -20,9 +22,9 @@ import com.volcengine.VolcApiEngine.runtime.Spec;
 
 import mapping.NodeMap;
 import registry.PluginRegistrar;
-import text.TextUtil;
+import kotlin.text.StringsKt;
 import transport.backend.ErrorReporter;
-import util.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +53,7 @@ public final class ShareTask implements Runnable {
      * Builds the second share stage (type 1) with the content Uri of the written poster and the
      * compressed thumbnail.
      */
-    public ShareTask(WeChatShareHelper weChatShareHelper, IWXAPI iwxapi, Uri uri, channel.MethodResult callback, String scene, byte[] thumbnail) {
+    public ShareTask(WeChatShareHelper weChatShareHelper, IWXAPI iwxapi, Uri uri, Result callback, String scene, byte[] thumbnail) {
         type = 1;
         this.owner = weChatShareHelper;
         this.api = iwxapi;
@@ -70,7 +72,7 @@ public final class ShareTask implements Runnable {
                 Handler handler = weChatShareHelper.handler;
                 byte[] imageData = (byte[]) this.imageBytes;
                 String galleryName = (String) this.scene;
-                channel.MethodResult methodResult = (channel.MethodResult) this.callback;
+                Result methodResult = (Result) this.callback;
                 String targetScene = (String) this.uri;
                 try {
                     // Without a WeChat API the image is only saved to the gallery and no share is
@@ -98,7 +100,7 @@ public final class ShareTask implements Runnable {
                         for (File file2 : listFiles) {
                             if (file2.isFile()) {
                                 String name = file2.getName();
-                                if (TextUtil.startsWith(name, "poster_") && file2.lastModified() < currentTimeMillis) {
+                                if (StringsKt.startsWith(name, "poster_", false) && file2.lastModified() < currentTimeMillis) {
                                     arrayList.add(file2);
                                 }
                             }
@@ -149,7 +151,7 @@ public final class ShareTask implements Runnable {
                 WeChatShareHelper shareHelper = (WeChatShareHelper) this.owner;
                 IWXAPI wxApi = (IWXAPI) this.api;
                 Uri uri = (Uri) this.uri;
-                channel.MethodResult shareResult = (channel.MethodResult) this.callback;
+                Result shareResult = (Result) this.callback;
                 String sceneName = (String) this.scene;
                 byte[] thumbData = (byte[]) this.imageBytes;
                 byte[] signature = WeChatShareHelper.pngSignature;
@@ -167,7 +169,7 @@ public final class ShareTask implements Runnable {
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = transaction;
                     // Only "timeline" selects scene 1; every other value selects 0.
-                    req.scene = Checks.areEqual(sceneName, "timeline") ? 1 : 0;
+                    req.scene = Intrinsics.areEqual(sceneName, "timeline") ? 1 : 0;
                     WXImageObject wXImageObject = new WXImageObject();
                     wXImageObject.imagePath = uri.toString();
                     WXMediaMessage wXMediaMessage = new WXMediaMessage(wXImageObject);
@@ -219,7 +221,7 @@ public final class ShareTask implements Runnable {
      * Builds the first stage (type 0). The target scene is stored in uri and the gallery name in
      * scene.
      */
-    public ShareTask(IWXAPI iwxapi, WeChatShareHelper weChatShareHelper, byte[] imageData, String galleryName, channel.MethodResult methodResult, String targetScene) {
+    public ShareTask(IWXAPI iwxapi, WeChatShareHelper weChatShareHelper, byte[] imageData, String galleryName, Result methodResult, String targetScene) {
         type = 0;
         this.api = iwxapi;
         this.owner = weChatShareHelper;

@@ -1,5 +1,7 @@
 package app.plugin.tasks;
 
+import io.flutter.plugin.common.MethodChannel.Result;
+
 import status.StatusNotifier;
 
 import transport.backend.ErrorReporter;
@@ -14,8 +16,8 @@ import java.util.HashMap;
 public final class ShareTimeoutTask implements Runnable {
     public final int type;
 
-    public final channel.MethodResult callback;
-    public ShareTimeoutTask(channel.MethodResult methodResult, int i) {
+    public final Result callback;
+    public ShareTimeoutTask(Result methodResult, int i) {
         type = i;
         this.callback = methodResult;
     }

@@ -12,7 +12,7 @@ import updates.CrashUploader;
 
 import app.crash.report.DisplayConfigScaler;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,9 +29,9 @@ import com.caltetro.wedo.rewards.PendingRewardFinisher;
 import com.caltetro.wedo.rewards.RewardChannel;
 import com.caltetro.wedo.rewards.RewardFlow;
 
-import base.BaseActivity;
+import io.flutter.embedding.android.FlutterActivity;
 
-import messaging.ActivityBinding;
+import io.flutter.plugin.common.MethodChannel;
 
 import transport.backend.ErrorReporter;
 
@@ -41,7 +41,7 @@ import java.lang.reflect.Method;
  * Owns the channel handlers and helpers. onDestroy detaches each one so the static bridges no
  * longer route to this activity.
  */
-public final class MainActivity extends BaseActivity {
+public final class MainActivity extends FlutterActivity {
     public static final int INITIAL_FLAG = 0;
     public final String appUpdateChannelName = "com.caltetro.wedo/app_update";
     public final String lifecycleChannelName = "com.caltetro.wedo/lifecycle";
@@ -50,7 +50,7 @@ public final class MainActivity extends BaseActivity {
 
     public Context localizedContext;
     public CrashUploader appUpdateManager;
-    public ActivityBinding lifecycleChannel;
+    public MethodChannel lifecycleChannel;
     public ServiceHolder lifecycleManager;
     public boolean resumed;
     public RewardFlow pendingRewardsManager;
@@ -142,12 +142,12 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public final void onDestroy() {
-        ActivityBinding messageChannel = this.lifecycleChannel;
+        MethodChannel messageChannel = this.lifecycleChannel;
         if (messageChannel != null) {
             Handler mainHandler = JPushBridge.mainHandler;
             Context applicationContext = getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-            ActivityBinding currentChannel = JPushBridge.channel;
+            MethodChannel currentChannel = JPushBridge.channel;
             // Detach only if this activity's channel is still the registered one
             if (currentChannel == messageChannel) {
                 if (currentChannel != null) {
@@ -187,7 +187,7 @@ public final class MainActivity extends BaseActivity {
         this.pendingRewardsManager = null;
         WallShareHandler wallShareHandler = this.wallShareHandler;
         if (wallShareHandler != null) {
-            ((ActivityBinding) wallShareHandler.channel).setHandler(null);
+            ((MethodChannel) wallShareHandler.channel).setHandler(null);
             wallShareHandler.pendingLink = null;
             wallShareHandler.ready = false;
         }
@@ -229,12 +229,12 @@ public final class MainActivity extends BaseActivity {
         if (serviceHolder != null) {
             Uri data = intent.getData();
             if (data != null && Intrinsics.areEqual(data.getScheme(), "wedo") && Intrinsics.areEqual(data.getHost(), "partner")) {
-                ((ActivityBinding) serviceHolder.channel).send("recruitmentLink", data.toString(), null);
+                ((MethodChannel) serviceHolder.channel).send("recruitmentLink", data.toString(), null);
             }
         }
         FrameBuffer frameBuffer = this.alipayManager;
         if (frameBuffer != null && FrameBuffer.isReturnIntent(intent)) {
-            ((ActivityBinding) frameBuffer.channel).send("returned", null, null);
+            ((MethodChannel) frameBuffer.channel).send("returned", null, null);
         }
         WallShareHandler wallShareHandler = this.wallShareHandler;
         if (wallShareHandler != null) {
@@ -245,7 +245,7 @@ public final class MainActivity extends BaseActivity {
             }
             // Until ready, only the latest link is kept; a newer one overwrites any pending link.
             if (wallShareHandler.ready) {
-                ((ActivityBinding) wallShareHandler.channel).send("wallShareLink", wallShareLink, null);
+                ((MethodChannel) wallShareHandler.channel).send("wallShareLink", wallShareLink, null);
             } else {
                 wallShareHandler.pendingLink = wallShareLink;
             }

@@ -7,12 +7,12 @@ import app.plugin.tasks.PushBroadcastTask;
 
 import queue.PendingQueue;
 
-import core.Unit;
+import kotlin.Unit;
 
-import runtime.DefaultConstructorMarker;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.Charsets;
+import kotlin.text.Charsets;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -4,7 +4,7 @@ import tasks.RegistrationTask;
 
 import app.plugin.tasks.JPushBridge;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.os.Handler;

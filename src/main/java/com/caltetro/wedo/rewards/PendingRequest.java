@@ -1,17 +1,17 @@
 package com.caltetro.wedo.rewards;
 
-import t7.p;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 /**
  * Holds the one in-flight request. Equality covers all four fields.
  */
 public final class PendingRequest {
     public final RewardFlow owner;
-    public final p result;
+    public final Result result;
     public final String state;
     public final String transaction;
 
-    public PendingRequest(RewardFlow rewardFlow, p methodResult, String state, String transaction) {
+    public PendingRequest(RewardFlow rewardFlow, Result methodResult, String state, String transaction) {
         this.owner = rewardFlow;
         this.result = methodResult;
         this.state = state;

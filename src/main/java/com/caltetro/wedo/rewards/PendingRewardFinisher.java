@@ -1,10 +1,11 @@
 package com.caltetro.wedo.rewards;
 
-import M7.t_2;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
 
 import timeout.TimeoutTask;
 
-import t7.p;
+import io.flutter.plugin.common.MethodChannel.Result;
 
 public final class PendingRewardFinisher {
     /**
@@ -21,13 +22,13 @@ public final class PendingRewardFinisher {
         if (pending == null) {
             return;
         }
-        p methodResult = pending.result;
+        Result methodResult = pending.result;
         RewardFlow.pendingRequest = null;
         // With no code, only status is sent. Otherwise code and the pending state go too.
         if (code == null) {
-            methodResult.success(t_2.b(new L7.e("status", status)));
+            methodResult.success(MapsKt.mapOf(new Pair("status", status)));
             return;
         }
-        methodResult.success(t_2.c(new L7.e[]{new L7.e("status", status), new L7.e("code", code), new L7.e("state", pending.state)}));
+        methodResult.success(MapsKt.mapOf(new Pair[]{new Pair("status", status), new Pair("code", code), new Pair("state", pending.state)}));
     }
 }

@@ -27,10 +27,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import u7.o_2;
-import u7.p;
-import u7.q_2;
-import u7.r_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import reporting.CrashReporter;
 import sync.NativeSync;
 import callbacks.StoreCallback;
@@ -41,11 +39,11 @@ import callbacks.StoreCallback;
  */
 public final class RewardChannel
 implements AutoCloseable,
-p {
+MethodChannel.MethodCallHandler {
     private static final String ERROR_BUSY = "REWARD_DEVICE_BUSY";
     private static final String ERROR_CLOSED = "REWARD_CHANNEL_CLOSED";
     private static final String ERROR_INVALID_REQUEST = "REWARD_DEVICE_REQUEST_INVALID";
-    public final r_2 binding;
+    public final MethodChannel binding;
     public final AtomicBoolean closed = new AtomicBoolean();
     public final Context context;
     /**
@@ -58,7 +56,7 @@ p {
     public final CrashReporter keyStorage;
     public final Handler mainThread = new Handler(Looper.getMainLooper());
 
-    public RewardChannel(Context context, r_2 binding) {
+    public RewardChannel(Context context, MethodChannel binding) {
         this.context = context.getApplicationContext();
         this.binding = binding;
         // Local development origins are only accepted in debuggable builds.
@@ -69,7 +67,7 @@ p {
         File file = new File(this.context.getNoBackupFilesDir(), "reward-keys-v1");
         this.keyStorage = new CrashReporter(file, new NativeSync(file), new StoreCallback(9));
         // Registering last means calls can only arrive after every field is set.
-        binding.b(this);
+        binding.setHandler(this);
     }
 
     /**
@@ -101,9 +99,9 @@ p {
      * Every failure is thrown, and onMethodCall turns any exception into ERROR_INVALID_REQUEST.
      * Fields a method does not use are left null or 0.
      */
-    public final RewardDeviceInput parseRequest(o_2 methodCall) throws URISyntaxException, CharacterCodingException {
-        Object arguments = methodCall.b;
-        String method = methodCall.a;
+    public final RewardDeviceInput parseRequest(MethodCall methodCall) throws URISyntaxException, CharacterCodingException {
+        Object arguments = methodCall.arguments;
+        String method = methodCall.method;
         if (!(arguments instanceof Map)) {
             throw new IllegalArgumentException();
         }
@@ -153,7 +151,7 @@ p {
         UUID bindingId = requireUuid(requireString(36, "bindingId", map));
         // Key-only methods return before the nonce is read.
         if (keyOnlyMethods.contains(method)) {
-            return new RewardDeviceInput(methodCall.a, accountId, origin, bindingId, null, 0L, null, null, null, null);
+            return new RewardDeviceInput(methodCall.method, accountId, origin, bindingId, null, 0L, null, null, null, null);
         }
         String nonceText = requireString(44, "nonce", map);
         byte[] nonce = Base64.decode(nonceText, Base64.NO_WRAP);
@@ -163,7 +161,7 @@ p {
             throw new IllegalArgumentException();
         }
         if ("createBindingKey".equals(method)) {
-            return new RewardDeviceInput(methodCall.a, accountId, origin, bindingId, null, 0L, null, nonce, null, null);
+            return new RewardDeviceInput(methodCall.method, accountId, origin, bindingId, null, 0L, null, nonce, null, null);
         }
         // valueOf throws for an unknown name. MIGRATE and CLAIM parse but are refused next.
         RewardAction2 action = RewardAction2.valueOf(requireString(16, "action", map));
@@ -207,7 +205,7 @@ p {
         if (!idempotencyKey.matches("[A-Za-z0-9_-]{8,64}")) {
             throw new IllegalArgumentException();
         }
-        return new RewardDeviceInput(methodCall.a, accountId, origin, bindingId, action, generation,
+        return new RewardDeviceInput(methodCall.method, accountId, origin, bindingId, action, generation,
                 requireUuid(requireString(36, "challengeId", map)), nonce, body, idempotencyKey);
     }
 
@@ -216,43 +214,43 @@ p {
         // compareAndSet makes close idempotent. shutdownNow interrupts the running task and
         // discards queued ones.
         if (this.closed.compareAndSet(false, true)) {
-            this.binding.b(null);
+            this.binding.setHandler(null);
             this.executor.shutdownNow();
         }
     }
 
     @Override
-    public final void onMethodCall(o_2 methodCall, q_2 shareTimeoutTask) {
+    public final void onMethodCall(MethodCall methodCall, MethodChannel.Result shareTimeoutTask) {
         RewardDeviceInput request;
         // Checked first, so after close every method, including "support", gets ERROR_CLOSED.
         if (this.closed.get()) {
-            ((t7.p) shareTimeoutTask).error(ERROR_CLOSED, "\u6d3b\u52a8\u8bbe\u5907\u670d\u52a1\u5df2\u5173\u95ed", null);
+            ((MethodChannel.Result) shareTimeoutTask).error(ERROR_CLOSED, "\u6d3b\u52a8\u8bbe\u5907\u670d\u52a1\u5df2\u5173\u95ed", null);
             return;
         }
         // Answered at once, without the executor or the keystore.
-        if ("support".equals(methodCall.a)) {
-            ((t7.p) shareTimeoutTask).success(Map.of("protocolVersion", 1, "attestationApiAvailable", Boolean.TRUE));
+        if ("support".equals(methodCall.method)) {
+            ((MethodChannel.Result) shareTimeoutTask).success(Map.of("protocolVersion", 1, "attestationApiAvailable", Boolean.TRUE));
             return;
         }
         // Unknown methods are refused before their arguments are parsed.
-        if (!Arrays.asList("createBindingKey", "certificateChain", "keyHardwareSecurity", "deviceAssociationSignal", "signRequest").contains((Object)methodCall.a)) {
-            ((t7.p) shareTimeoutTask).notImplemented();
+        if (!Arrays.asList("createBindingKey", "certificateChain", "keyHardwareSecurity", "deviceAssociationSignal", "signRequest").contains((Object)methodCall.method)) {
+            ((MethodChannel.Result) shareTimeoutTask).notImplemented();
             return;
         }
         try {
             request = this.parseRequest(methodCall);
         }
         catch (Exception exception) {
-            ((t7.p) shareTimeoutTask).error(ERROR_INVALID_REQUEST, "\u8bbe\u5907\u9a8c\u8bc1\u8bf7\u6c42\u65e0\u6548", null);
+            ((MethodChannel.Result) shareTimeoutTask).error(ERROR_INVALID_REQUEST, "\u8bbe\u5907\u9a8c\u8bc1\u8bf7\u6c42\u65e0\u6548", null);
             return;
         }
         try {
             // The work runs off the calling thread, and the runner is handed the result to answer.
-            this.executor.execute(new RewardRequestRunner(this, request, (t7.p) shareTimeoutTask));
+            this.executor.execute(new RewardRequestRunner(this, request, (MethodChannel.Result) shareTimeoutTask));
             return;
         }
         catch (RejectedExecutionException rejectedExecutionException) {
-            ((t7.p) shareTimeoutTask).error(ERROR_BUSY, "\u8bbe\u5907\u9a8c\u8bc1\u5904\u7406\u4e2d\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", null);
+            ((MethodChannel.Result) shareTimeoutTask).error(ERROR_BUSY, "\u8bbe\u5907\u9a8c\u8bc1\u5904\u7406\u4e2d\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", null);
             return;
         }
     }

@@ -10,7 +10,7 @@ import com.caltetro.wedo.MainActivity;
 
 import transport.backend.MultiModeHandler;
 
-import u7.r_2;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class RewardFlow {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -21,12 +21,12 @@ public final class RewardFlow {
     public static PendingRequest pendingRequest = null;
     public static TimeoutTask timeoutTask = null;
     public final Activity activity;
-    public final r_2 registrar;
+    public final MethodChannel registrar;
 
-    public RewardFlow(MainActivity mainActivity, r_2 activityBinding) {
+    public RewardFlow(MainActivity mainActivity, MethodChannel activityBinding) {
         this.activity = mainActivity;
         this.registrar = activityBinding;
-        activityBinding.b(new MultiModeHandler(this, 15));
+        activityBinding.setHandler(new MultiModeHandler(this, 15));
     }
 
 }

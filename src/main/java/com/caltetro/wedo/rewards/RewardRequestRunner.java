@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import callbacks.MethodResult;
+import io.flutter.plugin.common.MethodChannel.Result;
 import ownership.CrashReporter;
 import signing.RewardSignatureEncoder;
 
@@ -23,9 +23,9 @@ public final class RewardRequestRunner implements Runnable {
   public final int kind;
   public final RewardChannel channel;
   public final Object payload;
-  public final MethodResult callback;
+  public final Result callback;
 
-  public RewardRequestRunner(RewardChannel channel, RewardDeviceInput rewardDeviceInput, MethodResult methodResult) {
+  public RewardRequestRunner(RewardChannel channel, RewardDeviceInput rewardDeviceInput, Result methodResult) {
     this.kind = 0;
     this.channel = channel;
     this.payload = rewardDeviceInput;
@@ -36,7 +36,7 @@ public final class RewardRequestRunner implements Runnable {
   public final void run() {
     switch (this.kind) {
       case 0: {
-        MethodResult result;
+        Result result;
         RewardDeviceInput rewardDeviceInput = (RewardDeviceInput) this.payload;
         UUID uuid = rewardDeviceInput.rewardId;
         result = this.callback;
@@ -139,7 +139,7 @@ public final class RewardRequestRunner implements Runnable {
   /**
    * Result-delivery constructor; kind 1 routes run() to the default branch.
    */
-  public RewardRequestRunner(RewardChannel channel, MethodResult callback, Object result) {
+  public RewardRequestRunner(RewardChannel channel, Result callback, Object result) {
     this.kind = 1;
     this.channel = channel;
     this.callback = callback;
