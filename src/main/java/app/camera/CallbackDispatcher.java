@@ -226,7 +226,7 @@ public final class CallbackDispatcher implements Runnable {
                     return;
                 }
             case 2:
-                NpthLog.info("Recheck uncaught exception handler.");
+                NpthLog.logInfo("Recheck uncaught exception handler.");
                 // Reinstalls the handler at most 3 times, 30000 ms apart. A run with recheckCount
                 // 0 sets it to 1 and reposts. The run that sees 3 stops.
                 if (((UncaughtHandler) this.owner).recheckCount < 3) {
@@ -613,7 +613,7 @@ public final class CallbackDispatcher implements Runnable {
                         NativeImpl.setUploadEnd();
                     }
                 } catch (Throwable th52) {
-                    NpthLog.error(th52);
+                    NpthLog.logError(th52);
                 } finally {
                     // The session is updated whether the upload step succeeded or threw.
                     CrashUploader.getInstance().updateSession(com.apm.lite.f_2.b().l(), SessionIds.current());

@@ -1,6 +1,6 @@
 package app.factory;
 
-import handlers.Handler2;
+import encoder.Handler2;
 
 public interface TypeBinder {
     /**

@@ -1,6 +1,6 @@
 package app.crash.report;
 
-import handlers.Handler2;
+import encoder.Handler2;
 
 import proto.ProtoUtils;
 
@@ -9,15 +9,15 @@ public final class ExceptionRegistry2 implements Handler2 {
 
     static {
         Policy defaultPolicy = Policy.DEFAULT;
-        ProtoUtils.register(ProtoUtils.createEntry(RegisteredType.class, new Descriptor(1, defaultPolicy)));
-        ProtoUtils.register(ProtoUtils.createEntry(RegisteredType.class, new Descriptor(2, defaultPolicy)));
-        ProtoUtils.register(ProtoUtils.createEntry(RegisteredType.class, new Descriptor(3, defaultPolicy)));
-        ProtoUtils.register(ProtoUtils.createEntry(RegisteredType.class, new Descriptor(4, defaultPolicy)));
-        ProtoUtils.register(ProtoUtils.createEntry(RegisteredType.class, new Descriptor(5, defaultPolicy)));
+        ProtoUtils.register(ProtoUtils.create(RegisteredType.class, new Descriptor(1, defaultPolicy)));
+        ProtoUtils.register(ProtoUtils.create(RegisteredType.class, new Descriptor(2, defaultPolicy)));
+        ProtoUtils.register(ProtoUtils.create(RegisteredType.class, new Descriptor(3, defaultPolicy)));
+        ProtoUtils.register(ProtoUtils.create(RegisteredType.class, new Descriptor(4, defaultPolicy)));
+        ProtoUtils.register(ProtoUtils.create(RegisteredType.class, new Descriptor(5, defaultPolicy)));
     }
 
     @Override
-    public final void handle(Object obj, Object continuation) {
-        throw ProtoUtils.asThrowable(obj);
+    public final void invoke(Object obj, Object continuation) {
+        throw ProtoUtils.error(obj);
     }
 }

@@ -1,6 +1,6 @@
 package app.crash.report;
 
-import handlers.Handler2;
+import encoder.Handler2;
 
 import proto.ProtoUtils;
 
@@ -9,11 +9,11 @@ public final class ExceptionRegistry3 implements Handler2 {
 
     static {
         Policy defaultPolicy = Policy.DEFAULT;
-        ProtoUtils.register(ProtoUtils.createEntry(RegisteredType.class, new Descriptor(1, defaultPolicy)));
+        ProtoUtils.register(ProtoUtils.create(RegisteredType.class, new Descriptor(1, defaultPolicy)));
     }
 
     @Override
-    public final void handle(Object obj, Object continuation) {
-        throw ProtoUtils.asThrowable(obj);
+    public final void invoke(Object obj, Object continuation) {
+        throw ProtoUtils.error(obj);
     }
 }

@@ -1,0 +1,5 @@
+// Stand-in for one of ML Kit's barcode parcelables, written inside the Parcelable* records.
+package app.crash.report;
+
+public abstract class ConfigInfo extends parcel.BaseParcelable {
+}

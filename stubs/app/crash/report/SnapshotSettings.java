@@ -1,0 +1,5 @@
+// Stand-in for an SDK's settings type held by ConfigSnapshot.
+package app.crash.report;
+
+public class SnapshotSettings {
+}

@@ -1,0 +1,5 @@
+// Stand-in for a logging library's locale defaults type.
+package common;
+
+public interface LocaleDefault {
+}

@@ -1,0 +1,8 @@
+// Stand-in for appcompat's menu item.
+package menu;
+
+public interface MenuItem {
+    boolean isEnabled();
+
+    boolean hasSubMenu();
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Alipay security SDK's value supplier handed to the cached config fetch.
+package providers;
+
+public class ValueSupplier {
+}
