@@ -110,7 +110,7 @@ import preview.SurfaceCallback;
 
 import reader.SeiReader;
 
-import reflect.Allocators;
+import syrano.ObjectAllocator;
 import reflect.ObjectConstructor;
 
 import reflection.ReflectionHelper;
@@ -118,7 +118,7 @@ import reflection.ReflectionHelper;
 import requests.LogBatch;
 import requests.LogResponse;
 
-import runnables.DeferredAction;
+import timeout.TimeoutTask;
 
 import source.LoadInfo;
 
@@ -305,11 +305,11 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                 }
             default:
                 {
-                    // Any other variant allocates the class through Allocators. Every failure
+                    // Any other variant allocates the class through ObjectAllocator. Every failure
                     // becomes a RuntimeException that names the type.
                     Class type = (Class) value;
                     try {
-                        return Allocators.allocator.newInstance(type);
+                        return ObjectAllocator.INSTANCE.allocateInstance(type);
                     } catch (Exception e) {
                         throw new RuntimeException("Unable to create instance of " + type
                                 + ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem.",
@@ -603,7 +603,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                             // after a failed send.
                                             RewardFlow.pendingRequest = new PendingRequest(flow, (Result) result,
                                                     value, transaction);
-                                            DeferredAction timeoutTask = new DeferredAction(flow, 21);
+                                            TimeoutTask timeoutTask = new TimeoutTask(flow, 21);
                                             // The timeout runs on the main handler after 180000 ms
                                             // (3 minutes).
                                             RewardFlow.mainHandler.postDelayed(timeoutTask, 180000L);

@@ -29,8 +29,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import reporting.CrashReporter;
-import sync.NativeSync;
+import ownership.CrashReporter;
+import filestore.NativeSync;
 import callbacks.StoreCallback;
 
 /**

@@ -3,17 +3,15 @@ package com.caltetro.wedo.rewards;
 import java.util.Objects;
 import java.util.UUID;
 
-import records.RecordBase;
-
 /**
  * Holds one channel request; which fields are used depends on method.
  */
-public final class RewardDeviceInput extends RecordBase {
+public final class RewardDeviceInput {
   public final String method;
   public final long requestTime;
   public final String alias;
   public final UUID rewardId;
-  public final RewardKeyParams keyParams;
+  public final RewardAction2 keyParams;
   public final long validity;
   public final UUID sessionId;
   /**
@@ -32,7 +30,7 @@ public final class RewardDeviceInput extends RecordBase {
       long requestTime,
       String alias,
       UUID rewardId,
-      RewardKeyParams keyParams,
+      RewardAction2 keyParams,
       long validity,
       UUID sessionId,
       byte[] attestationChallenge,

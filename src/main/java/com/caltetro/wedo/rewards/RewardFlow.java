@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import com.caltetro.wedo.MainActivity;
 
-import transport.backend.MultiModeHandler;
+import transport.backend.Callbacks;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -26,7 +26,7 @@ public final class RewardFlow {
     public RewardFlow(MainActivity mainActivity, MethodChannel activityBinding) {
         this.activity = mainActivity;
         this.registrar = activityBinding;
-        activityBinding.setHandler(new MultiModeHandler(this, 15));
+        activityBinding.setHandler(new Callbacks(this, 15));
     }
 
 }

@@ -136,7 +136,7 @@ public final class RewardJob implements RewardAction, RewardTaskListener, Reward
     }
     RewardKeyOwner rewardKeyOwner = CrashReporter.parseOwnerRecord(ownerRecord);
     CrashReporter.checkOwnerMismatch(rewardKeyOwner, this.offset, ownerName, uuid);
-    List list = RewardKeys.getCertificateChain(uuid);
+    List list = RewardKeystore.getCertificateChain(uuid);
     return CrashReporter.validateCertChain(list);
   }
 }

@@ -3,12 +3,10 @@ package com.caltetro.wedo.rewards;
 import java.util.Objects;
 import java.util.UUID;
 
-import records.RecordBase;
-
 /**
  * Parsed owner record for one reward key. Fields follow the file layout written by RewardKeyTask.
  */
-public final class RewardKeyOwner extends RecordBase {
+public final class RewardKeyOwner {
   public final UUID ownerId;
   public final long createdAt;
   public final String label;

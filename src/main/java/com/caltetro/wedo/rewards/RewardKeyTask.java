@@ -67,7 +67,7 @@ public final class RewardKeyTask implements RewardAction {
         if (rewardKeyOwner == null) {
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
-            if (keyStore.containsAlias(RewardKeys.keyAlias(uuid)))
+            if (keyStore.containsAlias(RewardKeystore.keyAlias(uuid)))
                 throw new GeneralSecurityException("Unowned reward key requires recovery");
             NativeSync nativeSync = (NativeSync)crashReporter.holder;
             // Only the SHA-256 of the challenge is stored, so a later call can be matched against
@@ -113,16 +113,16 @@ public final class RewardKeyTask implements RewardAction {
         ArrayList chain;
         // If the key already exists, its chain is returned without regenerating, so the
         // attestation stays bound to the first challenge.
-        if (keyStore.containsAlias(RewardKeys.keyAlias(uuid))) {
-            chain = RewardKeys.getCertificateChain(uuid);
+        if (keyStore.containsAlias(RewardKeystore.keyAlias(uuid))) {
+            chain = RewardKeystore.getCertificateChain(uuid);
         } else {
             // key generation is serialized so that only one caller can create the key
-            synchronized (RewardKeys.class) {
+            synchronized (RewardKeystore.class) {
                 // Checked again here because this is where the challenge reaches key generation.
                 if (challengeBytes.length != 32) {
                     throw new GeneralSecurityException("Invalid attestation challenge");
                 }
-                String alias = RewardKeys.keyAlias(uuid);
+                String alias = RewardKeystore.keyAlias(uuid);
                 // Fresh load inside the lock, because another caller may have created the alias
                 // since the check above.
                 KeyStore lockedKeyStore = KeyStore.getInstance("AndroidKeyStore");
@@ -135,7 +135,7 @@ public final class RewardKeyTask implements RewardAction {
                         .setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1"))
                         .setDigests("SHA-256").setAttestationChallenge((byte[]) challengeBytes.clone()).build());
                 generator.generateKeyPair();
-                chain = RewardKeys.getCertificateChain(uuid);
+                chain = RewardKeystore.getCertificateChain(uuid);
             }
         }
         // Existing and newly generated chains pass the same validation before being returned.
@@ -159,7 +159,7 @@ public final class RewardKeyTask implements RewardAction {
             Signature signature;
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
-            Key key = keyStore.getKey(RewardKeys.keyAlias(uuid), null);
+            Key key = keyStore.getKey(RewardKeystore.keyAlias(uuid), null);
             if (!(key instanceof PrivateKey)) {
                 throw new GeneralSecurityException("Reward key unavailable");
             }

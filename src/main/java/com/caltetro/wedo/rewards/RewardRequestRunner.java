@@ -42,8 +42,8 @@ public final class RewardRequestRunner implements Runnable {
         result = this.callback;
         RewardChannel rewardChannel = this.channel;
 
-          Handler handler = rewardChannel.mainHandler;
-          CrashReporter crashReporter = rewardChannel.store;
+          Handler handler = rewardChannel.mainThread;
+          CrashReporter crashReporter = rewardChannel.keyStorage;
           try {
             String method = rewardDeviceInput.method;
             long timestamp = rewardDeviceInput.requestTime;
@@ -82,7 +82,7 @@ public final class RewardRequestRunner implements Runnable {
               // The chain is loaded only for the owner and chain checks done inside RewardJob; the
               // security level is read separately afterwards.
               List certificateChain = (List) crashReporter.runWithFileLock(new RewardJob(crashReporter, uuid, timestamp, alias, 0));
-              object = RewardKeys.getKeySecurityLevel(uuid);
+              object = RewardKeystore.getKeySecurityLevel(uuid);
 
             } else if ("deviceAssociationSignal".equals(method)) {
 
@@ -96,9 +96,9 @@ public final class RewardRequestRunner implements Runnable {
               // Lower-cased with Locale.ROOT so the result doesn't depend on the device language.
               object = androidId.toLowerCase(Locale.ROOT);
             } else {
-              RewardKeyParams keyParams = rewardDeviceInput.keyParams;
+              RewardAction2 keyParams = rewardDeviceInput.keyParams;
               // The request body enters the canonical request only as its SHA-256 digest.
-              byte[] request = CanonicalRewardRequest.buildRequestProof(timestamp, keyParams, keyParams.path, rewardDeviceInput.validity, rewardDeviceInput.sessionId, uuid, rewardDeviceInput.attestationChallenge, MessageDigest.getInstance("SHA-256").digest(rewardDeviceInput.requestBody), rewardDeviceInput.requestTag);
+              byte[] request = RewardRequestProof.buildRequestProof(timestamp, keyParams, keyParams.path, rewardDeviceInput.validity, uuid, rewardDeviceInput.sessionId, rewardDeviceInput.attestationChallenge, MessageDigest.getInstance("SHA-256").digest(rewardDeviceInput.requestBody), rewardDeviceInput.requestTag);
               CrashReporter.validateOwner(timestamp, alias, uuid);
               if (request == null || request.length == 0 || request.length > 512) {
                 throw new GeneralSecurityException("Invalid canonical request");

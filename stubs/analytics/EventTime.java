@@ -1,0 +1,5 @@
+// Stand-in for media3: analytics event time.
+package analytics;
+
+public class EventTime {
+}

@@ -1,0 +1,6 @@
+// Stand-in for a Firebase message callback.
+package callbacks;
+
+public interface MessageCallback {
+    void invoke(String message);
+}

@@ -1,0 +1,6 @@
+// Stand-in for a Firebase deferred value.
+package deferred;
+
+public interface Deferred {
+    void complete(Object value);
+}

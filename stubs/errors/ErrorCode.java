@@ -1,0 +1,6 @@
+// Stand-in for the geolocator plugin: error codes.
+package errors;
+
+public enum ErrorCode {
+    errorWhileAcquiringPosition
+}

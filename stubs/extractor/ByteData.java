@@ -1,0 +1,5 @@
+// Stand-in for media3: parsable bytes.
+package extractor;
+
+public class ByteData {
+}

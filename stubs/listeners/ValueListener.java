@@ -1,0 +1,6 @@
+// Stand-in for a Firebase value listener.
+package listeners;
+
+public interface ValueListener {
+    void onValue(Object value);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Firebase messaging: a continuation that maps a key to a task.
+package mapping;
+
+public interface Mapper {
+    Object apply(Object key);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Firebase datatransport: why events were dropped.
+package reasons;
+
+public enum RetryReason {
+    MAX_RETRIES_REACHED
+}

@@ -1,0 +1,6 @@
+// Stand-in for Gson internals: an object constructor.
+package reflect;
+
+public interface ObjectConstructor {
+    Object construct();
+}

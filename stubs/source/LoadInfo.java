@@ -1,0 +1,5 @@
+// Stand-in for media3: load event info.
+package source;
+
+public class LoadInfo {
+}

@@ -1,0 +1,6 @@
+// Stand-in for a Firebase stream handle.
+package streams;
+
+public interface StreamHandle {
+    void close();
+}

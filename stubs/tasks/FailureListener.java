@@ -1,0 +1,6 @@
+// Stand-in for play-services tasks: failure listener.
+package tasks;
+
+public interface FailureListener {
+    void onFailure(Exception exception);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the geolocator plugin: accuracy levels.
+package transport.backend;
+
+public enum AccuracyLevel {
+    lowest,
+    low,
+    medium
+}

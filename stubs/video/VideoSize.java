@@ -1,0 +1,5 @@
+// Stand-in for media3: video size.
+package video;
+
+public class VideoSize {
+}
