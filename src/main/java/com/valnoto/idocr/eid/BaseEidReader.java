@@ -21,8 +21,8 @@ import java.util.UUID;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import format.LogFormatter;
-import strings.StringSplicer;
+import com.valnoto.idocr.eid.LogHelper.LogFormatter;
+import com.valnoto.idocr.eid.StringHelper.SubstringAppender;
 
 /**
  * Turns card-reader events into listener callbacks: every notify method posts a Message, and the
@@ -66,13 +66,13 @@ public abstract class BaseEidReader implements EidLinkSE {
                             if(SdkConfig.vibrateOnRead) {
                                 // Only for a 40-character packageName with vibrateOnRead and a
                                 // deviceModel set: the first 18 characters are kept, deviceModel
-                                // follows, and the rest comes from StringSplicer starting at
+                                // follows, and the rest comes from SubstringAppender starting at
                                 // offset 20.
                                 if (!TextUtils.isEmpty(SdkConfig.deviceModel) && SdkConfig.packageName.length() == 40) {
                                     StringBuilder sb = new StringBuilder();
                                     sb.append(SdkConfig.packageName.substring(0, 18));
                                     sb.append(SdkConfig.deviceModel);
-                                    SdkConfig.packageName = StringSplicer.spliceFrom(20, SdkConfig.packageName, sb);
+                                    SdkConfig.packageName = SubstringAppender.append(20, SdkConfig.packageName, sb);
                                 }
                             }
                             // A non-empty packageName always replaces the reqId carried by the
@@ -129,7 +129,7 @@ public abstract class BaseEidReader implements EidLinkSE {
                         String s ="";
                         if(!TextUtils.isEmpty(SdkConfig.packageName))
                             s = "jlbizid" + SdkConfig.packageName;
-                        resultListener.onFailed(errorCode, ErrorMessages.getMessage(errorCode), s);
+                        resultListener.onFailed(errorCode, ErrorMessages.getErrorMessage(errorCode), s);
                         release();
                     }
                     break;
@@ -138,8 +138,7 @@ public abstract class BaseEidReader implements EidLinkSE {
                         String errorCode = (String) msg.obj;
                         AppLog.log(LogFormatter.format("读卡失败，错误信息:", errorCode), AppLog.debugLevel);
                         SdkConfig.deviceModel = null;
-                        // notifyError never sets arg1, so the code passed here is the Message
-                        // default of 0.
+                        // notifyError carries its code in arg1.
                         resultListener.onFailed(msg.arg1, errorCode, "");
                         release();
                     }
@@ -206,7 +205,7 @@ public abstract class BaseEidReader implements EidLinkSE {
     public void onInitSuccess() {
         // Each successful init gets a fresh 32-character id: the 36-character UUID string minus
         // its 4 hyphens.
-        SdkConfig.deviceName = UUID.randomUUID().toString().replace("-", "");
+        SdkConfig.deviceSerial = UUID.randomUUID().toString().replace("-", "");
         handler.sendEmptyMessage(20000000);
     }
 
@@ -248,6 +247,7 @@ public abstract class BaseEidReader implements EidLinkSE {
         AppLog.log(f_2.f(errorCode, "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡失败~~~~~~~~~~~~~~~~~~~~~~~~~~~~~错误码:"), AppLog.debugLevel);
         Message msg = new Message();
         msg.what = 90000010;
+        msg.arg1 = errorCode;
         msg.obj = errorMsg;
         this.handler.sendMessage(msg);
     }
@@ -389,15 +389,15 @@ public abstract class BaseEidReader implements EidLinkSE {
             return;
         }
 
-        // ip must be 7 or 20 characters long and pass isValidId (failure -13003). tilId must pass
-        // isValidIp, slotIndex must lie in 2..65535, and port must be one of the accepted values
+        // ip must be 7 or 20 characters long and pass isValidAppId (failure -13003). tilId must pass
+        // isValidUrl, slotIndex must lie in 2..65535, and port must be one of the accepted values
         // (failure -13009).
-        if ((ip.length() == 20 || ip.length() == 7) && InputValidator.isValidId(ip)) {
-            if (InputValidator.isValidIp(tilId)) {
+        if ((ip.length() == 20 || ip.length() == 7) && InputValidator.isValidAppId(ip)) {
+            if (InputValidator.isValidUrl(tilId)) {
                 if (slotIndex > 1 && slotIndex <= 65535 && isKnownErrorCode(port)){
                     // The three native steps run in order, each only after the previous one
                     // returned 0. The first non-zero code becomes the init failure code.
-                    int code = EIDReadCardJNI.getInstance().scpInit(ip, port, DeviceInfo3.getBrand(), DeviceInfo3.getModel());
+                    int code = EIDReadCardJNI.getInstance().scpInit(ip, port, DeviceInfo.getBrand(), DeviceInfo.getModel());
                     if (code == 0) {
                         code = EIDReadCardJNI.getInstance().scpRegisterGtCallback();
                         if(code == 0)
@@ -415,9 +415,9 @@ public abstract class BaseEidReader implements EidLinkSE {
                             SdkConfig.useDefaultSize = false;
                         SdkConfig.cardNumber = tilId;
                         SdkConfig.serverUrl = ip;
-                        // The slotIndex argument is stored as retryIndex, not as
-                        // SdkConfig.slotIndex.
-                        SdkConfig.retryIndex = slotIndex;
+                        // The slotIndex argument (the server port) is stored as errorCode, not
+                        // as SdkConfig.slotIndex; the native HTTPS callback posts there.
+                        SdkConfig.errorCode = slotIndex;
                         SdkConfig.port = port;
                         this.onInitSuccess();
                     } else {

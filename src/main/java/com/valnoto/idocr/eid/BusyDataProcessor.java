@@ -9,7 +9,8 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Builds the hex request strings for business data and parses the first business reply. It reads
- * and rewrites shared static fields on SdkConfig (mimi, mSlotResponse, mreqid).
+ * and rewrites shared static fields on SdkConfig (mimi, the slot in deviceModel and the request id
+ * in packageName).
  */
 public class BusyDataProcessor {
     public static BusyDataProcessor instance;
@@ -38,7 +39,7 @@ public class BusyDataProcessor {
         // Changing the order or width of any field shifts every field after it.
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("04");
-        stringBuffer.append(EIDReadCardJNI.getInstance().encryptJNI("", 2, SdkConfig.sessionKey));
+        stringBuffer.append(EIDReadCardJNI.getInstance().encryptJNI("", 2, SdkConfig.keyIndex));
         stringBuffer.append("FF");
         stringBuffer.append(reqId);
         stringBuffer.append(HexUtils.textToHex(firstData));
@@ -95,39 +96,39 @@ public class BusyDataProcessor {
             AppLog.log(StringHelper.SubstringAppender.append(6 + start, txBeanStr, new StringBuilder("    splitDIDFirstData 第一条业务数据返回处理  走did 截取  ")), AppLog.busyTag);
             AppLog.log("    splitDIDFirstData 第一条业务数据返回处理  走did  " + txBeanStr.substring(6 + start, 31 + start), AppLog.busyTag);
             // 先解密，再用会话密钥重新加密
-            String decDid = HexUtils.hexToString(EIDReadCardJNI.getInstance().SM4DecryptJNI(txBeanStr.substring(6 + start), 0));
+            String decDid = HexUtils.bytesToHex(EIDReadCardJNI.getInstance().SM4DecryptJNI(txBeanStr.substring(6 + start), 0));
 
             AppLog.log(LogHelper.LogFormatter.format("    splitDIDFirstData 第一条业务数据返回处理  走did  解密  ", decDid), AppLog.busyTag);
-            String encDid = EIDReadCardJNI.getInstance().encryptJNI(decDid, 3, SdkConfig.sessionKey);
+            String encDid = EIDReadCardJNI.getInstance().encryptJNI(decDid, 3, SdkConfig.keyIndex);
             AppLog.log(LogHelper.LogFormatter.format("    splitDIDFirstData 第一条业务数据返回处理  走did  解密后  在SM4加密  ", encDid), AppLog.busyTag);
             // mimi keeps indices 0 to 16 of the decrypted DID (17 characters), so the decrypted
             // text must be at least that long.
             SdkConfig.mimi = decDid.substring(0, 16 + 1);
             // In the USB profile the slot is the two characters at indices 6 and 7. It is taken
             // only from replies that start with "000000".
-            if (SdkConfig.isUsbProfile && !TextUtils.isEmpty(txBeanStr) && txBeanStr.length() >= 8 && txBeanStr.startsWith("000000")) {
-                SdkConfig.mSlotResponse = txBeanStr.substring(6, 8);
-                AppLog.log("tag_address" + SdkConfig.mSlotResponse, AppLog.busyTag);
+            if (SdkConfig.vibrateOnRead && !TextUtils.isEmpty(txBeanStr) && txBeanStr.length() >= 8 && txBeanStr.startsWith("000000")) {
+                SdkConfig.deviceModel = txBeanStr.substring(6, 8);
+                AppLog.log("tag_address" + SdkConfig.deviceModel, AppLog.busyTag);
             }
             AppLog.log("    splitDIDFirstData mimei  " + SdkConfig.mimi, AppLog.busyTag);
-            AppLog.log("    splitDIDFirstData mreqid  " + SdkConfig.mreqid, AppLog.busyTag);
-            AppLog.log("    splitDIDFirstData tag_address  " + SdkConfig.mSlotResponse, AppLog.busyTag);
+            AppLog.log("    splitDIDFirstData mreqid  " + SdkConfig.packageName, AppLog.busyTag);
+            AppLog.log("    splitDIDFirstData tag_address  " + SdkConfig.deviceModel, AppLog.busyTag);
             // 将槽位号写入mreqid的第18、19位
-            if (SdkConfig.isUsbProfile && SdkConfig.packetSize == 18 && SdkConfig.mreqid.length() == 40) {
+            if (SdkConfig.vibrateOnRead && SdkConfig.maxLength == 18 && SdkConfig.packageName.length() == 40) {
                 // The inner check adds one condition to the outer one: a non-empty slot. mreqid
                 // keeps characters 0 to 17, then the slot, then its text from index 20.
-                if (SdkConfig.isUsbProfile && !TextUtils.isEmpty(SdkConfig.mSlotResponse) && SdkConfig.mreqid.length() == 40) {
-                    SdkConfig.mreqid = StringHelper.SubstringAppender.append(20, SdkConfig.mreqid, new StringBuilder().append(SdkConfig.mreqid.substring(0, 18)).append(SdkConfig.mSlotResponse));
+                if (SdkConfig.vibrateOnRead && !TextUtils.isEmpty(SdkConfig.deviceModel) && SdkConfig.packageName.length() == 40) {
+                    SdkConfig.packageName = StringHelper.SubstringAppender.append(20, SdkConfig.packageName, new StringBuilder().append(SdkConfig.packageName.substring(0, 18)).append(SdkConfig.deviceModel));
                 }
             }
-            AppLog.log("    splitDIDFirstData mreqid 11 " + SdkConfig.mreqid, AppLog.busyTag);
+            AppLog.log("    splitDIDFirstData mreqid 11 " + SdkConfig.packageName, AppLog.busyTag);
             if (!SdkConfig.debugMode) {
                 // In the USB profile with packetSize 18, the cut point moves 5 characters past
                 // getPacketSize(). The text from end onward is replaced by mimi.
-                end = (SdkConfig.packetSize == 18 && SdkConfig.isUsbProfile) ? SdkConfig.getPacketSize() + 5 : SdkConfig.getPacketSize();
-                SdkConfig.mreqid = SdkConfig.mreqid.replace(SdkConfig.mreqid.substring(end), SdkConfig.mimi);
+                end = (SdkConfig.maxLength == 18 && SdkConfig.vibrateOnRead) ? SdkConfig.getPacketSize() + 5 : SdkConfig.getPacketSize();
+                SdkConfig.packageName = SdkConfig.packageName.replace(SdkConfig.packageName.substring(end), SdkConfig.mimi);
             }
-            AppLog.log("    splitDIDFirstData mreqid  " + SdkConfig.mreqid, AppLog.busyTag);
+            AppLog.log("    splitDIDFirstData mreqid  " + SdkConfig.packageName, AppLog.busyTag);
             // A failure to store encDid is only logged. The method still returns a status.
             try {
                 DidStore.save(encDid);
@@ -140,11 +141,11 @@ public class BusyDataProcessor {
         } else {
             // An 8-character "000000xx" reply carries only the slot. It updates mreqid under the
             // same conditions as the DID path and is returned unchanged.
-            if (txBeanStr.startsWith("000000") && txBeanStr.length() == 8 && SdkConfig.isUsbProfile && SdkConfig.packetSize == 18 && SdkConfig.mreqid.length() == 40) {
-                SdkConfig.mSlotResponse = txBeanStr.substring(6, 8);
-                AppLog.log("tag_address" + SdkConfig.mSlotResponse, AppLog.busyTag);
-                if (SdkConfig.isUsbProfile && !TextUtils.isEmpty(SdkConfig.mSlotResponse) && SdkConfig.mreqid.length() == 40) {
-                    SdkConfig.mreqid = StringHelper.SubstringAppender.append(20, SdkConfig.mreqid, new StringBuilder().append(SdkConfig.mreqid.substring(0, 18)).append(SdkConfig.mSlotResponse));
+            if (txBeanStr.startsWith("000000") && txBeanStr.length() == 8 && SdkConfig.vibrateOnRead && SdkConfig.maxLength == 18 && SdkConfig.packageName.length() == 40) {
+                SdkConfig.deviceModel = txBeanStr.substring(6, 8);
+                AppLog.log("tag_address" + SdkConfig.deviceModel, AppLog.busyTag);
+                if (SdkConfig.vibrateOnRead && !TextUtils.isEmpty(SdkConfig.deviceModel) && SdkConfig.packageName.length() == 40) {
+                    SdkConfig.packageName = StringHelper.SubstringAppender.append(20, SdkConfig.packageName, new StringBuilder().append(SdkConfig.packageName.substring(0, 18)).append(SdkConfig.deviceModel));
                 }
             }
             return txBeanStr;
@@ -161,7 +162,7 @@ public class BusyDataProcessor {
         // negative error code.
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("04");
-        stringBuffer.append(EIDReadCardJNI.getInstance().encryptJNI("",2, SdkConfig.sessionKey));
+        stringBuffer.append(EIDReadCardJNI.getInstance().encryptJNI("",2, SdkConfig.keyIndex));
         stringBuffer.append("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
         stringBuffer.append(HexUtils.textToHex(beginData +  reqId +first_data));
         stringBuffer.append(TimeFormatter.format(businesstime));
@@ -183,7 +184,7 @@ public class BusyDataProcessor {
         stringBuffer.append(TextUtils.isEmpty(SdkConfig.appVersion) ? (SdkConfig.debugMode ? "46464646464646464646464646464646464646461" : "46464646464646464646464646464646464646460") : (SdkConfig.debugMode ? HexUtils.textToHex(SdkConfig.appVersion)+1 : HexUtils.textToHex(SdkConfig.appVersion)+0));
         stringBuffer.append(SdkConfig.getHashedDeviceId());
         AppLog.log("     busydata     sb    " + stringBuffer.toString(), AppLog.busyTag);
-        String resultStr = ApduSender.getInstance().send(HexUtils.hexToString(stringBuffer.toString()));
+        String resultStr = ApduSender.getInstance().send(HexUtils.hexToBytes(stringBuffer.toString()));
 
         AppLog.log(LogHelper.LogFormatter.format("     busydata     sb retu   ", resultStr), AppLog.busyTag);
         if (!TextUtils.isEmpty(resultStr) && (resultStr.startsWith("000000"))) {
@@ -209,7 +210,7 @@ public class BusyDataProcessor {
         // command field. appVersion is not hex-encoded here.
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("04");
-        stringBuffer.append(EIDReadCardJNI.getInstance().encryptJNI("",2, SdkConfig.sessionKey));
+        stringBuffer.append(EIDReadCardJNI.getInstance().encryptJNI("",2, SdkConfig.keyIndex));
         stringBuffer.append("FFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFFF");
         stringBuffer.append(HexUtils.textToHex(beginData +  reqId +first_data));
         stringBuffer.append(TimeFormatter.format(businesstime));
@@ -221,7 +222,7 @@ public class BusyDataProcessor {
         stringBuffer.append(TextUtils.isEmpty(SdkConfig.appVersion) ? "46464646464646464646464646464646464646460" : SdkConfig.appVersion+"0");
         stringBuffer.append(SdkConfig.getHashedDeviceId());
         AppLog.log("     busydata     sb    " + stringBuffer.toString(), AppLog.busyTag);
-        String resultStr = ApduSender.getInstance().send(HexUtils.hexToString(stringBuffer.toString()));
+        String resultStr = ApduSender.getInstance().send(HexUtils.hexToBytes(stringBuffer.toString()));
 
         AppLog.log(LogHelper.LogFormatter.format("     busydata     sb retu   ", resultStr), AppLog.busyTag);
         if (!TextUtils.isEmpty(resultStr) && (resultStr.startsWith("000000"))) {
@@ -246,7 +247,7 @@ public class BusyDataProcessor {
         String hexIndex = Integer.toHexString(apduCommandIndex + 1);
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("04");
-        stringBuffer.append(EIDReadCardJNI.getInstance().encryptJNI("",2, SdkConfig.sessionKey));
+        stringBuffer.append(EIDReadCardJNI.getInstance().encryptJNI("",2, SdkConfig.keyIndex));
         stringBuffer.append("FF");
         stringBuffer.append(did);
         stringBuffer.append(HexUtils.textToHex(businessData + appPack + signingDatetime));
@@ -268,7 +269,7 @@ public class BusyDataProcessor {
         stringBuffer.append(SdkConfig.getHashedDeviceId());
         AppLog.log("     busydata     sb    " + stringBuffer.toString(), AppLog.busyTag);
         // 发送
-        String resultStr = ApduSender.getInstance().sendIndexed(HexUtils.hexToString(stringBuffer.toString()));
+        String resultStr = ApduSender.getInstance().sendIndexed(HexUtils.hexToBytes(stringBuffer.toString()));
         // 解析
         AppLog.log(LogHelper.LogFormatter.format("     busydata     sb retu   ", resultStr), AppLog.busyTag);
         if (!TextUtils.isEmpty(resultStr) && (resultStr.startsWith("000000"))) {

@@ -27,8 +27,8 @@ import java.util.Map;
 import java.util.Set;
 
 import lombok.SneakyThrows;
-import net.valnoto.scuba.smartcards.CardService;
-import net.valnoto.scuba.smartcards.f_2;
+import net.sf.scuba.smartcards.CardService;
+import net.sf.scuba.smartcards.CardServiceException;
 import org.jmrtd.BACKey;
 import org.jmrtd.PassportService;
 import org.jmrtd.lds.SODFile;
@@ -108,17 +108,17 @@ public class CanonicalRewardRequest extends EidResultReporter {
             }
             // The padding length is 32 minus the length of cacheDir. For example, a 20-character
             // cacheDir asks HexUtils.repeatLowerFab for 12.
-            String tempStrs = ScanCompleteListener.cacheDir + HexUtils.repeatLowerFab(32 - ScanCompleteListener.cacheDir.length());
+            String tempStrs = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
             // Announces the chunk count before any chunk goes out. A non-zero reply stops the
             // send.
-            int result2 = BusyDataProcessor.getInstance().sendIndexedCommand(ScanCompleteListener.serverUrl, ScanCompleteListener.packageName, tempStrs, System.currentTimeMillis(), num, sessionHash);
+            int result2 = BusyDataProcessor.getInstance().sendIndexedCommand(SdkConfig.serverUrl, SdkConfig.packageName, tempStrs, System.currentTimeMillis(), num, sessionHash);
             if (result2 != 0) {
                 return result2;
             }
-            String tempStrs1 = ScanCompleteListener.cacheDir + HexUtils.repeatLowerFab(32 - ScanCompleteListener.cacheDir.length());
+            String tempStrs1 = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
             // The reqID is written into the JSON here, and the hex below is rebuilt from that
             // updated JSON.
-            applet.put("reqID", ScanCompleteListener.serverUrl + ScanCompleteListener.packageName + tempStrs1);
+            applet.put("reqID", SdkConfig.serverUrl + SdkConfig.packageName + tempStrs1);
             str = HexUtils.textToHex(applet.toString());
             String tcpStrs = "";
             int i = 0;
@@ -130,7 +130,7 @@ public class CanonicalRewardRequest extends EidResultReporter {
                     tcpStrs = str.substring(i * 2000, (i + 1) * 2000);
                 }
                 AppLog.log("  tcpConn   encryptStr 原文 length :" + tcpStrs.length(), AppLog.DEBUG);
-                str1 = EIDReadCardJNI.getInstance().encryptJNI(tcpStrs, 1, ScanCompleteListener.encryptKey);
+                str1 = EIDReadCardJNI.getInstance().encryptJNI(tcpStrs, 1, SdkConfig.keyIndex);
                 // A short result from encryptJNI is an error code, not ciphertext, so it is
                 // returned as a number.
                 if (str1.length() < 10) {
@@ -155,7 +155,7 @@ public class CanonicalRewardRequest extends EidResultReporter {
             }
             int reCode = result2;
             AppLog.log(" 循环完成    reCode   " + reCode, AppLog.DEBUG);
-            ScanCompleteListener.tokenValue = ScanCompleteListener.packageName;
+            SdkConfig.tokenValue = SdkConfig.packageName;
             // 999 is the success code. sendReadResult treats any value above 0 as success.
             return 999;
         } catch (Exception e2) {
@@ -173,10 +173,10 @@ public class CanonicalRewardRequest extends EidResultReporter {
             AppLog.log("ExceptionTCP发送错误码", AppLog.DEBUG);
             onFailed(i);
             if (ApduSender.getInstance().connect() == 0) {
-                String str2 = ScanCompleteListener.cacheDir + HexUtils.repeatLowerFab(32 - ScanCompleteListener.cacheDir.length());
+                String str2 = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
                 int a3 = 0;
                 try {
-                    a3 = BusyDataProcessor.getInstance().sendIndexedCommand(ScanCompleteListener.serverUrl, ScanCompleteListener.packageName, str2, System.currentTimeMillis(), 0, sessionHash);
+                    a3 = BusyDataProcessor.getInstance().sendIndexedCommand(SdkConfig.serverUrl, SdkConfig.packageName, str2, System.currentTimeMillis(), 0, sessionHash);
                 } catch (Exception e) {
                 }
                 if (a3 == 0) {
@@ -197,27 +197,20 @@ public class CanonicalRewardRequest extends EidResultReporter {
     }
 
     /**
-     * Turns a card exception into an SDK error code. A missing or empty APDU gives -93001. For
-     * type 0, the hex prefix "02" gives -93006, "6986" gives -93005, and anything else gives -1.
-     * Type 1 gives -93005, type 2 gives -53001, and any other type gives -1.
+     * Turns a card exception into an SDK error code by its status word. An exception without one
+     * (a lost link) gives -93001. The hex prefix "02" gives -93006, "6986" gives -93005, and
+     * anything else gives -1.
      */
-    public final int mapNfcError(f_2 nfcErr) {
-        byte[] res = nfcErr.getNfcApdu();
-        if (res == null || res.length == 0) {
+    public final int mapNfcError(CardServiceException nfcErr) {
+        int sw = nfcErr.getSW();
+        if (sw == CardServiceException.SW_NONE) {
             return -93001;
         }
-        String hexStr = org.valnoto.bouncycastle.pqc.math.linearalgebra.a_2.a(res);
-        if (nfcErr.getType() == 0) {
-            if (hexStr.startsWith("02")) {
-                return -93006;
-            }
-            if (hexStr.startsWith("6986")) {
-                return -93005;
-            }
-        } else {
-            if (nfcErr.getType() != 1) {
-                return nfcErr.getType() == 2 ? -53001 : -1;
-            }
+        String hexStr = HexUtils.bytesToHex(new byte[]{(byte) (sw >> 8), (byte) sw});
+        if (hexStr.startsWith("02")) {
+            return -93006;
+        }
+        if (hexStr.startsWith("6986")) {
             return -93005;
         }
 
@@ -230,20 +223,20 @@ public class CanonicalRewardRequest extends EidResultReporter {
      * reported once, through HTTP or through onFailed.
      */
     public final void readPassport(String str, String str2, String str3) {
-        // Stays at -93001 for exceptions that are not f_2.
+        // Stays at -93001 for exceptions that are not CardServiceException.
         int i = -93001;
         try {
             AppLog.log(nfcMode ? "travel_nfc模式" : "travel_回调模式", AppLog.INFO);
             // In callback mode the card transport is built from the callback that ReadCardTask
             // stored.
-            CardService service = nfcMode ? CardService.getInstance(NfcCardReader.isoDep) : new ShareException(ScanCompleteListener.readCardCallback);
+            CardService service = nfcMode ? CardService.getInstance(NfcCardReader.isoDep) : new EidLinkCardChannel(SdkConfig.readCardCallback);
             passportService = new PassportService(service, 256, 239, true, false);
             passportService.open();
             passportService.sendSelectApplet(false);
             passportService.doBAC(new BACKey(str, str2, str3));
             readDataGroups();
             return;
-        } catch (f_2 em) {
+        } catch (CardServiceException em) {
             try {
                 i = mapNfcError(em);
             } catch (Exception e5) {
@@ -254,7 +247,7 @@ public class CanonicalRewardRequest extends EidResultReporter {
             }
         } catch (Exception e4) {
         }
-        if (ScanCompleteListener.logEnabled) {
+        if (SdkConfig.logEnabled) {
             reportHttpError(i);
         } else {
             onFailed(i);
@@ -269,13 +262,13 @@ public class CanonicalRewardRequest extends EidResultReporter {
     public final String readDataGroup(PassportService passportService, short fid) throws IOException {
         try {
             InputStream inputStream = passportService.getInputStream(fid);
-            String str2 = HexUtils.encodeStreamBase64(inputStream);
+            String str2 = HexUtils.toBase64String(inputStream);
             if (inputStream != null) {
                 inputStream.close();
                 return str2;
             }
             return "";
-        } catch (f_2 em) {
+        } catch (CardServiceException em) {
             AppLog.logError(em);
             return "";
         }
@@ -342,6 +335,10 @@ public class CanonicalRewardRequest extends EidResultReporter {
                         continue;
                     }
                     collectDataGroup((int) intValue3, sdkList, cfgJson);
+                    // An empty DG1 (or requested DG2) has been reported; the read ends there.
+                    if ((intValue3 == 1 && TextUtils.isEmpty(dg1Data)) || (intValue3 == 2 && TextUtils.isEmpty(dg2Data))) {
+                        return;
+                    }
                     boolean contains2 = dgList.contains(15);
                     intValue = intValue3;
                     byte[] signature;
@@ -368,14 +365,14 @@ public class CanonicalRewardRequest extends EidResultReporter {
 
             AppLog.log(" sod json  all  keys " + sdkList.length(), AppLog.DEBUG);
             // cfgJson holds "1" or "0" for each group that was read, meaning present or empty.
-            ScanCompleteListener.configJson = cfgJson;
+            SdkConfig.configJson = cfgJson;
             sendReadResult(sdkList);
 
             if (is != null) {
                 is.close();
             }
             return;
-        } catch (f_2 em) {
+        } catch (CardServiceException em) {
             try {
                 i = mapNfcError(em);
             } catch (Exception e2) {
@@ -385,7 +382,7 @@ public class CanonicalRewardRequest extends EidResultReporter {
             }
         } catch (Exception em3) {
         }
-        if (ScanCompleteListener.logEnabled) {
+        if (SdkConfig.logEnabled) {
             reportHttpError(i);
         } else {
             onFailed(i);
@@ -418,9 +415,9 @@ public class CanonicalRewardRequest extends EidResultReporter {
                 } else {
                     cfgJson.put("dg1_str", "0");
                 }
-                // This return leaves only this method, so the loop in readDataGroups carries on.
+                // readDataGroups stops after this report.
                 if (TextUtils.isEmpty(dg1Data)) {
-                    if (ScanCompleteListener.logEnabled) {
+                    if (SdkConfig.logEnabled) {
                         reportHttpError(-93001);
                         return;
                     } else {
@@ -441,7 +438,7 @@ public class CanonicalRewardRequest extends EidResultReporter {
                         cfgJson.put("dg2_str", "0");
                     }
                     if (TextUtils.isEmpty(dg2Data)) {
-                        if (ScanCompleteListener.logEnabled) {
+                        if (SdkConfig.logEnabled) {
                             reportHttpError(-93001);
                             return;
                         } else {
@@ -535,10 +532,10 @@ public class CanonicalRewardRequest extends EidResultReporter {
 
     @SuppressLint("MissingPermission")
     public void startNfcRead(Tag tag, String idNum, String birthDate, String cardAuth, boolean readPortrait) {
-        ScanCompleteListener.appVersion = null;
-        ScanCompleteListener.autoReconnect = true;
-        ScanCompleteListener.pinVerified = false;
-        ScanCompleteListener.lastTimestamp = System.currentTimeMillis();
+        SdkConfig.appVersion = null;
+        SdkConfig.autoReconnect = true;
+        SdkConfig.pinVerified = false;
+        SdkConfig.lastTimestamp = System.currentTimeMillis();
         nfcMode = true;
         CanonicalRewardRequest.readPortrait = readPortrait;
         startReadingAsync(tag, idNum, birthDate, cardAuth);
@@ -582,8 +579,8 @@ public class CanonicalRewardRequest extends EidResultReporter {
     public final void requestFirstRecord(OnTravelFirstListener listener) throws UnsupportedEncodingException {
         // nonce is kept on the instance so that submitBusinessData can rebuild the same reqID
         // later.
-        nonce = ScanCompleteListener.cacheDir + HexUtils.repeatLowerFab(32 - ScanCompleteListener.cacheDir.length());
-        String travelId = ScanCompleteListener.serverUrl + ScanCompleteListener.packageName + nonce;
+        nonce = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
+        String travelId = SdkConfig.serverUrl + SdkConfig.packageName + nonce;
         AppLog.log("travelId:" + travelId, AppLog.DEBUG);
         BusyDataProcessor.getInstance().sendFirstData(travelId, sessionHash, new HttpCallback() {
             @Override
@@ -625,23 +622,23 @@ public class CanonicalRewardRequest extends EidResultReporter {
         // The SOD is read again here as raw Base64 and is sent with the groups.
         sodData = readDataGroup(passportService, PassportService.EF_SOD);
         sdkList.put("sod_str", sodData);
-        sdkList.put("cid", ScanCompleteListener.serverUrl);
+        sdkList.put("cid", SdkConfig.serverUrl);
         sdkList.put("biz_time", System.currentTimeMillis());
-        String tempStrs1 = ScanCompleteListener.cacheDir + HexUtils.repeatLowerFab(32 - ScanCompleteListener.cacheDir.length());
-        sdkList.put("reqID", ScanCompleteListener.serverUrl + ScanCompleteListener.packageName + tempStrs1);
+        String tempStrs1 = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
+        sdkList.put("reqID", SdkConfig.serverUrl + SdkConfig.packageName + tempStrs1);
 
         AppLog.log(" ~~~~~~~~~~~~ 读卡成功 json  ~~~~~~~ keys " + sdkList.length(), AppLog.DEBUG);
         final long s = System.currentTimeMillis();
-        if (!ScanCompleteListener.logEnabled) {
+        if (!SdkConfig.logEnabled) {
             // The TCP path. The result code is sent back whatever it is, and then success or
             // failure is decided by ret > 0.
             int ret = sendPayloadChunks(sdkList.toString(), sdkList);
             AppLog.log("旅行证件读取 网络传输总耗时: " + (System.currentTimeMillis() - s) + "ms", AppLog.DEBUG);
-            AppLog.log("~~~~~~~~~~~~~~TCP发送成功~~~~~~~~~~ " + ret + "   treqID  " + ScanCompleteListener.tokenValue, AppLog.DEBUG);
+            AppLog.log("~~~~~~~~~~~~~~TCP发送成功~~~~~~~~~~ " + ret + "   treqID  " + SdkConfig.tokenValue, AppLog.DEBUG);
             AppLog.log("result:" + ApduSender.getInstance().sendTcpResult(ret, "1"), AppLog.DEBUG);
             if (ret > 0) {
                 AppLog.log("---------------读卡成功------------------", AppLog.INFO);
-                onSuccess(new EidlinkResult(ScanCompleteListener.tokenValue));
+                onSuccess(new EidlinkResult(SdkConfig.tokenValue));
             } else {
                 AppLog.log("---------------读卡失败------------------ret=" + ret, AppLog.INFO);
                 onTcpSendError(ret);
@@ -654,11 +651,11 @@ public class CanonicalRewardRequest extends EidResultReporter {
                     AppLog.log("旅行证件读取 网络传输总耗时: " + (System.currentTimeMillis() - s) + "ms", AppLog.DEBUG);
                     ApduSender.getInstance().sendHttpResult(999, "1");
                     AppLog.log("---------------读卡成功------------------", AppLog.INFO);
-                    AppLog.log(" businessData_reqid:" + ScanCompleteListener.packageName, AppLog.DEBUG);
+                    AppLog.log(" businessData_reqid:" + SdkConfig.packageName, AppLog.DEBUG);
                     if (null != et) {
-                        CanonicalRewardRequest.this.onTravelSuccess(new EidlinkResult(ScanCompleteListener.packageName, et));
+                        CanonicalRewardRequest.this.onTravelSuccess(new EidlinkResult(SdkConfig.packageName, et));
                     } else {
-                        CanonicalRewardRequest.this.onTravelSuccess(new EidlinkResult(ScanCompleteListener.packageName));
+                        CanonicalRewardRequest.this.onTravelSuccess(new EidlinkResult(SdkConfig.packageName));
                     }
                 }
 
@@ -699,20 +696,20 @@ public class CanonicalRewardRequest extends EidResultReporter {
             String detail = firstRequest.getResult_detail();
             String token = firstRequest.getToken();
             // Stores the token from the first record before the business data is sent.
-            DidStore.put(ScanCompleteListener.appContext, DidStore.KEY_TOKEN, firstRequest.getToken());
+            DidStore.put(SdkConfig.appContext, DidStore.KEY_TOKEN, firstRequest.getToken());
             // Only a detail starting with "000000" leads to a submit.
             if (!TextUtils.isEmpty(detail) && detail.startsWith("000000")) {
                 BusyDataProcessor.getInstance().handleBusinessResult(detail);
                 try {
-                    AppLog.log(" businessData_reqid:" + ScanCompleteListener.serverUrl + ScanCompleteListener.packageName + nonce, AppLog.DEBUG);
+                    AppLog.log(" businessData_reqid:" + SdkConfig.serverUrl + SdkConfig.packageName + nonce, AppLog.DEBUG);
                     // Uses the nonce from requestFirstRecord so that this reqID matches the
                     // travelId sent with the first record.
-                    sdkList.put("reqID", ScanCompleteListener.serverUrl + ScanCompleteListener.packageName + nonce);
+                    sdkList.put("reqID", SdkConfig.serverUrl + SdkConfig.packageName + nonce);
                     encodedPayload = HexUtils.textToHex(sdkList.toString());
                 } catch (Exception e) {
                 }
                 // Flag "01" and the token from the first record go with the encrypted payload.
-                String encryptStr = EIDReadCardJNI.getInstance().encryptJNI(encodedPayload, 1, ScanCompleteListener.encryptKey);
+                String encryptStr = EIDReadCardJNI.getInstance().encryptJNI(encodedPayload, 1, SdkConfig.keyIndex);
                 AppLog.log("encryptStr  " + encryptStr, AppLog.DEBUG);
                 AppLog.log("encryptStr  length  " + encryptStr.length(), AppLog.DEBUG);
                 BusinessDataBean businessData = new BusinessDataBean();
@@ -749,6 +746,9 @@ public class CanonicalRewardRequest extends EidResultReporter {
                                 businessDataRequest.setResultInfo(jSONObject2.optString("resultInfo"));
                             }
                         } catch (JSONException e2) {
+                            // A malformed response is reported as "-93001".
+                            listener.onTravelFailed("-93001");
+                            return;
                         }
                         AppLog.log(" businessData_data:" + businessDataRequest, AppLog.DEBUG);
                         //读卡数据返回成功
@@ -756,18 +756,18 @@ public class CanonicalRewardRequest extends EidResultReporter {
                             byte[] decrypt_SM4_reqid = EIDReadCardJNI.getInstance().SM4DecryptJNI(businessDataRequest.getReqid(), 0);//解密返回的数据
                             try {
                                 String reqid = HexUtils.hexToText(HexUtils.bytesToHex(decrypt_SM4_reqid));
-                                if (ScanCompleteListener.vibrateOnRead) {
+                                if (SdkConfig.vibrateOnRead) {
                                     if (!TextUtils.isEmpty(reqid) && reqid.length() > 30) {
                                         // The two-character tag address is cut from a fixed offset
                                         // that depends on the length of serverUrl. It is 25-27
                                         // when serverUrl has 7 characters and 38-40 otherwise. The
                                         // reqid must be longer than 30 characters.
-                                        if (ScanCompleteListener.serverUrl.length() == 7) {
-                                            ScanCompleteListener.tagAddress = reqid.substring(25, 27);
+                                        if (SdkConfig.serverUrl.length() == 7) {
+                                            SdkConfig.deviceModel = reqid.substring(25, 27);
                                         } else {
-                                            ScanCompleteListener.tagAddress = reqid.substring(38, 40);
+                                            SdkConfig.deviceModel = reqid.substring(38, 40);
                                         }
-                                        AppLog.log("tag_address" + ScanCompleteListener.tagAddress, AppLog.DEBUG);
+                                        AppLog.log("tag_address" + SdkConfig.deviceModel, AppLog.DEBUG);
                                     }
                                 }
                                 AppLog.log(" businessData_reqid:" + reqid, AppLog.DEBUG);
@@ -828,16 +828,16 @@ public class CanonicalRewardRequest extends EidResultReporter {
                                     // packageName becomes the reqid with the serverUrl-length
                                     // prefix removed, 7 or 20 characters. For any other length it
                                     // is left as it is.
-                                    if (ScanCompleteListener.serverUrl.length() == 7) {
-                                        ScanCompleteListener.packageName = reqid.substring(7);
-                                    } else if (ScanCompleteListener.serverUrl.length() == 20) {
-                                        ScanCompleteListener.packageName = reqid.substring(20);
+                                    if (SdkConfig.serverUrl.length() == 7) {
+                                        SdkConfig.packageName = reqid.substring(7);
+                                    } else if (SdkConfig.serverUrl.length() == 20) {
+                                        SdkConfig.packageName = reqid.substring(20);
                                     }
                                 } else {
-                                    if (ScanCompleteListener.serverUrl.length() == 7) {
-                                        ScanCompleteListener.packageName = reqid.substring(7);
-                                    } else if (ScanCompleteListener.serverUrl.length() == 20) {
-                                        ScanCompleteListener.packageName = reqid.substring(20);
+                                    if (SdkConfig.serverUrl.length() == 7) {
+                                        SdkConfig.packageName = reqid.substring(7);
+                                    } else if (SdkConfig.serverUrl.length() == 20) {
+                                        SdkConfig.packageName = reqid.substring(20);
                                     }
                                 }
 
@@ -850,6 +850,8 @@ public class CanonicalRewardRequest extends EidResultReporter {
                     }
                 });
 
+            } else {
+                listener.onTravelFailed(detail);
             }
         } else {
             listener.onTravelFailed(firstRequest.getResult_detail());
@@ -868,7 +870,7 @@ public class CanonicalRewardRequest extends EidResultReporter {
             inputStream = passportService.getInputStream(PassportService.EF_DG15);
             byte[] output = passportService.doAA(oPublicKey, "", "", ExternalData).getResponse();
             return output;
-        } catch (f_2 nfcErr) {
+        } catch (CardServiceException nfcErr) {
             AppLog.logError(nfcErr);
             return null;
         } catch (Exception exc) {

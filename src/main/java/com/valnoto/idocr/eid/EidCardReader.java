@@ -50,7 +50,8 @@ public class EidCardReader extends EidResultReporter {
             if (mlend < 128) {
                 mlend += 2;
                 AppLog.log("last  " + mlend, AppLog.TAG_MAIN);
-                String value = Integer.toHexString(i_index);
+                // Three digits, so that "00B00" before it makes a four-digit P1 P2.
+                String value = String.format("%03x", i_index);
                 String lastvalue = Integer.toHexString(mlend);
                 AppLog.log(LogHelper.LogFormatter.format("sss  ", value), AppLog.TAG_MAIN);
                 String apdu;
@@ -68,9 +69,9 @@ public class EidCardReader extends EidResultReporter {
 
                 // A reply ending 90 00 00 carries one extra trailing byte, so three bytes are
                 // dropped; a plain 90 00 drops two. Any other reply aborts with -13012.
-                if (HexUtils.bytesToHex(out).contains("900000")) {
+                if (HexUtils.bytesToHex(out).endsWith("900000")) {
                     System.arraycopy(out, 0, data, 128 * (num - 1), out.length - 3);
-                } else if (HexUtils.bytesToHex(out).contains("9000")) {
+                } else if (HexUtils.bytesToHex(out).endsWith("9000")) {
                     System.arraycopy(out, 0, data, 128 * (num - 1), out.length - 2);
                 } else {
                     return -13012;
@@ -95,9 +96,9 @@ public class EidCardReader extends EidResultReporter {
                 byte[] out = EIDReadCardJNI.getInstance().apduFun(commandsg, true);
                 AppLog.log("apdu  " + apdu + "getData数据返回   " + HexUtils.bytesToHex(out), AppLog.TAG_MAIN);
 
-                if (HexUtils.bytesToHex(out).contains("900000")) {
+                if (HexUtils.bytesToHex(out).endsWith("900000")) {
                     System.arraycopy(out, 0, data, 128 * (num - 1), out.length - 3);
-                } else if (HexUtils.bytesToHex(out).contains("9000")) {
+                } else if (HexUtils.bytesToHex(out).endsWith("9000")) {
                     System.arraycopy(out, 0, data, 128 * (num - 1), out.length - 2);
                 } else {
                     return -13012;
@@ -105,8 +106,8 @@ public class EidCardReader extends EidResultReporter {
             }
             AppLog.log("num " + num + "  data " + HexUtils.bytesToHex(data), AppLog.TAG_MAIN);
             // The while condition never changes, so this break and the error returns are the only
-            // exits.
-            if (page < num) break;
+            // exits: it comes once the blocks so far cover all mlen bytes.
+            if (128 * num >= mlen) break;
         }
 
         String str = ReqIdBuilder.joinWith(inHex, ";").append(Base64.encodeToString(data, android.util.Base64.NO_WRAP)).toString();
@@ -187,9 +188,8 @@ public class EidCardReader extends EidResultReporter {
         // -33001.
         byte[] out = EIDReadCardJNI.getInstance().apduFun(HexUtils.hexToBytes(changeHex), true);
         AppLog.log("out cmd  " + HexUtils.bytesToHex(out), AppLog.TAG_MAIN);
-        // -112 is the signed value of byte 0x90, so this accepts the status byte either
-        // second-to-last or third-to-last. A reply shorter than three bytes throws.
-        if (out[out.length - 2] == -112 || out[out.length - 3] == -112) {
+        // The reply must end with the status word 90 00, or 90 00 plus one trailing byte.
+        if (isStatusOk(out)) {
             byte[] inA = Base64.decode(incmd, android.util.Base64.NO_WRAP);
             AppLog.log("in cmd    = " + HexUtils.bytesToHex(inA), AppLog.TAG_MAIN);
             String changeHex2 = new String(inA, "UTF-8");
@@ -197,14 +197,13 @@ public class EidCardReader extends EidResultReporter {
             byte[] out2 = EIDReadCardJNI.getInstance().apduFun(HexUtils.hexToBytes(changeHex2), true);
             AppLog.log("in cmd  response   " + HexUtils.bytesToHex(out2), AppLog.TAG_MAIN);
             String s2 = HexUtils.bytesToHex(out2);
-            // The longer pattern must be tested before "9000", which it contains. replace removes
-            // every occurrence, not only the trailing one.
-            if (s2.contains("9000698500")) {
-                out2 = HexUtils.hexToBytes(s2.replace("9000698500", ""));
-            } else if (s2.contains("900000")) {
-                out2 = HexUtils.hexToBytes(s2.replace("900000", ""));
-            } else if (s2.contains("9000")) {
-                out2 = HexUtils.hexToBytes(s2.replace("9000", ""));
+            // The longer endings must be tested first; only the trailing status is cut off.
+            if (s2.endsWith("9000698500")) {
+                out2 = HexUtils.hexToBytes(s2.substring(0, s2.length() - 10));
+            } else if (s2.endsWith("900000")) {
+                out2 = HexUtils.hexToBytes(s2.substring(0, s2.length() - 6));
+            } else if (s2.endsWith("9000")) {
+                out2 = HexUtils.hexToBytes(s2.substring(0, s2.length() - 4));
             } else {
                 return -13012;
             }
@@ -296,14 +295,14 @@ public class EidCardReader extends EidResultReporter {
             byte[] apduCmd = {0x00, (byte) 0xA4, 0x00, 0x00, 0x02, 0x40, 0x01};
             byte[] out = EIDReadCardJNI.getInstance().apduFun(apduCmd, true);
             AppLog.log("CipherData返回   " + HexUtils.bytesToHex(out), AppLog.TAG_MAIN);
-            if ((out[(out.length - 2)] != -112) && (out[(out.length - 3)] != -112)) {
+            if (!isStatusOk(out)) {
                 return -13012;
             }
             // length cmd
             byte[] apduCmd1 = {0x00, (byte) 0xB0, 0x00, 0x00, 0x02};
             byte[] out1 = EIDReadCardJNI.getInstance().apduFun(apduCmd1, true);
             AppLog.log("CipherData数据返回   " + HexUtils.bytesToHex(out1), AppLog.TAG_MAIN);
-            if ((out1[(out1.length - 2)] != -112) && (out1[(out1.length - 3)] != -112)) {
+            if (!isStatusOk(out1)) {
                 return -13012;
             }
             byte[] lengtha = new byte[2];
@@ -341,18 +340,17 @@ public class EidCardReader extends EidResultReporter {
                 // get challenge   16 字节  随机数
                 byte[] commandsg4 = {0x00, (byte) 0x84, 0x00, 0x00, 0x10};
                 byte[] out1 = EIDReadCardJNI.getInstance().apduFun(commandsg1, true);
-                // Only this first reply is also checked for a length above 4; for the others, a
-                // short reply throws and the catch returns -13012.
-                if (out1.length > 4 && (out1[(out1.length - 2)] == -112 || out1[(out1.length - 3)] == -112)) {
+                // Only this first reply is also checked for a length above 4.
+                if (out1.length > 4 && isStatusOk(out1)) {
                     AppLog.log("   apdu   return       " + HexUtils.bytesToHex(out1) + "  out.length " + out1.length
                             + " out.length-1=" + out1[(out1.length - 2)] + " out.length=" + out1[(out1.length - 2)]
                             + " out.length-3=" + out1[(out1.length - 3)], AppLog.TAG_MAIN);
                     byte[] out2 = EIDReadCardJNI.getInstance().apduFun(commandsg2, true);
                     AppLog.log("      apdu1   return      " + HexUtils.bytesToHex(out2), AppLog.TAG_MAIN);
-                    if ((out2[(out2.length - 2)] == -112) || (out2[(out2.length - 3)] == -112)) {
+                    if (isStatusOk(out2)) {
                         byte[] out3 = EIDReadCardJNI.getInstance().apduFun(commandsg3, true);
                         AppLog.log("      apdu2   return      " + HexUtils.bytesToHex(out3), AppLog.TAG_MAIN);
-                        if ((out3[(out3.length - 2)] != -112) && (out3[(out3.length - 3)] != -112)) {
+                        if (!isStatusOk(out3)) {
                             AppLog.log("readEC错误1", AppLog.TAG_MAIN);
                             return -13012;
                         }
@@ -363,7 +361,7 @@ public class EidCardReader extends EidResultReporter {
                         byte[] out4 = EIDReadCardJNI.getInstance().apduFun(commandsg4, true);
                         AppLog.log("      apdu3   return      " + HexUtils.bytesToHex(out4), AppLog.TAG_MAIN);
                         byte[] out5 = out4;
-                        if ((out5[(out5.length - 2)] != -112) && (out5[(out5.length - 3)] != -112)) {
+                        if (!isStatusOk(out5)) {
                             AppLog.log("readEC错误", AppLog.TAG_MAIN);
                             return -13012;
                         }
@@ -419,7 +417,7 @@ public class EidCardReader extends EidResultReporter {
             if (responseCode != 0) {
                 return responseCode;
             }
-            String binaryIdcarrier = EIDReadCardJNI.getInstance().encryptJNI(HexUtils.textToHex(idcarrier), 1, SdkConfig.secretKey);
+            String binaryIdcarrier = EIDReadCardJNI.getInstance().encryptJNI(HexUtils.textToHex(idcarrier), 1, SdkConfig.keyIndex);
             String resultString = EIDReadCardJNI.getInstance().eidSendOUT(HexUtils.hexToBytes(binaryIdcarrier));
             if (TextUtils.isEmpty(resultString)) {
                 return -99012;
@@ -490,7 +488,7 @@ public class EidCardReader extends EidResultReporter {
                 AppLog.log(f_2.f(state, "tcp连接状态:"), AppLog.TAG_FLOW);
                 long timestamp = System.currentTimeMillis();
 
-                SdkConfig.packageName = DeviceInfo.getId();
+                SdkConfig.packageName = DeviceInfo.generateId();
 
                 if (TextUtils.isEmpty(SdkConfig.packageName)) {
                     onFailed(-13002);
@@ -550,6 +548,18 @@ public class EidCardReader extends EidResultReporter {
             onFailed(-93003);
             AppLog.log(e);
         }
+    }
+
+    /**
+     * True when the card's reply ends with the status word 90 00, or with 90 00 and the one
+     * trailing 00 byte that some readers add.
+     */
+    static boolean isStatusOk(byte[] out) {
+        int n = out == null ? 0 : out.length;
+        if (n >= 3 && out[n - 3] == (byte) 0x90 && out[n - 2] == 0 && out[n - 1] == 0) {
+            return true;
+        }
+        return n >= 2 && out[n - 2] == (byte) 0x90 && out[n - 1] == 0;
     }
 
     /**

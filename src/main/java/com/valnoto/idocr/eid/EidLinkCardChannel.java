@@ -2,11 +2,11 @@ package com.valnoto.idocr.eid;
 
 import com.valnoto.idocr.sdk.listener.EidLinkReadCardCallBack;
 
-import net.valnoto.scuba.smartcards.APDUEvent;
-import net.valnoto.scuba.smartcards.CardService;
-import net.valnoto.scuba.smartcards.CardServiceException;
-import net.valnoto.scuba.smartcards.CommandAPDU;
-import net.valnoto.scuba.smartcards.ResponseAPDU;
+import net.sf.scuba.smartcards.APDUEvent;
+import net.sf.scuba.smartcards.CardService;
+import net.sf.scuba.smartcards.CardServiceException;
+import net.sf.scuba.smartcards.CommandAPDU;
+import net.sf.scuba.smartcards.ResponseAPDU;
 
 /**
  * Card service that forwards every APDU to the read-card callback; open, close, ATR and connection
@@ -46,12 +46,12 @@ public class EidLinkCardChannel extends CardService {
     @Override
     public ResponseAPDU transmit(CommandAPDU command) throws CardServiceException {
         try {
-            AppLog.log("TYDeviceApiService transmit  in :" + HexUtils.bytesToHex(command.apdu.clone()), AppLog.logMode);
+            AppLog.log("TYDeviceApiService transmit  in :" + HexUtils.bytesToHex(command.getBytes()), AppLog.logMode);
             // A copy is sent so the callback cannot alter the command's own bytes.
-            byte[] res = callback.transmit(command.apdu.clone());
+            byte[] res = callback.transmit(command.getBytes());
             AppLog.log("TYDeviceApiService transmit out 1 :" + HexUtils.bytesToHex(res), AppLog.logMode);
-            // drop the last byte when the hex form contains 900000
-            if (HexUtils.bytesToHex(res).contains("900000")) {
+            // drop the last byte when the hex form ends with 900000
+            if (HexUtils.bytesToHex(res).endsWith("900000")) {
                 byte[] response = new byte[res.length - 1];
                 System.arraycopy(res, 0, response, 0, res.length - 1);
                 res = response;

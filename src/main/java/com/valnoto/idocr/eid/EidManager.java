@@ -11,7 +11,6 @@ import cn.eid.mobile.opensdk.authapi.StringResult;
 import cn.eid.mobile.opensdk.authapi.TeIDAuthEngine;
 import cn.eid.mobile.opensdk.openapi.resp.TeIDResultCode;
 
-import com.valnoto.idocr.sdk.listener.OnEidOpenListener;
 import com.valnoto.idocr.sdk.listener.OnGetEidStatusListener;
 
 /**
@@ -19,7 +18,7 @@ import com.valnoto.idocr.sdk.listener.OnGetEidStatusListener;
  * main-looper handler, so callbacks run on the main thread.
  */
 public class EidManager extends EidResultReporter {
-    public OnEidOpenListener openListener;
+    public EidCallback2 openListener;
     public OnGetEidStatusListener statusListener;
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -71,7 +70,7 @@ public class EidManager extends EidResultReporter {
     /**
      * 打开eid
      */
-    public void openEid(OnEidOpenListener openListener) {
+    public void openEid(EidCallback2 openListener) {
         // A null listener means nothing runs and no thread is started.
         if (openListener == null) {
             return;
@@ -143,7 +142,7 @@ public class EidManager extends EidResultReporter {
                     // open eID. The open result is mapped onto the status listener; this also
                     // replaces openListener.
                     if (openImmediately) {
-                        openEid(new OnEidOpenListener() {
+                        openEid(new EidCallback2() {
                             @Override
                             public void onSuccess() {
                                 handler.sendEmptyMessage(678);

@@ -113,7 +113,7 @@ public class EidWebController extends EidResultReporter {
 
     public HttpCallback queryCallback = new HttpCallback() {
         @Override
-        public void onFail(String code) {
+        public void onFailure(String code) {
             AppLog.log(LogHelper.LogFormatter.concat("onFail  ", code), AppLog.DEBUG);
             reportFailure(Integer.parseInt(code));
         }
@@ -262,7 +262,7 @@ public class EidWebController extends EidResultReporter {
             AppLog.log("  readWEBECImpl   读卡开始  ", AppLog.INFO);
             displayData = dataToBeDisplayed;
             signPacket = buildSignPacket(sequenceId, dataToBeDisplayed, extra);
-            SdkConfig.packageName = DeviceInfo.getIdentifier();
+            SdkConfig.packageName = DeviceInfo.generateId();
             if (TextUtils.isEmpty(SdkConfig.packageName)) {
                 onFailed(-13002);
             } else {
@@ -325,7 +325,7 @@ public class EidWebController extends EidResultReporter {
             AppLog.log("  readeIDSign   读卡开始  ", AppLog.INFO);
             displayData = dataToBeDisplayed;
             signPacket = buildSignPacket(sequenceId, displayData, null);
-            SdkConfig.packageName = DeviceInfo.getIdentifier();
+            SdkConfig.packageName = DeviceInfo.generateId();
             new Thread(new Runnable() {
                 @Override
                 public void run() {

@@ -12,7 +12,7 @@ public final class HexUtils {
     /**
      * Repeats "fab" truncated to n characters, e.g. 5 gives "fabfa"; 0 or negative gives "".
      */
-    public static String dropStringFab(int paramInt) {
+    public static String repeatLowerFab(int paramInt) {
         int i = paramInt / 3;
         int j = paramInt % 3;
         StringBuilder localStringBuilder = new StringBuilder();
@@ -33,7 +33,7 @@ public final class HexUtils {
     }
 
     /**
-     * Upper-case form of dropStringFab, e.g. 4 gives "FABF".
+     * Upper-case form of repeatLowerFab, e.g. 4 gives "FABF".
      */
     public static String padStringStartFab(int paramInt) {
         int i = paramInt / 3;

@@ -38,7 +38,7 @@ public class IdGenerator {
             id = UUID.randomUUID().toString().replace("-", "");
 
         localStringBuilder.append(id);
-        id = HexUtils.dropStringFab(17 - id.length());
+        id = HexUtils.repeatLowerFab(17 - id.length());
         localStringBuilder.append(id);
 
         id = localStringBuilder.toString();

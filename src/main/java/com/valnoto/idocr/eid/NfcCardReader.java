@@ -96,8 +96,7 @@ public class NfcCardReader extends EidResultReporter {
     }
 
     /**
-     * With no connection for the chosen type, the input array itself is returned instead of a card
-     * reply.
+     * With no connection for the chosen type, this throws like a lost tag does.
      */
     @SuppressLint("MissingPermission")
     public byte[] transceive(CardType NfcModuleType, byte[] data) throws IOException {
@@ -114,6 +113,6 @@ public class NfcCardReader extends EidResultReporter {
                 }
                 break;
         }
-        return data;
+        throw new IOException("no " + NfcModuleType + " connection");
     }
 }

@@ -29,8 +29,8 @@ public class NfcReadTask implements Runnable {
         try {
             AppLog.log("---------------开始读卡------------------", AppLog.INFO);
             // 1. 检查卡槽状态
-            if (!ScanCompleteListener.isSlotSelected()) {
-                owner.onFailed(ScanCompleteListener.slotIndex);
+            if (!SdkConfig.isSlotSelected()) {
+                owner.onFailed(SdkConfig.slotIndex);
                 return;
             }
 
@@ -59,15 +59,15 @@ public class NfcReadTask implements Runnable {
             }
 
             // 6. 获取 IP 并设置 cardNumber/slotIndex
-            if (TextUtils.isEmpty(ScanCompleteListener.cardNumber)) {
+            if (TextUtils.isEmpty(SdkConfig.cardNumber)) {
                 try {
-                    ScanCompleteListener.cardNumber = InetAddress.getByName(ScanCompleteListener.sessionKey).getHostAddress();
-                    ScanCompleteListener.slotIndex = 0;
+                    SdkConfig.cardNumber = InetAddress.getByName(SdkConfig.sessionKey).getHostAddress();
+                    SdkConfig.slotIndex = 0;
                 } catch (Exception exc) {
-                    ScanCompleteListener.slotIndex = -13009;
+                    SdkConfig.slotIndex = -13009;
                     AppLog.logError(exc);
-                    ScanCompleteListener.cardNumber = null;
-                    owner.onFailed(ScanCompleteListener.slotIndex);
+                    SdkConfig.cardNumber = null;
+                    owner.onFailed(SdkConfig.slotIndex);
                     return;
                 }
             }
@@ -79,11 +79,11 @@ public class NfcReadTask implements Runnable {
                 owner.onFailed(connectCode);
                 return;
             }
-            ScanCompleteListener.packageName = DeviceInfo.generateId();
+            SdkConfig.packageName = DeviceInfo.generateId();
             String mrzStr = idNum + birthDate + expiryDate;
             // The session hash is the digest of the three MRZ inputs joined in this order.
-            CanonicalRewardRequest.sessionHash = DigestUtils.digest(String.valueOf(mrzStr).getBytes());
-            if (ScanCompleteListener.logEnabled) {
+            CanonicalRewardRequest.sessionHash = DigestUtils.hashToHex(String.valueOf(mrzStr).getBytes());
+            if (SdkConfig.logEnabled) {
                 CanonicalRewardRequest.requestFirstRecordFor(owner, new NfcFirstRecordListener(this));
                 return;
             } else {

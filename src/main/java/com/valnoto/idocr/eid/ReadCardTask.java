@@ -37,46 +37,46 @@ public class ReadCardTask implements Runnable {
     public void run() {
         try {
             //初始化默认参数
-            ScanCompleteListener.appVersion = null;
+            SdkConfig.appVersion = null;
             // Stores the callback that readPassport uses to build its card transport in callback
             // mode.
-            ScanCompleteListener.readCardCallback = callback;
-            ScanCompleteListener.pinVerified = false;
-            ScanCompleteListener.lastTimestamp = System.currentTimeMillis();
+            SdkConfig.readCardCallback = callback;
+            SdkConfig.pinVerified = false;
+            SdkConfig.lastTimestamp = System.currentTimeMillis();
             if (callback == null) {
                 owner.onFailed(-13008);
                 return;
             }
             // When no slot is selected, slotIndex itself is reported as the error code.
-            if (!ScanCompleteListener.isSlotSelected()) {
-                owner.onFailed(ScanCompleteListener.slotIndex);
+            if (!SdkConfig.isSlotSelected()) {
+                owner.onFailed(SdkConfig.slotIndex);
                 return;
             }
             if (CanonicalRewardRequest.checkInputsFor(owner, idNum, birthDate, expiryDate)) {
                 owner.onStart();
                 CanonicalRewardRequest.nfcMode = false;
                 CanonicalRewardRequest.readPortrait = readPortrait;
-                ScanCompleteListener.packageName = DeviceInfo.generateId();
+                SdkConfig.packageName = DeviceInfo.generateId();
                 String mrzStr = idNum + birthDate + expiryDate;
                 // The session hash is the digest of the three MRZ inputs joined in this order.
-                CanonicalRewardRequest.sessionHash = DigestUtils.digest(String.valueOf(mrzStr).getBytes());
-                if (TextUtils.isEmpty(ScanCompleteListener.cardNumber)) {
+                CanonicalRewardRequest.sessionHash = DigestUtils.hashToHex(String.valueOf(mrzStr).getBytes());
+                if (TextUtils.isEmpty(SdkConfig.cardNumber)) {
                     // Resolved only while cardNumber is empty, and cached after that. The lookup
                     // may go to the network, so it has to stay on this worker thread rather than
                     // the Android main thread.
                     try {
-                        ScanCompleteListener.cardNumber = InetAddress.getByName(ScanCompleteListener.sessionKey).getHostAddress();
-                        ScanCompleteListener.slotIndex = 0;
+                        SdkConfig.cardNumber = InetAddress.getByName(SdkConfig.sessionKey).getHostAddress();
+                        SdkConfig.slotIndex = 0;
                     } catch (Exception exc) {
-                        ScanCompleteListener.slotIndex = -13009;
+                        SdkConfig.slotIndex = -13009;
                         AppLog.logError(exc);
-                        ScanCompleteListener.cardNumber = null;
-                        owner.onFailed(ScanCompleteListener.slotIndex);
+                        SdkConfig.cardNumber = null;
+                        owner.onFailed(SdkConfig.slotIndex);
                         return;
                     }
                 }
                 // In HTTP mode the passport is read only after the first record succeeds.
-                if (ScanCompleteListener.logEnabled) {
+                if (SdkConfig.logEnabled) {
                     CanonicalRewardRequest.requestFirstRecordFor(owner, new FirstRecordListener(this));
                 } else {
                     CanonicalRewardRequest.startPassportRead(owner, idNum, birthDate, expiryDate);

@@ -61,6 +61,16 @@ public class SdkConfig {
     public static int retryIndex = 0;
     public static int errorCode = 0;
     public static boolean nfcEnabled = true;
+    /** The 40-character request id of the current read. */
+    public static String packageName = null;
+    /** The 17-character DID piece from the server's first business reply. */
+    public static String mimi = null;
+    /** The key argument of the native encryptJNI. */
+    public static int keyIndex = 0;
+    /** The environment code given at init. */
+    public static int port = 0;
+    /** The last latency probe result in ms, "0" for an error. */
+    public static String delayText = "0";
 
     /**
      * Returns 8 when useDefaultSize is set or maxLength is 0, otherwise maxLength as is, with no
@@ -82,7 +92,7 @@ public class SdkConfig {
     public static String getDeviceId() {
         try {
             if (TextUtils.isEmpty(deviceIdCache) && appContext != null) {
-                deviceIdCache = DeviceInfo2.readDeviceId(appContext);
+                deviceIdCache = DeviceInfo.readDeviceId(appContext);
             }
         } catch (Exception e) {
             // fall through and return whatever is cached

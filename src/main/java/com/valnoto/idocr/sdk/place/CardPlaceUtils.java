@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.valnoto.idocr.eid.InputValidator;
 import com.valnoto.idocr.eid.SdkConfig;
 import com.valnoto.idocr.eid.ErrorMessages;
-import com.valnoto.idocr.eid.DeviceInfo3;
+import com.valnoto.idocr.eid.DeviceInfo;
 import com.valnoto.idocr.sdk.listener.OnCardPlaceListener;
 import com.valnoto.jni.EIDReadCardJNI;
 
@@ -30,7 +30,7 @@ public class CardPlaceUtils {
      * @param mC      状态回调
      */
     public static void getCardPlace(final String url, final int httpPort, final String appId, final int envCode, final OnCardPlaceListener mC) {
-        SdkConfig.errorMessage = url;
+        SdkConfig.cardNumber = url;
         SdkConfig.errorCode = httpPort;
         mListener = mC;
         new Thread(new Runnable() {
@@ -64,7 +64,7 @@ public class CardPlaceUtils {
                     // result. With it, only authentication runs.
                     if (!SdkConfig.nfcEnabled) {
                         int result = EIDReadCardJNI.getInstance().scpInit(appId, envCode,
-                                DeviceInfo3.getBrand(), DeviceInfo3.getModel());
+                                DeviceInfo.getBrand(), DeviceInfo.getModel());
                         if (result == 0) {
                             result = EIDReadCardJNI.getInstance().scpRegisterGtCallback();
                             if (result == 0) {

@@ -79,7 +79,8 @@ public class DelayUtil {
 						Message msg = new Message();
 						msg.arg1 = (int) delayTime;
 						mHandler.sendMessage(msg);
-
+						// The error is the outcome; no average follows it.
+						tmpTime = 0;
 						break;
 					} else {
 						tmpTime += delayTime;

@@ -1,0 +1,10 @@
+package com.valnoto.idocr.sdk.listener;
+
+/**
+ * Outcome of the eID status check.
+ */
+public interface OnGetEidStatusListener {
+	void isOpened();
+
+	void onFailed(String message);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the phone eID SDK (cn.eid.mobile.opensdk): no eID carrier is present here.
+package cn.eid.mobile.opensdk.authapi;
+
+public class TeIDInfo {
+    public String toJSONString() {
+        return "{}";
+    }
+
+    public String getIdcarrier() {
+        return null;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the phone eID SDK (cn.eid.mobile.opensdk): no eID carrier is present here.
+package cn.eid.mobile.opensdk.authapi;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TeIDStatusList {
+    public List<TeIDStatus> statusList = new ArrayList<>();
+}

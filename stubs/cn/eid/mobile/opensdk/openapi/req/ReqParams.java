@@ -1,0 +1,10 @@
+// Stand-in for the phone eID SDK (cn.eid.mobile.opensdk): no eID carrier is present here.
+package cn.eid.mobile.opensdk.openapi.req;
+
+public class ReqParams {
+    public String serviceId;
+
+    public void setServiceId(String serviceId) {
+        this.serviceId = serviceId;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the phone eID SDK (cn.eid.mobile.opensdk): no eID carrier is present here.
+package cn.eid.mobile.opensdk.openapi.resp;
+
+public class StringResult {
+    public String data;
+}
