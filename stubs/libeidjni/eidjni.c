@@ -210,6 +210,7 @@ JNIEXPORT jint JNICALL Java_com_valnoto_jni_EIDReadCardJNI_readCardJNI(JNIEnv *e
         jbyteArray c = (*env)->NewByteArray(env, (jsize) n);
         (*env)->SetByteArrayRegion(env, c, 0, (jsize) n, (const jbyte *) cmd);
         free(cmd);
+        (*env)->DeleteLocalRef(env, out);
         out = (*env)->CallObjectMethod(env, thiz, apdu, c);
         if ((*env)->ExceptionCheck(env) || out == NULL) {
             (*env)->ExceptionClear(env);
