@@ -18,4 +18,8 @@ public final class AppLoader {
         }
         handler.post(callback);
     }
+
+    public String findAppBundlePath() {
+        return "flutter_assets";
+    }
 }

@@ -2,14 +2,14 @@ package app.plugin.tasks;
 
 import android.content.Context;
 
-import shared.PushSink;
+import engine.BackgroundEngine;
 
 public final class CleanupTask implements Runnable {
     public final int id;
     public final Context target;
-    public final PushSink delegate;
+    public final BackgroundEngine delegate;
 
-    public CleanupTask(PushSink pushSink, Context context, int i) {
+    public CleanupTask(BackgroundEngine pushSink, Context context, int i) {
         this.id = i;
         this.delegate = pushSink;
         this.target = context;
@@ -19,7 +19,7 @@ public final class CleanupTask implements Runnable {
     public final void run() {
         switch (this.id) {
             case 0:
-                PushSink sink = this.delegate;
+                BackgroundEngine sink = this.delegate;
                 Context context = this.target;
                 // Flushes only while this sink is still the pending one. A replaced sink's task
                 // does nothing.
@@ -28,7 +28,7 @@ public final class CleanupTask implements Runnable {
                 }
                 break;
             default:
-                PushSink sink2 = this.delegate;
+                BackgroundEngine sink2 = this.delegate;
                 // The sink may be null. The queue is checked only once foreground is ready, and it
                 // notifies only when the queue is non-empty.
                 if (sink2 != null) {

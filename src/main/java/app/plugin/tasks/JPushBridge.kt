@@ -40,17 +40,17 @@ object JPushBridge {
     private const val PREFERENCES = "wedo_jpush"
     private const val AVAILABLE_METHOD = "messagesAvailable"
 
-    val mainHandler = Handler(Looper.getMainLooper())
-    val wakeupNotifier = WakeupNotifier(mainHandler)
+    @JvmField val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField val wakeupNotifier = WakeupNotifier(mainHandler)
 
     var jpushInitialized = false
-    var foregroundReady = false
+    @JvmField var foregroundReady = false
     var backgroundPending = false
-    var currentMessageId: String? = null
-    var currentSource: String? = null
-    var messageChannel: MessageChannel? = null
-    var backgroundChannel: MessageChannel? = null
-    var pendingSink: BackgroundEngine? = null
+    @JvmField var currentMessageId: String? = null
+    @JvmField var currentSource: String? = null
+    @JvmField var channel: MessageChannel? = null
+    @JvmField var backgroundChannel: MessageChannel? = null
+    @JvmField var pendingSink: BackgroundEngine? = null
 
     fun getStatusMap(context: Context): Map<String, String> {
         val preferences = context
@@ -85,11 +85,11 @@ object JPushBridge {
             .cancelAll()
     }
 
-    fun hasConsent(context: Context): Boolean = context
+    @JvmStatic fun hasConsent(context: Context): Boolean = context
         .getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
         .getBoolean("consent", false)
 
-    fun handleCall(
+    @JvmStatic fun handleCall(
         context: Context,
         source: String,
         method: String,
@@ -272,7 +272,7 @@ object JPushBridge {
      * WALL_UPDATE must carry exactly type, eventId and bindingId, with a lowercase UUID eventId.
      * Other types must target the stored account.
      */
-    fun isValidMessage(context: Context, message: JSONObject): Boolean {
+    @JvmStatic fun isValidMessage(context: Context, message: JSONObject): Boolean {
         val status = getStatusMap(context)
         if (!hasConsent(context) || status["account"].isNullOrEmpty() ||
             message.optString("bindingId") != status["bindingId"] ||
@@ -293,7 +293,7 @@ object JPushBridge {
     /**
      * An unreadable stored queue is treated as empty, and the next save overwrites it.
      */
-    fun loadQueue(context: Context): JSONArray = try {
+    @JvmStatic fun loadQueue(context: Context): JSONArray = try {
         JSONArray(
             context
                 .getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
@@ -306,7 +306,7 @@ object JPushBridge {
         JSONArray()
     }
 
-    fun saveQueue(context: Context, queue: JSONArray) {
+    @JvmStatic fun saveQueue(context: Context, queue: JSONArray) {
         val committed = context
             .getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
             .edit()
@@ -319,13 +319,13 @@ object JPushBridge {
      * Order: an empty queue resets, and a background hold suppresses. Then the foreground channel,
      * the background channel, or a loader start when no sink is pending.
      */
-    fun notifyMessagesAvailable(context: Context) {
+    @JvmStatic fun notifyMessagesAvailable(context: Context) {
         if (loadQueue(context).length() == 0) {
             wakeupNotifier.reset()
         } else if (currentSource == "background") {
             // nothing is announced while the background source holds a message
         } else if (foregroundReady) {
-            messageChannel?.send(AVAILABLE_METHOD, null, null)
+            channel?.send(AVAILABLE_METHOD, null, null)
         } else if (backgroundPending) {
             backgroundChannel?.send(AVAILABLE_METHOD, null, null)
         } else if (pendingSink == null) {
@@ -339,7 +339,7 @@ object JPushBridge {
     /**
      * Clears the pending background state and any background hold before the sink is handed on.
      */
-    fun flushPending(context: Context) {
+    @JvmStatic fun flushPending(context: Context) {
         val sink = pendingSink
         pendingSink = null
         backgroundChannel = null
@@ -350,6 +350,6 @@ object JPushBridge {
         }
         wakeupNotifier.reset()
         // Posted, so it runs later on the main looper rather than inside this call.
-        PostedTask(sink, context, 1).let(mainHandler::post)
+        CleanupTask(sink, context, 1).let(mainHandler::post)
     }
 }

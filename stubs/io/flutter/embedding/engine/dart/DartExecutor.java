@@ -15,12 +15,30 @@ public class DartExecutor implements BinaryMessenger {
         void onMessage(String channel, String method, Object arguments, MethodChannel.Result reply);
     }
 
+    /** A Dart function to run and the bundle it comes from. */
+    public static final class DartEntrypoint {
+        public final String pathToBundle;
+        public final String dartEntrypointFunctionName;
+
+        public DartEntrypoint(String pathToBundle, String dartEntrypointFunctionName) {
+            this.pathToBundle = pathToBundle;
+            this.dartEntrypointFunctionName = dartEntrypointFunctionName;
+        }
+    }
+
     public static DartSide dartSide;
+
+    /** The entrypoint this executor was started with; the stand-in runs no Dart code. */
+    public DartEntrypoint entrypoint;
 
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
 
     public BinaryMessenger getBinaryMessenger() {
         return this;
+    }
+
+    public void executeDartEntrypoint(DartEntrypoint dartEntrypoint) {
+        entrypoint = dartEntrypoint;
     }
 
     @Override
