@@ -13,13 +13,13 @@ import android.os.Handler
 import android.util.Log
 import android.view.HapticFeedbackConstants
 import android.view.View
-import app.link.LinkHolder
-import app.link.PredictiveBackRunnable
+import wallshare.WallShareHandler as LinkHolder
+import app.ui.PredictiveBackRunnable
 import app.network.NetworkTypeProvider
 import app.pay.WechatPayLauncher
 import app.plugin.tasks.ActivityHolder
 import app.plugin.tasks.FaceVerifyLauncher
-import app.plugin.tasks.LivenessHolder
+import app.plugin.tasks.FrameBuffer as LivenessHolder
 import app.plugin.tasks.NfcVerifyLauncher
 import app.plugin.tasks.PayResultHolder
 import app.plugin.tasks.ResultForwarder
@@ -316,8 +316,8 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
                 val method = call.method
                 when (method) {
                     "takeReturn" -> {
-                        result.success(livenessHolder.pendingReturn)
-                        livenessHolder.pendingReturn = false
+                        result.success(livenessHolder.closed)
+                        livenessHolder.closed = false
                     }
                     "capabilities" -> {
                         // Face is reported available only if that string resource is non-blank and
@@ -374,9 +374,9 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
                                         nfcLauncher.startNfcVerify(parameters, forwarder)
                                     }
                                 } catch (e: Exception) {
-                                    forwarder.forward(mapOf(Pair("status", "failed")))
+                                    forwarder.invoke(mapOf(Pair("status", "failed")))
                                 } catch (e: LinkageError) {
-                                    forwarder.forward(mapOf(Pair("status", "failed")))
+                                    forwarder.invoke(mapOf(Pair("status", "failed")))
                                 }
                             }
                         }
@@ -531,9 +531,9 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
                     "takeLink" -> {
                         // taken is set even when no link is held. The link is returned once and
                         // then cleared.
-                        linkHolder.taken = true
-                        result.success(linkHolder.link as String?)
-                        linkHolder.link = null
+                        linkHolder.ready = true
+                        result.success(linkHolder.pendingLink as String?)
+                        linkHolder.pendingLink = null
                     }
                     else -> result.notImplemented()
                 }

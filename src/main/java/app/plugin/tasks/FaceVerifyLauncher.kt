@@ -11,10 +11,10 @@ import com.tencent.cloud.huiyansdkface.facelight.api.WbCloudFaceVerifySdk
 import com.tencent.cloud.huiyansdkface.facelight.process.FaceVerifyStatus
 
 /**
- * Each call sets sdkStarted and starts a fresh SDK run; this class never resets the flag.
+ * Each call sets initialized and starts a fresh SDK run; FrameBuffer.close resets the flag.
  */
 class FaceVerifyLauncher(val activity: Activity) {
-    var sdkStarted = false
+    @JvmField var initialized = false
 
     fun startFaceVerify(arguments: Map<String, Any?>, blackMode: Boolean, forwarder: ResultForwarder) {
         val sdk = WbCloudFaceVerifySdk.getInstance()
@@ -45,7 +45,7 @@ class FaceVerifyLauncher(val activity: Activity) {
 
         // Set before initAdvSdk, so it already reads true if the callback, which receives this
         // launcher, checks it.
-        sdkStarted = true
+        initialized = true
         sdk.initAdvSdk(
             activity,
             bundle,

@@ -281,7 +281,7 @@ class MainMethodCallHandler(val activity: MainActivity, val handlerType: Int) : 
 
                     // The payment runs on a new thread and receives result. No reply is sent here
                     // on success.
-                    Thread(AlipayPayRunnable(activity, orderString, result, 1)).start()
+                    Thread(PluginTaskRunner(activity, orderString, result, 1)).start()
                 } catch (e: Exception) {
                     result.error("ALIPAY_FAILED", e.message, null)
                 }

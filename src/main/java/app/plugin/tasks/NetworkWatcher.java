@@ -1,6 +1,6 @@
 package app.plugin.tasks;
 
-import crash.CrashUploader;
+import app.network.NetworkTypeProvider;
 
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * constructor's pair must match.
  */
 public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
-    // 0: notifies a CrashUploader, otherwise a ConnectivityReceiver
+    // 0: notifies a NetworkTypeProvider, otherwise a ConnectivityReceiver
     public final int kind;
     public final Object target;
 
@@ -33,7 +33,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(network, "network");
-                ((Handler) ((CrashUploader) this.target).handler).post(new back.PredictiveBackRunnable((CrashUploader) this.target, 2));
+                ((Handler) ((NetworkTypeProvider) this.target).handler).post(new app.ui.PredictiveBackRunnable((NetworkTypeProvider) this.target, 2));
                 return;
             default:
                 connectivity.ConnectivityReceiver receiver = (connectivity.ConnectivityReceiver) this.target;
@@ -52,7 +52,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
             case 0:
                 Intrinsics.checkNotNullParameter(network, "network");
                 Intrinsics.checkNotNullParameter(capabilities, "capabilities");
-                ((Handler) ((CrashUploader) this.target).handler).post(new back.PredictiveBackRunnable((CrashUploader) this.target, 2));
+                ((Handler) ((NetworkTypeProvider) this.target).handler).post(new app.ui.PredictiveBackRunnable((NetworkTypeProvider) this.target, 2));
                 return;
             default:
                 connectivity.ConnectivityReceiver receiver = (connectivity.ConnectivityReceiver) this.target;
@@ -70,7 +70,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(network, "network");
-                ((Handler) ((CrashUploader) this.target).handler).post(new back.PredictiveBackRunnable((CrashUploader) this.target, 2));
+                ((Handler) ((NetworkTypeProvider) this.target).handler).post(new app.ui.PredictiveBackRunnable((NetworkTypeProvider) this.target, 2));
                 return;
             default:
                 connectivity.ConnectivityReceiver receiver = (connectivity.ConnectivityReceiver) this.target;

@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.tencent.cloud.huiyansdknfc.WbCloudNfcConfig
 import com.tencent.cloud.huiyansdknfc.WbCloudNfcSDK
 
-class NfcVerifyLauncher(val activity: Activity) {
+class NfcVerifyLauncher(@JvmField val activity: Activity) {
     fun startNfcVerify(arguments: Map<String, Any?>, forwarder: ResultForwarder) {
         val nfcSdk = WbCloudNfcSDK.getInstance()
         // Logging and the test environment are switched off on the shared config before init, so

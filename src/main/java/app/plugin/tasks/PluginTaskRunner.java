@@ -257,7 +257,7 @@ public final class PluginTaskRunner implements Runnable {
         switch (caseIndex) {
             case 0: {
                 String s = (String) first;
-                DeliveryCallback callback = (DeliveryCallback) second;
+                TaskSupplier callback = (TaskSupplier) second;
                 Context context = (Context) third;
                 byte[] bytes;
                 Handler mainHandler = JPushBridge.mainHandler;
@@ -267,7 +267,7 @@ public final class PluginTaskRunner implements Runnable {
                     // The limit counts UTF-8 bytes, not characters. For example, 1500 characters
                     // that each take 3 bytes make 4500 bytes and are rejected.
                     if (bytes.length > 4000) {
-                        callback.reject();
+                        callback.invoke();
                         return;
                     }
                     // Malformed JSON throws here and ends up in the catch, which rejects.
@@ -297,10 +297,10 @@ public final class PluginTaskRunner implements Runnable {
                         }
                     }
                     // Reached when validation fails or the type is empty.
-                    callback.reject();
+                    callback.invoke();
                     return;
                 } catch (Exception e2) {
-                    callback.reject();
+                    callback.invoke();
                     return;
                 }
             }
@@ -321,13 +321,13 @@ public final class PluginTaskRunner implements Runnable {
                 return;
             }
             case 2: {
-                MediaSaver saver = (MediaSaver) first;
+                WeChatShareHelper saver = (WeChatShareHelper) first;
                 Result result = (Result) second;
                 Uri uri = (Uri) third;
-                // The saving flag is cleared even when disposed, so a later save is not blocked. A
-                // reply is sent only while not disposed.
-                saver.saving = false;
-                if (!saver.disposed) {
+                // The busy flag (disposed) is cleared even when cancelled, so a later save is not
+                // blocked. A reply is sent only while not cancelled.
+                saver.disposed = false;
+                if (!saver.cancelled) {
                     Pair[] pairs = new Pair[2];
                     Boolean saved = Boolean.TRUE;
                     pairs[0] = new Pair("saved", saved);
@@ -750,9 +750,9 @@ public final class PluginTaskRunner implements Runnable {
                             sessionUpdateId = control1.updateSessionConfig();
                             // The trigger is submitted only if the camera is still active.
                             if (controller.active) {
-                                CaptureConfigBuilder builder = new CaptureConfigBuilder();
-                                builder.template = controller.template;
-                                builder.useRepeatingSurface = true;
+                                FrameBuffer builder = new FrameBuffer();
+                                builder.count = controller.template;
+                                builder.closed = true;
                                 MutableOptions options = MutableOptions.create();
                                 CaptureRequest.Key<Integer> key = CaptureRequest.CONTROL_AF_TRIGGER;
                                 // 1 is CONTROL_AF_TRIGGER_START.
@@ -762,9 +762,9 @@ public final class PluginTaskRunner implements Runnable {
                                 Integer aeMode = CameraControlImpl.supportedAeMode(controller.control.characteristics, 1);
                                 Priority priority = Priority.HIGH_PRIORITY_REQUIRED;
                                 options.putWithPriority(CaptureOptions.option(key1), priority, aeMode);
-                                builder.addOptions(new CaptureOptions(FrozenOptions.from(options), 6));
+                                builder.applyOptions(new CaptureOptions(FrozenOptions.from(options), 6));
                                 builder.addCallback(new TriggerCallback());
-                                controller.control.submitRequests(Collections.singletonList(builder.build()));
+                                controller.control.submitRequests(Collections.singletonList(builder.buildConfig()));
                             }
                         } else {
                             controller.afAutoMode = false;

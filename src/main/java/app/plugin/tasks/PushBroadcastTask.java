@@ -3,16 +3,16 @@ package app.plugin.tasks;
 import android.os.Handler;
 import android.util.Log;
 
-import broadcast.BroadcastTracker;
+import wakeup.WakeupNotifier;
 
 import java.util.LinkedHashSet;
 
 public final class PushBroadcastTask implements Runnable {
-    public final RewardKeys callback;
-    public final BroadcastTracker owner;
+    public final TaskSupplier callback;
+    public final WakeupNotifier owner;
     public boolean finished;
 
-    public PushBroadcastTask(BroadcastTracker owner, RewardKeys callback) {
+    public PushBroadcastTask(WakeupNotifier owner, TaskSupplier callback) {
         this.owner = owner;
         this.callback = callback;
     }
@@ -23,13 +23,13 @@ public final class PushBroadcastTask implements Runnable {
         // second scheduled run.
         if (this.finished) return;
         this.finished = true;
-        BroadcastTracker outer = this.owner;
+        WakeupNotifier outer = this.owner;
         LinkedHashSet pending = (LinkedHashSet) outer.pendingTasks;
         pending.remove(this);
         Handler handler = (Handler) outer.handler;
         handler.removeCallbacks(this);
         try {
-            this.callback.finish();
+            this.callback.invoke();
         } catch (IllegalStateException e) {
             Log.w("WedoJPush", "Push broadcast was already finished");
         }

@@ -37,7 +37,7 @@ public final class ShareTimeoutTask implements Runnable {
                 }
                 return;
             case 2:
-                if (ShareState.pendingResult == this.callback) {
+                if (PayResultHolder.pendingResult == this.callback) {
                     StatusNotifier.notifyStatus("pending", "");
                     return;
                 }

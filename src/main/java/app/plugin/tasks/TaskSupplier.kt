@@ -24,12 +24,12 @@ class TaskSupplier(
     override fun invoke(): Any? {
         val value = when (kind) {
             0 -> {
-                (payload as DeferredTask).run()
+                (payload as PushBroadcastTask).run()
                 Unit
             }
 
             1 -> {
-                WedoJPushDeliveryReceiver.finishReceive(payload as BroadcastReceiver.PendingResult)
+                WedoJPushDeliveryReceiver.finishResult(payload as BroadcastReceiver.PendingResult)
             }
 
             2 -> {

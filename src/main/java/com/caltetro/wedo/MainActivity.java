@@ -1,6 +1,6 @@
 package com.caltetro.wedo;
 
-import services.ServiceHolder;
+import app.support.ServiceHolder;
 
 import wallshare.WallShareHandler;
 
@@ -8,7 +8,7 @@ import app.plugin.tasks.FrameBuffer;
 import app.plugin.tasks.JPushBridge;
 import app.plugin.tasks.WeChatShareHelper;
 
-import updates.CrashUploader;
+import app.network.NetworkTypeProvider;
 
 import app.crash.report.DisplayConfigScaler;
 
@@ -49,7 +49,7 @@ public final class MainActivity extends FlutterActivity {
     public final String androidUiChannelName = "com.caltetro.wedo/android_ui";
 
     public Context localizedContext;
-    public CrashUploader appUpdateManager;
+    public NetworkTypeProvider appUpdateManager;
     public MethodChannel lifecycleChannel;
     public ServiceHolder lifecycleManager;
     public boolean resumed;
@@ -157,9 +157,9 @@ public final class MainActivity extends FlutterActivity {
                 JPushBridge.foregroundReady = false;
                 // Only a message pending from the "foreground" source is dropped with the channel;
                 // messages from other sources stay queued.
-                if (Intrinsics.areEqual(JPushBridge.pendingSource, "foreground")) {
-                    JPushBridge.pendingMessage = null;
-                    JPushBridge.pendingSource = null;
+                if (Intrinsics.areEqual(JPushBridge.currentSource, "foreground")) {
+                    JPushBridge.currentMessageId = null;
+                    JPushBridge.currentSource = null;
                 }
                 JPushBridge.notifyMessagesAvailable(applicationContext);
             }
@@ -210,7 +210,7 @@ public final class MainActivity extends FlutterActivity {
             shareHandler.executor.shutdown();
         }
         this.shareHandler = null;
-        CrashUploader crashUploader = this.appUpdateManager;
+        NetworkTypeProvider crashUploader = this.appUpdateManager;
         if (crashUploader != null) {
             crashUploader.release();
         }
@@ -234,7 +234,7 @@ public final class MainActivity extends FlutterActivity {
         }
         FrameBuffer frameBuffer = this.alipayManager;
         if (frameBuffer != null && FrameBuffer.isReturnIntent(intent)) {
-            ((MethodChannel) frameBuffer.channel).send("returned", null, null);
+            ((MethodChannel) frameBuffer.delegate).send("returned", null, null);
         }
         WallShareHandler wallShareHandler = this.wallShareHandler;
         if (wallShareHandler != null) {

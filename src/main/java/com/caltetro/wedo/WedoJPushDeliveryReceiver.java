@@ -1,11 +1,11 @@
 package com.caltetro.wedo;
 
-import push.DeliveryCallback;
-import push.DeliveryTask;
+import app.plugin.tasks.TaskSupplier;
+import app.plugin.tasks.PluginTaskRunner;
 import app.plugin.tasks.JPushBridge;
 import app.plugin.tasks.PushBroadcastTask;
 
-import queue.PendingQueue;
+import wakeup.WakeupNotifier;
 
 import kotlin.Unit;
 
@@ -61,19 +61,19 @@ public final class WedoJPushDeliveryReceiver extends BroadcastReceiver {
                 Handler mainHandler = JPushBridge.mainHandler;
                 Context applicationContext = context.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-                DeliveryCallback finishCallback = new DeliveryCallback(asyncResult, 1);
-                PendingQueue deliveryQueue = JPushBridge.deliveryQueue;
+                TaskSupplier finishCallback = new TaskSupplier(asyncResult, 1);
+                WakeupNotifier deliveryQueue = JPushBridge.wakeupNotifier;
                 PushBroadcastTask timeoutTask = new PushBroadcastTask(deliveryQueue, finishCallback);
                 ((LinkedHashSet) deliveryQueue.pendingTasks).add(timeoutTask);
                 // Schedule the timeout task; run it at once if it cannot be posted
                 if (!((Handler) deliveryQueue.handler).postDelayed(timeoutTask, 8000L)) {
                     timeoutTask.run();
                 }
-                DeliveryCallback cancelCallback = new DeliveryCallback(timeoutTask, 0);
+                TaskSupplier cancelCallback = new TaskSupplier(timeoutTask, 0);
                 // If the delivery cannot be posted to the main thread, the cancel path completes
                 // at once.
-                if (!JPushBridge.mainHandler.post(new DeliveryTask(message, cancelCallback, applicationContext, 0))) {
-                    cancelCallback.complete();
+                if (!JPushBridge.mainHandler.post(new PluginTaskRunner(message, cancelCallback, applicationContext, 0))) {
+                    cancelCallback.invoke();
                 }
             }
         }

@@ -1,0 +1,5 @@
+// Stand-in for Google datatransport (transport-runtime): TransportBackend.
+package backends;
+
+public interface TransportBackend {
+}

@@ -1,0 +1,5 @@
+// Stand-in for CameraX (androidx.camera): CameraCaptureResult.
+package camera;
+
+public class CaptureOutcome {
+}

@@ -1,0 +1,5 @@
+// Stand-in for CameraX (androidx.camera): ImageReaderProxy.OnImageAvailableListener.
+package camera;
+
+public interface ImageListener {
+}

@@ -1,0 +1,5 @@
+// Stand-in for CameraX (androidx.camera): Config.Option.
+package camera;
+
+public class OptionKey {
+}

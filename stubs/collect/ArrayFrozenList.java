@@ -1,0 +1,5 @@
+// Stand-in for Guava: RegularImmutableList.
+package collect;
+
+public class ArrayFrozenList<E> extends FrozenList<E> {
+}

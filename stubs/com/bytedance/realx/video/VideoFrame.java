@@ -1,0 +1,5 @@
+// Stand-in for the Volcengine ByteRTC SDK: VideoFrame.
+package com.bytedance.realx.video;
+
+public class VideoFrame {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the ByteRTC Flutter plugin: its lambda accessor.
+package com.ss.bytertc.engine.flutter;
+
+public class ByteRTCPlugin {
+    public static void b(ByteRTCPlugin plugin, String method, messaging.PendingReply reply) {
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for CameraX (androidx.camera): CameraInfo, with its id and state.
+package core;
+
+public interface CameraEntry {
+    String getId();
+
+    androidx.lifecycle.y_2 getStateData();
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google datatransport (transport-runtime): SynchronizationGuard.
+package guard;
+
+public interface CriticalSectionGuard {
+}

@@ -1,0 +1,5 @@
+// Stand-in for CameraX (androidx.camera): ImageProxy.
+package image;
+
+public interface ImageFrame {
+}

@@ -1,0 +1,5 @@
+// Stand-in for an unidentified library's node map.
+package mapping;
+
+public class NodeMap {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Flutter's MessageCodec as the pigeon fragments name it.
+package messaging;
+
+public interface Codec {
+}

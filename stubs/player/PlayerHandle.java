@@ -1,0 +1,5 @@
+// Stand-in for media3 (ExoPlayer): Player.
+package player;
+
+public interface PlayerHandle {
+}

@@ -1,0 +1,5 @@
+// Stand-in for CameraX (androidx.camera): SurfaceEdge.
+package processing;
+
+public class OutputEdge {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Google datatransport (transport-runtime): EventInternal.
+package runtime;
+
+public class EventRecord {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Google datatransport (transport-runtime): TransportContext.
+package runtime;
+
+public class TransportRoute {
+    public String backendName;
+}

@@ -1,0 +1,7 @@
+// Stand-in for CameraX (androidx.camera): the image-available listener relay.
+package session;
+
+public class ListenerRelay implements camera.ImageListener {
+    public ListenerRelay(Object owner, camera.ImageListener listener, int kind) {
+    }
+}

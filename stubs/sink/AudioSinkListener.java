@@ -1,0 +1,5 @@
+// Stand-in for media3 (ExoPlayer): AudioSink.Listener.
+package sink;
+
+public interface AudioSinkListener {
+}

@@ -1,0 +1,5 @@
+// Stand-in for media3 (ExoPlayer): MediaSource.MediaPeriodId.
+package source;
+
+public class MediaPeriodKey {
+}

@@ -1,0 +1,11 @@
+// Stand-in for firebase_core (FlutterFirebaseCorePlugin): the task that builds initializeApp's reply.
+package startup;
+
+public class InitResultTask implements Runnable {
+    public InitResultTask(appinit.CorePluginHost host, appconfig.AppInstance app, async.TaskSource source) {
+    }
+
+    @Override
+    public void run() {
+    }
+}

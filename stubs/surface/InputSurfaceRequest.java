@@ -1,0 +1,5 @@
+// Stand-in for CameraX (androidx.camera): SurfaceRequest.
+package surface;
+
+public class InputSurfaceRequest {
+}
