@@ -5,6 +5,6 @@ public abstract class CaptureCallback {
     public void onCompleted(int captureConfigId, CaptureOutcome result) {
     }
 
-    public void onFailed(int captureConfigId, com.apm.lite.d_2 failure) {
+    public void onFailed(int captureConfigId, Object failure) {
     }
 }

@@ -2,7 +2,7 @@
 package startup;
 
 public class InitResultTask implements Runnable {
-    public InitResultTask(appinit.CorePluginHost host, appconfig.AppInstance app, async.TaskSource source) {
+    public InitResultTask(appinit.CorePluginHost host, appconfig.AppInstance app, Object source) {
     }
 
     @Override

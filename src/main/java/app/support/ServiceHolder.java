@@ -55,9 +55,8 @@ public final class ServiceHolder {
             name = "update.apk";
         }
         DownloadManager downloadManager = (DownloadManager) service;
-        long previous = preferences().getLong("id", 0L);
-        if (previous > 0L) {
-            downloadManager.remove(previous);
+        if (preferences().contains("id")) {
+            downloadManager.remove(preferences().getLong("id", 0L));
         }
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
                 .setTitle(name)
@@ -85,7 +84,7 @@ public final class ServiceHolder {
         long id = preferences().getLong("id", 0L);
         Object artifact = call.argument("artifact");
         map.put("found", false);
-        if (id <= 0L || (artifact != null && !artifact.equals(preferences().getString("artifact", null)))) {
+        if (!preferences().contains("id") || (artifact != null && !artifact.equals(preferences().getString("artifact", null)))) {
             return map;
         }
         try (Cursor cursor = ((DownloadManager) service).query(new DownloadManager.Query().setFilterById(id))) {
@@ -110,9 +109,8 @@ public final class ServiceHolder {
 
     /** Kind 4: forgets the release, with its download and the rest of its bookkeeping. */
     public void clearRelease() {
-        long id = preferences().getLong("id", 0L);
-        if (id > 0L) {
-            ((DownloadManager) service).remove(id);
+        if (preferences().contains("id")) {
+            ((DownloadManager) service).remove(preferences().getLong("id", 0L));
         }
         if (!preferences().edit().remove("id").remove("name").remove("artifact").remove("release").commit()) {
             throw new IllegalStateException("Check failed.");

@@ -31,7 +31,7 @@ import appconfig.AppInstance;
 import appinit.AppOptions;
 import appinit.CorePluginHost;
 import appinit.InitResult;
-import async.TaskSource;
+import tasks.TaskSource;
 import camera.CaptureCallbackHolder;
 import kotlin.collections.CollectionsKt;
 import guard.Guard;

@@ -205,7 +205,7 @@ public final class MainActivity extends FlutterActivity {
             shareHandler.hostRegistry.setHandler(null);
             // The interruption is reported only while a share result is still pending.
             if (WeChatShareHelper.pendingResult != null) {
-                ErrorReporter.report("SHARE_INTERRUPTED", "分享已中断，请重新打开海报");
+                ErrorReporter.failPending("SHARE_INTERRUPTED", "分享已中断，请重新打开海报");
             }
             shareHandler.executor.shutdown();
         }

@@ -1,7 +1,0 @@
-// Stand-in for Play services tasks: TaskCompletionSource.
-package tasks;
-
-public class TaskSource {
-    public void setResult(Object result) {
-    }
-}
