@@ -31,7 +31,16 @@ import com.caltetro.wedo.rewards.RewardFlow;
 
 import io.flutter.embedding.android.FlutterActivity;
 
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodChannel;
+
+import app.plugin.PluginHandler;
+import app.plugin.tasks.ActivityHolder;
+import app.plugin.tasks.MainMethodCallHandler;
+
+import android.app.DownloadManager;
+import android.os.Looper;
 
 import transport.backend.ErrorReporter;
 
@@ -103,6 +112,42 @@ public final class MainActivity extends FlutterActivity {
         if (Build.VERSION.SDK_INT >= 33) {
             disableOnBackInvokedCallback();
         }
+    }
+
+    /**
+     * Creates the channels the Dart side talks to and the helper behind each one. The fields
+     * set here are the ones onDestroy releases.
+     */
+    @Override
+    public final void configureFlutterEngine(FlutterEngine flutterEngine) {
+        super.configureFlutterEngine(flutterEngine);
+        BinaryMessenger messenger = flutterEngine.getDartExecutor().getBinaryMessenger();
+        new MethodChannel(messenger, androidUiChannelName).setHandler(new MainMethodCallHandler(this, 0));
+        new MethodChannel(messenger, lifecycleChannelName).setHandler(new MainMethodCallHandler(this, 1));
+        new MethodChannel(messenger, appUpdateChannelName).setHandler(new MainMethodCallHandler(this, 2));
+        new MethodChannel(messenger, alipayChannelName).setHandler(new MainMethodCallHandler(this, 3));
+        Context appContext = getApplicationContext();
+        MethodChannel jpushChannel = new MethodChannel(messenger, "com.caltetro.wedo/jpush");
+        jpushChannel.setHandler((call, result) -> JPushBridge.handleCall(appContext, "foreground", call.method, call.arguments, result));
+        JPushBridge.channel = jpushChannel;
+        lifecycleChannel = jpushChannel;
+        alipayManager = new FrameBuffer(this, new MethodChannel(messenger, "com.caltetro.wedo/identity"));
+        shareHandler = new WeChatShareHelper(this, new MethodChannel(messenger, "com.caltetro.wedo/share"));
+        wallShareHandler = new WallShareHandler(new MethodChannel(messenger, "com.caltetro.wedo/wall_share"),
+                WallShareHandler.extractLink(getIntent()));
+        Uri launchData = getIntent() == null ? null : getIntent().getData();
+        String partnerLink = launchData != null && "wedo".equals(launchData.getScheme()) && "partner".equals(launchData.getHost())
+                ? launchData.toString() : null;
+        recruitmentChannel = new ServiceHolder(this, partnerLink, null, new MethodChannel(messenger, "com.caltetro.wedo/recruitment"), 9);
+        lifecycleManager = new ServiceHolder(this, null, new Handler(Looper.getMainLooper()),
+                new MethodChannel(messenger, "com.caltetro.wedo/feedback"), 5);
+        appUpdateManager = new NetworkTypeProvider(this, new MethodChannel(messenger, "com.caltetro.wedo/network"));
+        new ServiceHolder(this, getSharedPreferences("wedo_update_download", MODE_PRIVATE), getSystemService(DownloadManager.class),
+                new MethodChannel(messenger, "com.caltetro.wedo/update_download"), 4);
+        new MethodChannel(messenger, "com.caltetro.wedo/notifications").setHandler(new PluginHandler(new ActivityHolder(this), 6));
+        new MethodChannel(messenger, "com.caltetro.wedo/wechat_pay").setHandler(new PluginHandler(this, 10));
+        pendingRewardsManager = new RewardFlow(this, new MethodChannel(messenger, "com.caltetro.wedo/wechat"));
+        rewardsHelper = new RewardChannel(this, new MethodChannel(messenger, "com.caltetro.wedo/rewards"));
     }
 
     /**
