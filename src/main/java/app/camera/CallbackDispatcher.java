@@ -429,23 +429,23 @@ public final class CallbackDispatcher implements Runnable {
             case 19:
                 int maxFrameNum;
                 // Only the find-face configuration sets the current step to 2.
-                if (((CameraOpenCallback) this.owner).page.sdk.getConfig().isFindFaceStep()) {
-                    maxFrameNum = FacePage.sequence;
+                if (((CameraOpenCallback) this.owner).page.faceConfig.isFindFaceStep()) {
+                    maxFrameNum = FacePage.LOG_FLAG;
                     WLogger.i("T", "setCurrentStep(FaceVerifyStatus.Status.FINDFACE)");
-                    ((CameraOpenCallback) this.owner).page.statusTracker.setCurrentStep(2);
+                    ((CameraOpenCallback) this.owner).page.faceVerifyStatus.c(2);
                 }
                 ((CameraOpenCallback) this.owner).page.previewLayout.setVisibility(0);
                 ((CameraOpenCallback) this.owner).page.tipLayout.setVisibility(0);
                 WLogger.d("T", "initWbVideoRecord");
-                ((CameraOpenCallback) this.owner).page.recordVideo = false;
+                ((CameraOpenCallback) this.owner).page.submitFrames = false;
                 maxFrameNum = 25;
-                if (((CameraOpenCallback) this.owner).page.options.isRecordVideo()) {
+                if (((CameraOpenCallback) this.owner).page.faceConfig.isRecordVideo()) {
                     WLogger.d("T", "record wbVideo");
-                    ((CameraOpenCallback) this.owner).page.recordVideo = true;
+                    ((CameraOpenCallback) this.owner).page.submitFrames = true;
                     // Record time is in milliseconds, at 25 frames per second. For example, 2000
                     // ms gives 2.0 s and a frame count of 50. Any time above 1000 ms also marks
                     // the video as long.
-                    long recordTime = ((CameraOpenCallback) this.owner).page.sdk.getConfig().getRecordTime();
+                    long recordTime = ((CameraOpenCallback) this.owner).page.faceConfig.getRecordTime();
                     WLogger.i("T", "record time=" + recordTime);
                     if (recordTime > 1000) {
                         WLogger.d("T", "upload longer wbVideo!");
@@ -458,37 +458,37 @@ public final class CallbackDispatcher implements Runnable {
                     WLogger.i("T", "not record wbVideo");
                 }
                 // The media manager is initialised only when recording is on.
-                if (((CameraOpenCallback) this.owner).page.recordVideo) {
+                if (((CameraOpenCallback) this.owner).page.submitFrames) {
                     WeMediaManager.getInstance().init(maxFrameNum);
                     return;
                 }
                 return;
             case 20:
                 int sequence;
-                sequence = FacePage.sequence;
+                sequence = FacePage.LOG_FLAG;
                 WLogger.d("T", "onDelayCalc");
                 // The move to state 2 happens only from light state 1. Any other state is logged
                 // and left unchanged.
-                if (((FaceDetectCallback) this.owner).flow.lightState == 1) {
-                    ((FaceDetectCallback) this.owner).flow.setLightState(2);
+                if (((FaceDetectCallback) this.owner).facePage.detectState == 1) {
+                    ((FaceDetectCallback) this.owner).facePage.setDetectState(2);
                     // The will flow starts only in reflect mode and only when the will SDK is not
                     // used.
-                    if (((FaceDetectCallback) this.owner).flow.options.isReflectMode() && !WbFaceModeProviders.isUseWillSdk()) {
-                        ((FaceDetectCallback) this.owner).flow.startWill();
+                    if (((FaceDetectCallback) this.owner).facePage.faceConfig.isReflectMode() && !WbFaceModeProviders.isUseWillSdk()) {
+                        ((FaceDetectCallback) this.owner).facePage.startWill();
                     }
-                    ((FaceDetectCallback) this.owner).flow.startDetectDelay();
-                    KycWaSDK.getInstance().trackCustomKVEvent(((FaceDetectCallback) this.owner).flow.getActivity(), "facepage_reflect_delaycal", null, null);
+                    ((FaceDetectCallback) this.owner).facePage.startDetectDelay();
+                    KycWaSDK.getInstance().trackCustomKVEvent(((FaceDetectCallback) this.owner).facePage.getActivity(), "facepage_reflect_delaycal", null, null);
                     return;
                 }
-                WLogger.w("T", "curLightState\uff1a" + ((FaceDetectCallback) this.owner).flow.lightState + ",cant switch to STATE_DETECT_DELAY");
+                WLogger.w("T", "curLightState\uff1a" + ((FaceDetectCallback) this.owner).facePage.detectState + ",cant switch to STATE_DETECT_DELAY");
                 return;
             case 21:
                 // Skipped when the activity is gone or finishing.
                 if (((WillProcessCallback2) this.owner).page.getActivity() != null && !((WillProcessCallback2) this.owner).page.getActivity().isFinishing()) {
                     FacePage facePage = ((WillProcessCallback2) this.owner).page;
-                    long delay = facePage.sdk.getConfig().getRetryTipDelay();
+                    long delay = facePage.faceConfig.X();
                     WLogger.d("T", "showWillRetryTip:" + delay);
-                    facePage.showRetryTip(delay, false, facePage.sdk.getConfig().getRetryTip(), true);
+                    facePage.showTip(delay, false, facePage.faceConfig.getRetryTip(), true);
                     return;
                 }
                 return;

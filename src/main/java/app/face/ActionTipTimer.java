@@ -20,9 +20,9 @@ public final class ActionTipTimer extends CloudFaceCountDownTimer {
     }
 
     public ActionTipTimer(FacePage facePage, long j, long j2, int i) {
+        super(j, j2);
         this.type = i;
         this.facePage = facePage;
-        super(j, j2);
     }
 
     private void skipFinish() {

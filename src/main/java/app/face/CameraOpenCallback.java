@@ -45,8 +45,8 @@ public final class CameraOpenCallback
     page.reportPreviewResult(page.previewStartResult);
     // Frames go to cameraHandler only when the I0() flag holds, keyed by app id followed by order
     // number.
-    if (page.faceSdk.f().I0()) {
-      page.cameraHandler.a(camera, Param.getAppId() + Param.getOrderNo());
+    if (page.sdkManager.f().I0()) {
+      page.frameSampler.a(camera, Param.getAppId() + Param.getOrderNo());
     }
   }
 
@@ -130,14 +130,14 @@ public final class CameraOpenCallback
     int rotate = RotateSetting.getRotate();
     WLogger.d("T", "cameraOpened ,rotate=" + rotate);
     RotateSetting.setRotateInfo(rotate);
-    page.previewSizeHandler.a(page.previewWidth, page.previewHeight, RotateSetting.getRotate());
+    page.frameCollector.a(page.previewWidth, page.previewHeight, RotateSetting.getRotate());
     WLogger.d("T", "start set previewSize");
     // Rotate tags 5 and above pass height before width with flag 0. Lower tags keep width first
     // with flag 1.
     if (rotate >= 5) {
-      page.faceProcessor.a(page.previewHeight, page.previewWidth, 0);
+      page.detectProcess.a(page.previewHeight, page.previewWidth, 0);
     } else {
-      page.faceProcessor.a(page.previewWidth, page.previewHeight, 1);
+      page.detectProcess.a(page.previewWidth, page.previewHeight, 1);
     }
     WLogger.e("T", "setPreviewSize" + Thread.currentThread().getName());
     // VerifyTask is posted only after the preview size has been handed to faceProcessor.

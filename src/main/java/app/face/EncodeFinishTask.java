@@ -72,7 +72,7 @@ public final void run()
             if( !this.timedOut )
                 {
                 WLogger.d( "T", "dont output,delete origin!" );
-                this.page.videoStream.reset();
+                this.page.videoOutputStream.reset();
                 this.page.recordedVideoPath = "";
                 }
             return;

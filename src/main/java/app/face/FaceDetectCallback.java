@@ -10,7 +10,7 @@ import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 import java.io.File;
 
 import app.camera.CallbackDispatcher;
-import app.encode.EncodeCompleteTask;
+import app.crash.report.ErrorRunnable;
 
 /**
  * Type 0 handles the no-face signal from detection. Other types forward it to CallbackDispatcher
@@ -33,7 +33,7 @@ public final class FaceDetectCallback implements com.tencent.cloud.huiyansdkface
         c = FacePage.LOG_FLAG;
         Log.d("T", "onEncodingComplete  " + file.getAbsolutePath());
         // The file is passed on through the UI thread.
-        ThreadOperate.runOnUiThread(new EncodeCompleteTask(this, file, 6, false));
+        ThreadOperate.runOnUiThread(new ErrorRunnable(this, file, 6, false));
     }
 
     @Override
@@ -59,7 +59,7 @@ public final class FaceDetectCallback implements com.tencent.cloud.huiyansdkface
                     // State and status return to 2 before the no-face tips are shown.
                     facePage.faceVerifyStatus.c(2);
                     facePage.hideTips();
-                    facePage.tipText.setText(facePage.verifyControl.o().kyc_no_face);
+                    facePage.tipText.setText(facePage.sdkManager.o().kyc_no_face);
                     facePage.customerTipText.setText(facePage.faceConfig.j());
                     facePage.customerTipText.setVisibility(0);
                     // For live type "3" the action animation is cleared and hidden. The black

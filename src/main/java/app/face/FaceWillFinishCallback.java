@@ -76,13 +76,13 @@ public final void onFinish()
             WbFaceWillModeResult willResult = this.willResult.toWbFaceWillModeResult();
             wbFaceWillModeResult = willResult;
             // The video path is added only when settings.Y() holds.
-            if( page.settings.Y() )
-                willResult.setVideoPath( page.videoPath );
+            if( page.faceConfig.Y() )
+                willResult.setVideoPath( page.willVideoPath );
             }
         result.setWillResult( wbFaceWillModeResult );
         page.sdkManager.p().onFinish( result );
         }
     // Reached on every success path past the s() check, with or without a registered callback.
-    page.finishPage();
+    page.exitVerify();
  }
 }

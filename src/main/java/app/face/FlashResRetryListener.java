@@ -31,7 +31,7 @@ public final class FlashResRetryListener
         String extraText2 = this.task.extraText2;
         String message = this.task.message;
         String extraText3 = this.task.extraText3;
-        page.quitWithError(extraText1, extraText2, message, extraText3);
+        page.finishWithError(extraText1, extraText2, message, extraText3);
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class FlashResRetryListener
 
         // The error dialog is dismissed only if one exists. retried is set before it is passed, so
         // the will process restarts as a retry with a fresh callback.
-        Dialog exception_dialog = page.errorDialog;
+        Dialog exception_dialog = page.networkErrorDialog;
         if (exception_dialog != null)
         {
             exception_dialog.dismiss();
@@ -53,7 +53,7 @@ public final class FlashResRetryListener
         instance.trackCustomKVEvent(activity, "facepage_get_flash_res_retry", null, null);
         page.retried = true;
         // Status 2 is the same value VerifyClickListener sets before starting over.
-        page.faceStatus.c(2);
+        page.faceVerifyStatus.c(2);
 
         page.willProcess.a(page.retried, page.getWillParam(), new WillProcessCallback2(page));
 

@@ -15,6 +15,6 @@ public final class FrontCameraSwitchTask implements Runnable {
         // The front facing is recorded before the switch is requested. Completion is reported
         // through CameraSwitchListener.
         this.facePage.setCameraFacing(front);
-        this.facePage.cameraController.a(this.facePage.previewTarget, new CameraSwitchListener(this));
+        this.facePage.weCamera.a(this.facePage.cameraFacing, new CameraSwitchListener(this));
     }
 }

@@ -34,7 +34,7 @@ public final void run()
     if( page.getActivity()==null )
         return;
     // Only the first build dismisses the exit and alert dialogs. Later runs reuse the stored
-    // dialog, which keeps the message from that first build.
+    // dialog with this run's message and a listener that quits with this run's error.
     if( page.networkErrorDialog==null )
         {
         Dialog exitDialog = page.exitDialog;
@@ -53,6 +53,7 @@ public final void run()
         page.networkErrorDialog.getWindow().setBackgroundDrawableResource( R_2.color.wbcf_translucent_background );
         page.networkErrorDialog.a( new FlashResRetryListener( this ) );
         }
+    page.networkErrorDialog.c( message ).a( new FlashResRetryListener( this ) );
     // The activity is checked again because a dialog from an earlier run may exist after the
     // activity has begun finishing.
     if( page.getActivity()!=null && !page.getActivity().isFinishing() )

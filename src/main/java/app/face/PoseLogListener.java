@@ -16,6 +16,6 @@ public final class PoseLogListener
       tag = "YTPoseDetect";
     }
     WLogger.d(tag, msg);
-    FacePage.writePoseLog(tag, msg);
+    FacePage.appendLog(tag, msg);
   }
 }

@@ -24,9 +24,9 @@ public final class RecordFinishHandler
   public void onRecordFinish() {
     WLogger.d("T", "onWbRecordFinish");
     FacePage page = this.page;
-    page.faceStatus.c(true);
+    page.faceVerifyStatus.c(true);
 
-    int i = page.faceStatus.e();
+    int i = page.faceVerifyStatus.e();
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append("curLiveCheck=");
     stringBuilder.append(i);
@@ -36,7 +36,7 @@ public final class RecordFinishHandler
     // waits until native recording is done.
     if ("1".equals(page.liveCheckType) || "3".equals(page.liveCheckType)) {
       if (i == 1) {
-        if (page.faceSdk.f().C0()) {
+        if (page.sdkManager.f().C0()) {
           boolean bool = YTPoseDetectJNIInterface.isRecordingDone();
           if (!bool) {
             return;
@@ -44,19 +44,19 @@ public final class RecordFinishHandler
         }
         WLogger.i("T", "=================end silentCheck======================");
 
-        page.faceStatus.c();
+        page.faceVerifyStatus.c();
         return;
       }
     }
 
     // Type 2 ends only when curLiveCheck is 2 and m() holds. Every other case returns without
     // calling c().
-    if (!page.liveCheckType.equals("2") || i != 2 || !page.faceStatus.m()) {
+    if (!page.liveCheckType.equals("2") || i != 2 || !page.faceVerifyStatus.m()) {
       return;
     }
     WLogger.i("T", "=================end actCheck======================");
 
-    page.faceStatus.c();
+    page.faceVerifyStatus.c();
   }
 
 }

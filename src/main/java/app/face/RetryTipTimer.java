@@ -15,10 +15,10 @@ public final class RetryTipTimer extends CloudFaceCountDownTimer {
      * countdown base unchanged.
      */
     public RetryTipTimer(FacePage facePage, long j, long j2, boolean z, boolean z2) {
+        super(j, j2);
         this.facePage = facePage;
         this.isNetworkTip = z;
         this.restartAfter = z2;
-        super(j, j2);
     }
 
     @Override
@@ -29,7 +29,7 @@ public final class RetryTipTimer extends CloudFaceCountDownTimer {
         if (this.isNetworkTip) {
             c = FacePage.LOG_FLAG;
             WLogger.d("T", "will network bad tips dismiss!");
-            tipView = this.facePage.willNetworkTipView;
+            tipView = this.facePage.networkBadTipView;
         } else {
             c = FacePage.LOG_FLAG;
             WLogger.d("T", "willAnswerRetryTip dismiss!");

@@ -15,12 +15,12 @@ public final class SilentVerifyFinishCallback
   @Override
   public final void onFinish() {
     SilentVerifyTask task = this.task;
-    task.page.faceSdk.d(true);
+    task.page.sdkManager.d(true);
 
-    if (task.page.faceSdk.p() != null) {
+    if (task.page.sdkManager.p() != null) {
       FacePage page = task.page;
-      page.faceSdk.a(page.getActivity(), "0", null);
-      task.page.faceSdk.p().onFinish(task.verifyResult);
+      page.sdkManager.a(page.getActivity(), "0", null);
+      task.page.sdkManager.p().onFinish(task.verifyResult);
     }
     task.page.exitVerify();
   }

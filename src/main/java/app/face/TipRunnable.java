@@ -65,11 +65,11 @@ public final void run()
                     stringBuilder5.append( "cancel old Ctd." );
                     stringBuilder5.append( "continue show RetryTip." );
                     WLogger.d( "T", stringBuilder5.toString() );
-                    CloudFaceCountDownTimer timer = fragment.tipTimer;
+                    CloudFaceCountDownTimer timer = fragment.retryTipTimer;
                     if( timer!=null )
                         {
                         timer.cancel();
-                        fragment.tipTimer = null;
+                        fragment.retryTipTimer = null;
                         }
                     }
                 // Unlike mode 0, the second argument is true and the text comes from c0().

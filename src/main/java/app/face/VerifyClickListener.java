@@ -23,9 +23,9 @@ public final class VerifyClickListener
 
         page.prepareSwitch();
 
-        page.faceStatus.c(2);
+        page.faceVerifyStatus.c(2);
 
-        page.updateCamera(page.weCamera.a());
+        page.setCameraFacing(page.weCamera.a());
 
         page.weCamera.a(page.cameraFacing, new EnableOnFinishCallback(this));
 

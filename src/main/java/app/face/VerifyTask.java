@@ -69,7 +69,7 @@ public final class VerifyTask implements Runnable {
                 this.facePage.continueVerify();
                 return;
             case 1:
-                this.facePage.previewView.a(this.facePage.previewWidth, this.facePage.previewHeight);
+                this.facePage.faceFrame.a(this.facePage.previewWidth, this.facePage.previewHeight);
                 this.facePage.startCountdown();
                 return;
             case 2: {
@@ -79,7 +79,7 @@ public final class VerifyTask implements Runnable {
                 YTAGReflectLiveCheckInterface.prepareForRestart();
                 String colorData = this.facePage.faceConfig.d();
                 WLogger.d("T", "colorData=" + colorData);
-                int count = this.facePage.verifyControl.k();
+                int count = this.facePage.sdkManager.k();
                 WLogger.w("T", "start count=" + count);
                 // A positive count means start already ran. It is tracked with the count and
                 // record, prepared again, and E and D run before the usual d and c.
@@ -88,16 +88,16 @@ public final class VerifyTask implements Runnable {
                     KycWaSDK instance = KycWaSDK.getInstance();
                     FacePage facePage = this.facePage;
                     StringBuilder o = com.tencent.cloud.huiyansdkface.facelight.config.cdn.f_2.o(count, "count=", ",record=");
-                    o.append(this.facePage.verifyControl.j());
+                    o.append(this.facePage.sdkManager.j());
                     instance.trackCustomKVEvent(facePage.getActivity(), "facepage_reflect_duplicate_start", o.toString(), null);
                     YTAGReflectLiveCheckInterface.prepareForRestart();
-                    this.facePage.verifyControl.E();
-                    this.facePage.verifyControl.D();
+                    this.facePage.sdkManager.E();
+                    this.facePage.sdkManager.D();
                 }
-                this.facePage.verifyControl.d();
-                this.facePage.verifyControl.c();
+                this.facePage.sdkManager.d();
+                this.facePage.sdkManager.c();
                 // Results arrive at LightCheckResultListener.
-                YTAGReflectLiveCheckInterface.start(this.facePage.camera, RotateSetting.getRotate(), colorData, new LightCheckResultListener(this.facePage));
+                YTAGReflectLiveCheckInterface.start(this.facePage.openedCamera, RotateSetting.getRotate(), colorData, new LightCheckResultListener(this.facePage));
                 return;
             }
             case 3:
@@ -105,7 +105,7 @@ public final class VerifyTask implements Runnable {
                 if (this.facePage.ytTracker != null) {
                     c = FacePage.LOG_FLAG;
                     WLogger.d("T", "yttracker destroy");
-                    FacePage.logDebug("T", "yttracker destroy");
+                    FacePage.appendLog("T", "yttracker destroy");
                     this.facePage.ytTracker.destroy();
                     this.facePage.ytTracker = null;
                     return;

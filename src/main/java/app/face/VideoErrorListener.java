@@ -31,10 +31,10 @@ public final class VideoErrorListener implements com.tencent.cloud.huiyansdkface
             case 1:
             case 11:
             case 21:
-                FacePage.onSdkError(this.facePage, -1, stringBuffer.toString());
+                this.facePage.onFaceError(-1, stringBuffer.toString());
                 return;
             case 3:
-                FacePage.onSdkError(this.facePage, -2, stringBuffer.toString());
+                this.facePage.onFaceError(-2, stringBuffer.toString());
                 return;
             default:
                 cameraError.printStackTrace();

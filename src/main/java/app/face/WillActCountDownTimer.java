@@ -15,9 +15,9 @@ public final class WillActCountDownTimer extends CloudFaceCountDownTimer {
      * Fixed countdown of 1000 ms with a 500 ms tick. Ticks do nothing, so only the finish matters.
      */
     public WillActCountDownTimer(FacePage facePage, WbWillActAniFinishCallback wbWillActAniFinishCallback) {
+        super(1000L, 500L);
         this.facePage = facePage;
         this.callback = wbWillActAniFinishCallback;
-        super(1000L, 500L);
     }
 
     @Override
@@ -25,9 +25,9 @@ public final class WillActCountDownTimer extends CloudFaceCountDownTimer {
         int c;
 
         c = FacePage.LOG_FLAG;
-        ((Animatable) this.facePage.aniView.getDrawable()).stop();
-        this.facePage.aniLayout.setVisibility(8);
-        this.facePage.previewView.d();
+        ((Animatable) this.facePage.willNodImage.getDrawable()).stop();
+        this.facePage.willNodLayout.setVisibility(8);
+        this.facePage.faceFrame.d();
         com.tencent.cloud.huiyansdkface.facelight.tools.component.b_2.a(new FaceEvent(5));
         this.callback.onFinish();
     }

@@ -36,7 +36,7 @@ public final class WillProcessCallback implements ProcessCallback, WbWillProcess
         FacePage facePage = this.facePage;
         // The control flag is set for every i. Pose detection, progress, the event and the
         // listener hookup happen only for i == 2.
-        facePage.verifyControl.c(true);
+        facePage.sdkManager.c(true);
         if (i == 2) {
             YTPoseDetectInterface.start(facePage.getActivity().getApplicationContext(), RotateSetting.getRotate(), facePage.detectProcess.b(), new int[]{3}, new WillPoseDetectCallback());
             facePage.setProgress(20);

@@ -17,8 +17,7 @@ import com.tencent.cloud.huiyansdkface.facelight.provider.WbWillFinishCallback;
 import com.tencent.cloud.huiyansdkface.normal.thread.ThreadOperate;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 
-import jobs.ComponentJob;
-import tasks.ErrorTask;
+import app.event.FaceEvent;
 
 /**
  * Will-mode callbacks. Most UI work is posted to the UI thread, but onEnterNodConfirm and
@@ -51,18 +50,18 @@ public final class WillProcessCallback2
     page.answerCount++;
     WLogger.i("T", "showWillNodAni：" + Thread.currentThread().getName());
 
-    com.tencent.cloud.huiyansdkface.facelight.tools.component.b_2.a(new ComponentJob(4));
+    com.tencent.cloud.huiyansdkface.facelight.tools.component.b_2.a(new FaceEvent(4));
 
     // Cancels and clears a visible nod retry tip and its timer, so the tip does not stay on screen
     // with the nod prompt.
-    if (page.nodRetryTip.getVisibility() == View.VISIBLE) {
-      CloudFaceCountDownTimer retryTipTimer = page.nodRetryTipTimer;
+    if (page.retryTipView.getVisibility() == View.VISIBLE) {
+      CloudFaceCountDownTimer retryTipTimer = page.retryTipTimer;
       if (retryTipTimer != null) {
         retryTipTimer.cancel();
-        page.nodRetryTipTimer = null;
+        page.retryTipTimer = null;
       }
       WLogger.d("T", "First will nod RetryTip dismiss！");
-      page.nodRetryTip.setVisibility(View.GONE);
+      page.retryTipView.setVisibility(View.GONE);
     }
 
     WLogger.i("T", "start Will Nod ui");
@@ -95,7 +94,7 @@ public final class WillProcessCallback2
     String reason = error.reason;
     FacePage page = this.page;
     // The status is set to 9 before the error dialog task is posted.
-    page.faceStatus.c(9);
+    page.faceVerifyStatus.c(9);
     ThreadOperate.runOnUiThread(
         new NetworkErrorDialogTask(page, desc, domain, code, reason));
   }
@@ -111,7 +110,7 @@ public final class WillProcessCallback2
   @Override
   public void onNativeException(WbFaceInnerError error) {
     WLogger.d("T", "will onNativeException:" + error.reason);
-    ThreadOperate.runOnUiThread(new ErrorTask(this, error, 5, false));
+    ThreadOperate.runOnUiThread(new ErrorRunnable(this, error, 5, false));
   }
 
   @Override
@@ -150,17 +149,17 @@ public final class WillProcessCallback2
       // Type "2" calls e() on faceProcessor when present and then reports false. Type "0" reports
       // true only with at least one content item. Every other type reports false.
       if ("2".equals(page.willType)) {
-        if (page.faceProcessor != null) {
-          page.faceProcessor.e();
+        if (page.detectProcess != null) {
+          page.detectProcess.e();
         }
       } else if ("0".equals(page.willType)) {
         content = page.willContents;
         if (content != null && content.length >= 1) {
-          page.willStateHandler.a(true);
+          page.willProcess.a(true);
           return;
         }
       }
-      page.willStateHandler.a(false);
+      page.willProcess.a(false);
 
     }
 

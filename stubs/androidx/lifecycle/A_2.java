@@ -1,0 +1,5 @@
+// Stand-in for androidx.lifecycle: Observer (renamed).
+package androidx.lifecycle;
+
+public interface A_2 {
+}

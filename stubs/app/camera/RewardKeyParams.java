@@ -1,0 +1,7 @@
+// Stand-in for an unknown library's deferred action.
+package app.camera;
+
+public class RewardKeyParams {
+    public void apply() throws Exception {
+    }
+}

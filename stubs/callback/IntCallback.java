@@ -1,0 +1,6 @@
+// Stand-in for an SDK's int callback.
+package callback;
+
+public interface IntCallback {
+    void onValue(int value);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the TTVE camera library's camera base type.
+package com.ss.android.ttvecamera;
+
+public class h {
+}

@@ -1,0 +1,7 @@
+// Stand-in for GMS wake-lock's pending queue.
+package locks;
+
+public class PendingQueue {
+    public void flush() {
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for RecyclerView's item animator.
+package recycler;
+
+public class ItemAnimations {
+}

@@ -1,0 +1,7 @@
+// Stand-in for an executor library's task runner: its listener and task.
+package runner;
+
+public class TaskRunner {
+    public Object listener;
+    public Object task;
+}

@@ -1,0 +1,8 @@
+// Stand-in for ML Kit's task state.
+package task;
+
+public class TaskState {
+    public boolean isCanceled() {
+        return false;
+    }
+}
