@@ -62,7 +62,8 @@ public class FacePageStepsTest {
         idle();
     }
 
-    private static byte[] frame(int centre) {
+    /** An NV21 frame of the camera size: luma 30 around a centre of the given luma. */
+    public static byte[] frame(int centre) {
         int w = WeCamera.WIDTH, h = WeCamera.HEIGHT;
         byte[] nv21 = new byte[w * h * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
