@@ -13,6 +13,11 @@ public final class ProtoUtils {
     public static void register(Object property) {
     }
 
+    /** The error a webview pigeon callback reports: code, message and details. */
+    public static Object failure(String code, String message, String details) {
+        return new Object[] {code, message, details};
+    }
+
     /** The failure thrown when no encoder handles the value. */
     public static RuntimeException error(Object value) {
         return new IllegalStateException("Couldn't find encoder for type " + (value == null ? null : value.getClass().getName()));

@@ -3,4 +3,9 @@ package com.tencent.mm.opensdk.modelbase;
 
 public abstract class BaseReq {
     public String transaction;
+
+    /** Whether the request carries what WeChat needs to act on it. */
+    public boolean checkArgs() {
+        return true;
+    }
 }
