@@ -26,8 +26,8 @@ class LoginCallback implements LoginService.ResultCallback {
       @Override
       public void onFailed(String errCode, String errMsg, String requestId) {
             // The failure is reported to the listener before the ready state is cleared.
-            WbCloudNfcSDK.finishLoginFailure(sdk, listener, errCode, errMsg, requestId);
-            WbCloudNfcSDK.resetInitReady(sdk);
+            sdk.finishLoginFailure(listener, errCode, errMsg, requestId);
+            sdk.resetInitReady();
       }
 
       @Override
@@ -40,10 +40,10 @@ class LoginCallback implements LoginService.ResultCallback {
                   if (response == null) {
                         // A missing response is treated as a network problem (600104). Decryption
                         // problems use 600105 instead.
-                        WbCloudNfcSDK.finishLoginFailure(sdk, listener, "600104", "网络不给力", requestId);
-                        WbCloudNfcSDK.reportLoginDecryptFailed(sdk, requestId, null,
+                        sdk.finishLoginFailure(listener, "600104", "网络不给力", requestId);
+                        sdk.reportLoginDecryptFailed(requestId, null,
                                 "response_null", null);
-                        KycWaReporter.getInstance().trackCustomKVEvent(WbCloudNfcSDK.getContext(sdk),
+                        KycWaReporter.getInstance().trackCustomKVEvent(sdk.context,
                                 "SSOLoginFailed", "response null",
                                 KycWaReporter.newPropertiesWithDomain(requestId));
 
@@ -51,10 +51,10 @@ class LoginCallback implements LoginService.ResultCallback {
                   }
                   String enMesg = response.enMsg;
                   if (TextUtils.isEmpty(enMesg)) {
-                        WbCloudNfcSDK.finishLoginFailure(sdk, listener, "600105", "解码异常", requestId);
-                        WbCloudNfcSDK.reportLoginDecryptFailed(sdk, requestId, response,
+                        sdk.finishLoginFailure(listener, "600105", "解码异常", requestId);
+                        sdk.reportLoginDecryptFailed(requestId, response,
                                 "encrypted_message_empty", null);
-                        KycWaReporter.getInstance().trackCustomKVEvent(WbCloudNfcSDK.getContext(sdk),
+                        KycWaReporter.getInstance().trackCustomKVEvent(sdk.context,
                                 "SSOLoginDecryptFailed",
                                 "code=" + response.code + ",msg=" + response.msg + ",enMsg null",
                                 KycWaReporter.newPropertiesWithDomain(requestId));
@@ -70,10 +70,10 @@ class LoginCallback implements LoginService.ResultCallback {
                                 LoginRequestEn.Result.class, requestKey);
                   } catch (Exception e) {
                         e.printStackTrace();
-                        WbCloudNfcSDK.finishLoginFailure(sdk, listener, "600105", "解码异常", requestId);
-                        WbCloudNfcSDK.reportLoginDecryptFailed(sdk, requestId, response,
+                        sdk.finishLoginFailure(listener, "600105", "解码异常", requestId);
+                        sdk.reportLoginDecryptFailed(requestId, response,
                                 "decrypt_exception", e);
-                        KycWaReporter.getInstance().trackCustomKVEvent(WbCloudNfcSDK.getContext(sdk),
+                        KycWaReporter.getInstance().trackCustomKVEvent(sdk.context,
                                 "SSOLoginDecryptFailed",
                                 "code=" + response.code + ",msg=" + response.msg + ",exception=" + e.toString(),
                                 KycWaReporter.newPropertiesWithDomain(requestId));
@@ -82,10 +82,10 @@ class LoginCallback implements LoginService.ResultCallback {
                   }
                   if (result == null) {
                         WLogger.w("WbCloudNfcSDK", "result  is null!");
-                        WbCloudNfcSDK.finishLoginFailure(sdk, listener, "600105", "解码异常", requestId);
-                        WbCloudNfcSDK.reportLoginDecryptFailed(sdk, requestId, response,
+                        sdk.finishLoginFailure(listener, "600105", "解码异常", requestId);
+                        sdk.reportLoginDecryptFailed(requestId, response,
                                 "decrypted_result_null", null);
-                        KycWaReporter.getInstance().trackCustomKVEvent(WbCloudNfcSDK.getContext(sdk),
+                        KycWaReporter.getInstance().trackCustomKVEvent(sdk.context,
                                 "SSOLoginDecryptFailed",
                                 "code=" + response.code + ",msg=" + response.msg + ",decry result is null",
                                 KycWaReporter.newPropertiesWithDomain(requestId));
@@ -93,10 +93,10 @@ class LoginCallback implements LoginService.ResultCallback {
                         return;
                   }
                   WLogger.d("WbCloudNfcSDK", "loginResult=" + result.toString());
-                  WbCloudNfcSDK.reportLoginResponse(sdk, requestId, result);
+                  sdk.reportLoginResponse(requestId, result);
                   String needAuth = result.needAuth;
                   if (needAuth != null) {
-                        WbCloudNfcSDK.setNeedAuth(sdk, needAuth);
+                        sdk.needAuth = needAuth;
                   }
                   String resultCode = result.code;
                   String resultMsg = result.msg;
@@ -105,7 +105,7 @@ class LoginCallback implements LoginService.ResultCallback {
                   // Only the exact string "0" means success. A null code also fails here, because
                   // "0".equals(null) is false.
                   if (!"0".equals(resultCode)) {
-                        KycWaReporter.getInstance().trackCustomKVEvent(WbCloudNfcSDK.getContext(sdk),
+                        KycWaReporter.getInstance().trackCustomKVEvent(sdk.context,
                                 "SSOLoginFailed",
                                 "code=" + resultCode + ",msg=" + resultMsg,
                                 KycWaReporter.newPropertiesWithDomain(requestId));
@@ -113,9 +113,9 @@ class LoginCallback implements LoginService.ResultCallback {
                         // An empty or null server code becomes the generic 600104, so the listener
                         // never receives a blank code.
                         if (TextUtils.isEmpty(resultCode)) {
-                              WbCloudNfcSDK.finishLoginFailure(sdk, listener, "600104", "网络不给力", requestId);
+                              sdk.finishLoginFailure(listener, "600104", "网络不给力", requestId);
                         } else {
-                              WbCloudNfcSDK.finishLoginFailure(sdk, listener, resultCode, resultMsg, requestId);
+                              sdk.finishLoginFailure(listener, resultCode, resultMsg, requestId);
                         }
                         return;
                   }
@@ -123,8 +123,8 @@ class LoginCallback implements LoginService.ResultCallback {
                   // Without jlParam the eID reader cannot be configured, so this counts as a
                   // failed login even though the code was "0".
                   if (result.jlParam == null) {
-                        WbCloudNfcSDK.finishLoginFailure(sdk, listener, "600105", "登录返回数据异常", requestId);
-                        KycWaReporter.getInstance().trackCustomKVEvent(WbCloudNfcSDK.getContext(sdk),
+                        sdk.finishLoginFailure(listener, "600105", "登录返回数据异常", requestId);
+                        KycWaReporter.getInstance().trackCustomKVEvent(sdk.context,
                                 "SSOLoginFailed",
                                 "jlParam null",
                                 KycWaReporter.newPropertiesWithDomain(requestId));
@@ -132,26 +132,26 @@ class LoginCallback implements LoginService.ResultCallback {
                         return;
                   }
                   WLogger.d("WbCloudNfcSDK", "jlParam=" + result.jlParam.toString());
-                  WbCloudNfcSDK.setSavedRequestId(sdk, result.jlParam.nfcAppId);
-                  WbCloudNfcSDK.setNfcServiceIp2(sdk, result.jlParam.nfcServiceIp);
-                  WbCloudNfcSDK.setNfcServicePort2(sdk, result.jlParam.nfcServicePort);
-                  WbCloudNfcSDK.setEnvCode2(sdk, result.jlParam.envCode);
-                  WbCloudNfcSDK.setMod2(sdk, result.jlParam.mode);
+                  sdk.nfcAppId = result.jlParam.nfcAppId;
+                  sdk.setNfcServiceIp(result.jlParam.nfcServiceIp);
+                  sdk.setNfcServicePort(result.jlParam.nfcServicePort);
+                  sdk.setEnvCode(result.jlParam.envCode);
+                  sdk.setMod(result.jlParam.mode);
                   String cardType = result.jlParam.cardType;
                   // Port and envCode must be decimal integers. For example, "443" parses to 443,
                   // while null, "" or "44a" throws NumberFormatException. The appId and serverIp
                   // set before the failing parse keep their new values.
                   try {
-                        EidLinkManager.appId = WbCloudNfcSDK.getSavedRequestId(sdk);
-                        EidLinkManager.serverIp = WbCloudNfcSDK.getNfcServiceIp2(sdk);
+                        EidLinkManager.appId = sdk.nfcAppId;
+                        EidLinkManager.serverIp = sdk.getNfcServiceIp();
                         // EidLinkManager fields are static, so they are global to the process and
                         // overwritten by each login.
-                        EidLinkManager.port = Integer.parseInt(WbCloudNfcSDK.getNfcServicePort2(sdk));
-                        EidLinkManager.envCode = Integer.parseInt(WbCloudNfcSDK.getEnvCode2(sdk));
+                        EidLinkManager.port = Integer.parseInt(sdk.getNfcServicePort());
+                        EidLinkManager.envCode = Integer.parseInt(sdk.getEnvCode());
                   } catch (NumberFormatException e) {
                         WLogger.e("WbCloudNfcSDK", "invalid login jlParam=" + e.getMessage());
-                        WbCloudNfcSDK.finishLoginFailure(sdk, listener, "600106", "初始化NFC SDK参数异常", requestId);
-                        KycWaReporter.getInstance().trackCustomKVEvent(WbCloudNfcSDK.getContext(sdk),
+                        sdk.finishLoginFailure(listener, "600106", "初始化NFC SDK参数异常", requestId);
+                        KycWaReporter.getInstance().trackCustomKVEvent(sdk.context,
                                 "SSOLoginFailed",
                                 "invalid jlParam=" + e,
                                 KycWaReporter.newPropertiesWithDomain(requestId));
@@ -166,19 +166,19 @@ class LoginCallback implements LoginService.ResultCallback {
 
                   String needAuthFromJlParam = result.needAuth;
                   if (needAuthFromJlParam != null) {
-                        WbCloudNfcSDK.setNeedAuth(sdk, needAuthFromJlParam);
+                        sdk.needAuth = needAuthFromJlParam;
                   }
                   String protocolCorpName = result.protocolCorpName;
                   if (protocolCorpName != null) {
-                        WbCloudNfcSDK.setProtocolCorpName(sdk, protocolCorpName);
+                        sdk.protocolCorpName = protocolCorpName;
                   }
                   String authProtocolVersion = result.authProtocolVersion;
                   if (authProtocolVersion != null) {
-                        WbCloudNfcSDK.setAuthProtocolVersion2(sdk, authProtocolVersion);
+                        sdk.setAuthProtocolVersion(authProtocolVersion);
                   }
                   String protocolName = result.protocolName;
                   if (protocolName != null) {
-                        WbCloudNfcSDK.setCachedLoginUrl(sdk, protocolName);
+                        sdk.protocolName = protocolName;
                   }
                   String csrfToken = result.csrfToken;
                   if (csrfToken != null) {
@@ -195,7 +195,7 @@ class LoginCallback implements LoginService.ResultCallback {
                         // once init is started, the init listener resets the ready state
                         clearInitReadyOnExit = false;
                         EidLinkManager.init(
-                                WbCloudNfcSDK.getContext(sdk).getApplicationContext(),
+                                sdk.context.getApplicationContext(),
                                 new OnEidInitListener() {
                                       @Override
                                       public void onFailed(int code) {
@@ -205,14 +205,14 @@ class LoginCallback implements LoginService.ResultCallback {
                                             // The reset sits in finally, so a reporting exception
                                             // cannot leave the SDK marked as initialising.
                                             try {
-                                                  Properties params = WbCloudNfcSDK.buildDomainProperties(sdk, requestId);
+                                                  Properties params = sdk.buildDomainProperties(requestId);
                                                   KycWaReporter.putProperty(params, "stage", (Object) "eid_init_failed");
                                                   KycWaReporter.putProperty(params, "code", code);
-                                                  KycWaReporter.getInstance().trackWarnEvent(WbCloudNfcSDK.getContext(sdk),
+                                                  KycWaReporter.getInstance().trackWarnEvent(sdk.context,
                                                           "SSOLoginFailed", params);
-                                                  WbCloudNfcSDK.finishLoginFailure(sdk, listener, "600106", "初始化NFC SDK出错", requestId);
+                                                  sdk.finishLoginFailure(listener, "600106", "初始化NFC SDK出错", requestId);
                                             } finally {
-                                                  WbCloudNfcSDK.resetInitReady(sdk);
+                                                  sdk.resetInitReady();
                                             }
                                       }
 
@@ -220,12 +220,12 @@ class LoginCallback implements LoginService.ResultCallback {
                                       public void onSuccess() {
                                             WLogger.d("WbCloudNfcSDK", "initNfc initEdid onSuccess");
                                             try {
-                                                  KycWaReporter.getInstance().trackCustomKVEvent(WbCloudNfcSDK.getContext(sdk),
+                                                  KycWaReporter.getInstance().trackCustomKVEvent(sdk.context,
                                                           "SSOLoginSucceed", null,
                                                           KycWaReporter.newPropertiesWithDomain(requestId));
-                                                  WbCloudNfcSDK.notifyLoginSuccess(sdk, listener, requestId);
+                                                  sdk.notifyLoginSuccess(listener, requestId);
                                             } finally {
-                                                  WbCloudNfcSDK.resetInitReady(sdk);
+                                                  sdk.resetInitReady();
                                             }
                                       }
                                 });
@@ -235,15 +235,15 @@ class LoginCallback implements LoginService.ResultCallback {
                         EidLinkManager.eidLinkSE = null;
                         String error = t.getClass().getSimpleName() + ": " + t.getMessage();
                         WLogger.e("WbCloudNfcSDK", "initNfc initEid exception=" + error);
-                        WbCloudNfcSDK.finishLoginFailure(sdk, listener, "600106", "初始化NFC SDK出错", requestId);
-                        KycWaReporter.getInstance().trackCustomKVEvent(WbCloudNfcSDK.getContext(sdk),
+                        sdk.finishLoginFailure(listener, "600106", "初始化NFC SDK出错", requestId);
+                        KycWaReporter.getInstance().trackCustomKVEvent(sdk.context,
                                 "SSOLoginFailed", "initEid exception=" + error,
                                 KycWaReporter.newPropertiesWithDomain(requestId));
 
                   }
             } finally {
                   if (clearInitReadyOnExit) {
-                        WbCloudNfcSDK.resetInitReady(sdk);
+                        sdk.resetInitReady();
                   }
             }
       }

@@ -15,6 +15,11 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.view.animation.AnimationSet;
+import android.view.animation.ScaleAnimation;
+import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -1501,5 +1506,162 @@ public class NfcActivity extends Activity implements View.OnClickListener {
                     }
                 });
 
+    }
+
+    /**
+     * Starts the scan animation of one session on the UI thread: the page back in its waiting
+     * state, then step 0 of NfcActivity$k. A session replaced before this runs does nothing.
+     */
+    private static final class NfcActivity$j implements Runnable {
+        private final NfcActivity activity;
+        private final int session;
+
+        NfcActivity$j(NfcActivity activity, int session) {
+            this.activity = activity;
+            this.session = session;
+        }
+
+        @Override
+        public void run() {
+            NfcActivity a = activity;
+            if (session != a.sessionId || a.finishSdk || a.isFinishing()) {
+                return;
+            }
+            a.finishIv.clearAnimation();
+            a.finishIv.setVisibility(View.GONE);
+            a.rightIv.setImageResource(R.mipmap.wb_nfc_phone);
+            new NfcActivity$k(a, NfcActivity$k.STEP_CARD).run();
+        }
+    }
+
+    /**
+     * One step of the animations, on the UI thread. STEP_CARD: the card slides towards the phone;
+     * STEP_WAVES: waves pulse out from the phone; each schedules the other on handler (as
+     * pendingRunnable), so the scan animation loops until the session changes, the finish
+     * animation begins or the page ends. STEP_FINISHED: the finish animation has played, so
+     * animationDone is set and the page ends once the upload is done too. A step of a replaced
+     * session does nothing.
+     */
+    private static final class NfcActivity$k implements Runnable {
+        static final int STEP_CARD = 0;
+        static final int STEP_WAVES = 1;
+        static final int STEP_FINISHED = 2;
+        static final long CARD_MS = 800;
+        static final long WAVES_MS = 1200;
+
+        private final NfcActivity activity;
+        private final int step;
+        private final int session;
+
+        NfcActivity$k(NfcActivity activity, int step) {
+            this.activity = activity;
+            this.step = step;
+            this.session = activity.sessionId;
+        }
+
+        @Override
+        public void run() {
+            NfcActivity a = activity;
+            if (session != a.sessionId || a.finishSdk) {
+                return;
+            }
+            if (step == STEP_FINISHED) {
+                if (a.readerStopped) {
+                    a.animationDone = true;
+                    a.endAniAndExit(false, NfcParams.getReqId());
+                }
+                return;
+            }
+            if (a.readerStopped || a.isFinishing()) {
+                return;
+            }
+            if (step == STEP_CARD) {
+                a.waveIv.clearAnimation();
+                a.waveIv.setVisibility(View.GONE);
+                a.waveBigIv.clearAnimation();
+                a.waveBigIv.setVisibility(View.GONE);
+                TranslateAnimation slide = new TranslateAnimation(-a.getPageWidth() / 4, 0, 0, 0);
+                slide.setDuration(CARD_MS);
+                slide.setFillAfter(true);
+                a.leftIv.startAnimation(slide);
+                schedule(a, session, STEP_WAVES, CARD_MS);
+            } else {
+                a.waveIv.setVisibility(View.VISIBLE);
+                a.waveBigIv.setVisibility(View.VISIBLE);
+                a.waveIv.startAnimation(pulse(0));
+                a.waveBigIv.startAnimation(pulse(WAVES_MS / 3));
+                schedule(a, session, STEP_CARD, WAVES_MS);
+            }
+        }
+
+        /** A wave growing from half size while it fades out. */
+        private static Animation pulse(long offset) {
+            AnimationSet set = new AnimationSet(true);
+            set.addAnimation(new ScaleAnimation(0.5f, 1f, 0.5f, 1f,
+                    Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f));
+            set.addAnimation(new AlphaAnimation(1f, 0f));
+            set.setDuration(WAVES_MS - offset);
+            set.setStartOffset(offset);
+            return set;
+        }
+
+        /**
+         * Posts step after delayMs on handler; it is dropped by removePendingRunnable, and when it
+         * runs after the session has changed.
+         */
+        static void schedule(final NfcActivity a, final int session, final int step, long delayMs) {
+            Handler h = a.handler;
+            if (h == null) {
+                return;
+            }
+            Runnable next = new Runnable() {
+                @Override
+                public void run() {
+                    if (session == a.sessionId) {
+                        a.runAnimationStep(step);
+                    }
+                }
+            };
+            a.pendingRunnable = next;
+            h.postDelayed(next, delayMs);
+        }
+    }
+
+    /**
+     * The finish animation of one session, on the UI thread: the scan animation stops, the phone
+     * shows the finish background and the finish mark scales in; when it has played,
+     * NfcActivity$k's STEP_FINISHED ends the page. A session replaced before this runs does
+     * nothing.
+     */
+    private static final class NfcActivity$n implements Runnable {
+        static final long FINISH_MS = 1000;
+
+        private final NfcActivity activity;
+        private final int session;
+
+        NfcActivity$n(NfcActivity activity, int session) {
+            this.activity = activity;
+            this.session = session;
+        }
+
+        @Override
+        public void run() {
+            NfcActivity a = activity;
+            if (session != a.sessionId || a.finishSdk) {
+                return;
+            }
+            a.leftIv.clearAnimation();
+            a.waveIv.clearAnimation();
+            a.waveIv.setVisibility(View.GONE);
+            a.waveBigIv.clearAnimation();
+            a.waveBigIv.setVisibility(View.GONE);
+            a.rightIv.setImageResource(R.mipmap.wb_nfc_finish_bg);
+            a.finishIv.setVisibility(View.VISIBLE);
+            ScaleAnimation grow = new ScaleAnimation(0f, 1f, 0f, 1f,
+                    Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            grow.setDuration(FINISH_MS / 2);
+            a.finishIv.startAnimation(grow);
+            NfcActivity$k.schedule(a, session, NfcActivity$k.STEP_FINISHED, FINISH_MS);
+        }
     }
 }

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import com.tencent.cloud.huiyansdkface.analytics.WBSimpleStartParam;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 
+import java.net.URI;
+
 public class ReportHelper {
 
     /**
@@ -19,6 +21,11 @@ public class ReportHelper {
             url = WE_NEW_URL_TEST;
         } else {
             url = WE_NEW_URL;
+        }
+        // A local server in the settings stands for the analytics host; the path stays.
+        String localServer = WbCloudNfcConfig.getInstance().getLocalServer();
+        if (!TextUtils.isEmpty(localServer)) {
+            url = localServer + URI.create(url).getPath();
         }
         WLogger.d(TAG, "initWa url:" + url);
         WBSimpleStartParam.Builder builder = new WBSimpleStartParam.Builder(WE_NEW_ID, iMSAppVersion, url);

@@ -34,22 +34,23 @@ class TagReaderCallback implements NfcAdapter.ReaderCallback {
             WLogger.d("WbCloudNfcSDK", "ReadCardManagmer onTagDiscovered");
             // Tags from an older session are dropped. compareAndSet lets only the first tag of a
             // session start a read, and later taps are ignored while reading is active.
-            if (!WbCloudNfcSDK.isCurrentSession(sdk, sessionId)
-                    || !WbCloudNfcSDK.getReadingActive(sdk).compareAndSet(false, true)) {
+            if (!sdk.isCurrentSession(sessionId)
+                    || !sdk.readingActive.compareAndSet(false, true)) {
                   WLogger.w("WbCloudNfcSDK", "ignore duplicate or stale tag");
                   return;
             }
-            Handler readerHandler = WbCloudNfcSDK.getHandler(sdk);
+            Handler readerHandler = sdk.handler;
             // Handler.post returns false when the looper is quitting. A missing or dead handler
-            // ends the session with 600106 instead of leaving it waiting.
+            // ends the session with 600106 and stops reading, timer and reader mode, instead of
+            // leaving it waiting.
             if (readerHandler == null || !readerHandler.post(new Runnable() {
                   @Override
                   public void run() {
-                        WbCloudNfcSDK.readCardFromTag(sdk, activity, tag, sessionId);
+                        sdk.startReadCard(activity, tag, sessionId);
                   }
             })) {
-                  WbCloudNfcSDK.reportExceptionEvent(sdk, "NfcReaderHandlerUnavailable", sessionId, null);
-                  WbCloudNfcSDK.finishRecognition(sdk, sessionId, "600106",
+                  sdk.reportExceptionEvent("NfcReaderHandlerUnavailable", sessionId, null);
+                  sdk.abortReading(sessionId, "600106",
                           "NFC SDK出错", null);
                   return;
             }
@@ -60,7 +61,7 @@ class TagReaderCallback implements NfcAdapter.ReaderCallback {
                         listener.onTagDiscovered(tag);
                   } catch (RuntimeException e) {
                         WLogger.e("WbCloudNfcSDK", "onTagDiscovered callback exception=" + e);
-                        WbCloudNfcSDK.reportExceptionEvent(sdk, "NfcExternalTagCallbackException", sessionId, e);
+                        sdk.reportExceptionEvent("NfcExternalTagCallbackException", sessionId, e);
                   }
             }
       }

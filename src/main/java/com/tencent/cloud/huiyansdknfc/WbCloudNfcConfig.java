@@ -14,6 +14,8 @@ public class WbCloudNfcConfig {
     private boolean retCrop;
     private boolean enableLog;
     private boolean checkWarnings;
+    private String localServer;
+    private String serverPublicKey;
 
     private WbCloudNfcConfig() {
 
@@ -85,6 +87,31 @@ public class WbCloudNfcConfig {
 
     public void setCheckWarnings(boolean checkWarnings) {
         this.checkWarnings = checkWarnings;
+    }
+
+    /**
+     * Base URL ("http://127.0.0.1:8080") of a server on this machine that stands for every host
+     * the SDK names: the login chain, the result upload and the analytics endpoint. Null: the
+     * hosts themselves.
+     */
+    public String getLocalServer() {
+        return localServer;
+    }
+
+    public void setLocalServer(String localServer) {
+        this.localServer = localServer;
+    }
+
+    /**
+     * The server's RSA public key, Base64 of its X.509 encoding, that wraps each request's AES
+     * key. Null: requests cannot be encrypted and are not sent.
+     */
+    public String getServerPublicKey() {
+        return serverPublicKey;
+    }
+
+    public void setServerPublicKey(String serverPublicKey) {
+        this.serverPublicKey = serverPublicKey;
     }
 
     /**

@@ -46,7 +46,7 @@ public class WbCloudNfcSDK {
     public static final String NFC_TIME = "nfc_time";
     public static final String INPUT_DATA = "inputData";
 
-    private Context context;
+    Context context;
     private String nfcType;
     private long nfcTime;
     private String travelCardNo;
@@ -81,14 +81,18 @@ public class WbCloudNfcSDK {
     private boolean initSucceeded;
 
     /** 是否需要法律依据授权显示状态, 1:需要   0:不需要*/
-    private String needAuth = "0";
-    private String protocolCorpName = "";
+    String needAuth = "0";
+    String protocolCorpName = "";
     private String envCode;
     private String mod;
     private String cachedLoginUrl;
+    /** The eID reader's app id from the login reply (jlParam.nfcAppId). */
+    String nfcAppId;
+    /** The name of the consent protocol from the login reply, shown by NfcGuideActivity. */
+    String protocolName;
     private String openApiNonce;
     private HandlerThread handlerThread;
-    private Handler handler;
+    Handler handler;
     private CountDownTimer timeoutTimer;
     private long sessionSeq;
     private long loginSessionId;
@@ -98,7 +102,7 @@ public class WbCloudNfcSDK {
      * True only while a card read may still produce a result. Ending paths clear it with
      * compareAndSet(true, false), so exactly one of success, failure or abortReading continues.
      */
-    private final AtomicBoolean readingActive = new AtomicBoolean(false);
+    final AtomicBoolean readingActive = new AtomicBoolean(false);
     /**
      * Set once per session by markFinished. Timeout, card result, onNfcError and abortReading all
      * race for it, and only the winner tears down and reports.
@@ -374,7 +378,7 @@ public class WbCloudNfcSDK {
         abortReading(thisSession, "600106", msg, reqId);
     }
 
-    private void abortReading(long thisSession, String code, String msg, String reqId) {
+    void abortReading(long thisSession, String code, String msg, String reqId) {
         // Abort only wins if reading was still active and the session is unfinished. A concurrent
         // timeout or card result otherwise ends the session.
         if (isCurrentSession(thisSession) && readingActive.compareAndSet(true, false)
@@ -424,6 +428,10 @@ public class WbCloudNfcSDK {
 
     public String getProtocolCorpName() {
         return protocolCorpName;
+    }
+
+    public String getProtocolName() {
+        return protocolName;
     }
 
     public String getTravel_card_birth() {
@@ -628,7 +636,7 @@ public class WbCloudNfcSDK {
                 // If encrypting the key fails, the failure is reported and the request is still
                 // sent, with enAESKey left null.
                 try {
-                    enAESKey = DisplayUtils.encrypt(aesKey.getBytes("utf8"));
+                    enAESKey = DisplayUtils.encryptAesKey(aesKey.getBytes("utf8"));
                     WLogger.d("WbCloudNfcSDK", "get enAESKey:" + enAESKey);
                 } catch (Exception e) {
                     WLogger.e("WbCloudNfcSDK", "enAESKey failed:" + e.getLocalizedMessage());
@@ -669,22 +677,20 @@ public class WbCloudNfcSDK {
             }
         };
 
-        LoginService.LoginCallback callback = new LoginService.LoginCallback() {
-            @Override
+        // The reply goes to LoginCallback, which also starts the eID reader; it calls none of the
+        // four methods below.
+        LoginCallback callback = new LoginCallback(this, listener) {
             public void onLoginSuccess(long session, String resultDomain) {
                 notifyLoginSuccess(listener, resultDomain);
             }
-            @Override
             public void onLoginFailed(long session, String resultDomain, String code, String msg) {
                 finishLoginFailure(listener, code, msg, resultDomain);
             }
-            @Override
             public void onLoginResponse(long session, String resultDomain, LoginRequestEn.Result result) {
                 reportLoginResponse(resultDomain, result);
                 // The base URL in effect when the response arrived is remembered.
                 cachedLoginUrl = WbCloudNfcSDK.this.getWeOkHttp().config().getBaseUrl();
             }
-            @Override
             public void onLoginResponseDecryptFailed(long session, String resultDomain, LoginRequestEn.LoginRequestEnResponse response, String stage, Throwable error) {
                 reportLoginDecryptFailed(resultDomain, response, stage, error);
             }
@@ -770,7 +776,7 @@ public class WbCloudNfcSDK {
         WLogger.d("WbCloudNfcSDK", "resetCanDoNfcSdkRecognise " + recognizeReady.get());
     }
 
-    private void resetInitReady() {
+    void resetInitReady() {
         initReady.set(true);
     }
 
@@ -952,10 +958,11 @@ public class WbCloudNfcSDK {
      */
     private boolean checkParams(Context context, Bundle data) {
         String errorMsg;
-        // The previous init's inputData and nonce are cleared first, so a failed init does not
-        // keep them.
+        // The previous init's inputData, nonce and card read's reqId are cleared first, so a
+        // failed init does not keep them and a later run never reports an earlier reqId.
         inputData = null;
         openApiNonce = null;
+        NfcParams.setReqId(null);
         if (data != null) {
             Serializable inputDataSerializable;
             try {
@@ -1287,7 +1294,7 @@ public class WbCloudNfcSDK {
         KycWaReporter.getInstance().trackCustomKVEvent(context, event, null, properties);
     }
 
-    private Properties buildDomainProperties(String domain) {
+    Properties buildDomainProperties(String domain) {
         Properties properties = KycWaReporter.newProperties();
         KycWaReporter.putProperty(properties, "domain", (Object) domain);
         final InputData currentInputData = inputData;
@@ -1359,7 +1366,7 @@ public class WbCloudNfcSDK {
         final String aesKey = TextUtils.isEmpty(aesKey0) ? AesCipher.generateKey() : aesKey0;
         String enAESKey = null;
         try {
-            enAESKey = DisplayUtils.encrypt(aesKey.getBytes("utf8"));
+            enAESKey = DisplayUtils.encryptAesKey(aesKey.getBytes("utf8"));
             WLogger.d("WbCloudNfcSDK", "get enAESKey:" + enAESKey);
         } catch (Exception e) {
             WLogger.e("WbCloudNfcSDK", "enAESKey failed:" + e.getLocalizedMessage());
@@ -1398,8 +1405,8 @@ public class WbCloudNfcSDK {
                                 } else {
                                     String enMsg = response.enMsg;
                                     try {
-                                        NfcResult result = ResultDecryptor.getInstance()
-                                                .decrypt(enMsg, NfcResult.class, aesKey);
+                                        NfcResult result = EncryptionUtils.getInstance()
+                                                .decryptJson(enMsg, NfcResult.class, aesKey);
                                         if (result != null) {
                                             WLogger.d("WbCloudNfcSDK", "GetNfcCardResultEn result =" + result.toString());
                                             reportUploadResult(code, msg, reqId, response, result);
@@ -1475,7 +1482,7 @@ public class WbCloudNfcSDK {
         KycWaReporter.getInstance().trackCustomKVEvent(context, "JLSdkReadRequest", null, properties);
     }
 
-    private void reportExceptionEvent(String name, long sessionId, Throwable error) {
+    void reportExceptionEvent(String name, long sessionId, Throwable error) {
         Properties properties = buildSessionProperties(sessionId);
         KycWaReporter.putException(properties, error);
         KycWaReporter.getInstance().trackWarnEvent(context, name, properties);
@@ -1488,7 +1495,7 @@ public class WbCloudNfcSDK {
         KycWaReporter.getInstance().trackCustomKVEvent(context, "ExternalParamIllegal", null, properties);
     }
 
-    private void notifyLoginSuccess(NfcLoginListener listener, String resultDomain) {
+    void notifyLoginSuccess(NfcLoginListener listener, String resultDomain) {
         KycWaReporter.getInstance().trackCustomKVEvent(context, "NfcLoginFinalSuccess", null,
                 buildDomainProperties(resultDomain));
         if (listener == null) {
@@ -1522,7 +1529,7 @@ public class WbCloudNfcSDK {
         }
     }
 
-    private void finishLoginFailure(
+    void finishLoginFailure(
             NfcLoginListener listener, String code, String msg, String resultDomain) {
         Properties properties = buildDomainProperties(resultDomain);
         KycWaReporter.putProperty(properties, "code", (Object) code);
@@ -1576,7 +1583,7 @@ public class WbCloudNfcSDK {
         }
     }
 
-    private void reportLoginDecryptFailed(String resultDomain,
+    void reportLoginDecryptFailed(String resultDomain,
                                           LoginRequestEn.LoginRequestEnResponse response,
                                           String stage, Throwable error) {
         Properties properties = buildDomainProperties(resultDomain);
@@ -1591,7 +1598,7 @@ public class WbCloudNfcSDK {
         KycWaReporter.getInstance().trackWarnEvent(context, "NfcLoginDecryptFailed", properties);
     }
 
-    private void reportLoginResponse(String resultDomain, LoginRequestEn.Result result) {
+    void reportLoginResponse(String resultDomain, LoginRequestEn.Result result) {
         Properties properties = buildDomainProperties(resultDomain);
         KycWaReporter.putProperty(properties, "code", (Object) result.code);
         KycWaReporter.putProperty(properties, "msg", (Object) result.msg);
@@ -1832,7 +1839,7 @@ public class WbCloudNfcSDK {
         return isCurrentSession(thisSession) && finished.compareAndSet(false, true);
     }
 
-    private boolean isCurrentSession(long sessionId) {
+    boolean isCurrentSession(long sessionId) {
         return sessionId == currentSessionId;
     }
 

@@ -3,7 +3,9 @@ package com.tencent.cloud.huiyansdknfc.domain;
 import android.text.TextUtils;
 
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
-import com.tencent.cloud.huiyansdkface.okhttp3.HttpUrl;
+import com.tencent.cloud.huiyansdknfc.WbCloudNfcConfig;
+
+import okhttp3.HttpUrl;
 
 import util.RewardSignatureEncoder;
 
@@ -55,6 +57,11 @@ public final class DomainChain {
         String normalizedHost = normalizeHost(host);
         if (TextUtils.isEmpty(normalizedHost)) {
             return null;
+        }
+        // A local server in the settings stands for every host.
+        String localServer = WbCloudNfcConfig.getInstance().getLocalServer();
+        if (!TextUtils.isEmpty(localServer)) {
+            return localServer;
         }
         String url = new HttpUrl.Builder()
                 .scheme("https")

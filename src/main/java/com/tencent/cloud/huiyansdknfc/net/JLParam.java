@@ -1,6 +1,6 @@
 package com.tencent.cloud.huiyansdknfc.net;
 
-import com.tencent.cloud.huiyansdkface.facelight.config.cdn.CdnStringUtil;
+import com.tencent.cloud.huiyansdkface.facelight.config.cdn.f_2;
 
 public class JLParam {
     public String nfcAppId;
@@ -17,7 +17,7 @@ public class JLParam {
      */
     @Override
     public String toString() {
-        return CdnStringUtil.appendAll(new StringBuilder("JLParam{nfcAppId='").append(nfcAppId)
+        return f_2.m(new StringBuilder("JLParam{nfcAppId='").append(nfcAppId)
                 .append("', nfcServiceIp='").append(nfcServiceIp)
                 .append("', nfcServicePort='").append(nfcServicePort)
                 .append("', envCode='").append(envCode)
