@@ -16,5 +16,6 @@ public class FlutterEngine {
     }
 
     public void destroy() {
+        DartExecutor.running.remove(dartExecutor);
     }
 }

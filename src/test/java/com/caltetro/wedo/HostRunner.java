@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The host runner: the stand-in for the launcher and the Dart side. It starts MainActivity and
  * plays the script named by -Dwedo.script, one step a line:
  * call CHANNEL METHOD [JSON], intent URI, push JSON, tag CARD_FILE, wait MS, finish.
+ * ${key} in a step stands for that key's value in the latest reply map that had it.
  * It prints each reply and each message the app sends to Dart, one line each.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +54,12 @@ public class HostRunner {
             }
         };
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Map<String, Object> seen = new LinkedHashMap<>();
         for (String raw : steps) {
             String line = raw.trim();
+            for (Map.Entry<String, Object> value : seen.entrySet()) {
+                line = line.replace("${" + value.getKey() + "}", String.valueOf(value.getValue()));
+            }
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             }
@@ -63,10 +68,13 @@ public class HostRunner {
                 case "call":
                     Object args = parts.length > 3 ? fromJson(new JSONTokener(parts[3]).nextValue()) : null;
                     String prefix = "reply " + parts[1] + " " + parts[2] + " ";
-                    controller.get().getFlutterEngine().getDartExecutor().call(parts[1], parts[2], args, new MethodChannel.Result() {
+                    DartExecutor.serving(parts[1], controller.get().getFlutterEngine().getDartExecutor()).call(parts[1], parts[2], args, new MethodChannel.Result() {
                         @Override
                         public void success(Object result) {
                             out.println(prefix + "success " + json(result));
+                            if (result instanceof Map) {
+                                seen.putAll((Map<String, Object>) result);
+                            }
                         }
 
                         @Override

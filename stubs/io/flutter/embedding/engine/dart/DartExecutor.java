@@ -6,7 +6,9 @@ package io.flutter.embedding.engine.dart;
 import io.flutter.plugin.common.BinaryMessenger;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class DartExecutor implements BinaryMessenger {
@@ -28,10 +30,27 @@ public class DartExecutor implements BinaryMessenger {
 
     public static DartSide dartSide;
 
+    /** Executors of the engines not yet destroyed, oldest first. */
+    public static final List<DartExecutor> running = new ArrayList<>();
+
     /** The entrypoint this executor was started with; the stand-in runs no Dart code. */
     public DartEntrypoint entrypoint;
 
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
+
+    public DartExecutor() {
+        running.add(this);
+    }
+
+    /** The given executor if it serves the channel, else the newest running one that does. */
+    public static DartExecutor serving(String channel, DartExecutor first) {
+        for (int i = running.size() - 1; i >= 0 && !first.handlers.containsKey(channel); i--) {
+            if (running.get(i).handlers.containsKey(channel)) {
+                return running.get(i);
+            }
+        }
+        return first;
+    }
 
     public BinaryMessenger getBinaryMessenger() {
         return this;
