@@ -1,4 +1,4 @@
-// Stand-in for the phone eID SDK (cn.eid.mobile.opensdk): no eID carrier is present here.
+// Stand-in for the phone eID SDK (cn.eid.mobile.opensdk); TeIDAuthEngine holds the carrier setting.
 package cn.eid.mobile.opensdk.authapi;
 
 public class StringResult {

@@ -1,9 +1,17 @@
-// Stand-in for the phone eID SDK (cn.eid.mobile.opensdk): no eID carrier is present here.
+// Stand-in for the phone eID SDK (cn.eid.mobile.opensdk): the status of the device's eID carrier.
 package cn.eid.mobile.opensdk.authapi;
 
+import android.os.Build;
+
 public class TeIDStatus {
+    private final String carrier;
+
+    public TeIDStatus(String carrier) {
+        this.carrier = carrier;
+    }
+
     public String getIssuer() {
-        return null;
+        return Build.MANUFACTURER;
     }
 
     public TeIDType geteIDType() {
@@ -15,6 +23,6 @@ public class TeIDStatus {
     }
 
     public TeIDInfo geteIDInfo() {
-        return null;
+        return carrier == null ? null : new TeIDInfo(carrier);
     }
 }

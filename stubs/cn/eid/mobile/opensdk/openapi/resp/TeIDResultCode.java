@@ -1,8 +1,9 @@
-// Stand-in for the phone eID SDK (cn.eid.mobile.opensdk): no eID carrier is present here.
+// Stand-in for the phone eID SDK (cn.eid.mobile.opensdk): RC_00 success, RC_01 no
+// eID carrier, RC_02 eID not opened.
 package cn.eid.mobile.opensdk.openapi.resp;
 
 public enum TeIDResultCode {
-    RC_00(0);
+    RC_00(0), RC_01(1), RC_02(2);
 
     private final long index;
 
