@@ -8,11 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Base64;
 
 import cn.eid.mobile.opensdk.authapi.TeIDAuthEngine;
 
 import com.valnoto.idocr.eid.ApduSender;
 import com.valnoto.idocr.eid.BaseEidReader;
+import com.valnoto.idocr.eid.CanonicalRewardRequest;
 import com.valnoto.idocr.eid.EidCallback2;
 import com.valnoto.idocr.eid.EidCardReader;
 import com.valnoto.idocr.eid.EidManager;
@@ -30,8 +32,8 @@ import com.valnoto.idocr.sdk.place.CardPlaceUtils;
 import com.valnoto.idocr.sdk.util.DelayUtil;
 import com.valnoto.jni.EIDReadCardJNI;
 
-import eidcloud.EidCloudServer;
-import eidcloud.LatencyServer;
+import localserver.EidCloudServer;
+import localserver.LatencyServer;
 
 import java.time.Duration;
 import java.util.List;
@@ -40,6 +42,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +105,8 @@ public class EidPublicCallsTest {
     public void tearDown() {
         cloud.close();
         ApduSender.port = 0;
+        SdkConfig.logEnabled = true;
+        SdkConfig.deviceIdCache = null;
     }
 
     /** Runs the main looper (and its clock) until n events have come, or `rounds` rounds of 10 ms. */
@@ -193,7 +198,8 @@ public class EidPublicCallsTest {
         // With business data the confirmed code request completes it.
         web.readWebEc("", "pay 10.00", "order 77");
         cloud.walletReply(wallet());
-        assertEquals(2, next(2).size());
+        success = next(2);
+        assertEquals(List.of("start", "ok " + SdkConfig.packageName), success);
         // A wallet that never answers, an app id the server refuses, and bad display text.
         web.readWebEc("", "pay 10.00");
         wallet();
@@ -219,6 +225,32 @@ public class EidPublicCallsTest {
         success = next(2);
         assertTrue(success.toString(), success.get(1).matches("ok " + SdkConfig.packageName + " [A-Za-z0-9+/]{43}="));
         assertTrue(cloud.received.containsAll(List.of("999;3", "-35005;3", "-20002;4")));
+    }
+
+    @Test
+    public void callbackReadTakesTheChipBehindTheHostsReader() throws Exception {
+        // The upload over the eID link (the HTTP one belongs to the NFC travel read).
+        SdkConfig.logEnabled = false;
+        TravelChip chip = new TravelChip("E12345678", "960229", "300131");
+        CanonicalRewardRequest travel = CanonicalRewardRequest.getInstance();
+        travel.startCallbackRead(chip, "E12345678", "960229", "300131", false);
+        List<String> success = next(2);
+        assertEquals(List.of("start", "ok " + SdkConfig.packageName), success);
+        JSONObject upload = new JSONObject(cloud.received.get(0));
+        assertEquals(Base64.encodeToString(chip.dg1, Base64.NO_WRAP), upload.getString("dg1_str"));
+        assertEquals(APP_ID, upload.getString("cid"));
+        assertEquals("999;1", cloud.received.get(1));
+
+        // A chip whose MRZ differs refuses BAC; missing and malformed inputs.
+        travel.startCallbackRead(new TravelChip("E12345679", "960229", "300131"), "E12345678", "960229", "300131",
+                false);
+        assertEquals(List.of("start", "-1"), next(2));
+        travel.startCallbackRead(null, "E12345678", "960229", "300131", false);
+        assertEquals(List.of("-13008"), next(1));
+        travel.startCallbackRead(chip, "E12345678", "960230", "300131", false);
+        assertEquals(List.of("-13009"), next(1));
+        travel.startCallbackRead(chip, " ", "960229", "300131", false);
+        assertEquals(List.of("-13008"), next(1));
     }
 
     @Test

@@ -5,7 +5,7 @@
 // eID carriers in carriers; everything else it answers from what it receives. Frames that start
 // with 04 carry the session key (SM4) that later frames are encrypted with; the web-EC and eID-sign
 // exchanges announce none, so sessionKey can be given (the key the reader's native library made).
-package eidcloud;
+package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -53,6 +53,7 @@ import org.bouncycastle.crypto.paddings.PKCS7Padding;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EidCloudServer implements Closeable {
@@ -229,9 +230,11 @@ public class EidCloudServer implements Closeable {
                     // A piece of travel data; it is complete once it reads as JSON.
                     upload.append(decrypt(payload));
                     reply = OK;
-                    if (upload.toString().endsWith("}")) {
+                    try {
                         received.add(new JSONObject(upload.toString()).toString());
                         upload.setLength(0);
+                    } catch (JSONException e) {
+                        // more pieces follow
                     }
                 }
                 out.writeInt(reply.length);

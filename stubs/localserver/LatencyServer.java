@@ -1,7 +1,7 @@
 // Stand-in for the latency server of the eID reader's probe (DelayUtil), on 127.0.0.1: after `delayMs` it answers
 // each 8-byte probe "HELLWORD" with "OK" (anything else with "NO"), and the probe after `answers` of
 // them on a connection resets that connection, as a server that drops out partway does.
-package eidcloud;
+package localserver;
 
 import java.io.Closeable;
 import java.io.DataInputStream;
