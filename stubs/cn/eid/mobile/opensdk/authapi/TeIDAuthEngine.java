@@ -31,7 +31,7 @@ public class TeIDAuthEngine {
     }
 
     public long eID_GeteIDAppReqCode(TeIDStatus status, StringResult result) {
-        return status.geteIDInfo() == null ? check(false) : check(true);
+        return check(true);
     }
 
     public long eID_GeteIDStatusList(ReqParams params, TeIDStatusList list) {
