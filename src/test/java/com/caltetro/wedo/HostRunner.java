@@ -52,7 +52,7 @@ public class HostRunner {
                 reply.success(null);
             }
         };
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         for (String raw : steps) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) {
