@@ -53,7 +53,7 @@ public class HostRunner {
                 reply.success(null);
             }
         };
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         Map<String, Object> seen = new LinkedHashMap<>();
         for (String raw : steps) {
             String line = raw.trim();
