@@ -29,6 +29,11 @@ public class MainActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-mdpi")
     public void launchRoutesLinksAndTeardownReleasesEveryHelper() throws Exception {
+        // A fresh process: the push bridge keeps its state in statics.
+        JPushBridge.INSTANCE.setBackgroundPending(false);
+        JPushBridge.pendingSink = null;
+        JPushBridge.currentMessageId = null;
+        JPushBridge.currentSource = null;
         Context app = RuntimeEnvironment.getApplication();
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
