@@ -52,6 +52,9 @@ public class HostRunner {
                 reply.success(null);
             }
         };
+        // A device has an ANDROID_ID; Robolectric sets none.
+        android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5f2b8c4e9a1d3f70");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         for (String raw : steps) {
             String line = raw.trim();
