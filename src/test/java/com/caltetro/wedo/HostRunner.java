@@ -1,6 +1,11 @@
 package com.caltetro.wedo;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import cn.jpush.android.api.JPushInterface;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -20,14 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The host runner: the stand-in for the launcher and the Dart side. It starts MainActivity and
  * plays the script named by -Dwedo.script, one step a line:
- * call CHANNEL METHOD [JSON], intent URI, push JSON, tag CARD_FILE, wait MS, finish.
- * It prints each reply and each message the app sends to Dart, one line each.
+ * call CHANNEL METHOD [JSON], intent URI, push JSON, tag CARD_FILE, install PACKAGE [VERSION_CODE],
+ * wait MS, finish. -Dwedo.launch=URI launches MainActivity with that link. It prints each reply and
+ * each message the app sends to Dart, one line each. Like the system, it launches each activity of
+ * the app that the app or a stand-in (e.g. WeChat answering) starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostRunner {
@@ -52,7 +60,9 @@ public class HostRunner {
                 reply.success(null);
             }
         };
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        String launch = System.getProperty("wedo.launch");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                launch == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(launch))).setup();
         for (String raw : steps) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -89,7 +99,15 @@ public class HostRunner {
                     controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(line.substring(7).trim())));
                     ShadowLooper.idleMainLooper();
                     break;
+                case "install":
+                    PackageInfo info = new PackageInfo();
+                    info.packageName = parts[1];
+                    info.setLongVersionCode(parts.length > 2 ? Long.parseLong(parts[2]) : 1);
+                    shadowOf(controller.get().getPackageManager()).installPackage(info);
+                    break;
                 case "wait":
+                    // Work on other threads gets real time too (3 s at most) to post its results.
+                    Thread.sleep(Math.min(Long.parseLong(parts[1]), 3000));
                     ShadowLooper.idleMainLooper(Long.parseLong(parts[1]), java.util.concurrent.TimeUnit.MILLISECONDS);
                     break;
                 case "finish":
@@ -99,12 +117,30 @@ public class HostRunner {
                 default:
                     throw new IllegalArgumentException("unknown step: " + line);
             }
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                ComponentName component = started.getComponent();
+                if (component != null && component.getPackageName().equals(controller.get().getPackageName())) {
+                    out.println("start " + component.getClassName());
+                    if (component.getClassName().equals(MainActivity.class.getName())) {
+                        controller.newIntent(started);
+                    } else {
+                        Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), started).setup();
+                    }
+                    ShadowLooper.idleMainLooper();
+                }
+            }
         }
         return controller;
     }
 
-    /** JSON from the script becomes the Maps and Lists that the Flutter codec would give. */
+    /**
+     * JSON from the script becomes the Maps and Lists that the Flutter codec would give; a string
+     * "base64:DATA" becomes the bytes (Dart's Uint8List).
+     */
     static Object fromJson(Object value) throws Exception {
+        if (value instanceof String && ((String) value).startsWith("base64:")) {
+            return java.util.Base64.getDecoder().decode(((String) value).substring(7));
+        }
         if (value instanceof JSONObject) {
             JSONObject object = (JSONObject) value;
             Map<String, Object> map = new LinkedHashMap<>();

@@ -1,11 +1,17 @@
-// Stand-in for the WeChat OpenSDK: the sign-in request.
+// Stand-in for the WeChat OpenSDK: the sign-in request and its answer.
 package com.tencent.mm.opensdk.modelmsg;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public final class SendAuth {
     public static class Req extends BaseReq {
         public String scope;
         public String state;
+    }
+
+    /** WeChat's answer: on consent, the one-time code. */
+    public static class Resp extends BaseResp {
+        public String code;
     }
 }

@@ -2,6 +2,7 @@
 package com.tencent.mm.opensdk.modelmsg;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public class SendMessageToWX {
     public static class Req extends BaseReq {
@@ -12,5 +13,9 @@ public class SendMessageToWX {
         public boolean checkArgs() {
             return message != null && message.mediaObject != null && (scene == 0 || scene == 1);
         }
+    }
+
+    /** WeChat's answer to a share. */
+    public static class Resp extends BaseResp {
     }
 }

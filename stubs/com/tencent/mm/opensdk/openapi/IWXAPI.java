@@ -1,6 +1,8 @@
 // Stand-in for the WeChat OpenSDK: the app's handle on WeChat.
 package com.tencent.mm.opensdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 public interface IWXAPI {
@@ -13,4 +15,7 @@ public interface IWXAPI {
     boolean sendReq(BaseReq req);
 
     void detach();
+
+    /** Reads WeChat's answer from the intent that started the app's entry activity. */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }
