@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import com.caltetro.wedo.MainActivity;
 import com.caltetro.wedo.R;
+import com.caltetro.wedo.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -41,6 +46,17 @@ public class RewardFlowTest {
         for (Map<?, ?> args : invalid) {
             assertEquals(args.toString(), "WECHAT_AUTH_INVALID", answer(app, "authorize", args));
         }
+
+        // WeChat answers through WXEntryActivity: {status, code, state}, or the status alone.
+        WXAPIFactory.setOutcome(BaseResp.ErrCode.ERR_OK);
+        List<Object> signIn = call(app, "authorize", Map.of("appId", appId, "state", STATE));
+        wechatAnswers();
+        Map<?, ?> signedIn = (Map<?, ?>) signIn.get(0);
+        assertEquals(List.of("success", STATE), List.of(signedIn.get("status"), signedIn.get("state")));
+        assertTrue(((String) signedIn.get("code")).length() > 0);
+        List<Object> cancelled = call(app, "authorize", Map.of("appId", appId, "state", STATE));
+        wechatAnswers();
+        assertEquals(List.of(Map.of("status", "cancelled")), cancelled);
 
         // Sent to WeChat, the call waits; one at a time, and no transfer meanwhile.
         List<Object> first = call(app, "authorize", Map.of("appId", appId, "state", STATE));
@@ -93,6 +109,14 @@ public class RewardFlowTest {
         info.packageName = "com.tencent.mm";
         info.setLongVersionCode(versionCode);
         shadowOf(app.get().getPackageManager()).installPackage(info);
+    }
+
+    /** Opens the activities WeChat started with its answers, as the system does. */
+    private static void wechatAnswers() {
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            Robolectric.buildActivity(WXEntryActivity.class, started).setup();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     private static Map<String, Object> transfer(String appId, String merchantId, String packageInfo) {
