@@ -74,7 +74,9 @@ public class FileProvider extends ContentProvider {
     }
 
     private static synchronized Map<String, File> rootsFor(Context context, String authority) {
-        Map<String, File> roots = ROOTS.get(authority);
+        // Kept per data directory too: a test device gives each test a new one.
+        String key = authority + ":" + context.getDataDir();
+        Map<String, File> roots = ROOTS.get(key);
         if (roots != null) {
             return roots;
         }
@@ -105,7 +107,7 @@ public class FileProvider extends ContentProvider {
         } finally {
             parser.close();
         }
-        ROOTS.put(authority, roots);
+        ROOTS.put(key, roots);
         return roots;
     }
 

@@ -1,8 +1,11 @@
 package app.pay;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.plugin.tasks.PayResultHolder;
+import app.plugin.tasks.ShareTimeoutTask;
 
 import com.caltetro.wedo.R;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -14,7 +17,8 @@ import io.flutter.plugin.common.MethodChannel.Result;
 
 /**
  * Starts a WeChat payment with the parameters the app server signed. The result waits in
- * PayResultHolder until WeChat reports back; only one payment runs at a time.
+ * PayResultHolder until WeChat reports back, or for 3 minutes, after which it is answered with
+ * status "pending"; only one payment runs at a time.
  */
 public final class WechatPayLauncher {
     private WechatPayLauncher() {
@@ -49,6 +53,8 @@ public final class WechatPayLauncher {
             if (!api.sendReq(req)) {
                 PayResultHolder.pendingResult = null;
                 result.error("WECHAT_PAY_FAILED", "无法打开微信支付，请稍后重试", null);
+            } else {
+                new Handler(Looper.getMainLooper()).postDelayed(new ShareTimeoutTask(result, 2), 180000L);
             }
         } finally {
             api.detach();
