@@ -78,9 +78,11 @@ public class MainActivityTest {
                 "to dart com.caltetro.wedo/jpush messagesAvailable null",
                 "reply com.caltetro.wedo/jpush next success {\"id\":\"?\",\"data\":{\"type\":\"MATCH\",\"bindingId\":\""
                         + binding + "\",\"targetAccount\":\"alice\"}}",
-                // Settled on destroy: the waiting authorization answers, the waiting share fails.
-                "reply com.caltetro.wedo/wechat authorize success {\"status\":\"pending\"}",
-                "reply com.caltetro.wedo/share shareWebpage error SHARE_INTERRUPTED 分享已中断，请重新打开海报",
+                // WeChat answers through WXEntryActivity: cancelled, as no test outcome is set.
+                "start com.caltetro.wedo.wxapi.WXEntryActivity",
+                "reply com.caltetro.wedo/share shareWebpage error SHARE_CANCELLED 已取消分享",
+                "start com.caltetro.wedo.wxapi.WXEntryActivity",
+                "reply com.caltetro.wedo/wechat authorize success {\"status\":\"cancelled\"}",
                 "reply com.caltetro.wedo/identity capabilities notImplemented",
                 "reply com.caltetro.wedo/wall_share takeLink notImplemented",
                 "reply com.caltetro.wedo/rewards support notImplemented");
