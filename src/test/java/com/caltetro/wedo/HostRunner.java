@@ -1,8 +1,18 @@
 package com.caltetro.wedo;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.nfc.NfcAdapter;
+import android.view.KeyEvent;
+import android.view.View;
 import cn.jpush.android.api.JPushInterface;
+import com.tencent.cloud.huiyansdknfc.WbCloudNfcConfig;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodChannel;
 import java.nio.file.Files;
@@ -13,6 +23,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import localserver.EidReadServer;
+import localserver.KycNfcServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -20,14 +32,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host runner: the stand-in for the launcher and the Dart side. It starts MainActivity and
  * plays the script named by -Dwedo.script, one step a line:
- * call CHANNEL METHOD [JSON], intent URI, push JSON, tag CARD_FILE, wait MS, finish.
- * It prints each reply and each message the app sends to Dart, one line each.
+ * call CHANNEL METHOD [JSON], intent URI, push JSON, tag CARD_FILE, wait MS, finish; and for the
+ * device and the servers: nfc none|off|on (the NFC reader: absent, switched off, on), press VIEW_ID
+ * (a click on the view of the open dialog or top page), key back|home, kyc down|up (the identity
+ * server unreachable or back) and kyc consent APP_ID (the app's users must consent first).
+ * It prints each reply and each message the app sends to Dart, one line each, and the pages and
+ * toasts the app shows. Activities the app starts are brought up over MainActivity and closed
+ * when they finish. The local identity and eID read servers (stubs/localserver) run on 127.0.0.1
+ * for the whole play; the identity SDK's settings point at them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostRunner {
@@ -44,8 +67,30 @@ public class HostRunner {
         void println(String line);
     }
 
+    /** The local servers of the current play. */
+    public static EidReadServer eidServer;
+    public static KycNfcServer kycServer;
+
+    private static final List<ActivityController<? extends Activity>> pages = new ArrayList<>();
+    private static int toasts;
+
     /** Plays the steps through MainActivity and returns the controller for further checks. */
     public static ActivityController<MainActivity> play(List<String> steps, Output out) throws Exception {
+        if (kycServer != null) {
+            kycServer.close();
+            eidServer.close();
+        }
+        eidServer = new EidReadServer();
+        kycServer = new KycNfcServer(eidServer);
+        WbCloudNfcConfig.getInstance().setLocalServer(kycServer.url());
+        WbCloudNfcConfig.getInstance().setServerPublicKey(kycServer.publicKey());
+        pages.clear();
+        toasts = 0;
+        // Frames come only as the clock moves, so a looping animation does not run the clock on.
+        ShadowChoreographer.setPaused(true);
+        // The manifest's install-time permissions, granted as a device grants them.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.NFC);
         DartExecutor.dartSide = (channel, method, arguments, reply) -> {
             out.println("to dart " + channel + " " + method + " " + json(arguments));
             if (reply != null) {
@@ -79,7 +124,7 @@ public class HostRunner {
                             out.println(prefix + "notImplemented");
                         }
                     });
-                    ShadowLooper.idleMainLooper();
+                    settle(controller, out);
                     break;
                 case "push":
                     JPushInterface.deliverCustomMessage(controller.get(), line.substring(4).trim());
@@ -90,17 +135,103 @@ public class HostRunner {
                     ShadowLooper.idleMainLooper();
                     break;
                 case "wait":
-                    ShadowLooper.idleMainLooper(Long.parseLong(parts[1]), java.util.concurrent.TimeUnit.MILLISECONDS);
+                    // The app's clock runs at four times real time, so replies from the servers
+                    // (real threads) arrive within the wait as they would on a device.
+                    for (long left = Long.parseLong(parts[1]); left > 0; left -= 20) {
+                        ShadowLooper.idleMainLooper(Math.min(20, left), java.util.concurrent.TimeUnit.MILLISECONDS);
+                        settle(controller, out);
+                        Thread.sleep(5);
+                    }
                     break;
                 case "finish":
+                    while (!pages.isEmpty()) {
+                        pages.remove(pages.size() - 1).pause().stop().destroy();
+                    }
                     controller.pause().stop().destroy();
                     ShadowLooper.idleMainLooper();
+                    break;
+                case "tag":
+                    shadowOf(NfcAdapter.getDefaultAdapter(controller.get())).dispatchTagDiscovered(Card.tag(Paths.get(parts[1])));
+                    settle(controller, out);
+                    break;
+                case "nfc":
+                    ShadowNfcAdapter.setNfcHardwareExists(!parts[1].equals("none"));
+                    shadowOf(controller.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, !parts[1].equals("none"));
+                    if (!parts[1].equals("none")) {
+                        shadowOf(NfcAdapter.getDefaultAdapter(controller.get())).setEnabled(parts[1].equals("on"));
+                    }
+                    break;
+                case "press":
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    Activity top = top(controller);
+                    int id = top.getResources().getIdentifier(parts[1], "id", top.getPackageName());
+                    View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+                    (view != null ? view : top.findViewById(id)).performClick();
+                    settle(controller, out);
+                    break;
+                case "key":
+                    if (parts[1].equals("home")) {
+                        // The system's broadcast, then the app goes to the background.
+                        controller.get().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+                        ShadowLooper.idleMainLooper();
+                        (pages.isEmpty() ? controller : pages.get(pages.size() - 1)).pause().stop();
+                    } else {
+                        top(controller).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                        top(controller).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    }
+                    settle(controller, out);
+                    break;
+                case "kyc":
+                    if (parts[1].equals("consent")) {
+                        kycServer.requireConsent(parts[2]);
+                    } else {
+                        kycServer.dropRequests(parts[1].equals("down") ? Integer.MAX_VALUE : 0);
+                    }
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + line);
             }
         }
         return controller;
+    }
+
+    private static Activity top(ActivityController<MainActivity> main) {
+        return pages.isEmpty() ? main.get() : pages.get(pages.size() - 1).get();
+    }
+
+    /**
+     * Runs what is due on the main thread, brings up the activities the app started over the top
+     * one, closes the finished ones (the one below comes back) and prints new toasts.
+     */
+    private static void settle(ActivityController<MainActivity> main, Output out) throws Exception {
+        ShadowLooper.idleMainLooper();
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (started.getComponent() == null) {
+                out.println("system " + started.getAction());
+                continue;
+            }
+            (pages.isEmpty() ? main : pages.get(pages.size() - 1)).pause();
+            Class<? extends Activity> page = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+            out.println("page open " + page.getSimpleName());
+            pages.add(Robolectric.buildActivity(page, started).setup());
+            ShadowLooper.idleMainLooper();
+        }
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            if (pages.get(i).get().isFinishing()) {
+                ActivityController<? extends Activity> page = pages.remove(i);
+                out.println("page close " + page.get().getClass().getSimpleName());
+                page.pause().stop().destroy();
+                if (i == pages.size()) {
+                    (pages.isEmpty() ? main : pages.get(pages.size() - 1)).resume();
+                }
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            out.println("toast " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** JSON from the script becomes the Maps and Lists that the Flutter codec would give. */
