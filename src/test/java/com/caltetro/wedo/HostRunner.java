@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 import com.tencent.cloud.huiyansdknfc.WbCloudNfcConfig;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -45,10 +47,10 @@ import org.robolectric.shadows.ShadowToast;
  * plays the script named by -Dwedo.script, one step a line:
  * call CHANNEL METHOD [JSON], intent URI, push JSON, tag CARD_FILE, wait MS, finish; and for the
  * device and the servers: nfc none|off|on (the NFC reader: absent, switched off, on), press VIEW_ID
- * (a click on the view of the open dialog or top page), key back|home, kyc down|up (the identity
- * server unreachable or back) and kyc consent APP_ID (the app's users must consent first).
- * It prints each reply and each message the app sends to Dart, one line each, and the pages and
- * toasts the app shows. Activities the app starts are brought up over MainActivity and closed
+ * (a click on the view of the open dialog or top page), key back|home, kyc down [N]|up (the identity
+ * server unreachable, or for its next N requests, or back) and kyc consent APP_ID (the app's users must consent first).
+ * It prints each reply and each message the app sends to Dart, one line each, and the pages,
+ * dialogs and toasts the app shows. Activities the app starts are brought up over MainActivity and closed
  * when they finish. The local identity and eID read servers (stubs/localserver) run on 127.0.0.1
  * for the whole play; the identity SDK's settings point at them.
  */
@@ -60,7 +62,11 @@ public class HostRunner {
         if (script == null) {
             return;
         }
-        play(Files.readAllLines(Paths.get(script)), System.out::println);
+        try {
+            play(Files.readAllLines(Paths.get(script)), System.out::println);
+        } finally {
+            close();
+        }
     }
 
     public interface Output {
@@ -71,8 +77,10 @@ public class HostRunner {
     public static EidReadServer eidServer;
     public static KycNfcServer kycServer;
 
+    private static ActivityController<MainActivity> main;
     private static final List<ActivityController<? extends Activity>> pages = new ArrayList<>();
     private static int toasts;
+    private static Dialog shownDialog;
 
     /** Plays the steps through MainActivity and returns the controller for further checks. */
     public static ActivityController<MainActivity> play(List<String> steps, Output out) throws Exception {
@@ -80,12 +88,13 @@ public class HostRunner {
             kycServer.close();
             eidServer.close();
         }
+        pages.clear();
         eidServer = new EidReadServer();
         kycServer = new KycNfcServer(eidServer);
         WbCloudNfcConfig.getInstance().setLocalServer(kycServer.url());
         WbCloudNfcConfig.getInstance().setServerPublicKey(kycServer.publicKey());
-        pages.clear();
         toasts = 0;
+        shownDialog = null;
         // Frames come only as the clock moves, so a looping animation does not run the clock on.
         ShadowChoreographer.setPaused(true);
         // The manifest's install-time permissions, granted as a device grants them.
@@ -98,6 +107,7 @@ public class HostRunner {
             }
         };
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller;
         for (String raw : steps) {
             String line = raw.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -144,11 +154,7 @@ public class HostRunner {
                     }
                     break;
                 case "finish":
-                    while (!pages.isEmpty()) {
-                        pages.remove(pages.size() - 1).pause().stop().destroy();
-                    }
-                    controller.pause().stop().destroy();
-                    ShadowLooper.idleMainLooper();
+                    finish();
                     break;
                 case "tag":
                     shadowOf(NfcAdapter.getDefaultAdapter(controller.get())).dispatchTagDiscovered(Card.tag(Paths.get(parts[1])));
@@ -185,7 +191,7 @@ public class HostRunner {
                     if (parts[1].equals("consent")) {
                         kycServer.requireConsent(parts[2]);
                     } else {
-                        kycServer.dropRequests(parts[1].equals("down") ? Integer.MAX_VALUE : 0);
+                        kycServer.dropRequests(parts[1].equals("up") ? 0 : parts.length > 2 ? Integer.parseInt(parts[2]) : Integer.MAX_VALUE);
                     }
                     break;
                 default:
@@ -193,6 +199,35 @@ public class HostRunner {
             }
         }
         return controller;
+    }
+
+    /** The finish step: the pages still open close, then MainActivity. */
+    private static void finish() {
+        while (!pages.isEmpty()) {
+            pages.remove(pages.size() - 1).pause().stop().destroy();
+        }
+        if (!main.get().isDestroyed()) {
+            main.pause().stop().destroy();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Ends a play: finishes what is still open, stops the servers and takes the identity SDK's
+     * settings off them, so a later test in this JVM starts clean.
+     */
+    public static void close() throws Exception {
+        if (main != null) {
+            finish();
+            main = null;
+        }
+        if (kycServer != null) {
+            kycServer.close();
+            eidServer.close();
+            kycServer = null;
+        }
+        WbCloudNfcConfig.getInstance().setLocalServer(null);
+        WbCloudNfcConfig.getInstance().setServerPublicKey(null);
     }
 
     private static Activity top(ActivityController<MainActivity> main) {
@@ -228,10 +263,27 @@ public class HostRunner {
                 ShadowLooper.idleMainLooper();
             }
         }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
+            shownDialog = dialog;
+            out.println("dialog " + texts(dialog.getWindow().getDecorView()).replaceFirst("^ \\| ", ""));
+        }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             out.println("toast " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            return text.length() == 0 ? "" : " | " + text;
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 
     /** JSON from the script becomes the Maps and Lists that the Flutter codec would give. */
