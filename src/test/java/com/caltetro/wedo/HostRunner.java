@@ -2,12 +2,20 @@ package com.caltetro.wedo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.nfc.NfcAdapter;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
+import com.tencent.cloud.huiyansdknfc.WbCloudNfcConfig;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodChannel;
 import java.nio.file.Files;
@@ -18,6 +26,8 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import localserver.EidReadServer;
+import localserver.KycNfcServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -27,16 +37,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The host runner: the stand-in for the launcher and the Dart side. It starts MainActivity and
  * plays the script named by -Dwedo.script, one step a line:
  * call CHANNEL METHOD [JSON], intent URI, push JSON, tag CARD_FILE, install PACKAGE [VERSION_CODE],
- * wait MS, finish. -Dwedo.launch=URI launches MainActivity with that link. It prints each reply and
- * each message the app sends to Dart, one line each. ${key} in a step stands for that key's value
- * in the latest reply map that had it. Like the system, it launches each activity of
- * the app that the app or a stand-in (e.g. WeChat answering) starts.
+ * wait MS, finish; and for the
+ * device and the servers: nfc none|off|on (the NFC reader: absent, switched off, on), press VIEW_ID
+ * (a click on the view of the open dialog or top page), key back|home, kyc down [N]|up (the identity
+ * server unreachable, or for its next N requests, or back) and kyc consent APP_ID (the app's users must consent first).
+ * It prints each reply and each message the app sends to Dart, one line each, and the pages,
+ * dialogs and toasts the app shows. Activities the app starts are brought up over MainActivity and closed
+ * when they finish. The local identity and eID read servers (stubs/localserver) run on 127.0.0.1
+ * for the whole play; the identity SDK's settings point at them. -Dwedo.launch=URI launches
+ * MainActivity with that link. ${key} in a step stands for that key's value in the latest reply
+ * map that had it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostRunner {
@@ -46,15 +66,42 @@ public class HostRunner {
         if (script == null) {
             return;
         }
-        play(Files.readAllLines(Paths.get(script)), System.out::println);
+        try {
+            play(Files.readAllLines(Paths.get(script)), System.out::println);
+        } finally {
+            close();
+        }
     }
 
     public interface Output {
         void println(String line);
     }
 
+    /** The local servers of the current play. */
+    public static EidReadServer eidServer;
+    public static KycNfcServer kycServer;
+
+    private static ActivityController<MainActivity> main;
+    private static final List<ActivityController<? extends Activity>> pages = new ArrayList<>();
+    private static int toasts;
+    private static Dialog shownDialog;
+
     /** Plays the steps through MainActivity and returns the controller for further checks. */
     public static ActivityController<MainActivity> play(List<String> steps, Output out) throws Exception {
+        if (kycServer != null) {
+            kycServer.close();
+            eidServer.close();
+        }
+        pages.clear();
+        eidServer = new EidReadServer();
+        kycServer = new KycNfcServer(eidServer);
+        WbCloudNfcConfig.getInstance().setLocalServer(kycServer.url());
+        WbCloudNfcConfig.getInstance().setServerPublicKey(kycServer.publicKey());
+        toasts = 0;
+        shownDialog = null;
+        // The manifest's install-time permissions, granted as a device grants them.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.NFC);
         DartExecutor.dartSide = (channel, method, arguments, reply) -> {
             out.println("to dart " + channel + " " + method + " " + json(arguments));
             if (reply != null) {
@@ -67,6 +114,9 @@ public class HostRunner {
         String launch = System.getProperty("wedo.launch");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 launch == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(launch))).setup().windowFocusChanged(true);
+        // Frames come only as the clock moves, so a looping animation does not run the clock on.
+        ShadowChoreographer.setPaused(true);
+        main = controller;
         Map<String, Object> seen = new LinkedHashMap<>();
         for (String raw : steps) {
             String line = raw.trim();
@@ -100,7 +150,7 @@ public class HostRunner {
                             out.println(prefix + "notImplemented");
                         }
                     });
-                    ShadowLooper.idleMainLooper();
+                    settle(controller, out);
                     break;
                 case "push":
                     JPushInterface.deliverCustomMessage(controller.get(), line.substring(4).trim());
@@ -117,31 +167,153 @@ public class HostRunner {
                     shadowOf(controller.get().getPackageManager()).installPackage(info);
                     break;
                 case "wait":
-                    // Work on other threads gets real time too (3 s at most) to post its results.
-                    Thread.sleep(Math.min(Long.parseLong(parts[1]), 3000));
-                    ShadowLooper.idleMainLooper(Long.parseLong(parts[1]), java.util.concurrent.TimeUnit.MILLISECONDS);
+                    // The app's clock runs at four times real time, so replies from the servers
+                    // (real threads) arrive within the wait as they would on a device.
+                    for (long left = Long.parseLong(parts[1]); left > 0; left -= 20) {
+                        ShadowLooper.idleMainLooper(Math.min(20, left), java.util.concurrent.TimeUnit.MILLISECONDS);
+                        settle(controller, out);
+                        Thread.sleep(5);
+                    }
                     break;
                 case "finish":
-                    controller.pause().stop().destroy();
-                    ShadowLooper.idleMainLooper();
+                    finish();
+                    break;
+                case "tag":
+                    shadowOf(NfcAdapter.getDefaultAdapter(controller.get())).dispatchTagDiscovered(Card.tag(Paths.get(parts[1])));
+                    settle(controller, out);
+                    break;
+                case "nfc":
+                    ShadowNfcAdapter.setNfcHardwareExists(!parts[1].equals("none"));
+                    shadowOf(controller.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, !parts[1].equals("none"));
+                    if (!parts[1].equals("none")) {
+                        shadowOf(NfcAdapter.getDefaultAdapter(controller.get())).setEnabled(parts[1].equals("on"));
+                    }
+                    break;
+                case "press":
+                    Dialog dialog = ShadowDialog.getLatestDialog();
+                    Activity top = top(controller);
+                    int id = top.getResources().getIdentifier(parts[1], "id", top.getPackageName());
+                    View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+                    (view != null ? view : top.findViewById(id)).performClick();
+                    settle(controller, out);
+                    break;
+                case "key":
+                    if (parts[1].equals("home")) {
+                        // The system's broadcast, then the app goes to the background.
+                        controller.get().sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+                        ShadowLooper.idleMainLooper();
+                        (pages.isEmpty() ? controller : pages.get(pages.size() - 1)).pause().stop();
+                    } else {
+                        top(controller).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                        top(controller).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    }
+                    settle(controller, out);
+                    break;
+                case "kyc":
+                    if (parts[1].equals("consent")) {
+                        kycServer.requireConsent(parts[2]);
+                    } else {
+                        kycServer.dropRequests(parts[1].equals("up") ? 0 : parts.length > 2 ? Integer.parseInt(parts[2]) : Integer.MAX_VALUE);
+                    }
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step: " + line);
             }
-            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                ComponentName component = started.getComponent();
-                if (component != null && component.getPackageName().equals(controller.get().getPackageName())) {
-                    out.println("start " + component.getClassName());
-                    if (component.getClassName().equals(MainActivity.class.getName())) {
-                        controller.newIntent(started);
-                    } else {
-                        Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), started).setup();
-                    }
-                    ShadowLooper.idleMainLooper();
-                }
+            // Like the system, the activities the app or a stand-in (e.g. WeChat answering) started come up.
+            if (!main.get().isDestroyed()) {
+                settle(controller, out);
             }
         }
         return controller;
+    }
+
+    /** The finish step: the pages still open close, then MainActivity. */
+    private static void finish() {
+        while (!pages.isEmpty()) {
+            pages.remove(pages.size() - 1).pause().stop().destroy();
+        }
+        if (!main.get().isDestroyed()) {
+            main.pause().stop().destroy();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Ends a play: finishes what is still open, stops the servers and takes the identity SDK's
+     * settings off them, so a later test in this JVM starts clean.
+     */
+    public static void close() throws Exception {
+        if (main != null) {
+            finish();
+            main = null;
+        }
+        if (kycServer != null) {
+            kycServer.close();
+            eidServer.close();
+            kycServer = null;
+        }
+        WbCloudNfcConfig.getInstance().setLocalServer(null);
+        WbCloudNfcConfig.getInstance().setServerPublicKey(null);
+    }
+
+    private static Activity top(ActivityController<MainActivity> main) {
+        return pages.isEmpty() ? main.get() : pages.get(pages.size() - 1).get();
+    }
+
+    /**
+     * Runs what is due on the main thread, brings up the activities the app started over the top
+     * one, closes the finished ones (the one below comes back) and prints new toasts.
+     */
+    private static void settle(ActivityController<MainActivity> main, Output out) throws Exception {
+        ShadowLooper.idleMainLooper();
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (started.getComponent() == null) {
+                out.println("system " + started.getAction());
+                continue;
+            }
+            if (started.getComponent().getClassName().equals(MainActivity.class.getName())) {
+                main.newIntent(started);
+                continue;
+            }
+            (pages.isEmpty() ? main : pages.get(pages.size() - 1)).pause();
+            Class<? extends Activity> page = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
+            out.println("page open " + page.getSimpleName());
+            pages.add(Robolectric.buildActivity(page, started).setup());
+            ShadowLooper.idleMainLooper();
+        }
+        for (int i = pages.size() - 1; i >= 0; i--) {
+            if (pages.get(i).get().isFinishing()) {
+                ActivityController<? extends Activity> page = pages.remove(i);
+                out.println("page close " + page.get().getClass().getSimpleName());
+                page.pause().stop().destroy();
+                if (i == pages.size()) {
+                    (pages.isEmpty() ? main : pages.get(pages.size() - 1)).resume();
+                }
+                ShadowLooper.idleMainLooper();
+            }
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog != shownDialog && dialog.isShowing()) {
+            shownDialog = dialog;
+            out.println("dialog " + texts(dialog.getWindow().getDecorView()).replaceFirst("^ \\| ", ""));
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            out.println("toast " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            return text.length() == 0 ? "" : " | " + text;
+        }
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
     }
 
     /**

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import org.robolectric.annotation.Config;
 /** The app shell through the host runner: launch, link routing and teardown. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    @After
+    public void close() throws Exception {
+        HostRunner.close();
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h640dp-mdpi")
     public void launchRoutesLinksAndTeardownReleasesEveryHelper() throws Exception {
@@ -79,10 +85,12 @@ public class MainActivityTest {
                 "reply com.caltetro.wedo/jpush next success {\"id\":\"?\",\"data\":{\"type\":\"MATCH\",\"bindingId\":\""
                         + binding + "\",\"targetAccount\":\"alice\"}}",
                 // WeChat answers through WXEntryActivity: cancelled, as no test outcome is set.
-                "start com.caltetro.wedo.wxapi.WXEntryActivity",
+                "page open WXEntryActivity",
                 "reply com.caltetro.wedo/share shareWebpage error SHARE_CANCELLED 已取消分享",
-                "start com.caltetro.wedo.wxapi.WXEntryActivity",
+                "page close WXEntryActivity",
+                "page open WXEntryActivity",
                 "reply com.caltetro.wedo/wechat authorize success {\"status\":\"cancelled\"}",
+                "page close WXEntryActivity",
                 "reply com.caltetro.wedo/identity capabilities notImplemented",
                 "reply com.caltetro.wedo/wall_share takeLink notImplemented",
                 "reply com.caltetro.wedo/rewards support notImplemented");
