@@ -1,7 +1,9 @@
 // Stand-in for the eID cloud that the eID reader (com.valnoto) talks to, on 127.0.0.1: the framed
 // TCP link of ApduSender (its top comment has the format), plain HTTP for the web-EC result queries
 // (/idocr-dataquery/query/signpass.do) and HTTPS for the environment check (/scp/auth, a certificate
-// of its own; clientSocketFactory() trusts it). It serves the app ids in appIds and knows the phone
+// of its own; clientSocketFactory() trusts it) and the HTTP travel read (/travel/first gives a token
+// for the session key announced in first_data; /travel/business takes the read under that key and
+// answers the read id and the DG1 identity, encrypted under it). It serves the app ids in appIds and knows the phone
 // eID carriers in carriers; everything else it answers from what it receives. Frames that start
 // with 04 carry the session key (SM4) that later frames are encrypted with; the web-EC and eID-sign
 // exchanges announce none, so sessionKey can be given (the key the reader's native library made).
@@ -13,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -31,6 +34,7 @@ import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -53,6 +57,9 @@ import org.bouncycastle.crypto.paddings.PKCS7Padding;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.jmrtd.lds.SODFile;
+import org.jmrtd.lds.icao.DG1File;
+import org.jmrtd.lds.icao.MRZInfo;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -65,6 +72,10 @@ public class EidCloudServer implements Closeable {
     /** The reader's results ("code;type"), and the travel data that reached it, in order. */
     public final List<String> received = new CopyOnWriteArrayList<>();
     public volatile byte[] sessionKey;
+    /** The travel reads the HTTP path completed, by their read id (reqID without the app id). */
+    public final Set<String> travelReads = ConcurrentHashMap.newKeySet();
+
+    private final Map<String, byte[]> travelKeys = new ConcurrentHashMap<>();
 
     /** Web-EC requests by serial number. */
     private final Map<String, WebEc> webEcs = new ConcurrentHashMap<>();
@@ -109,6 +120,8 @@ public class EidCloudServer implements Closeable {
         https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(serverTls));
         https.createContext("/scp/auth", handler(this::auth));
+        https.createContext("/travel/first", handler(this::travelFirst));
+        https.createContext("/travel/business", handler(this::travelBusiness));
         https.start();
         Thread acceptor = new Thread(this::accept, "eid-cloud");
         acceptor.setDaemon(true);
@@ -294,6 +307,44 @@ public class EidCloudServer implements Closeable {
                 ? "00" : "01").toString();
     }
 
+    private String travelFirst(String body) throws Exception {
+        String first = new JSONObject(body).getString("first_data");
+        for (String appId : appIds) {
+            if (first.contains(HexFormat.of().withUpperCase().formatHex(appId.getBytes(StandardCharsets.UTF_8)))) {
+                String token = sha256(first).substring(0, 32);
+                travelKeys.put(token, hex(first.substring(2, 34)));
+                return new JSONObject().put("result", "00").put("result_detail", "000000").put("token", token).toString();
+            }
+        }
+        return new JSONObject().put("result", "01").put("result_detail", REFUSED).toString();
+    }
+
+    private String travelBusiness(String body) throws Exception {
+        JSONObject request = new JSONObject(body);
+        byte[] key = travelKeys.remove(request.getString("token"));
+        if (key == null) {
+            return new JSONObject().put("result", "01").put("result_detail", "F22003").toString();
+        }
+        JSONObject read = new JSONObject(new String(sm4(false, key, hex(request.getString("business_data"))),
+                StandardCharsets.UTF_8));
+        received.add(read.toString());
+        byte[] dg1 = Base64.getMimeDecoder().decode(read.getString("dg1_str"));
+        SODFile sod = new SODFile(new ByteArrayInputStream(Base64.getMimeDecoder().decode(read.getString("sod_str"))));
+        boolean signed = Arrays.equals(sod.getDataGroupHashes().get(1),
+                MessageDigest.getInstance(sod.getDigestAlgorithm()).digest(dg1));
+        MRZInfo mrz = new DG1File(new ByteArrayInputStream(dg1)).getMRZInfo();
+        JSONObject identity = new JSONObject().put("idnum", mrz.getDocumentNumber())
+                .put("enName", mrz.getPrimaryIdentifier() + " " + mrz.getSecondaryIdentifier().trim())
+                .put("birthDate", mrz.getDateOfBirth()).put("endTime", mrz.getDateOfExpiry())
+                .put("checkMRTD", new JSONObject().put("result_data", signed ? "00" : "01"));
+        String reqId = read.getString("reqID");
+        travelReads.add(reqId.substring(read.getString("cid").length()));
+        return new JSONObject().put("result", "00")
+                .put("reqid", HexFormat.of().formatHex(sm4(true, key, reqId.getBytes(StandardCharsets.UTF_8))))
+                .put("resultInfo", HexFormat.of().formatHex(sm4(true, key, identity.toString().getBytes(StandardCharsets.UTF_8))))
+                .toString();
+    }
+
     private interface Answer {
         String answer(String body) throws Exception;
     }
@@ -315,16 +366,16 @@ public class EidCloudServer implements Closeable {
     }
 
     private String decrypt(byte[] data) throws Exception {
-        return new String(sm4(false, data), StandardCharsets.UTF_8);
+        return new String(sm4(false, sessionKey, data), StandardCharsets.UTF_8);
     }
 
     private byte[] encrypt(String text) throws Exception {
-        return sm4(true, text.getBytes(StandardCharsets.UTF_8));
+        return sm4(true, sessionKey, text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private byte[] sm4(boolean encrypt, byte[] data) throws Exception {
+    private static byte[] sm4(boolean encrypt, byte[] key, byte[] data) throws Exception {
         PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(new SM4Engine(), new PKCS7Padding());
-        cipher.init(encrypt, new KeyParameter(sessionKey));
+        cipher.init(encrypt, new KeyParameter(key));
         byte[] out = new byte[cipher.getOutputSize(data.length)];
         int n = cipher.processBytes(data, 0, data.length, out, 0);
         n += cipher.doFinal(out, n);

@@ -59,6 +59,8 @@ public final class KycNfcServer implements Closeable {
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private final EidReadServer eid;
+    /** When set, the eID cloud of travel reads: the login names it, and its reads are accepted. */
+    public EidCloudServer cloud;
     private final KeyPair keys;
     private final HttpServer server;
     private final SecureRandom random = new SecureRandom();
@@ -194,7 +196,7 @@ public final class KycNfcServer implements Closeable {
         Map<String, Object> jlParam = new LinkedHashMap<>();
         jlParam.put("nfcAppId", EID_APP_ID);
         jlParam.put("nfcServiceIp", "127.0.0.1");
-        jlParam.put("nfcServicePort", String.valueOf(eid.port()));
+        jlParam.put("nfcServicePort", String.valueOf(cloud != null ? cloud.httpsPort() : eid.port()));
         jlParam.put("envCode", EID_ENV_CODE);
         jlParam.put("mode", "1");
         jlParam.put("cardType", "1");
@@ -219,7 +221,8 @@ public final class KycNfcServer implements Closeable {
         } else if (!"0".equals(text(request, "nfcCode"))) {
             answer.put("resultCode", "66660010");
             answer.put("resultMsg", "读卡失败(" + text(request, "nfcCode") + ")");
-        } else if (eid.record(text(request, "reqId")) == null) {
+        } else if (eid.record(text(request, "reqId")) == null
+                && (cloud == null || !cloud.travelReads.contains(text(request, "reqId")))) {
             answer.put("resultCode", "66660011");
             answer.put("resultMsg", "未找到读卡记录");
         } else {

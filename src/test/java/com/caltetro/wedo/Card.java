@@ -5,6 +5,7 @@ import android.nfc.Tag;
 import android.nfc.TransceiveResult;
 import android.nfc.tech.TagTechnology;
 import android.os.Bundle;
+import com.valnoto.idocr.sdk.listener.EidLinkReadCardCallBack;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -12,6 +13,7 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.UnaryOperator;
 
 /**
  * A resident ID card for the runner's tag step. Its card file has one "field value" line each:
@@ -52,11 +54,23 @@ final class Card {
             }
         }
         Card card = new Card(fields);
+        Bundle nfcB = new Bundle();
+        nfcB.putByteArray("appdata", new byte[4]);
+        nfcB.putByteArray("protinfo", new byte[3]);
+        return tag(TagTechnology.NFC_B, nfcB, card::answer);
+    }
+
+    /** An IsoDep tag whose tag service is the chip (e.g. a travel document's). */
+    static Tag isoDep(EidLinkReadCardCallBack chip) {
+        return tag(TagTechnology.ISO_DEP, new Bundle(), chip::transmit);
+    }
+
+    private static Tag tag(int technology, Bundle extras, UnaryOperator<byte[]> chip) {
         INfcTag service = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[]{INfcTag.class},
                 (proxy, method, args) -> {
                     switch (method.getName()) {
                         case "transceive":
-                            return new TransceiveResult(TransceiveResult.RESULT_SUCCESS, card.answer((byte[]) args[1]));
+                            return new TransceiveResult(TransceiveResult.RESULT_SUCCESS, chip.apply((byte[]) args[1]));
                         case "isTagUpToDate":
                         case "isPresent":
                             return true;
@@ -64,12 +78,9 @@ final class Card {
                             return method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null;
                     }
                 });
-        Bundle nfcB = new Bundle();
-        nfcB.putByteArray("appdata", new byte[4]);
-        nfcB.putByteArray("protinfo", new byte[3]);
-        Tag tag = new Tag(new byte[]{0x08, 0x12, 0x34, 0x56}, new int[]{TagTechnology.NFC_B}, new Bundle[]{nfcB}, 1, 1L, service);
+        Tag tag = new Tag(new byte[]{0x08, 0x12, 0x34, 0x56}, new int[]{technology}, new Bundle[]{extras}, 1, 1L, service);
         // The reader's connect is Robolectric's, which does not mark the tag connected.
-        tag.setConnectedTechnology(TagTechnology.NFC_B);
+        tag.setConnectedTechnology(technology);
         return tag;
     }
 
