@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -111,6 +112,8 @@ public class HostRunner {
         // A device has an ANDROID_ID; Robolectric sets none.
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5f2b8c4e9a1d3f70");
+        // The device has no NFC reader until an nfc step gives it one.
+        nfc(RuntimeEnvironment.getApplication(), "none");
         String launch = System.getProperty("wedo.launch");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 launch == null ? null : new Intent(Intent.ACTION_VIEW, Uri.parse(launch))).setup().windowFocusChanged(true);
@@ -183,11 +186,7 @@ public class HostRunner {
                     settle(controller, out);
                     break;
                 case "nfc":
-                    ShadowNfcAdapter.setNfcHardwareExists(!parts[1].equals("none"));
-                    shadowOf(controller.get().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, !parts[1].equals("none"));
-                    if (!parts[1].equals("none")) {
-                        shadowOf(NfcAdapter.getDefaultAdapter(controller.get())).setEnabled(parts[1].equals("on"));
-                    }
+                    nfc(controller.get(), parts[1]);
                     break;
                 case "press":
                     Dialog dialog = ShadowDialog.getLatestDialog();
@@ -225,6 +224,15 @@ public class HostRunner {
             }
         }
         return controller;
+    }
+
+    /** The nfc step: the device's NFC reader absent (none), switched off or on. */
+    private static void nfc(Context context, String state) {
+        ShadowNfcAdapter.setNfcHardwareExists(!state.equals("none"));
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, !state.equals("none"));
+        if (!state.equals("none")) {
+            shadowOf(NfcAdapter.getDefaultAdapter(context)).setEnabled(state.equals("on"));
+        }
     }
 
     /** The finish step: the pages still open close, then MainActivity. */

@@ -71,7 +71,7 @@ public class ReadNfcTest {
 
     @Test
     public void eachFailurePathEndsWithItsCode() throws Exception {
-        List<String> lines = play("nfc none", readNfc("IDA0001", "order-1"), "nfc off", readNfc("IDA0001", "order-1"),
+        List<String> lines = play(readNfc("IDA0001", "order-1"), "nfc off", readNfc("IDA0001", "order-1"),
                 "nfc on", "kyc down", readNfc("IDA0001", "order-1"), "wait 3000", "kyc up",
                 readNfc("IDA0001", "order-2"), "wait 2000", "press wb_nfc_left_button",
                 readNfc("IDA0001", "order-3"), "wait 2000", "key back",
