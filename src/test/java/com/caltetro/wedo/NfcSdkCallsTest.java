@@ -1,6 +1,7 @@
 package com.caltetro.wedo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
@@ -99,6 +101,7 @@ public class NfcSdkCallsTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
         WbCloudNfcConfig.getInstance().setLocalServer(null);
         WbCloudNfcConfig.getInstance().setServerPublicKey(null);
+        WbCloudNfcConfig.getInstance().setEnableLog(false);
     }
 
     /** Runs the main looper (its clock too) until n events have come; returns and clears them. */
@@ -112,12 +115,14 @@ public class NfcSdkCallsTest {
         return got;
     }
 
-    /** init with this type (and travel card values), logged in to the identity server. */
+    /** init with this type (and travel card values, with no nfc_time), logged in to the identity server. */
     private void init(String type, String... travel) throws Exception {
         Bundle data = new Bundle();
         data.putSerializable("inputData", new WbCloudNfcSDK.InputData("order-" + ++order, "IDA0001", "1.0.0", "n42",
                 "user42", "5A1B", "ocr-7"));
-        data.putLong("nfc_time", 20000L);
+        if (travel.length == 0) {
+            data.putLong("nfc_time", 20000L);
+        }
         data.putString("nfc_type", type);
         for (int i = 0; i < travel.length; i++) {
             data.putString(new String[]{"travel_card_no", "travel_card_birth", "travel_card_validate"}[i], travel[i]);
@@ -146,9 +151,12 @@ public class NfcSdkCallsTest {
         cloud.appIds.add("KYCREAD");
         ApduSender.port = cloud.tcpPort();
         HttpsURLConnection.setDefaultSSLSocketFactory(cloud.clientSocketFactory());
+        WbCloudNfcConfig.getInstance().setEnableLog(true);
         init("3", "E12345678", "960229", "300131");
         sdk.enableReaderMode(activity, listener);
         ShadowLooper.idleMainLooper();
+        // A travel document without nfc_time keeps init's 60 s window.
+        assertEquals(60000L, sdk.getNfcTime());
         TravelChip chip = new TravelChip("E12345678", "960229", "300131");
         place(Card.isoDep(chip));
         List<String> done = next(3, 8000);
@@ -157,6 +165,10 @@ public class NfcSdkCallsTest {
         assertTrue(done.toString(), cloud.travelReads.contains(reqId));
         JSONObject read = new JSONObject(cloud.received.get(0));
         assertEquals(android.util.Base64.encodeToString(chip.dg1, android.util.Base64.NO_WRAP), read.getString("dg1_str"));
+        // The analytics events carry the travel card values masked only.
+        String events = ShadowLog.getLogsForTag("WBSimpleAnalytics").toString();
+        assertTrue(events.contains("travelCardNo=E123***(9)"));
+        assertFalse(events.contains("E12345678") || events.contains("960229") || events.contains("300131"));
 
         // A chip of another document refuses BAC; an app id the cloud does not serve.
         init("3", "E12345678", "960229", "300131");

@@ -1292,9 +1292,9 @@ public class NfcActivity extends Activity implements View.OnClickListener {
         Properties properties = baseProperties();
         KycWaReporter.putProperty(properties, "method", method);
         KycWaReporter.putProperty(properties, "nfcServicePort", EidLinkManager.port);
-        KycWaReporter.putProperty(properties, "travelCardNo", WbCloudNfcSDK.getInstance().getTravel_card_no());
-        KycWaReporter.putProperty(properties, "travelCardBirth", WbCloudNfcSDK.getInstance().getTravel_card_birth());
-        KycWaReporter.putProperty(properties, "travelCardValidate", WbCloudNfcSDK.getInstance().getTravel_card_validate());
+        KycWaReporter.putMaskedProperty(properties, "travelCardNo", WbCloudNfcSDK.getInstance().getTravel_card_no());
+        KycWaReporter.putMaskedProperty(properties, "travelCardBirth", WbCloudNfcSDK.getInstance().getTravel_card_birth());
+        KycWaReporter.putMaskedProperty(properties, "travelCardValidate", WbCloudNfcSDK.getInstance().getTravel_card_validate());
         KycWaReporter.getInstance().trackCustomKVEvent(this, "JLSdkReadRequest", null, properties);
     }
 

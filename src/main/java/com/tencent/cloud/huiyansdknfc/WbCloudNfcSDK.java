@@ -262,10 +262,10 @@ public class WbCloudNfcSDK {
             return;
         }
 
-        // Only a positive nfc_time passed to init sets hasTimeLimit. Otherwise each enable uses a
-        // 20 000 ms window.
+        // Only a positive nfc_time passed to init sets hasTimeLimit. Otherwise each enable uses
+        // init's default window: 60 000 ms for type "3", 20 000 ms for the others.
         if (!hasTimeLimit) {
-            nfcTime = 20 * 1000;
+            nfcTime = "3".equals(nfcType) ? 60 * 1000 : 20 * 1000;
         }
 
         // The timer is created on the UI thread, where enableReader runs, so onFinish is delivered
@@ -1038,9 +1038,9 @@ public class WbCloudNfcSDK {
                                                     return false;
                                                 }
                                                 Properties properties = KycWaReporter.newProperties();
-                                                KycWaReporter.putProperty(properties, "travel_card_no", (Object) travelCardNo);
-                                                KycWaReporter.putProperty(properties, "travel_card_birth", (Object) travelCardBirth);
-                                                KycWaReporter.putProperty(properties, "travel_card_validate", (Object) travelCardValidate);
+                                                KycWaReporter.putMaskedProperty(properties, "travel_card_no", travelCardNo);
+                                                KycWaReporter.putMaskedProperty(properties, "travel_card_birth", travelCardBirth);
+                                                KycWaReporter.putMaskedProperty(properties, "travel_card_validate", travelCardValidate);
                                                 KycWaReporter.getInstance().trackCustomKVEvent(context, "nfc_type3", null, properties);
                                             } else if (nfcTime <= 0) {
                                                 nfcTime = 20 * 1000;
@@ -1271,10 +1271,10 @@ public class WbCloudNfcSDK {
                 inputDataFromBundle == null ? null : inputDataFromBundle.isAbroad);
         KycWaReporter.putProperty(properties, "nfcType", (Object) nfcTypeFromBundle);
         KycWaReporter.putProperty(properties, "nfcTimeInput", nfcTimeFromBundle);
-        KycWaReporter.putProperty(properties, "travel_card_no", (Object) travelCardNoFromBundle);
-        KycWaReporter.putProperty(properties, "travel_card_birth", (Object) travelCardBirthFromBundle);
-        KycWaReporter.putProperty(properties, "travel_card_validate",
-                (Object) travelCardValidateFromBundle);
+        KycWaReporter.putMaskedProperty(properties, "travel_card_no", travelCardNoFromBundle);
+        KycWaReporter.putMaskedProperty(properties, "travel_card_birth", travelCardBirthFromBundle);
+        KycWaReporter.putMaskedProperty(properties, "travel_card_validate",
+                travelCardValidateFromBundle);
         KycWaReporter.putException(properties, bundleReadException);
         return properties;
     }
@@ -1476,9 +1476,9 @@ public class WbCloudNfcSDK {
         Properties properties = buildSessionProperties(thisSession);
         KycWaReporter.putProperty(properties, "method", (Object) methodName);
         KycWaReporter.putProperty(properties, "nfcServicePort", EidLinkManager.port);
-        KycWaReporter.putProperty(properties, "travelCardNo", (Object) travelCardNo);
-        KycWaReporter.putProperty(properties, "travelCardBirth", (Object) travelCardBirth);
-        KycWaReporter.putProperty(properties, "travelCardValidate", (Object) travelCardValidate);
+        KycWaReporter.putMaskedProperty(properties, "travelCardNo", travelCardNo);
+        KycWaReporter.putMaskedProperty(properties, "travelCardBirth", travelCardBirth);
+        KycWaReporter.putMaskedProperty(properties, "travelCardValidate", travelCardValidate);
         KycWaReporter.getInstance().trackCustomKVEvent(context, "JLSdkReadRequest", null, properties);
     }
 

@@ -67,7 +67,9 @@ public final class PageClickListener implements View.OnClickListener {
                         Properties props = new Properties();
                         props.setProperty("isGm", "true");
                         KycWaSDK.getInstance().trackCustomKVEvent(null, "faceservice_data_serialize_encry_fail", "encry queryRequest failed!", props);
-
+                        // No query can be sent without its key: go on to verify, as a failed query does.
+                        GuideActivity.proceedToVerify(activity);
+                        return;
                     }
                     QueryFaceResultRequest.requestExec(
                             activity.sdkManager.getHttpClient(), -1, wrapperKeyB64, queryRequestEncryData, new QueryResultCallback(activity, encrySecure, key, wrapperKeyB64));

@@ -1,6 +1,7 @@
 package com.tencent.cloud.huiyansdk.ui;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -39,12 +40,14 @@ public final class RewardKeyParams implements TipDialog.ButtonListener {
         try {
             Uri fromParts = Uri.fromParts("package", this.activity.getApplicationContext().getPackageName(), null);
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", fromParts);
-            // Start only when some activity resolves the details intent; if none does, nothing
-            // starts and no result is reported.
+            // Start only when some activity resolves the details intent; if none does, the
+            // general settings screen below is tried instead.
             if (this.activity.getPackageManager().resolveActivity(intent, 0) != null) {
                 // Request code 1024 is shared by both settings launches and the denial reported
                 // below.
                 this.activity.startActivityForResult(intent, 1024);
+            } else {
+                throw new ActivityNotFoundException();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -108,6 +108,9 @@ public class LoginService {
         // The lock is held across setLoginBaseUrl and execute, so the base URL and the attempt
         // belong to the same session. The callbacks take the same lock, and Java monitors are
         // reentrant, so a callback that runs inside execute does not block.
+        // The callbacks below check this attempt's own session, not the field, which a later
+        // startLogin replaces.
+        final long sessionId = loginSessionId;
         synchronized (hostSwitcher) {
             if (!hostSwitcher.setLoginBaseUrl(loginSessionId, domain.baseUrl)) {
                 WLogger.i(TAG, "ignore stale login attempt before execute, session=" + loginSessionId);
@@ -124,8 +127,8 @@ public class LoginService {
                     synchronized (hostSwitcher) {
                         // Success counts only if the switcher still accepts this session. Only
                         // then is the host recorded as the last login domain.
-                        if (!hostSwitcher.completeLoginSession(loginSessionId, domain.baseUrl)) {
-                            WLogger.i(TAG, "ignore stale login success, session=" + loginSessionId);
+                        if (!hostSwitcher.completeLoginSession(sessionId, domain.baseUrl)) {
+                            WLogger.i(TAG, "ignore stale login success, session=" + sessionId);
                             return;
                         }
                         WLogger.d(TAG, "login success on host=" + domain.host);
@@ -140,8 +143,8 @@ public class LoginService {
                 @Override
                 public void onFailed(WeReq.ErrType errType, int code, String msg) {
                     synchronized (hostSwitcher) {
-                        if (!hostSwitcher.isLoginSessionActive(loginSessionId)) {
-                            WLogger.i(TAG, "ignore stale login failure, session=" + loginSessionId);
+                        if (!hostSwitcher.isLoginSessionActive(sessionId)) {
+                            WLogger.i(TAG, "ignore stale login failure, session=" + sessionId);
                             return;
                         }
                         // A cancel, matched on the exact message "Canceled", ends the session with

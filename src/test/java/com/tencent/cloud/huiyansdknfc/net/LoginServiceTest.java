@@ -61,53 +61,63 @@ public class LoginServiceTest {
         assertEquals("http://127.0.0.1:8421", DomainChain.getDefaultBaseUrl(true, true));
     }
 
-    /** Runs one login whose attempts end as scripted, one entry per host ("ok", or an error). */
+    private final List<String> log = new ArrayList<>();
+    private final List<LoginService.AttemptCallback> held = new ArrayList<>();
+    private String[] script;
+    private int n;
+    private final LoginService.HostSwitcher switcher = new LoginService.HostSwitcher() {
+        long session;
+        boolean closed;
+
+        @Override
+        public long beginLoginSession() {
+            closed = false;
+            return ++session;
+        }
+
+        @Override
+        public boolean isLoginSessionActive(long id) {
+            return id == session && !closed;
+        }
+
+        @Override
+        public boolean setLoginBaseUrl(long id, String url) {
+            return isLoginSessionActive(id);
+        }
+
+        @Override
+        public boolean completeLoginSession(long id, String url) {
+            if (!isLoginSessionActive(id)) {
+                return false;
+            }
+            closed = true;
+            return true;
+        }
+
+        @Override
+        public void invalidateLoginSession() {
+            closed = true;
+        }
+    };
+    private final LoginService service = new LoginService(switcher, config);
+
+    /**
+     * Runs one login on the same service whose attempts end as scripted, one entry per host ("ok",
+     * "hold" to answer later through held, or an error).
+     */
     private List<String> login(String... outcomes) {
-        final List<String> log = new ArrayList<>();
-        final String[] script = outcomes;
-        LoginService.HostSwitcher switcher = new LoginService.HostSwitcher() {
-            long session;
-            boolean closed;
-
-            @Override
-            public long beginLoginSession() {
-                closed = false;
-                return ++session;
-            }
-
-            @Override
-            public boolean isLoginSessionActive(long id) {
-                return id == session && !closed;
-            }
-
-            @Override
-            public boolean setLoginBaseUrl(long id, String url) {
-                return isLoginSessionActive(id);
-            }
-
-            @Override
-            public boolean completeLoginSession(long id, String url) {
-                if (!isLoginSessionActive(id)) {
-                    return false;
-                }
-                closed = true;
-                return true;
-            }
-
-            @Override
-            public void invalidateLoginSession() {
-                closed = true;
-            }
-        };
+        log.clear();
+        script = outcomes;
+        n = 0;
         LoginService.LoginAttempt attempt = new LoginService.LoginAttempt() {
-            int n;
-
             @Override
             public void execute(String url, String host, long timeoutMs, boolean whole, LoginService.AttemptCallback cb) {
                 log.add(host + " " + timeoutMs + (whole ? " whole" : ""));
                 String outcome = script[n++];
                 if (outcome.equals("ok")) {
                     cb.onSuccess(new LoginRequestEn.LoginRequestEnResponse(), "key");
+                } else if (outcome.equals("hold")) {
+                    held.add(cb);
                 } else if (outcome.equals("canceled")) {
                     cb.onFailed(WeReq.ErrType.NETWORK, -1, "Canceled");
                 } else {
@@ -115,7 +125,7 @@ public class LoginServiceTest {
                 }
             }
         };
-        new LoginService(switcher, config).startLogin(RuntimeEnvironment.getApplication(), "api/idap/nfcLogin", 0,
+        service.startLogin(RuntimeEnvironment.getApplication(), "api/idap/nfcLogin", 0,
                 attempt, new LoginService.ResultCallback() {
                     @Override
                     public void onSuccess(LoginRequestEn.LoginRequestEnResponse response, String extra, String domain) {
@@ -145,5 +155,13 @@ public class LoginServiceTest {
         List<String> all = login("NETWORK", "NETWORK", "NETWORK", "NETWORK", "NETWORK");
         assertEquals(6, all.size());
         assertEquals("failed 600104 kyc.faceid.qq.com", all.get(5));
+
+        // A login started again while the first is in flight: the first one's late answers are
+        // dropped, and the new one completes with its own.
+        login("hold");
+        login("hold");
+        held.get(0).onSuccess(new LoginRequestEn.LoginRequestEnResponse(), "old");
+        held.get(1).onSuccess(new LoginRequestEn.LoginRequestEnResponse(), "new");
+        assertEquals(List.of("kyc1.qcloud.com 5000", "success kyc1.qcloud.com new"), log);
     }
 }
