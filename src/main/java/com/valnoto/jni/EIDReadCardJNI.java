@@ -36,8 +36,9 @@ public class EIDReadCardJNI extends EidResultReporter {
         String urlPath = "https://"+SdkConfig.cardNumber+":"+SdkConfig.errorCode+url;
         AppLog.log("onHttpCallback urlPath:"+urlPath, AppLog.debugTag);
         AppLog.log("onHttpCallback s_data:"+Arrays.toString(sData), AppLog.debugTag);
+        HttpURLConnection urlConnection = null;
         try {
-            HttpURLConnection urlConnection = (HttpURLConnection) new URL(urlPath).openConnection();
+            urlConnection = (HttpURLConnection) new URL(urlPath).openConnection();
             urlConnection.setDoOutput(true); // Set doOutput to true to indicate that we want to write data
             urlConnection.setRequestMethod("POST");
             // 2 s to connect and 15 s (1000*15 ms) for each read.
@@ -69,6 +70,11 @@ public class EIDReadCardJNI extends EidResultReporter {
             return result;
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            // Releases the connection, and any stream left open, on every path.
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return "";
     }

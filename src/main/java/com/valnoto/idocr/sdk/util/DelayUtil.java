@@ -88,8 +88,8 @@ public class DelayUtil {
 				}
 				// Bad replies add 0 and are left out of the divisor. For example, time 3 with
 				// replies of 40 ms, 60 ms and one bad gives 100 / 2 = 50. If every reply is bad,
-				// no result message is sent.
-				if (tmpTime > 0) {
+				// the result is 0.
+				if (tmpTime > 0 || failedTime >= time) {
 					if (failedTime == 0 || failedTime >= time) {
 						if (tmpTime != 0) {
 							average = tmpTime / time;
