@@ -1,7 +1,7 @@
 // Stand-in for the eID cloud that the eID reader (com.valnoto) talks to, on 127.0.0.1: the framed
-// TCP link of ApduSender (its top comment has the format), plain HTTP for the web-EC result queries
-// (/idocr-dataquery/query/signpass.do) and HTTPS for the environment check (/scp/auth, a certificate
-// of its own; clientSocketFactory() trusts it) and the HTTP travel read (/travel/first gives a token
+// TCP link of ApduSender (its top comment has the format) and HTTPS (a certificate of its own;
+// clientSocketFactory() trusts it) for the web-EC result queries (/idocr-dataquery/query/signpass.do),
+// the environment check (/scp/auth) and the HTTP travel read (/travel/first gives a token
 // for the session key announced in first_data; /travel/business takes the read under that key and
 // answers the read id and the DG1 identity, encrypted under it). It serves the app ids in appIds and knows the phone
 // eID carriers in carriers; everything else it answers from what it receives. Frames that start
@@ -11,7 +11,6 @@ package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -80,7 +79,6 @@ public class EidCloudServer implements Closeable {
     /** Web-EC requests by serial number. */
     private final Map<String, WebEc> webEcs = new ConcurrentHashMap<>();
     private final ServerSocket tcp;
-    private final HttpServer http;
     private final HttpsServer https;
     private final SSLContext serverTls;
     private final X509Certificate certificate;
@@ -114,11 +112,9 @@ public class EidCloudServer implements Closeable {
         serverTls = SSLContext.getInstance("TLS");
         serverTls.init(kmf.getKeyManagers(), null, null);
 
-        http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
-        http.createContext("/idocr-dataquery/query/signpass.do", handler(this::query));
-        http.start();
         https = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(serverTls));
+        https.createContext("/idocr-dataquery/query/signpass.do", handler(this::query));
         https.createContext("/scp/auth", handler(this::auth));
         https.createContext("/travel/first", handler(this::travelFirst));
         https.createContext("/travel/business", handler(this::travelBusiness));
@@ -130,10 +126,6 @@ public class EidCloudServer implements Closeable {
 
     public int tcpPort() {
         return tcp.getLocalPort();
-    }
-
-    public int httpPort() {
-        return http.getAddress().getPort();
     }
 
     public int httpsPort() {
@@ -176,7 +168,6 @@ public class EidCloudServer implements Closeable {
         } catch (Exception e) {
             // already closed
         }
-        http.stop(0);
         https.stop(0);
     }
 

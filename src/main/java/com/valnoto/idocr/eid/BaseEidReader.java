@@ -477,9 +477,9 @@ public abstract class BaseEidReader implements EidLinkSE {
     public void notifySignSuccess(String reqId, String packetData) {
         if (SdkConfig.readingInProgress)
             return;
-        // Requires reqId to have at least 20 characters. Example: a 40-character reqId with a
-        // 2-character deviceModel stays 40 characters.
-        if (!TextUtils.isEmpty(reqId) && SdkConfig.vibrateOnRead && !TextUtils.isEmpty(SdkConfig.deviceModel) && SdkConfig.packageName.length() == 40) {
+        // Only a 40-character reqId takes deviceModel in place of its characters 18 and 19, and
+        // stays 40 characters.
+        if (!TextUtils.isEmpty(reqId) && SdkConfig.vibrateOnRead && !TextUtils.isEmpty(SdkConfig.deviceModel) && reqId.length() == 40) {
             reqId = reqId.substring(0, 18) + SdkConfig.deviceModel + reqId.substring(20);
         }
         AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~eID签名成功~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", AppLog.debugLevel);

@@ -13,7 +13,7 @@ import java.io.UnsupportedEncodingException;
  * in packageName).
  */
 public class BusyDataProcessor {
-    public static BusyDataProcessor instance;
+    public static volatile BusyDataProcessor instance;
 
     /**
      * Lazily creates the one shared instance. The second null check inside the lock stops two
@@ -60,9 +60,9 @@ public class BusyDataProcessor {
         stringBuffer.append("110090");
         stringBuffer.append(SdkConfig.deviceSerial);
         stringBuffer.append(SdkConfig.channelCount);
-        // A set appVersion is appended as it is, plus a trailing "0". An empty one is replaced by
-        // a fixed filler string.
-        stringBuffer.append(TextUtils.isEmpty(SdkConfig.appVersion) ? "46464646464646464646464646464646464646460" : SdkConfig.appVersion + "0");
+        // A set appVersion is hex-encoded, plus a trailing "0". An empty one is replaced by a
+        // fixed filler string.
+        stringBuffer.append(TextUtils.isEmpty(SdkConfig.appVersion) ? "46464646464646464646464646464646464646460" : HexUtils.textToHex(SdkConfig.appVersion) + "0");
         stringBuffer.append(SdkConfig.getHashedDeviceId());
         AppLog.log("     busydata     sb    " + stringBuffer.toString(), AppLog.busyTag);
 
@@ -126,7 +126,7 @@ public class BusyDataProcessor {
                 // In the USB profile with packetSize 18, the cut point moves 5 characters past
                 // getPacketSize(). The text from end onward is replaced by mimi.
                 end = (SdkConfig.maxLength == 18 && SdkConfig.vibrateOnRead) ? SdkConfig.getPacketSize() + 5 : SdkConfig.getPacketSize();
-                SdkConfig.packageName = SdkConfig.packageName.replace(SdkConfig.packageName.substring(end), SdkConfig.mimi);
+                SdkConfig.packageName = SdkConfig.packageName.substring(0, end) + SdkConfig.mimi;
             }
             AppLog.log("    splitDIDFirstData mreqid  " + SdkConfig.packageName, AppLog.busyTag);
             // A failure to store encDid is only logged. The method still returns a status.
@@ -158,8 +158,8 @@ public class BusyDataProcessor {
      */
     public int sendSignCommand(String beginData, String reqId, String first_data, long businesstime) throws UnsupportedEncodingException {
 
-        // Returns 0 when the reply starts with "000000". Otherwise the reply is parsed as a
-        // negative error code.
+        // Returns 0 when the reply starts with "000000" and -35006 when there is none. Otherwise
+        // the reply is parsed as a negative error code.
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("04");
         stringBuffer.append(EIDReadCardJNI.getInstance().encryptJNI("",2, SdkConfig.keyIndex));
@@ -190,6 +190,9 @@ public class BusyDataProcessor {
         if (!TextUtils.isEmpty(resultStr) && (resultStr.startsWith("000000"))) {
             return 0;
         } else {
+            if (TextUtils.isEmpty(resultStr)) {
+                return -35006;
+            }
             // Only these two codes get a minus prefix. Other error replies rely on each "F"
             // becoming "-". For example, "22003" gives -22003 and "F1234" gives -1234.
             if (resultStr.equals("22003") || resultStr.equals("20002")) {
@@ -207,7 +210,7 @@ public class BusyDataProcessor {
     public int sendVerifyCommand(String beginData, String reqId, String first_data, long businesstime) throws UnsupportedEncodingException {
 
         // Same frame as the sign command, but it uses "00" for the flag digits and "540000" as the
-        // command field. appVersion is not hex-encoded here.
+        // command field. appVersion is hex-encoded with no debug digit.
         StringBuffer stringBuffer = new StringBuffer();
         stringBuffer.append("04");
         stringBuffer.append(EIDReadCardJNI.getInstance().encryptJNI("",2, SdkConfig.keyIndex));
@@ -219,7 +222,7 @@ public class BusyDataProcessor {
         stringBuffer.append("540000");
         stringBuffer.append(SdkConfig.deviceSerial);
         stringBuffer.append(SdkConfig.channelCount);
-        stringBuffer.append(TextUtils.isEmpty(SdkConfig.appVersion) ? "46464646464646464646464646464646464646460" : SdkConfig.appVersion+"0");
+        stringBuffer.append(TextUtils.isEmpty(SdkConfig.appVersion) ? "46464646464646464646464646464646464646460" : HexUtils.textToHex(SdkConfig.appVersion)+"0");
         stringBuffer.append(SdkConfig.getHashedDeviceId());
         AppLog.log("     busydata     sb    " + stringBuffer.toString(), AppLog.busyTag);
         String resultStr = ApduSender.getInstance().send(HexUtils.hexToBytes(stringBuffer.toString()));
@@ -228,6 +231,9 @@ public class BusyDataProcessor {
         if (!TextUtils.isEmpty(resultStr) && (resultStr.startsWith("000000"))) {
             return 0;
         } else {
+            if (TextUtils.isEmpty(resultStr)) {
+                return -35006;
+            }
             if (resultStr.equals("22003") || resultStr.equals("20002")) {
                 resultStr = "-" + resultStr;
             }
@@ -275,6 +281,9 @@ public class BusyDataProcessor {
         if (!TextUtils.isEmpty(resultStr) && (resultStr.startsWith("000000"))) {
             return 0;
         } else {
+            if (TextUtils.isEmpty(resultStr)) {
+                return -35006;
+            }
             if (resultStr.equals("22003") || resultStr.equals("20002")) {
                 resultStr = "-" + resultStr;
             }

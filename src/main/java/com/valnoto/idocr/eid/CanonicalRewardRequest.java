@@ -41,7 +41,7 @@ import org.json.JSONObject;
  * statics and in one shared instance, so only one read should run at a time.
  */
 public class CanonicalRewardRequest extends EidResultReporter {
-    public static CanonicalRewardRequest instance = null;
+    public static volatile CanonicalRewardRequest instance = null;
 
     /**
      * Creates the shared instance on first use. Later calls return that same object.
@@ -823,7 +823,9 @@ public class CanonicalRewardRequest extends EidResultReporter {
                                         travelBASE64 = travelBASE64 + str;
                                         businessDataRequest.setPicture1(travelBASE64);
                                     }
-                                    travelIdentityBean.setPicture(businessDataRequest.getPicture1());
+                                    if (travelIdentityBean != null) {
+                                        travelIdentityBean.setPicture(businessDataRequest.getPicture1());
+                                    }
 
                                     // packageName becomes the reqid with the serverUrl-length
                                     // prefix removed, 7 or 20 characters. For any other length it
@@ -843,6 +845,7 @@ public class CanonicalRewardRequest extends EidResultReporter {
 
                                 listener.onReadTravelSuccess(travelIdentityBean);
                             } catch (Exception e) {
+                                listener.onTravelFailed("-93001");
                             }
                         } else {
                             listener.onTravelFailed(businessDataRequest.getResult_detail());

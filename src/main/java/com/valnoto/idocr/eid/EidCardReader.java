@@ -26,7 +26,7 @@ import java.io.UnsupportedEncodingException;
  */
 public class EidCardReader extends EidResultReporter {
 
-    public static EidCardReader instance;
+    public static volatile EidCardReader instance;
     public CardSession cardSession;
 
     /**
@@ -147,9 +147,9 @@ public class EidCardReader extends EidResultReporter {
                 }
 
                 if (resultStr2.equals("22003")) {
-
+                    resultStr2 = "-" + resultStr2;
                 } else if (resultStr2.equals("20002")) {
-
+                    resultStr2 = "-" + resultStr2;
                 }
             }
 

@@ -153,6 +153,7 @@ public class EidWebController extends EidResultReporter {
                     reportFailure(-35006);
                 }
             } catch (Exception e) {
+                reportFailure(-53001);
                 AppLog.logError(e);
             }
         }
@@ -160,7 +161,7 @@ public class EidWebController extends EidResultReporter {
 
     public final void requestQuery(String sequenceNo, int action) {
         try {
-            String url = "http://" + SdkConfig.cardNumber + ":" + this.port + "/idocr-dataquery/query/signpass.do";
+            String url = "https://" + SdkConfig.cardNumber + ":" + this.port + "/idocr-dataquery/query/signpass.do";
             JSONObject realBody = new JSONObject();
             String tag = "";
             if (action == 0) {
@@ -579,7 +580,7 @@ public class EidWebController extends EidResultReporter {
     }
 
 
-    public static EidWebController sInstance = null;
+    public static volatile EidWebController sInstance = null;
 
     public static EidWebController getInstance() {
         if (sInstance == null) {

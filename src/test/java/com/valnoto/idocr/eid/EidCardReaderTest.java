@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 public class EidCardReaderTest {
     private ServerSocket server;
     private final StringBuilder uploaded = new StringBuilder();
+    private volatile String secondHalfReply = "ffffff000c8600900021fefe";
 
     /** A card holding one file (2-byte length, then the body) that answers SELECT and READ BINARY. */
     static class FileCard implements EidLinkReadCardCallBack {
@@ -98,7 +99,7 @@ public class EidCardReaderTest {
                         uploaded.append(new String(payload, "UTF-8"));
                     }
                     // The first half is acknowledged with "000000", the second with the success marker.
-                    byte[] reply = (kind == 'S' ? "000000" : "ffffff000c8600900021fefe").getBytes("UTF-8");
+                    byte[] reply = (kind == 'S' ? "000000" : secondHalfReply).getBytes("UTF-8");
                     out.writeInt(reply.length);
                     out.write(reply);
                     out.flush();
@@ -171,5 +172,11 @@ public class EidCardReaderTest {
         failing.status = new byte[]{0x6A, (byte) 0x82};
         assertEquals(-13012, read(failing));
         assertEquals("", uploaded.toString());
+
+        // The server refusing the second half with a bare code fails the read.
+        secondHalfReply = "22003";
+        assertEquals(-22003, read(new FileCard(100)));
+        secondHalfReply = "20002";
+        assertEquals(-20002, read(new FileCard(100)));
     }
 }

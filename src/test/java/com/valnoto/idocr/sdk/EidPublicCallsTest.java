@@ -61,6 +61,7 @@ public class EidPublicCallsTest {
     private static final String APP_ID = "abc1234";
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final Context context = RuntimeEnvironment.getApplication();
+    private final SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
     private EidCloudServer cloud;
 
     private final OnGetResultListener results = new OnGetResultListener() {
@@ -105,6 +106,7 @@ public class EidPublicCallsTest {
     public void tearDown() {
         cloud.close();
         ApduSender.port = 0;
+        HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
         SdkConfig.logEnabled = true;
         SdkConfig.deviceIdCache = null;
     }
@@ -182,7 +184,9 @@ public class EidPublicCallsTest {
     @Test
     public void webEcAndEidSignGoThroughTheWallet() throws Exception {
         EidWebController web = EidWebController.getInstance();
-        web.port = cloud.httpPort();
+        // The signing status is queried over HTTPS.
+        HttpsURLConnection.setDefaultSSLSocketFactory(cloud.clientSocketFactory());
+        web.port = cloud.httpsPort();
         cloud.sessionKey = HexUtils.hexToBytes(EIDReadCardJNI.getInstance().encryptJNI("", 2, 0));
         web.readWebEc("", "pay 10.00");
         assertEquals(List.of("start"), next(1));
@@ -204,6 +208,9 @@ public class EidPublicCallsTest {
         web.readWebEc("", "pay 10.00");
         wallet();
         assertEquals(List.of("start", "-35005"), next(2));
+        // A status answer the reader cannot read (no result) is a failure too.
+        web.queryCallback.onSuccess("sign", "{\"msg\":\"\"}");
+        assertEquals(List.of("-53001"), next(1));
         web.readWebEc("", "");
         web.readWebEc("", "x".repeat(141));
         assertEquals(List.of("-13008", "-13009"), next(2));
@@ -277,7 +284,6 @@ public class EidPublicCallsTest {
 
     @Test
     public void environmentCheckInitsAndAuthenticatesTheAppId() throws Exception {
-        SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
         HttpsURLConnection.setDefaultSSLSocketFactory(cloud.clientSocketFactory());
         OnCardPlaceListener place = new OnCardPlaceListener() {
             @Override
@@ -306,7 +312,6 @@ public class EidPublicCallsTest {
         cloud.close();
         CardPlaceUtils.getCardPlace("127.0.0.1", port, APP_ID, 0x68BE, place);
         assertEquals(List.of("-20004 网络连接失败"), next(1));
-        HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
     }
 
     @Test
