@@ -2,4 +2,6 @@
 package callbacks;
 
 public interface ScheduleCallback {
+    /** Told of the outcome: null once the event is scheduled, else the failure. */
+    void onSchedule(Exception e);
 }

@@ -29,6 +29,7 @@ public final class PixelRunDecoder {
         int rowWidth = dest.width(), rowHeight = dest.height();
         // Each call fills only every other row: even rows when flip is set, odd rows otherwise.
         int row = flip ? 0 : 1, offset = row * rowWidth;
+        if (row >= rowHeight) return;
 
         while (true) {
             int col = 0;
@@ -54,6 +55,8 @@ public final class PixelRunDecoder {
                     extended <<= 2;
                 }
 
+                // The stream ran out: the rows not yet filled stay as they were.
+                if (run == 0) return;
                 int chunk = Math.min(run, rowWidth - col);
                 if (chunk > 0) {
                     int next = offset + chunk;

@@ -354,11 +354,13 @@ public final class CallbackDispatcher implements Runnable {
             }
             case 11:
                 // Front-of-queue messages are sent before the delayed ones. A send failure for one
-                // message is ignored.
+                // message is ignored; like the delayed ones, each is removed before the handler
+                // check, so when there is no handler it is discarded.
                 while (!((MessageQueue) this.owner).frontMessages.isEmpty()) {
+                    Message frontMessage = (Message) ((MessageQueue) this.owner).frontMessages.poll();
                     if (((MessageQueue) this.owner).handler != null) {
                         try {
-                            ((MessageQueue) this.owner).handler.sendMessageAtFrontOfQueue((Message) ((MessageQueue) this.owner).frontMessages.poll());
+                            ((MessageQueue) this.owner).handler.sendMessageAtFrontOfQueue(frontMessage);
                         } catch (Throwable th) {
                         }
                     }

@@ -90,9 +90,12 @@ public abstract class CrashLogger {
                 fileWriter = new FileWriter(file2);
             }
 
-            fileWriter.write(stringBuilder.toString());
-            fileWriter.flush();
-            fileWriter.close();
+            try {
+                fileWriter.write(stringBuilder.toString());
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
+            }
         } catch (Exception unused) {
         }
     }

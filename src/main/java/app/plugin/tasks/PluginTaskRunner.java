@@ -179,6 +179,10 @@ public final class PluginTaskRunner implements Runnable {
      * 用于区分组件端任务变体的分支索引。
      */
     public final int caseIndex;
+    /**
+     * Branch 23's callback, told of the scheduling's outcome.
+     */
+    public ScheduleCallback scheduleCallback;
 
     /**
      * Constructor for branch 8. It attaches the request to the processor's renderer and settles
@@ -237,14 +241,14 @@ public final class PluginTaskRunner implements Runnable {
     }
 
     /**
-     * Constructor for branch 23. The callback is not kept; only the scheduler, route and event
-     * reach run.
+     * Constructor for branch 23. The callback is kept apart from the scheduler, route and event.
      */
     public PluginTaskRunner(EventScheduler scheduler, TransportRoute route, ScheduleCallback callback, EventRecord event) {
         caseIndex = 23;
         first = scheduler;
         second = route;
         third = event;
+        scheduleCallback = callback;
     }
 
     /**
@@ -629,13 +633,13 @@ public final class PluginTaskRunner implements Runnable {
                 scheduler.getClass();
                 Logger logger = EventScheduler.logger;
                 try {
-                    // The backend is looked up by the route's name. An unknown name is only
-                    // logged.
+                    // The backend is looked up by the route's name. An unknown name is logged
+                    // and reported to the callback.
                     TransportBackend backend = scheduler.backendRegistry.get(backendName);
                     if (backend == null) {
                         String message = "Transport backend '" + backendName + "' is not registered";
                         logger.warning(message);
-                        new IllegalArgumentException(message);
+                        scheduleCallback.onSchedule(new IllegalArgumentException(message));
                     } else {
                         // A registered backend that is not a DecoratingBackend fails this cast;
                         // the catch below logs it.
@@ -643,10 +647,12 @@ public final class PluginTaskRunner implements Runnable {
                         CriticalSectionGuard criticalSectionGuard = scheduler.guard;
                         DeferredTask deferredTask = new DeferredTask(scheduler, route, decorated, 5);
                         ((EventStore) criticalSectionGuard).runCriticalSection(deferredTask);
+                        scheduleCallback.onSchedule(null);
                     }
                 } catch (Exception e) {
-                    // Errors are logged and not rethrown, so the caller sees a normal return.
+                    // Errors are logged and reported to the callback, not rethrown.
                     logger.warning("Error scheduling event " + e.getMessage());
+                    scheduleCallback.onSchedule(e);
                 }
                 return;
             }

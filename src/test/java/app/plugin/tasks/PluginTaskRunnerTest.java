@@ -16,8 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import runtime.EventRecord;
+import runtime.TransportRoute;
+import scheduling.EventScheduler;
 
-/** Kind 0, the push intake: what it refuses (the broadcast is then released) and the queue's cap. */
+/**
+ * Kind 0, the push intake: what it refuses (the broadcast is then released) and the queue's cap;
+ * kind 23, an event's scheduling.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(manifest = Config.NONE)
 public class PluginTaskRunnerTest {
@@ -82,5 +88,16 @@ public class PluginTaskRunnerTest {
         assertEquals(100, after.length());
         assertEquals("old1", after.getJSONObject(0).getString("id"));
         assertEquals("NEWEST", after.getJSONObject(99).getJSONObject("data").getString("type"));
+    }
+
+    @Test
+    public void anUnregisteredBackendIsReportedToTheScheduleCallback() {
+        EventScheduler scheduler = new EventScheduler();
+        scheduler.backendRegistry = new HashMap<>();
+        TransportRoute route = new TransportRoute();
+        route.backendName = "cct";
+        Exception[] told = new Exception[1];
+        new PluginTaskRunner(scheduler, route, e -> told[0] = e, new EventRecord()).run();
+        assertTrue(told[0] instanceof IllegalArgumentException);
     }
 }

@@ -69,6 +69,9 @@ public final class RewardKeyTask implements RewardAction {
             keyStore.load(null);
             if (keyStore.containsAlias(RewardKeystore.keyAlias(uuid)))
                 throw new GeneralSecurityException("Unowned reward key requires recovery");
+            // Checked before the owner record is written, so a refused challenge leaves no record.
+            if (challengeBytes.length != 32)
+                throw new GeneralSecurityException("Invalid attestation challenge");
             NativeSync nativeSync = (NativeSync)crashReporter.holder;
             // Only the SHA-256 of the challenge is stored, so a later call can be matched against
             // it.

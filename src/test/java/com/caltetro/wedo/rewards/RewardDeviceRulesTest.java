@@ -62,11 +62,14 @@ public class RewardDeviceRulesTest {
         byte[] challenge = new byte[32];
         byte[] record = ownerRecord(binding, 42L, ORIGIN, MessageDigest.getInstance("SHA-256").digest(challenge));
 
-        // Without a record, reading the chain and signing are refused; nothing is created.
+        // Without a record, reading the chain, signing and creating with a short challenge are
+        // refused; nothing is created.
         assertNull(files.readOwnerRecord(binding));
         assertEquals("Reward key owner unavailable", refusal(store, new RewardJob(store, binding, 42L, ORIGIN, 0)));
         assertEquals("Reward key owner unavailable",
                 refusal(store, new RewardKeyTask(store, binding, 42L, ORIGIN, new byte[] {1}, 1)));
+        assertEquals("Invalid attestation challenge",
+                refusal(store, new RewardKeyTask(store, binding, 42L, ORIGIN, new byte[16], 0)));
         assertNull(files.readOwnerRecord(binding));
 
         AtomicFile file = files.ownerFile(binding);
