@@ -105,15 +105,15 @@ public class LoginService {
             wholeRequestTimeout = domain.wholeRequestTimeout;
         }
         WLogger.d(TAG, "login try index=" + domainIndex + ", host=" + domain.host + ", timeoutMs=" + actualTimeout + ", whole=" + wholeRequestTimeout);
+        // This attempt and its callbacks use the session it began in, not the field, which a
+        // later startLogin replaces.
+        final long sessionId = loginSessionId;
         // The lock is held across setLoginBaseUrl and execute, so the base URL and the attempt
         // belong to the same session. The callbacks take the same lock, and Java monitors are
         // reentrant, so a callback that runs inside execute does not block.
-        // The callbacks below check this attempt's own session, not the field, which a later
-        // startLogin replaces.
-        final long sessionId = loginSessionId;
         synchronized (hostSwitcher) {
-            if (!hostSwitcher.setLoginBaseUrl(loginSessionId, domain.baseUrl)) {
-                WLogger.i(TAG, "ignore stale login attempt before execute, session=" + loginSessionId);
+            if (!hostSwitcher.setLoginBaseUrl(sessionId, domain.baseUrl)) {
+                WLogger.i(TAG, "ignore stale login attempt before execute, session=" + sessionId);
                 return;
             }
             KycWaReporter.getInstance().updateLoginDomain(domain.host);
