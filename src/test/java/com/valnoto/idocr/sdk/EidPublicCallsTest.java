@@ -303,8 +303,9 @@ public class EidPublicCallsTest {
         CardPlaceUtils.getCardPlace("127.0.0.1", port, "xyz7890", 0x68BE, place);
         assertEquals(List.of("-13003 appId无效"), next(1));
         CardPlaceUtils.getCardPlace(" ", port, APP_ID, 0x68BE, place);
+        assertEquals(List.of("-13008 参数为空"), next(1));
         CardPlaceUtils.getCardPlace("127.0.0.1", port, "abc 123", 0x68BE, place);
-        assertEquals(List.of("-13008 参数为空", "-13003 appId无效"), next(2));
+        assertEquals(List.of("-13003 appId无效"), next(1));
         CardPlaceUtils.getCardPlace("127.0.0.1:80", port, APP_ID, 0x68BE, place);
         CardPlaceUtils.getCardPlace("127.0.0.1", 1, APP_ID, 0x68BE, place);
         CardPlaceUtils.getCardPlace("127.0.0.1", port, APP_ID, 1234, place);
