@@ -66,7 +66,7 @@ public class iKycActivity extends Activity {
         }
         if (firstDenied(permissions, grantResults) != null && state == 1) {
             showPermissionDialog("刷脸认证需要以下权限，是否重新授权？", "重新授权",
-                    new CanonicalRewardRequest(this, permissions, grantResults));
+                    new FirstRefusalListener(this, permissions, grantResults));
             return;
         }
         handlePermissionsResult(permissions, grantResults);
@@ -84,9 +84,9 @@ public class iKycActivity extends Activity {
             tip = new PermissionInfo.PermissionTip(denied, "刷脸认证需要此权限", "用户没有授权" + denied);
         }
         if (shouldShowRequestPermissionRationale(denied)) {
-            showPermissionDialog(tip.tip, "重新授权", new AlipayPayRunnable(this, tip));
+            showPermissionDialog(tip.tip, "重新授权", new PermissionRetryListener(this, tip));
         } else {
-            showPermissionDialog(tip.tip, "去设置", new RewardKeyParams(this, tip));
+            showPermissionDialog(tip.tip, "去设置", new PermissionSettingsListener(this, tip));
         }
     }
 

@@ -13,11 +13,11 @@ import com.tencent.cloud.huiyansdkface.facelight.ui.widget.TipDialog;
  * Button handler for a permission tip dialog. Cancel reports the tip's no-permission text as a
  * denial; confirm opens this app's settings page.
  */
-public final class RewardKeyParams implements TipDialog.ButtonListener {
+public final class PermissionSettingsListener implements TipDialog.ButtonListener {
     public final iKycActivity activity;
     public final PermissionInfo.PermissionTip permissionTip;
 
-    public RewardKeyParams(iKycActivity activity, PermissionInfo.PermissionTip permissionTip) {
+    public PermissionSettingsListener(iKycActivity activity, PermissionInfo.PermissionTip permissionTip) {
         this.activity = activity;
         this.permissionTip = permissionTip;
     }

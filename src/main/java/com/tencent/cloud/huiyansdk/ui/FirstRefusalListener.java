@@ -9,12 +9,12 @@ import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
  * Dialog handler that keeps a request's permissions and grant results. Cancel hands them on
  * unchanged; confirm requests the permissions again.
  */
-public final class CanonicalRewardRequest implements TipDialog.ButtonListener {
+public final class FirstRefusalListener implements TipDialog.ButtonListener {
     public final iKycActivity activity;
     public final int[] grantResults;
     public final String[] permissions;
 
-    public CanonicalRewardRequest(iKycActivity activity, String[] permissions, int[] grantResults) {
+    public FirstRefusalListener(iKycActivity activity, String[] permissions, int[] grantResults) {
         this.activity = activity;
         this.permissions = permissions;
         this.grantResults = grantResults;

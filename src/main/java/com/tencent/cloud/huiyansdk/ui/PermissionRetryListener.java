@@ -10,11 +10,11 @@ import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
  * Dialog handler for a permission tip. Cancel reports the tip's no-permission text as a denial;
  * confirm requests the permissions again.
  */
-public final class AlipayPayRunnable implements TipDialog.ButtonListener {
+public final class PermissionRetryListener implements TipDialog.ButtonListener {
     public final iKycActivity activity;
     public final PermissionInfo.PermissionTip permissionTip;
 
-    public AlipayPayRunnable(iKycActivity activity, PermissionInfo.PermissionTip permissionTip) {
+    public PermissionRetryListener(iKycActivity activity, PermissionInfo.PermissionTip permissionTip) {
         this.activity = activity;
         this.permissionTip = permissionTip;
     }
