@@ -22,7 +22,6 @@ public final class FirstRefusalListener implements TipDialog.ButtonListener {
 
     @Override
     public final void onCancel() {
-        int i = iKycActivity.state;
         WLogger.e("iKycActivity", "user didnt open permissions!");
         Dialog dialog = this.activity.permissionDialog;
         if (dialog != null) {

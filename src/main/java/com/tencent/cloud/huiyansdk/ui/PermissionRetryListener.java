@@ -21,7 +21,6 @@ public final class PermissionRetryListener implements TipDialog.ButtonListener {
 
     @Override
     public final void onCancel() {
-        int i = iKycActivity.state;
         WLogger.e("iKycActivity", "user didnt open permissions!");
         Dialog dialog = this.activity.permissionDialog;
         if (dialog != null) {
@@ -32,7 +31,6 @@ public final class PermissionRetryListener implements TipDialog.ButtonListener {
 
     @Override
     public final void onConfirm() {
-        int i = iKycActivity.state;
         WLogger.e("iKycActivity", "user try permission again!");
         Dialog dialog = this.activity.permissionDialog;
         if (dialog != null) {
