@@ -29,7 +29,7 @@ public class iKycActivity extends Activity {
     /** Request code of the permission requests and of the settings page. */
     public static final int PERMISSION_REQUEST = 1024;
     /** Permission requests made by the current screen. */
-    public static int state;
+    public static int permissionRequests;
 
     public Dialog permissionDialog;
     public PermissionInfo.PermissionList permissionList;
@@ -40,7 +40,7 @@ public class iKycActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wbcf_kyc_activity);
         permissionList = WbFaceModeProviders.faceMode().getPermissionList();
-        state = 0;
+        permissionRequests = 0;
         if (firstDenied(permissionList.getPermissionArray(), null) == null) {
             showFacePage();
         } else {
@@ -50,11 +50,11 @@ public class iKycActivity extends Activity {
 
     /** Asks for the mode's permissions (again). */
     public static void retryPermissionRequest(iKycActivity activity) {
-        state++;
+        permissionRequests++;
         if (activity.permissionList == null) {
             activity.permissionList = WbFaceModeProviders.faceMode().getPermissionList();
         }
-        WLogger.d("iKycActivity", "request permissions, try " + state);
+        WLogger.d("iKycActivity", "request permissions, try " + permissionRequests);
         activity.requestPermissions(activity.permissionList.getPermissionArray(), PERMISSION_REQUEST);
     }
 
@@ -64,7 +64,7 @@ public class iKycActivity extends Activity {
         if (requestCode != PERMISSION_REQUEST) {
             return;
         }
-        if (firstDenied(permissions, grantResults) != null && state == 1) {
+        if (firstDenied(permissions, grantResults) != null && permissionRequests == 1) {
             showPermissionDialog("刷脸认证需要以下权限，是否重新授权？", "重新授权",
                     new FirstRefusalListener(this, permissions, grantResults));
             return;

@@ -89,17 +89,17 @@ public class FaceScreensTest {
         startSdk(false, new ArrayList<>());
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA);
         iKycActivity kyc = Robolectric.buildActivity(iKycActivity.class).setup().get();
-        assertEquals(1, iKycActivity.state);
+        assertEquals(1, iKycActivity.permissionRequests);
         assertArrayEquals(CAMERA, shadowOf(kyc).getLastRequestedPermission().requestedPermissions);
         kyc.onRequestPermissionsResult(1024, CAMERA, new int[] {PackageManager.PERMISSION_DENIED});
         ((TipDialog) kyc.permissionDialog).confirmButton.performClick();
-        assertEquals(2, iKycActivity.state);
+        assertEquals(2, iKycActivity.permissionRequests);
         assertFalse(kyc.permissionDialog.isShowing());
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         kyc.onRequestPermissionsResult(1024, CAMERA, new int[] {PackageManager.PERMISSION_DENIED});
         ((TipDialog) kyc.permissionDialog).confirmButton.performClick();
-        assertEquals(3, iKycActivity.state);
+        assertEquals(3, iKycActivity.permissionRequests);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CAMERA);
         kyc.onRequestPermissionsResult(1024, CAMERA, new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(kyc.getFragmentManager().findFragmentById(R.id.wbcf_fragment_container) instanceof FacePage);
