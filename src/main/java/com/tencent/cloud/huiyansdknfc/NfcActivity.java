@@ -393,7 +393,7 @@ public class NfcActivity extends Activity implements View.OnClickListener {
         final int actionSession = ++sessionId;
         // A delayed scan step must not run after the finish animation has begun.
         removePendingRunnable();
-        runOnUiThread(new NfcActivity$n(this, actionSession));
+        runOnUiThread(new FinishAnimation(this, actionSession));
     }
 
     /**
@@ -402,7 +402,7 @@ public class NfcActivity extends Activity implements View.OnClickListener {
     private void startScanAnimation() {
         readerStopped = false;
         final int actionSession = ++sessionId;
-        runOnUiThread(new NfcActivity$j(this, actionSession));
+        runOnUiThread(new ScanAnimationStart(this, actionSession));
     }
 
     /**
@@ -1249,7 +1249,7 @@ public class NfcActivity extends Activity implements View.OnClickListener {
 
     private void runAnimationStep(final int step) {
         runOnUiThread(
-                new NfcActivity$k(this, step));
+                new AnimationStep(this, step));
     }
 
     private Properties baseProperties() {
@@ -1510,27 +1510,26 @@ public class NfcActivity extends Activity implements View.OnClickListener {
 
     /**
      * Starts the scan animation of one session on the UI thread: the page back in its waiting
-     * state, then step 0 of NfcActivity$k. A session replaced before this runs does nothing.
+     * state, then step 0 of AnimationStep. A session replaced before this runs does nothing.
      */
-    private static final class NfcActivity$j implements Runnable {
+    private static final class ScanAnimationStart implements Runnable {
         private final NfcActivity activity;
         private final int session;
 
-        NfcActivity$j(NfcActivity activity, int session) {
+        ScanAnimationStart(NfcActivity activity, int session) {
             this.activity = activity;
             this.session = session;
         }
 
         @Override
         public void run() {
-            NfcActivity a = activity;
-            if (session != a.sessionId || a.finishSdk || a.isFinishing()) {
+            if (session != activity.sessionId || activity.finishSdk || activity.isFinishing()) {
                 return;
             }
-            a.finishIv.clearAnimation();
-            a.finishIv.setVisibility(View.GONE);
-            a.rightIv.setImageResource(R.mipmap.wb_nfc_phone);
-            new NfcActivity$k(a, NfcActivity$k.STEP_CARD).run();
+            activity.finishIv.clearAnimation();
+            activity.finishIv.setVisibility(View.GONE);
+            activity.rightIv.setImageResource(R.mipmap.wb_nfc_phone);
+            new AnimationStep(activity, AnimationStep.STEP_CARD).run();
         }
     }
 
@@ -1542,7 +1541,7 @@ public class NfcActivity extends Activity implements View.OnClickListener {
      * animationDone is set and the page ends once the upload is done too. A step of a replaced
      * session does nothing.
      */
-    private static final class NfcActivity$k implements Runnable {
+    private static final class AnimationStep implements Runnable {
         static final int STEP_CARD = 0;
         static final int STEP_WAVES = 1;
         static final int STEP_FINISHED = 2;
@@ -1553,7 +1552,7 @@ public class NfcActivity extends Activity implements View.OnClickListener {
         private final int step;
         private final int session;
 
-        NfcActivity$k(NfcActivity activity, int step) {
+        AnimationStep(NfcActivity activity, int step) {
             this.activity = activity;
             this.step = step;
             this.session = activity.sessionId;
@@ -1561,36 +1560,35 @@ public class NfcActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void run() {
-            NfcActivity a = activity;
-            if (session != a.sessionId || a.finishSdk) {
+            if (session != activity.sessionId || activity.finishSdk) {
                 return;
             }
             if (step == STEP_FINISHED) {
-                if (a.readerStopped) {
-                    a.animationDone = true;
-                    a.endAniAndExit(false, NfcParams.getReqId());
+                if (activity.readerStopped) {
+                    activity.animationDone = true;
+                    activity.endAniAndExit(false, NfcParams.getReqId());
                 }
                 return;
             }
-            if (a.readerStopped || a.isFinishing()) {
+            if (activity.readerStopped || activity.isFinishing()) {
                 return;
             }
             if (step == STEP_CARD) {
-                a.waveIv.clearAnimation();
-                a.waveIv.setVisibility(View.GONE);
-                a.waveBigIv.clearAnimation();
-                a.waveBigIv.setVisibility(View.GONE);
-                TranslateAnimation slide = new TranslateAnimation(-a.getPageWidth() / 4, 0, 0, 0);
+                activity.waveIv.clearAnimation();
+                activity.waveIv.setVisibility(View.GONE);
+                activity.waveBigIv.clearAnimation();
+                activity.waveBigIv.setVisibility(View.GONE);
+                TranslateAnimation slide = new TranslateAnimation(-activity.getPageWidth() / 4, 0, 0, 0);
                 slide.setDuration(CARD_MS);
                 slide.setFillAfter(true);
-                a.leftIv.startAnimation(slide);
-                schedule(a, session, STEP_WAVES, CARD_MS);
+                activity.leftIv.startAnimation(slide);
+                schedule(activity, session, STEP_WAVES, CARD_MS);
             } else {
-                a.waveIv.setVisibility(View.VISIBLE);
-                a.waveBigIv.setVisibility(View.VISIBLE);
-                a.waveIv.startAnimation(pulse(0));
-                a.waveBigIv.startAnimation(pulse(WAVES_MS / 3));
-                schedule(a, session, STEP_CARD, WAVES_MS);
+                activity.waveIv.setVisibility(View.VISIBLE);
+                activity.waveBigIv.setVisibility(View.VISIBLE);
+                activity.waveIv.startAnimation(pulse(0));
+                activity.waveBigIv.startAnimation(pulse(WAVES_MS / 3));
+                schedule(activity, session, STEP_CARD, WAVES_MS);
             }
         }
 
@@ -1609,20 +1607,20 @@ public class NfcActivity extends Activity implements View.OnClickListener {
          * Posts step after delayMs on handler; it is dropped by removePendingRunnable, and when it
          * runs after the session has changed.
          */
-        static void schedule(final NfcActivity a, final int session, final int step, long delayMs) {
-            Handler h = a.handler;
+        static void schedule(final NfcActivity activity, final int session, final int step, long delayMs) {
+            Handler h = activity.handler;
             if (h == null) {
                 return;
             }
             Runnable next = new Runnable() {
                 @Override
                 public void run() {
-                    if (session == a.sessionId) {
-                        a.runAnimationStep(step);
+                    if (session == activity.sessionId) {
+                        activity.runAnimationStep(step);
                     }
                 }
             };
-            a.pendingRunnable = next;
+            activity.pendingRunnable = next;
             h.postDelayed(next, delayMs);
         }
     }
@@ -1630,38 +1628,37 @@ public class NfcActivity extends Activity implements View.OnClickListener {
     /**
      * The finish animation of one session, on the UI thread: the scan animation stops, the phone
      * shows the finish background and the finish mark scales in; when it has played,
-     * NfcActivity$k's STEP_FINISHED ends the page. A session replaced before this runs does
+     * AnimationStep's STEP_FINISHED ends the page. A session replaced before this runs does
      * nothing.
      */
-    private static final class NfcActivity$n implements Runnable {
+    private static final class FinishAnimation implements Runnable {
         static final long FINISH_MS = 1000;
 
         private final NfcActivity activity;
         private final int session;
 
-        NfcActivity$n(NfcActivity activity, int session) {
+        FinishAnimation(NfcActivity activity, int session) {
             this.activity = activity;
             this.session = session;
         }
 
         @Override
         public void run() {
-            NfcActivity a = activity;
-            if (session != a.sessionId || a.finishSdk) {
+            if (session != activity.sessionId || activity.finishSdk) {
                 return;
             }
-            a.leftIv.clearAnimation();
-            a.waveIv.clearAnimation();
-            a.waveIv.setVisibility(View.GONE);
-            a.waveBigIv.clearAnimation();
-            a.waveBigIv.setVisibility(View.GONE);
-            a.rightIv.setImageResource(R.mipmap.wb_nfc_finish_bg);
-            a.finishIv.setVisibility(View.VISIBLE);
+            activity.leftIv.clearAnimation();
+            activity.waveIv.clearAnimation();
+            activity.waveIv.setVisibility(View.GONE);
+            activity.waveBigIv.clearAnimation();
+            activity.waveBigIv.setVisibility(View.GONE);
+            activity.rightIv.setImageResource(R.mipmap.wb_nfc_finish_bg);
+            activity.finishIv.setVisibility(View.VISIBLE);
             ScaleAnimation grow = new ScaleAnimation(0f, 1f, 0f, 1f,
                     Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             grow.setDuration(FINISH_MS / 2);
-            a.finishIv.startAnimation(grow);
-            NfcActivity$k.schedule(a, session, NfcActivity$k.STEP_FINISHED, FINISH_MS);
+            activity.finishIv.startAnimation(grow);
+            AnimationStep.schedule(activity, session, AnimationStep.STEP_FINISHED, FINISH_MS);
         }
     }
 }
