@@ -554,8 +554,7 @@ public class WbCloudNfcSDK {
         SessionTracker.getInstance().init(this.context.getApplicationContext());
         WLogger.d("WbCloudNfcSDK", "checkParams");
 
-        String url1;
-        url1 = "api/idap/nfcLogin?app_id=" + NfcParams.getAppId() + "&version="
+        String loginUrl = "api/idap/nfcLogin?app_id=" + NfcParams.getAppId() + "&version="
                 + NfcParams.getVersion() + "&nonce=" + openApiNonce + "&user_id=" + NfcParams.getUserId()
                 + "&sign=" + NfcParams.getSign() + "&Tag_orderNo=" + NfcParams.getOrderNo();
 
@@ -563,10 +562,10 @@ public class WbCloudNfcSDK {
 
         // The nonce comes from the openApiNonce field, which checkParams sets. The other query
         // values come from NfcParams.
-        startLogin2(url1, NfcParams.getDeviceInfo(), NfcParams.getOrderNo(), NfcParams.getOcrCertId());
+        startLogin(loginUrl, NfcParams.getDeviceInfo(), NfcParams.getOrderNo(), NfcParams.getOcrCertId());
     }
 
-    private void startLogin2(final String url, final String ocrMesg, final String orderNo,
+    private void startLogin(final String url, final String deviceInfo, final String orderNo,
                              final String certId) {
         WLogger.d("WbCloudNfcSDK", "getLoginStateEn start" + url);
         final long startTime = System.currentTimeMillis();
@@ -624,7 +623,7 @@ public class WbCloudNfcSDK {
 
         LoginService.LoginAttempt attempt = new LoginService.LoginAttempt() {
             @Override
-            public void execute(final String attemptUrl, final String attemptBaseUrl, long session, boolean isCacheDomain, final LoginService.AttemptCallback callback) {
+            public void execute(final String attemptUrl, final String domain, long timeoutMs, boolean wholeRequestTimeout, final LoginService.AttemptCallback callback) {
                 // Each attempt uses its own key. Key generation is retried once if the first key
                 // comes back empty.
                 String aesKey0 = AesCipher.generateKey();
@@ -646,8 +645,8 @@ public class WbCloudNfcSDK {
                     KycWaReporter.getInstance().trackWarnEvent(WbCloudNfcSDK.this.context,
                             "NfcLoginEncryptKeyFailed", properties);
                 }
-                LoginRequestEn.requestExec(okHttp, attemptUrl, ocrMesg, orderNo, certId,
-                        session, isCacheDomain, aesKey, enAESKey, attemptBaseUrl,
+                LoginRequestEn.requestExec(okHttp, attemptUrl, deviceInfo, orderNo, certId,
+                        timeoutMs, wholeRequestTimeout, aesKey, enAESKey, domain,
                         new WeReq.Callback<LoginRequestEn.LoginRequestEnResponse>() {
                             @Override
                             public void onStart(WeReq weReq) {

@@ -47,7 +47,7 @@ public class LoginService {
     }
 
     public interface LoginAttempt {
-        void execute(String baseUrl, String domain, long timeoutMs, boolean wholeRequestTimeout, AttemptCallback callback);
+        void execute(String url, String domain, long timeoutMs, boolean wholeRequestTimeout, AttemptCallback callback);
     }
 
     public interface AttemptCallback {
@@ -71,7 +71,7 @@ public class LoginService {
      * Begins a new session, rebuilds the domain chain from the environment flags and clears the
      * last login domain. A timeout of zero or less becomes 5000 ms.
      */
-    public void startLogin(final Context context, final String requestBody, final long sdkTimeout, final LoginAttempt loginAttempt, final ResultCallback callback) {
+    public void startLogin(final Context context, final String url, final long sdkTimeout, final LoginAttempt loginAttempt, final ResultCallback callback) {
         loginSessionId = hostSwitcher.beginLoginSession();
         boolean isSit = config != null && config.isSitEnv();
         boolean isAbroad = config != null && config.isAbroad();
@@ -81,14 +81,14 @@ public class LoginService {
             config.setLastLoginDomain(null);
         }
         long timeout = sdkTimeout <= 0 ? 5000 : sdkTimeout;
-        tryLoginAtCurrentDomain(context, requestBody, timeout, loginAttempt, callback, true);
+        tryLoginAtCurrentDomain(context, url, timeout, loginAttempt, callback, true);
     }
 
     /**
      * The first attempt, at index 0, uses the caller's timeout as a connect timeout. Every later
      * attempt uses the domain's own timeout and whole-request flag.
      */
-    private void tryLoginAtCurrentDomain(final Context context, final String requestBody, final long sdkTimeout, final LoginAttempt loginAttempt, final ResultCallback callback, final boolean initialRequest) {
+    private void tryLoginAtCurrentDomain(final Context context, final String url, final long sdkTimeout, final LoginAttempt loginAttempt, final ResultCallback callback, final boolean initialRequest) {
         // Running past the end of the chain ends the session as a network failure, code 600104.
         if (domainChain == null || domainIndex < 0 || domainIndex >= domainChain.size()) {
             WLogger.e(TAG, "no more domain to try");
@@ -121,7 +121,7 @@ public class LoginService {
             if (domainIndex == 0 && initialRequest) {
                 KycWaReporter.getInstance().trackCustomKVEvent(context, "StartSSOLogin", null, KycWaReporter.newPropertiesWithDomain(domain.host));
             }
-            loginAttempt.execute(requestBody, domain.host, actualTimeout, wholeRequestTimeout, new AttemptCallback() {
+            loginAttempt.execute(url, domain.host, actualTimeout, wholeRequestTimeout, new AttemptCallback() {
                 @Override
                 public void onSuccess(LoginRequestEn.LoginRequestEnResponse response, String extra) {
                     synchronized (hostSwitcher) {
@@ -173,7 +173,7 @@ public class LoginService {
                             domainIndex = nextIndex;
                             // The timeout argument is unused on retries because initialRequest is
                             // false.
-                            tryLoginAtCurrentDomain(context, requestBody, 0, loginAttempt, callback, false);
+                            tryLoginAtCurrentDomain(context, url, 0, loginAttempt, callback, false);
                             return;
                         }
                         WLogger.w(TAG, "all domains failed, last host=" + domain.host);
