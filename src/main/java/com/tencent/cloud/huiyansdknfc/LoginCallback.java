@@ -24,15 +24,15 @@ class LoginCallback implements LoginService.ResultCallback {
       }
 
       @Override
-      public void onFailed(String errCode, String errMsg, String requestId) {
+      public void onFailed(String errCode, String errMsg, String domain) {
             // The failure is reported to the listener before the ready state is cleared.
-            sdk.finishLoginFailure(listener, errCode, errMsg, requestId);
+            sdk.finishLoginFailure(listener, errCode, errMsg, domain);
             sdk.resetInitReady();
       }
 
       @Override
       public void onSuccess(LoginRequestEn.LoginRequestEnResponse response, String requestKey,
-              String requestId) {
+              String domain) {
             // Stays true on every path that returns early. It is cleared only once
             // EidLinkManager.init takes over, because its listener then owns the reset.
             boolean clearInitReadyOnExit = true;
@@ -40,24 +40,24 @@ class LoginCallback implements LoginService.ResultCallback {
                   if (response == null) {
                         // A missing response is treated as a network problem (600104). Decryption
                         // problems use 600105 instead.
-                        sdk.finishLoginFailure(listener, "600104", "网络不给力", requestId);
-                        sdk.reportLoginDecryptFailed(requestId, null,
+                        sdk.finishLoginFailure(listener, "600104", "网络不给力", domain);
+                        sdk.reportLoginDecryptFailed(domain, null,
                                 "response_null", null);
                         KycWaReporter.getInstance().trackCustomKVEvent(sdk.context,
                                 "SSOLoginFailed", "response null",
-                                KycWaReporter.newPropertiesWithDomain(requestId));
+                                KycWaReporter.newPropertiesWithDomain(domain));
 
                         return;
                   }
                   String enMesg = response.enMsg;
                   if (TextUtils.isEmpty(enMesg)) {
-                        sdk.finishLoginFailure(listener, "600105", "解码异常", requestId);
-                        sdk.reportLoginDecryptFailed(requestId, response,
+                        sdk.finishLoginFailure(listener, "600105", "解码异常", domain);
+                        sdk.reportLoginDecryptFailed(domain, response,
                                 "encrypted_message_empty", null);
                         KycWaReporter.getInstance().trackCustomKVEvent(sdk.context,
                                 "SSOLoginDecryptFailed",
                                 "code=" + response.code + ",msg=" + response.msg + ",enMsg null",
-                                KycWaReporter.newPropertiesWithDomain(requestId));
+                                KycWaReporter.newPropertiesWithDomain(domain));
 
                         return;
                   }
@@ -70,30 +70,30 @@ class LoginCallback implements LoginService.ResultCallback {
                                 LoginRequestEn.Result.class, requestKey);
                   } catch (Exception e) {
                         e.printStackTrace();
-                        sdk.finishLoginFailure(listener, "600105", "解码异常", requestId);
-                        sdk.reportLoginDecryptFailed(requestId, response,
+                        sdk.finishLoginFailure(listener, "600105", "解码异常", domain);
+                        sdk.reportLoginDecryptFailed(domain, response,
                                 "decrypt_exception", e);
                         KycWaReporter.getInstance().trackCustomKVEvent(sdk.context,
                                 "SSOLoginDecryptFailed",
                                 "code=" + response.code + ",msg=" + response.msg + ",exception=" + e.toString(),
-                                KycWaReporter.newPropertiesWithDomain(requestId));
+                                KycWaReporter.newPropertiesWithDomain(domain));
 
                         return;
                   }
                   if (result == null) {
                         WLogger.w("WbCloudNfcSDK", "result  is null!");
-                        sdk.finishLoginFailure(listener, "600105", "解码异常", requestId);
-                        sdk.reportLoginDecryptFailed(requestId, response,
+                        sdk.finishLoginFailure(listener, "600105", "解码异常", domain);
+                        sdk.reportLoginDecryptFailed(domain, response,
                                 "decrypted_result_null", null);
                         KycWaReporter.getInstance().trackCustomKVEvent(sdk.context,
                                 "SSOLoginDecryptFailed",
                                 "code=" + response.code + ",msg=" + response.msg + ",decry result is null",
-                                KycWaReporter.newPropertiesWithDomain(requestId));
+                                KycWaReporter.newPropertiesWithDomain(domain));
 
                         return;
                   }
                   WLogger.d("WbCloudNfcSDK", "loginResult=" + result.toString());
-                  sdk.reportLoginResponse(requestId, result);
+                  sdk.reportLoginResponse(domain, result);
                   String needAuth = result.needAuth;
                   if (needAuth != null) {
                         sdk.needAuth = needAuth;
@@ -108,14 +108,14 @@ class LoginCallback implements LoginService.ResultCallback {
                         KycWaReporter.getInstance().trackCustomKVEvent(sdk.context,
                                 "SSOLoginFailed",
                                 "code=" + resultCode + ",msg=" + resultMsg,
-                                KycWaReporter.newPropertiesWithDomain(requestId));
+                                KycWaReporter.newPropertiesWithDomain(domain));
 
                         // An empty or null server code becomes the generic 600104, so the listener
                         // never receives a blank code.
                         if (TextUtils.isEmpty(resultCode)) {
-                              sdk.finishLoginFailure(listener, "600104", "网络不给力", requestId);
+                              sdk.finishLoginFailure(listener, "600104", "网络不给力", domain);
                         } else {
-                              sdk.finishLoginFailure(listener, resultCode, resultMsg, requestId);
+                              sdk.finishLoginFailure(listener, resultCode, resultMsg, domain);
                         }
                         return;
                   }
@@ -123,11 +123,11 @@ class LoginCallback implements LoginService.ResultCallback {
                   // Without jlParam the eID reader cannot be configured, so this counts as a
                   // failed login even though the code was "0".
                   if (result.jlParam == null) {
-                        sdk.finishLoginFailure(listener, "600105", "登录返回数据异常", requestId);
+                        sdk.finishLoginFailure(listener, "600105", "登录返回数据异常", domain);
                         KycWaReporter.getInstance().trackCustomKVEvent(sdk.context,
                                 "SSOLoginFailed",
                                 "jlParam null",
-                                KycWaReporter.newPropertiesWithDomain(requestId));
+                                KycWaReporter.newPropertiesWithDomain(domain));
 
                         return;
                   }
@@ -150,11 +150,11 @@ class LoginCallback implements LoginService.ResultCallback {
                         EidLinkManager.envCode = Integer.parseInt(sdk.getEnvCode());
                   } catch (NumberFormatException e) {
                         WLogger.e("WbCloudNfcSDK", "invalid login jlParam=" + e.getMessage());
-                        sdk.finishLoginFailure(listener, "600106", "初始化NFC SDK参数异常", requestId);
+                        sdk.finishLoginFailure(listener, "600106", "初始化NFC SDK参数异常", domain);
                         KycWaReporter.getInstance().trackCustomKVEvent(sdk.context,
                                 "SSOLoginFailed",
                                 "invalid jlParam=" + e,
-                                KycWaReporter.newPropertiesWithDomain(requestId));
+                                KycWaReporter.newPropertiesWithDomain(domain));
 
                         return;
                   }
@@ -205,12 +205,12 @@ class LoginCallback implements LoginService.ResultCallback {
                                             // The reset sits in finally, so a reporting exception
                                             // cannot leave the SDK marked as initialising.
                                             try {
-                                                  Properties params = sdk.buildDomainProperties(requestId);
+                                                  Properties params = sdk.buildDomainProperties(domain);
                                                   KycWaReporter.putProperty(params, "stage", (Object) "eid_init_failed");
                                                   KycWaReporter.putProperty(params, "code", code);
                                                   KycWaReporter.getInstance().trackWarnEvent(sdk.context,
                                                           "SSOLoginFailed", params);
-                                                  sdk.finishLoginFailure(listener, "600106", "初始化NFC SDK出错", requestId);
+                                                  sdk.finishLoginFailure(listener, "600106", "初始化NFC SDK出错", domain);
                                             } finally {
                                                   sdk.resetInitReady();
                                             }
@@ -222,8 +222,8 @@ class LoginCallback implements LoginService.ResultCallback {
                                             try {
                                                   KycWaReporter.getInstance().trackCustomKVEvent(sdk.context,
                                                           "SSOLoginSucceed", null,
-                                                          KycWaReporter.newPropertiesWithDomain(requestId));
-                                                  sdk.notifyLoginSuccess(listener, requestId);
+                                                          KycWaReporter.newPropertiesWithDomain(domain));
+                                                  sdk.notifyLoginSuccess(listener, domain);
                                             } finally {
                                                   sdk.resetInitReady();
                                             }
@@ -235,10 +235,10 @@ class LoginCallback implements LoginService.ResultCallback {
                         EidLinkManager.eidLinkSE = null;
                         String error = t.getClass().getSimpleName() + ": " + t.getMessage();
                         WLogger.e("WbCloudNfcSDK", "initNfc initEid exception=" + error);
-                        sdk.finishLoginFailure(listener, "600106", "初始化NFC SDK出错", requestId);
+                        sdk.finishLoginFailure(listener, "600106", "初始化NFC SDK出错", domain);
                         KycWaReporter.getInstance().trackCustomKVEvent(sdk.context,
                                 "SSOLoginFailed", "initEid exception=" + error,
-                                KycWaReporter.newPropertiesWithDomain(requestId));
+                                KycWaReporter.newPropertiesWithDomain(domain));
 
                   }
             } finally {
