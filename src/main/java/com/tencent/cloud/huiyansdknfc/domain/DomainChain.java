@@ -75,9 +75,9 @@ public final class DomainChain {
     }
 
     /**
-     * Order is significant. The first distinct host gets 5000 ms without dns, the second gets
-     * 14000 ms without dns, and every later one gets 3000 ms with dns. When abroad, the primary
-     * and KYC hosts swap places, so both always lead the chain.
+     * Order is significant. The first distinct host gets 5000 ms to connect, the second gets
+     * 14000 ms to connect, and every later one gets 3000 ms for the whole request. When
+     * abroad, the primary and KYC hosts swap places, so both always lead the chain.
      */
     public static List<LoginDomain> buildDomainChain(boolean isExpEnv, boolean isAboard) {
         boolean isTest = isTest(isExpEnv);
@@ -108,20 +108,20 @@ public final class DomainChain {
             // does not use up the 5000 or 14000 ms slot.
             int index = domains.size();
             long timeoutMs;
-            boolean dns;
+            boolean wholeRequestTimeout;
             if (index == 0) {
                 timeoutMs = 5000L;
-                dns = false;
+                wholeRequestTimeout = false;
             } else if (index == 1) {
                 timeoutMs = 14000L;
-                dns = false;
+                wholeRequestTimeout = false;
             } else {
                 timeoutMs = 3000L;
-                dns = true;
+                wholeRequestTimeout = true;
             }
             // buildHttpsUrl returns null when the host fails normalizeHost; the entry is still
             // added.
-            domains.add(new LoginDomain(buildHttpsUrl(host), host, timeoutMs, dns));
+            domains.add(new LoginDomain(buildHttpsUrl(host), host, timeoutMs, wholeRequestTimeout));
         }
         WLogger.d("LoginDomainChain", "domain chain size=" + domains.size() + ", abroad=" + isAboard + ", sit=" + isTest + ", chain=" + domains);
         return domains;
