@@ -1640,12 +1640,11 @@ public class WbCloudNfcSDK {
     private OnGetResultListener createResultListener(final long thisSession) {
         return new OnGetResultListener() {
             // The four guards make onApdu and onCardState report at most once per listener,
-            // separately for the active and ignored cases. guard and ungardedGuard cover onApdu;
-            // uncardedGuard and ungardedStateGuard cover onCardState.
-            private final AtomicBoolean guard = new AtomicBoolean(false);
-            private final AtomicBoolean ungardedGuard = new AtomicBoolean(false);
-            private final AtomicBoolean uncardedGuard = new AtomicBoolean(false);
-            private final AtomicBoolean ungardedStateGuard = new AtomicBoolean(false);
+            // separately for the active and ignored cases.
+            private final AtomicBoolean apduFlag = new AtomicBoolean(false);
+            private final AtomicBoolean ignoredApduFlag = new AtomicBoolean(false);
+            private final AtomicBoolean cardStateFlag = new AtomicBoolean(false);
+            private final AtomicBoolean ignoredCardStateFlag = new AtomicBoolean(false);
 
             @Override
             public void onStart() {
@@ -1735,10 +1734,10 @@ public class WbCloudNfcSDK {
                 // The first call picks a guard by the current state. Each event name is sent once,
                 // not once per APDU exchange.
                 if (canReadCard(thisSession)) {
-                    marker = guard;
+                    marker = apduFlag;
                     callback = "JLSdkReadApdu";
                 } else {
-                    marker = ungardedGuard;
+                    marker = ignoredApduFlag;
                     callback = "JLSdkReadIgnoredCallback";
                 }
                 if (!marker.compareAndSet(false, true)) {
@@ -1753,7 +1752,7 @@ public class WbCloudNfcSDK {
                 final boolean active = canReadCard(thisSession);
                 // The card state is reported only on its first call in each state. Later state
                 // changes are not reported.
-                final AtomicBoolean marker = active ? uncardedGuard : ungardedStateGuard;
+                final AtomicBoolean marker = active ? cardStateFlag : ignoredCardStateFlag;
                 if (!marker.compareAndSet(false, true)) {
                     return;
                 }
