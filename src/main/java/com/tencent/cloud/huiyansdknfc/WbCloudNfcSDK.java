@@ -299,8 +299,7 @@ public class WbCloudNfcSDK {
 
         // The presence check delay for the discovered tag is 300 ms.
         Bundle options = new Bundle();
-        // NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY
-        options.putInt("presence", 300);
+        options.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 300);
         // SecurityException must be caught before RuntimeException, which is its superclass. The
         // timer has already started, so both catch blocks cancel it before reporting.
         try {
