@@ -1106,16 +1106,16 @@ public class WbCloudNfcSDK {
 
     private void initDeviceInfo(Context context) {
         StringBuilder stringBuilder = new StringBuilder();
-        String value1 = String.valueOf(Build.VERSION.SDK_INT);
-        String value2 = Build.MODEL;
-        String value3 = DisplayUtils.getStatus(context);
+        String sdkLevel = String.valueOf(Build.VERSION.SDK_INT);
+        String model = Build.MODEL;
+        String networkStatus = DisplayUtils.getStatus(context);
 
         // For example, API level 33 and model M1 give
         // "di=;dt=Android;dv=33;dm=M1;st=<status>;wv=1.0". di is always empty.
         stringBuilder.append("di=").append(";").append("dt=Android")
-                .append(";").append("dv=").append(value1)
-                .append(";").append("dm=").append(value2)
-                .append(";").append("st=").append(value3)
+                .append(";").append("dv=").append(sdkLevel)
+                .append(";").append("dm=").append(model)
+                .append(";").append("st=").append(networkStatus)
                 .append(";").append("wv=").append("1.0");
         NfcParams.setDeviceInfo(stringBuilder.toString());
     }
@@ -1212,11 +1212,11 @@ public class WbCloudNfcSDK {
     private void reportInitInput(Context context, String activeOrderNo, Properties properties) {
         KycWaReporter.putProperty(properties, "activeOrderNo", (Object) activeOrderNo);
         KycWaReporter.getInstance().trackCustomKVEvent(context, "NfcSdkInitInput", null, properties);
-        Properties false_properties = KycWaReporter.newProperties();
-        KycWaReporter.putProperty(false_properties, "activeOrderNo", (Object) activeOrderNo);
-        KycWaReporter.putProperty(false_properties, "rejectedOrderNo", (Object) properties.getProperty("orderNo"));
-        KycWaReporter.putProperty(false_properties, "contextClass", (Object) properties.getProperty("contextClass"));
-        KycWaReporter.getInstance().trackCustomKVEvent(context, "NfcSdkInitRejectedDuplicate", null, false_properties);
+        Properties rejectedProperties = KycWaReporter.newProperties();
+        KycWaReporter.putProperty(rejectedProperties, "activeOrderNo", (Object) activeOrderNo);
+        KycWaReporter.putProperty(rejectedProperties, "rejectedOrderNo", (Object) properties.getProperty("orderNo"));
+        KycWaReporter.putProperty(rejectedProperties, "contextClass", (Object) properties.getProperty("contextClass"));
+        KycWaReporter.getInstance().trackCustomKVEvent(context, "NfcSdkInitRejectedDuplicate", null, rejectedProperties);
     }
 
     private Properties buildInputProperties(Context context, Bundle data, String callStatus) {
@@ -1278,11 +1278,11 @@ public class WbCloudNfcSDK {
     }
 
     private void reportEvent(
-            Context context, String event, boolean nfcStateListener, long sessionId) {
+            Context context, String event, boolean listenerPresent, long sessionId) {
         Properties properties = KycWaReporter.newProperties();
         KycWaReporter.putProperty(properties, "contextClass",
                 (Object) (context == null ? null : context.getClass().getName()));
-        KycWaReporter.putProperty(properties, "listenerPresent", nfcStateListener);
+        KycWaReporter.putProperty(properties, "listenerPresent", listenerPresent);
         KycWaReporter.putProperty(properties, "sessionId", sessionId);
         KycWaReporter.putProperty(properties, "nfcType", (Object) nfcType);
         KycWaReporter.putProperty(properties, "nfcTime", nfcTime);
