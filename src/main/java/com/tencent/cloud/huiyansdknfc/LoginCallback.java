@@ -206,7 +206,7 @@ class LoginCallback implements LoginService.ResultCallback {
                                             // cannot leave the SDK marked as initialising.
                                             try {
                                                   Properties params = sdk.buildDomainProperties(domain);
-                                                  KycWaReporter.putProperty(params, "stage", (Object) "eid_init_failed");
+                                                  KycWaReporter.putProperty(params, "stage", "eid_init_failed");
                                                   KycWaReporter.putProperty(params, "code", code);
                                                   KycWaReporter.getInstance().trackWarnEvent(sdk.context,
                                                           "SSOLoginFailed", params);

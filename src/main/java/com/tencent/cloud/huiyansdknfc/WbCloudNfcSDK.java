@@ -639,7 +639,7 @@ public class WbCloudNfcSDK {
                 } catch (Exception e) {
                     WLogger.e("WbCloudNfcSDK", "enAESKey failed:" + e.getLocalizedMessage());
                     Properties properties = KycWaReporter.newProperties();
-                    KycWaReporter.putProperty(properties, "url", (Object) attemptUrl);
+                    KycWaReporter.putProperty(properties, "url", attemptUrl);
                     KycWaReporter.putException(properties, e);
                     KycWaReporter.getInstance().trackWarnEvent(WbCloudNfcSDK.this.context,
                             "NfcLoginEncryptKeyFailed", properties);
@@ -1143,7 +1143,7 @@ public class WbCloudNfcSDK {
         } catch (RuntimeException e) {
             WLogger.e("WbCloudNfcSDK", "NfcResultListener exception=" + e);
             Properties properties = KycWaReporter.newProperties();
-            KycWaReporter.putProperty(properties, "source", (Object) source);
+            KycWaReporter.putProperty(properties, "source", source);
             KycWaReporter.putProperty(properties, "result", result);
             KycWaReporter.putException(properties, e);
             KycWaReporter.getInstance().trackWarnEvent(context, "NfcExternalFinishCallbackException", properties);
@@ -1210,12 +1210,12 @@ public class WbCloudNfcSDK {
      * pairing the active orderNo with the rejected one.
      */
     private void reportInitInput(Context context, String activeOrderNo, Properties properties) {
-        KycWaReporter.putProperty(properties, "activeOrderNo", (Object) activeOrderNo);
+        KycWaReporter.putProperty(properties, "activeOrderNo", activeOrderNo);
         KycWaReporter.getInstance().trackCustomKVEvent(context, "NfcSdkInitInput", null, properties);
         Properties rejectedProperties = KycWaReporter.newProperties();
-        KycWaReporter.putProperty(rejectedProperties, "activeOrderNo", (Object) activeOrderNo);
-        KycWaReporter.putProperty(rejectedProperties, "rejectedOrderNo", (Object) properties.getProperty("orderNo"));
-        KycWaReporter.putProperty(rejectedProperties, "contextClass", (Object) properties.getProperty("contextClass"));
+        KycWaReporter.putProperty(rejectedProperties, "activeOrderNo", activeOrderNo);
+        KycWaReporter.putProperty(rejectedProperties, "rejectedOrderNo", properties.getProperty("orderNo"));
+        KycWaReporter.putProperty(rejectedProperties, "contextClass", properties.getProperty("contextClass"));
         KycWaReporter.getInstance().trackCustomKVEvent(context, "NfcSdkInitRejectedDuplicate", null, rejectedProperties);
     }
 
@@ -1246,28 +1246,28 @@ public class WbCloudNfcSDK {
         }
 
         Properties properties = KycWaReporter.newProperties();
-        KycWaReporter.putProperty(properties, "callStatus", (Object) callStatus);
+        KycWaReporter.putProperty(properties, "callStatus", callStatus);
         KycWaReporter.putProperty(properties, "contextClass",
-                (Object) (context == null ? null : context.getClass().getName()));
+                context == null ? null : context.getClass().getName());
         KycWaReporter.putProperty(properties, "inputDataType",
-                (Object) (inputDataSerializable == null ? null : inputDataSerializable.getClass().getName()));
+                inputDataSerializable == null ? null : inputDataSerializable.getClass().getName());
         KycWaReporter.putProperty(properties, "orderNo",
-                (Object) (inputDataFromBundle == null ? null : inputDataFromBundle.orderNo));
+                inputDataFromBundle == null ? null : inputDataFromBundle.orderNo);
         KycWaReporter.putProperty(properties, "openApiAppId",
-                (Object) (inputDataFromBundle == null ? null : inputDataFromBundle.openApiAppId));
+                inputDataFromBundle == null ? null : inputDataFromBundle.openApiAppId);
         KycWaReporter.putProperty(properties, "openApiAppVersion",
-                (Object) (inputDataFromBundle == null ? null : inputDataFromBundle.openApiAppVersion));
+                inputDataFromBundle == null ? null : inputDataFromBundle.openApiAppVersion);
         KycWaReporter.putProperty(properties, "openApiNonce",
-                (Object) (inputDataFromBundle == null ? null : inputDataFromBundle.openApiNonce));
+                inputDataFromBundle == null ? null : inputDataFromBundle.openApiNonce);
         KycWaReporter.putProperty(properties, "openApiUserId",
-                (Object) (inputDataFromBundle == null ? null : inputDataFromBundle.openApiUserId));
+                inputDataFromBundle == null ? null : inputDataFromBundle.openApiUserId);
         KycWaReporter.putProperty(properties, "openApiSign",
-                (Object) (inputDataFromBundle == null ? null : inputDataFromBundle.openApiSign));
+                inputDataFromBundle == null ? null : inputDataFromBundle.openApiSign);
         KycWaReporter.putProperty(properties, "ocrCertId",
-                (Object) (inputDataFromBundle == null ? null : inputDataFromBundle.ocrCertId));
+                inputDataFromBundle == null ? null : inputDataFromBundle.ocrCertId);
         KycWaReporter.putProperty(properties, "isAbroad",
                 inputDataFromBundle == null ? null : inputDataFromBundle.isAbroad);
-        KycWaReporter.putProperty(properties, "nfcType", (Object) nfcTypeFromBundle);
+        KycWaReporter.putProperty(properties, "nfcType", nfcTypeFromBundle);
         KycWaReporter.putProperty(properties, "nfcTimeInput", nfcTimeFromBundle);
         KycWaReporter.putMaskedProperty(properties, "travel_card_no", travelCardNoFromBundle);
         KycWaReporter.putMaskedProperty(properties, "travel_card_birth", travelCardBirthFromBundle);
@@ -1281,53 +1281,53 @@ public class WbCloudNfcSDK {
             Context context, String event, boolean listenerPresent, long sessionId) {
         Properties properties = KycWaReporter.newProperties();
         KycWaReporter.putProperty(properties, "contextClass",
-                (Object) (context == null ? null : context.getClass().getName()));
+                context == null ? null : context.getClass().getName());
         KycWaReporter.putProperty(properties, "listenerPresent", listenerPresent);
         KycWaReporter.putProperty(properties, "sessionId", sessionId);
-        KycWaReporter.putProperty(properties, "nfcType", (Object) nfcType);
+        KycWaReporter.putProperty(properties, "nfcType", nfcType);
         KycWaReporter.putProperty(properties, "nfcTime", nfcTime);
-        KycWaReporter.putProperty(properties, "needAuth", (Object) needAuth);
-        KycWaReporter.putProperty(properties, "orderNo", (Object) NfcParams.getOrderNo());
-        KycWaReporter.putProperty(properties, "ocrCertId", (Object) NfcParams.getOcrCertId());
+        KycWaReporter.putProperty(properties, "needAuth", needAuth);
+        KycWaReporter.putProperty(properties, "orderNo", NfcParams.getOrderNo());
+        KycWaReporter.putProperty(properties, "ocrCertId", NfcParams.getOcrCertId());
         KycWaReporter.getInstance().trackCustomKVEvent(context, event, null, properties);
     }
 
     Properties buildDomainProperties(String domain) {
         Properties properties = KycWaReporter.newProperties();
-        KycWaReporter.putProperty(properties, "domain", (Object) domain);
+        KycWaReporter.putProperty(properties, "domain", domain);
         final InputData currentInputData = inputData;
         // inputData's orderNo is used when set. Before checkParams accepts it, initOrderNo from
         // the reporting start is used instead.
         final String activeOrderNo = currentInputData == null ? null : currentInputData.orderNo;
         KycWaReporter.putProperty(properties, "orderNo",
-                (Object) (TextUtils.isEmpty(activeOrderNo) ? initOrderNo : activeOrderNo));
+                TextUtils.isEmpty(activeOrderNo) ? initOrderNo : activeOrderNo);
         return properties;
     }
 
     private Properties buildSessionProperties(long sessionId) {
         Properties properties = KycWaReporter.newProperties();
-        KycWaReporter.putProperty(properties, "uiMode", (Object) "no_ui");
+        KycWaReporter.putProperty(properties, "uiMode", "no_ui");
         KycWaReporter.putProperty(properties, "sessionId", sessionId);
-        KycWaReporter.putProperty(properties, "nfcType", (Object) nfcType);
-        KycWaReporter.putProperty(properties, "orderNo", (Object) NfcParams.getOrderNo());
-        KycWaReporter.putProperty(properties, "ocrCertId", (Object) NfcParams.getOcrCertId());
+        KycWaReporter.putProperty(properties, "nfcType", nfcType);
+        KycWaReporter.putProperty(properties, "orderNo", NfcParams.getOrderNo());
+        KycWaReporter.putProperty(properties, "ocrCertId", NfcParams.getOcrCertId());
         return properties;
     }
 
     private Properties buildUploadProperties(String code, String msg, String reqId,
                                              GetNfcResultEn.GetNfcResultEnResponse response) {
         Properties properties = KycWaReporter.newProperties();
-        KycWaReporter.putProperty(properties, "uiMode", (Object) "no_ui");
-        KycWaReporter.putProperty(properties, "nfcType", (Object) nfcType);
-        KycWaReporter.putProperty(properties, "orderNo", (Object) NfcParams.getOrderNo());
-        KycWaReporter.putProperty(properties, "nfcCode", (Object) code);
-        KycWaReporter.putProperty(properties, "nfcMsg", (Object) msg);
-        KycWaReporter.putProperty(properties, "requestId", (Object) reqId);
+        KycWaReporter.putProperty(properties, "uiMode", "no_ui");
+        KycWaReporter.putProperty(properties, "nfcType", nfcType);
+        KycWaReporter.putProperty(properties, "orderNo", NfcParams.getOrderNo());
+        KycWaReporter.putProperty(properties, "nfcCode", code);
+        KycWaReporter.putProperty(properties, "nfcMsg", msg);
+        KycWaReporter.putProperty(properties, "requestId", reqId);
         if (response != null) {
-            KycWaReporter.putProperty(properties, "outerCode", (Object) response.code);
-            KycWaReporter.putProperty(properties, "outerMsg", (Object) response.msg);
-            KycWaReporter.putProperty(properties, "outerBizSeqNo", (Object) response.bizSeqNo);
-            KycWaReporter.putProperty(properties, "enMsg", (Object) response.enMsg);
+            KycWaReporter.putProperty(properties, "outerCode", response.code);
+            KycWaReporter.putProperty(properties, "outerMsg", response.msg);
+            KycWaReporter.putProperty(properties, "outerBizSeqNo", response.bizSeqNo);
+            KycWaReporter.putProperty(properties, "enMsg", response.enMsg);
         }
         return properties;
     }
@@ -1335,12 +1335,12 @@ public class WbCloudNfcSDK {
     private void reportUploadResult(String code, String msg, String reqId,
                                     GetNfcResultEn.GetNfcResultEnResponse response, NfcResult result) {
         Properties properties = buildUploadProperties(code, msg, reqId, response);
-        KycWaReporter.putProperty(properties, "code", (Object) result.code);
-        KycWaReporter.putProperty(properties, "msg", (Object) result.msg);
-        KycWaReporter.putProperty(properties, "bizSeqNo", (Object) result.bizSeqNo);
-        KycWaReporter.putProperty(properties, "resultOrderNo", (Object) result.orderNo);
-        KycWaReporter.putProperty(properties, "resultCode", (Object) result.resultCode);
-        KycWaReporter.putProperty(properties, "resultMsg", (Object) result.resultMsg);
+        KycWaReporter.putProperty(properties, "code", result.code);
+        KycWaReporter.putProperty(properties, "msg", result.msg);
+        KycWaReporter.putProperty(properties, "bizSeqNo", result.bizSeqNo);
+        KycWaReporter.putProperty(properties, "resultOrderNo", result.orderNo);
+        KycWaReporter.putProperty(properties, "resultCode", result.resultCode);
+        KycWaReporter.putProperty(properties, "resultMsg", result.resultMsg);
         KycWaReporter.getInstance().trackCustomKVEvent(context, "NfcResultUploadDecryptedResponse", null,
                 properties);
     }
@@ -1349,7 +1349,7 @@ public class WbCloudNfcSDK {
                                            GetNfcResultEn.GetNfcResultEnResponse response,
                                            String stage, Throwable error) {
         Properties properties = buildUploadProperties(code, msg, reqId, response);
-        KycWaReporter.putProperty(properties, "stage", (Object) stage);
+        KycWaReporter.putProperty(properties, "stage", stage);
         KycWaReporter.putException(properties, error);
         KycWaReporter.getInstance().trackWarnEvent(context, "NfcResultUploadDecryptFailed", properties);
     }
@@ -1472,7 +1472,7 @@ public class WbCloudNfcSDK {
 
     private void reportReadRequest(final long thisSession, String methodName) {
         Properties properties = buildSessionProperties(thisSession);
-        KycWaReporter.putProperty(properties, "method", (Object) methodName);
+        KycWaReporter.putProperty(properties, "method", methodName);
         KycWaReporter.putProperty(properties, "nfcServicePort", EidLinkManager.port);
         KycWaReporter.putMaskedProperty(properties, "travelCardNo", travelCardNo);
         KycWaReporter.putMaskedProperty(properties, "travelCardBirth", travelCardBirth);
@@ -1488,7 +1488,7 @@ public class WbCloudNfcSDK {
 
     private void reportIllegalParam(Context context, String parameterName, Object parameterValue) {
         Properties properties = KycWaReporter.newProperties();
-        KycWaReporter.putProperty(properties, "parameterName", (Object) parameterName);
+        KycWaReporter.putProperty(properties, "parameterName", parameterName);
         KycWaReporter.putProperty(properties, "parameterValue", parameterValue);
         KycWaReporter.getInstance().trackCustomKVEvent(context, "ExternalParamIllegal", null, properties);
     }
@@ -1530,8 +1530,8 @@ public class WbCloudNfcSDK {
     void finishLoginFailure(
             NfcLoginListener listener, String code, String msg, String resultDomain) {
         Properties properties = buildDomainProperties(resultDomain);
-        KycWaReporter.putProperty(properties, "code", (Object) code);
-        KycWaReporter.putProperty(properties, "msg", (Object) msg);
+        KycWaReporter.putProperty(properties, "code", code);
+        KycWaReporter.putProperty(properties, "msg", msg);
         KycWaReporter.getInstance().trackWarnEvent(context, "NfcLoginFinalFailure", properties);
         if (listener == null) {
             return;
@@ -1546,9 +1546,9 @@ public class WbCloudNfcSDK {
     private void reportLoginCallbackException(String callback, String code, String msg,
                                               String resultDomain, Throwable error) {
         Properties properties = buildDomainProperties(resultDomain);
-        KycWaReporter.putProperty(properties, "callback", (Object) callback);
-        KycWaReporter.putProperty(properties, "code", (Object) code);
-        KycWaReporter.putProperty(properties, "msg", (Object) msg);
+        KycWaReporter.putProperty(properties, "callback", callback);
+        KycWaReporter.putProperty(properties, "code", code);
+        KycWaReporter.putProperty(properties, "msg", msg);
         KycWaReporter.putException(properties, error);
         KycWaReporter.getInstance().trackWarnEvent(context, "NfcExternalLoginCallbackException", properties);
     }
@@ -1566,12 +1566,12 @@ public class WbCloudNfcSDK {
                                    String callback, EidlinkResult result, Integer code,
                                    String msg, String bizId, Throwable error) {
         Properties properties = buildSessionProperties(sessionId);
-        KycWaReporter.putProperty(properties, "callback", (Object) callback);
+        KycWaReporter.putProperty(properties, "callback", callback);
         KycWaReporter.putProperty(properties, "code", code);
-        KycWaReporter.putProperty(properties, "msg", (Object) msg);
-        KycWaReporter.putProperty(properties, "bizId", (Object) bizId);
+        KycWaReporter.putProperty(properties, "msg", msg);
+        KycWaReporter.putProperty(properties, "bizId", bizId);
         if (result != null) {
-            KycWaReporter.putProperty(properties, "reqId", (Object) result.reqId);
+            KycWaReporter.putProperty(properties, "reqId", result.reqId);
         }
         KycWaReporter.putException(properties, error);
         if (warning) {
@@ -1585,12 +1585,12 @@ public class WbCloudNfcSDK {
                                           LoginRequestEn.LoginRequestEnResponse response,
                                           String stage, Throwable error) {
         Properties properties = buildDomainProperties(resultDomain);
-        KycWaReporter.putProperty(properties, "stage", (Object) stage);
+        KycWaReporter.putProperty(properties, "stage", stage);
         if (response != null) {
-            KycWaReporter.putProperty(properties, "outerCode", (Object) response.code);
-            KycWaReporter.putProperty(properties, "outerMsg", (Object) response.msg);
-            KycWaReporter.putProperty(properties, "outerBizSeqNo", (Object) response.bizSeqNo);
-            KycWaReporter.putProperty(properties, "enMsg", (Object) response.enMsg);
+            KycWaReporter.putProperty(properties, "outerCode", response.code);
+            KycWaReporter.putProperty(properties, "outerMsg", response.msg);
+            KycWaReporter.putProperty(properties, "outerBizSeqNo", response.bizSeqNo);
+            KycWaReporter.putProperty(properties, "enMsg", response.enMsg);
         }
         KycWaReporter.putException(properties, error);
         KycWaReporter.getInstance().trackWarnEvent(context, "NfcLoginDecryptFailed", properties);
@@ -1598,22 +1598,22 @@ public class WbCloudNfcSDK {
 
     void reportLoginResponse(String resultDomain, LoginRequestEn.Result result) {
         Properties properties = buildDomainProperties(resultDomain);
-        KycWaReporter.putProperty(properties, "code", (Object) result.code);
-        KycWaReporter.putProperty(properties, "msg", (Object) result.msg);
-        KycWaReporter.putProperty(properties, "needAuth", (Object) result.needAuth);
-        KycWaReporter.putProperty(properties, "authProtocolVersion", (Object) result.authProtocolVersion);
-        KycWaReporter.putProperty(properties, "protocolCorpName", (Object) result.protocolCorpName);
-        KycWaReporter.putProperty(properties, "protocolName", (Object) result.protocolName);
-        KycWaReporter.putProperty(properties, "csrfToken", (Object) result.csrfToken);
-        KycWaReporter.putProperty(properties, "bizSeqNo", (Object) result.bizSeqNo);
+        KycWaReporter.putProperty(properties, "code", result.code);
+        KycWaReporter.putProperty(properties, "msg", result.msg);
+        KycWaReporter.putProperty(properties, "needAuth", result.needAuth);
+        KycWaReporter.putProperty(properties, "authProtocolVersion", result.authProtocolVersion);
+        KycWaReporter.putProperty(properties, "protocolCorpName", result.protocolCorpName);
+        KycWaReporter.putProperty(properties, "protocolName", result.protocolName);
+        KycWaReporter.putProperty(properties, "csrfToken", result.csrfToken);
+        KycWaReporter.putProperty(properties, "bizSeqNo", result.bizSeqNo);
         JLParam jlParam = result.jlParam;
         if (jlParam != null) {
-            KycWaReporter.putProperty(properties, "nfcAppId", (Object) jlParam.nfcAppId);
-            KycWaReporter.putProperty(properties, "nfcServiceIp", (Object) result.jlParam.nfcServiceIp);
-            KycWaReporter.putProperty(properties, "nfcServicePort", (Object) result.jlParam.nfcServicePort);
-            KycWaReporter.putProperty(properties, "envCode", (Object) result.jlParam.envCode);
-            KycWaReporter.putProperty(properties, "mode", (Object) result.jlParam.mode);
-            KycWaReporter.putProperty(properties, "cardType", (Object) result.jlParam.cardType);
+            KycWaReporter.putProperty(properties, "nfcAppId", jlParam.nfcAppId);
+            KycWaReporter.putProperty(properties, "nfcServiceIp", result.jlParam.nfcServiceIp);
+            KycWaReporter.putProperty(properties, "nfcServicePort", result.jlParam.nfcServicePort);
+            KycWaReporter.putProperty(properties, "envCode", result.jlParam.envCode);
+            KycWaReporter.putProperty(properties, "mode", result.jlParam.mode);
+            KycWaReporter.putProperty(properties, "cardType", result.jlParam.cardType);
         }
         KycWaReporter.getInstance().trackCustomKVEvent(context, "NfcLoginDecryptedResponse", null,
                 properties);
@@ -1756,7 +1756,7 @@ public class WbCloudNfcSDK {
                     return;
                 }
                 Properties properties = buildSessionProperties(thisSession);
-                KycWaReporter.putProperty(properties, "callback", (Object) "onCardState");
+                KycWaReporter.putProperty(properties, "callback", "onCardState");
                 KycWaReporter.putProperty(properties, "state", state);
                 KycWaReporter.getInstance().trackCustomKVEvent(context,
                         active ? "JLSdkReadCardState" : "JLSdkReadIgnoredCallback", null, properties);
@@ -1806,9 +1806,9 @@ public class WbCloudNfcSDK {
             return;
         }
         Properties properties = buildSessionProperties(sessionId);
-        KycWaReporter.putProperty(properties, "sdkCode", (Object) code);
-        KycWaReporter.putProperty(properties, "sdkMsg", (Object) msg);
-        KycWaReporter.putProperty(properties, "reqId", (Object) reqId);
+        KycWaReporter.putProperty(properties, "sdkCode", code);
+        KycWaReporter.putProperty(properties, "sdkMsg", msg);
+        KycWaReporter.putProperty(properties, "reqId", reqId);
         // Only code "0" is tracked as a normal event. Every other code is tracked as a warning.
         if ("0".equals(code)) {
             KycWaReporter.getInstance().trackCustomKVEvent(context, "NfcNoUiFinish", null, properties);

@@ -1,7 +1,5 @@
 package com.tencent.cloud.huiyansdknfc.net;
 
-import android.content.Context;
-
 import com.tencent.cloud.huiyansdkface.normal.net.BaseResponse;
 import com.tencent.cloud.huiyansdkface.wehttp2.WeOkHttp;
 import com.tencent.cloud.huiyansdkface.wehttp2.WeReq;
@@ -22,13 +20,13 @@ import org.json.JSONObject;
 public class AuthUploadRequest {
     private static void reportAuthUploadRequest(String url, RequestParam requestParam) {
         Properties properties = KycWaReporter.newProperties();
-        KycWaReporter.putProperty(properties, "url", (Object) url);
-        KycWaReporter.putProperty(properties, "orderNo", (Object) requestParam.orderNo);
-        KycWaReporter.putProperty(properties, "userId", (Object) requestParam.userId);
-        KycWaReporter.putProperty(properties, "name", (Object) requestParam.name);
+        KycWaReporter.putProperty(properties, "url", url);
+        KycWaReporter.putProperty(properties, "orderNo", requestParam.orderNo);
+        KycWaReporter.putProperty(properties, "userId", requestParam.userId);
+        KycWaReporter.putProperty(properties, "name", requestParam.name);
         // The reported body is toJson output, which holds only userId and orderNo; name is
         // reported as its own property.
-        KycWaReporter.putProperty(properties, "requestBody", (Object) requestParam.toJson());
+        KycWaReporter.putProperty(properties, "requestBody", requestParam.toJson());
         KycWaReporter.getInstance().trackCustomKVEvent(null, "NfcAuthUploadRequest", null, properties);
     }
 
@@ -59,19 +57,17 @@ public class AuthUploadRequest {
             @Override
             public void onSuccess(WeReq req, AuthUploadResponse response) {
                 Properties properties = KycWaReporter.newProperties();
-                KycWaReporter.putProperty(properties, "url", (Object) url);
+                KycWaReporter.putProperty(properties, "url", url);
                 // A null response is still reported, with only the url.
                 if (response != null) {
-                    KycWaReporter.putProperty(properties, "status", (Object) response.status);
-                    KycWaReporter.putProperty(properties, "code", (Object) response.code);
-                    KycWaReporter.putProperty(properties, "msg", (Object) response.msg);
-                    KycWaReporter.putProperty(properties, "bizSeqNo", (Object) response.bizSeqNo);
-                    KycWaReporter.putProperty(properties, "submitKey", (Object) response.submitKey);
-                    KycWaReporter.putProperty(properties, "ecifNo", (Object) response.ecifNo);
-                    KycWaReporter.putProperty(properties, "csrfToken", (Object) response.csrfToken);
-                    KycWaReporter.putProperty(properties, "transactionTime", (Object) response.transactionTime);
-                    // retList and result are passed as objects, not cast to Object like the string
-                    // fields.
+                    KycWaReporter.putProperty(properties, "status", response.status);
+                    KycWaReporter.putProperty(properties, "code", response.code);
+                    KycWaReporter.putProperty(properties, "msg", response.msg);
+                    KycWaReporter.putProperty(properties, "bizSeqNo", response.bizSeqNo);
+                    KycWaReporter.putProperty(properties, "submitKey", response.submitKey);
+                    KycWaReporter.putProperty(properties, "ecifNo", response.ecifNo);
+                    KycWaReporter.putProperty(properties, "csrfToken", response.csrfToken);
+                    KycWaReporter.putProperty(properties, "transactionTime", response.transactionTime);
                     KycWaReporter.putProperty(properties, "retList", response.retList);
                     KycWaReporter.putProperty(properties, "result", response.result);
                 }
@@ -84,12 +80,12 @@ public class AuthUploadRequest {
             @Override
             public void onFailed(WeReq req, WeReq.ErrType type, int code, String msg, IOException e) {
                 Properties properties = KycWaReporter.newProperties();
-                KycWaReporter.putProperty(properties, "url", (Object) url);
+                KycWaReporter.putProperty(properties, "url", url);
                 KycWaReporter.putProperty(properties, "errType", type);
                 KycWaReporter.putProperty(properties, "code", Integer.valueOf(code));
-                KycWaReporter.putProperty(properties, "msg", (Object) msg);
+                KycWaReporter.putProperty(properties, "msg", msg);
                 KycWaReporter.putException(properties, e);
-                KycWaReporter.getInstance().trackWarnEvent((Context) null, "NfcAuthUploadFailed", properties);
+                KycWaReporter.getInstance().trackWarnEvent(null, "NfcAuthUploadFailed", properties);
                 if (delegate != null) {
                     delegate.onFailed(req, type, code, msg, e);
                 }

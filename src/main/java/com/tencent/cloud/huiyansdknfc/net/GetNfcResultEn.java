@@ -2,7 +2,6 @@ package com.tencent.cloud.huiyansdknfc.net;
 
 import util.RewardSignatureEncoder;
 
-import android.content.Context;
 import android.text.TextUtils;
 
 import com.tencent.cloud.huiyansdkface.normal.net.BaseParam;
@@ -101,34 +100,34 @@ public class GetNfcResultEn {
 
     private static void reportUploadFailure(String url, WeReq.ErrType errType, int code, String msg, Throwable throwable) {
         Properties properties = KycWaReporter.newProperties();
-        KycWaReporter.putProperty(properties, "url", (Object) url);
+        KycWaReporter.putProperty(properties, "url", url);
         KycWaReporter.putProperty(properties, "errType", errType);
         KycWaReporter.putProperty(properties, "code", Integer.valueOf(code));
-        KycWaReporter.putProperty(properties, "msg", (Object) msg);
+        KycWaReporter.putProperty(properties, "msg", msg);
         KycWaReporter.putException(properties, throwable);
-        KycWaReporter.getInstance().trackWarnEvent((Context) null, "NfcResultUploadFailed", properties);
+        KycWaReporter.getInstance().trackWarnEvent(null, "NfcResultUploadFailed", properties);
     }
 
     private static void reportUploadRequest(String url, String nfcCode, String nfcMsg, String requestId) {
         Properties properties = KycWaReporter.newProperties();
-        KycWaReporter.putProperty(properties, "url", (Object) url);
-        KycWaReporter.putProperty(properties, "appId", (Object) NfcParams.getAppId());
-        KycWaReporter.putProperty(properties, "version", (Object) NfcParams.getVersion());
-        KycWaReporter.putProperty(properties, "orderNo", (Object) NfcParams.getOrderNo());
-        KycWaReporter.putProperty(properties, "nfcCode", (Object) nfcCode);
-        KycWaReporter.putProperty(properties, "nfcMsg", (Object) nfcMsg);
-        KycWaReporter.putProperty(properties, "requestId", (Object) requestId);
+        KycWaReporter.putProperty(properties, "url", url);
+        KycWaReporter.putProperty(properties, "appId", NfcParams.getAppId());
+        KycWaReporter.putProperty(properties, "version", NfcParams.getVersion());
+        KycWaReporter.putProperty(properties, "orderNo", NfcParams.getOrderNo());
+        KycWaReporter.putProperty(properties, "nfcCode", nfcCode);
+        KycWaReporter.putProperty(properties, "nfcMsg", nfcMsg);
+        KycWaReporter.putProperty(properties, "requestId", requestId);
         KycWaReporter.getInstance().trackCustomKVEvent(null, "NfcResultUploadRequest", null, properties);
     }
 
     private static void reportUploadResponse(String url, GetNfcResultEnResponse response) {
         Properties properties = KycWaReporter.newProperties();
-        KycWaReporter.putProperty(properties, "url", (Object) url);
+        KycWaReporter.putProperty(properties, "url", url);
         if (response != null) {
-            KycWaReporter.putProperty(properties, "code", (Object) response.code);
-            KycWaReporter.putProperty(properties, "msg", (Object) response.msg);
-            KycWaReporter.putProperty(properties, "bizSeqNo", (Object) response.bizSeqNo);
-            KycWaReporter.putProperty(properties, "enMsg", (Object) response.enMsg);
+            KycWaReporter.putProperty(properties, "code", response.code);
+            KycWaReporter.putProperty(properties, "msg", response.msg);
+            KycWaReporter.putProperty(properties, "bizSeqNo", response.bizSeqNo);
+            KycWaReporter.putProperty(properties, "enMsg", response.enMsg);
         }
         KycWaReporter.getInstance().trackCustomKVEvent(null, "NfcResultUploadResponse", null, properties);
     }

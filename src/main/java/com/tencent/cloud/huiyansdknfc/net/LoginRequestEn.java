@@ -1,7 +1,5 @@
 package com.tencent.cloud.huiyansdknfc.net;
 
-import android.content.Context;
-
 import com.tencent.cloud.huiyansdkface.normal.net.BaseParam;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 import com.tencent.cloud.huiyansdkface.wehttp2.BodyReq;
@@ -135,7 +133,7 @@ public class LoginRequestEn {
         KycWaReporter.putProperty(prop, "code", code);
         KycWaReporter.putProperty(prop, "msg", msg);
         KycWaReporter.putException(prop, throwable);
-        KycWaReporter.getInstance().trackWarnEvent((Context) null, "NfcLoginRequestFailed", prop);
+        KycWaReporter.getInstance().trackWarnEvent(null, "NfcLoginRequestFailed", prop);
     }
 
     /**
