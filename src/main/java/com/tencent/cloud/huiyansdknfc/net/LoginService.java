@@ -25,7 +25,7 @@ public class LoginService {
      * session.
      */
     public interface ResultCallback {
-        void onSuccess(LoginRequestEn.LoginRequestEnResponse response, String extra, String domain);
+        void onSuccess(LoginRequestEn.LoginRequestEnResponse response, String requestKey, String domain);
 
         void onFailed(String errorCode, String errorMsg, String retryDomain);
     }
@@ -51,7 +51,7 @@ public class LoginService {
     }
 
     public interface AttemptCallback {
-        void onSuccess(LoginRequestEn.LoginRequestEnResponse response, String extra);
+        void onSuccess(LoginRequestEn.LoginRequestEnResponse response, String requestKey);
 
         void onFailed(WeReq.ErrType errType, int code, String msg);
     }
@@ -123,7 +123,7 @@ public class LoginService {
             }
             loginAttempt.execute(url, domain.host, actualTimeout, wholeRequestTimeout, new AttemptCallback() {
                 @Override
-                public void onSuccess(LoginRequestEn.LoginRequestEnResponse response, String extra) {
+                public void onSuccess(LoginRequestEn.LoginRequestEnResponse response, String requestKey) {
                     synchronized (hostSwitcher) {
                         // Success counts only if the switcher still accepts this session. Only
                         // then is the host recorded as the last login domain.
@@ -136,7 +136,7 @@ public class LoginService {
                             config.setLastLoginDomain(domain.host);
                         }
                         KycWaReporter.getInstance().updateLoginDomain(domain.host);
-                        callback.onSuccess(response, extra, domain.host);
+                        callback.onSuccess(response, requestKey, domain.host);
                     }
                 }
 
