@@ -44,15 +44,15 @@ public class HomeWatcher {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String reason = intent.getStringExtra(REASON);
-                OnHomeListener l = listener;
-                if (reason == null || l == null) {
+                OnHomeListener homeListener = listener;
+                if (reason == null || homeListener == null) {
                     return;
                 }
                 WLogger.d("HomeWatcher", "close system dialogs, reason=" + reason);
                 if (REASON_HOME_KEY.equals(reason)) {
-                    l.onHomePressed();
+                    homeListener.onHomePressed();
                 } else if (REASON_RECENT_APPS.equals(reason)) {
-                    l.onHomeLeave();
+                    homeListener.onHomeLeave();
                 }
             }
         };
