@@ -1165,10 +1165,9 @@ public class WbCloudNfcSDK {
         initOrderNo = orderNo;
         // The trace id is appId followed by orderNo, or orderNo alone when appId is empty.
         SessionTracker.getInstance().setTraceId(TextUtils.isEmpty(appId) ? orderNo : appId + orderNo);
-        boolean waReady = ReportHelper.initWaService(context, WbCloudNfcConfig.getInstance().isSitEnv(),
+        return ReportHelper.initWaService(context, WbCloudNfcConfig.getInstance().isSitEnv(),
                 WbCloudNfcConfig.getInstance().isEnableLog(),
                 orderNo, appId, userId);
-        return waReady;
     }
 
     private void reportInitBundle(Context context, Bundle data, String callStatus) {
