@@ -10,18 +10,17 @@ import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
  * Dialog handler for a permission tip. Cancel reports the tip's no-permission text as a denial;
  * confirm requests the permissions again.
  */
-public final class AlipayPayRunnable implements TipDialog.ButtonListener {
+public final class PermissionRetryListener implements TipDialog.ButtonListener {
     public final iKycActivity activity;
     public final PermissionInfo.PermissionTip permissionTip;
 
-    public AlipayPayRunnable(iKycActivity activity, PermissionInfo.PermissionTip permissionTip) {
+    public PermissionRetryListener(iKycActivity activity, PermissionInfo.PermissionTip permissionTip) {
         this.activity = activity;
         this.permissionTip = permissionTip;
     }
 
     @Override
     public final void onCancel() {
-        int i = iKycActivity.state;
         WLogger.e("iKycActivity", "user didnt open permissions!");
         Dialog dialog = this.activity.permissionDialog;
         if (dialog != null) {
@@ -32,7 +31,6 @@ public final class AlipayPayRunnable implements TipDialog.ButtonListener {
 
     @Override
     public final void onConfirm() {
-        int i = iKycActivity.state;
         WLogger.e("iKycActivity", "user try permission again!");
         Dialog dialog = this.activity.permissionDialog;
         if (dialog != null) {
