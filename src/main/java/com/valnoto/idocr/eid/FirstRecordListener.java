@@ -16,14 +16,14 @@ public class FirstRecordListener implements OnTravelFirstListener {
     @Override
     public void onReadTravelSuccess(TravelFirstRequest travelFirstRequest) {
         // Saved before the read so that submitBusinessData can find it.
-        CanonicalRewardRequest.setFirstRequest(task.owner, travelFirstRequest);
-        CanonicalRewardRequest.startPassportRead(task.owner, task.idNum, task.birthDate, task.expiryDate);
+        TravelReader.setFirstRequest(task.owner, travelFirstRequest);
+        TravelReader.startPassportRead(task.owner, task.idNum, task.birthDate, task.expiryDate);
     }
 
     @Override
     public void onTravelFailed(String str) {
         // Cleared so that a first record from an earlier read is never reused.
-        CanonicalRewardRequest.setFirstRequest(task.owner, (TravelFirstRequest) null);
+        TravelReader.setFirstRequest(task.owner, (TravelFirstRequest) null);
         AppLog.log("---------------首条失数据失败------------------ret=" + str, AppLog.INFO);
         try {
             // An 'F' or 'f' stands for a minus sign. A code that does not parse becomes -93001.

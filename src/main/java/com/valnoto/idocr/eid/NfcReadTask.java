@@ -10,14 +10,14 @@ import java.net.InetAddress;
  * reads as ReadCardTask does.
  */
 public class NfcReadTask implements Runnable {
-    public final CanonicalRewardRequest owner;
+    public final TravelReader owner;
     public final String idNum;
     public final String birthDate;
     public final String expiryDate;
     public final Tag tag;
 
-    public NfcReadTask(CanonicalRewardRequest CanonicalRewardRequest, Tag tag, String str, String str2, String str3) {
-        this.owner = CanonicalRewardRequest;
+    public NfcReadTask(TravelReader owner, Tag tag, String str, String str2, String str3) {
+        this.owner = owner;
         this.tag = tag;
         this.idNum = str;
         this.birthDate = str2;
@@ -41,7 +41,7 @@ public class NfcReadTask implements Runnable {
             }
 
             // 3. 检查输入参数
-            if (!CanonicalRewardRequest.checkInputsFor(owner, idNum, birthDate, expiryDate)) {
+            if (!TravelReader.checkInputsFor(owner, idNum, birthDate, expiryDate)) {
                 return;
             }
 
@@ -82,12 +82,12 @@ public class NfcReadTask implements Runnable {
             SdkConfig.packageName = DeviceInfo.generateId();
             String mrzStr = idNum + birthDate + expiryDate;
             // The session hash is the digest of the three MRZ inputs joined in this order.
-            CanonicalRewardRequest.sessionHash = DigestUtils.hashToHex(String.valueOf(mrzStr).getBytes());
+            TravelReader.sessionHash = DigestUtils.hashToHex(String.valueOf(mrzStr).getBytes());
             if (SdkConfig.logEnabled) {
-                CanonicalRewardRequest.requestFirstRecordFor(owner, new NfcFirstRecordListener(this));
+                TravelReader.requestFirstRecordFor(owner, new NfcFirstRecordListener(this));
                 return;
             } else {
-                CanonicalRewardRequest.startPassportRead(owner, idNum, birthDate, expiryDate);
+                TravelReader.startPassportRead(owner, idNum, birthDate, expiryDate);
                 return;
             }
         } catch (Exception e3) {

@@ -12,7 +12,7 @@ import java.net.InetAddress;
  */
 public class ReadCardTask implements Runnable {
 
-    public final CanonicalRewardRequest owner;
+    public final TravelReader owner;
 
     public final String idNum;
 
@@ -24,8 +24,8 @@ public class ReadCardTask implements Runnable {
 
     public final EidLinkReadCardCallBack callback;
 
-    public ReadCardTask(CanonicalRewardRequest eidLinkReadCardCallBack, EidLinkReadCardCallBack callback, String str, String str2, String str3, boolean readPortrait) {
-        this.owner = eidLinkReadCardCallBack;
+    public ReadCardTask(TravelReader owner, EidLinkReadCardCallBack callback, String str, String str2, String str3, boolean readPortrait) {
+        this.owner = owner;
         this.callback = callback;
         this.idNum = str;
         this.birthDate = str2;
@@ -52,14 +52,14 @@ public class ReadCardTask implements Runnable {
                 owner.onFailed(SdkConfig.slotIndex);
                 return;
             }
-            if (CanonicalRewardRequest.checkInputsFor(owner, idNum, birthDate, expiryDate)) {
+            if (TravelReader.checkInputsFor(owner, idNum, birthDate, expiryDate)) {
                 owner.onStart();
-                CanonicalRewardRequest.nfcMode = false;
-                CanonicalRewardRequest.readPortrait = readPortrait;
+                TravelReader.nfcMode = false;
+                TravelReader.readPortrait = readPortrait;
                 SdkConfig.packageName = DeviceInfo.generateId();
                 String mrzStr = idNum + birthDate + expiryDate;
                 // The session hash is the digest of the three MRZ inputs joined in this order.
-                CanonicalRewardRequest.sessionHash = DigestUtils.hashToHex(String.valueOf(mrzStr).getBytes());
+                TravelReader.sessionHash = DigestUtils.hashToHex(String.valueOf(mrzStr).getBytes());
                 if (TextUtils.isEmpty(SdkConfig.cardNumber)) {
                     // Resolved only while cardNumber is empty, and cached after that. The lookup
                     // may go to the network, so it has to stay on this worker thread rather than
@@ -77,9 +77,9 @@ public class ReadCardTask implements Runnable {
                 }
                 // In HTTP mode the passport is read only after the first record succeeds.
                 if (SdkConfig.logEnabled) {
-                    CanonicalRewardRequest.requestFirstRecordFor(owner, new FirstRecordListener(this));
+                    TravelReader.requestFirstRecordFor(owner, new FirstRecordListener(this));
                 } else {
-                    CanonicalRewardRequest.startPassportRead(owner, idNum, birthDate, expiryDate);
+                    TravelReader.startPassportRead(owner, idNum, birthDate, expiryDate);
                 }
             }
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.nfc.Tag;
 
 import com.valnoto.idocr.eid.BaseEidReader;
 import com.valnoto.idocr.eid.BusinessDataClient;
-import com.valnoto.idocr.eid.CanonicalRewardRequest;
+import com.valnoto.idocr.eid.TravelReader;
 import com.valnoto.idocr.eid.NfcCardReader;
 import com.valnoto.idocr.eid.SdkConfig;
 import com.valnoto.idocr.sdk.listener.OnGetResultListener;
@@ -24,7 +24,7 @@ class EidLinkSEImpl extends BaseEidReader {
                            OnGetResultListener listener) {
         setResultListener(listener);
         SdkConfig.readingInProgress = false;
-        CanonicalRewardRequest.getInstance().startNfcRead(tag, idNum, birthDate, expiryDate, readPortrait);
+        TravelReader.getInstance().startNfcRead(tag, idNum, birthDate, expiryDate, readPortrait);
     }
 
     @Override

@@ -14,7 +14,7 @@ import cn.eid.mobile.opensdk.authapi.TeIDAuthEngine;
 
 import com.valnoto.idocr.eid.ApduSender;
 import com.valnoto.idocr.eid.BaseEidReader;
-import com.valnoto.idocr.eid.CanonicalRewardRequest;
+import com.valnoto.idocr.eid.TravelReader;
 import com.valnoto.idocr.eid.EidCallback2;
 import com.valnoto.idocr.eid.EidCardReader;
 import com.valnoto.idocr.eid.EidManager;
@@ -239,7 +239,7 @@ public class EidPublicCallsTest {
         // The upload over the eID link (the HTTP one belongs to the NFC travel read).
         SdkConfig.logEnabled = false;
         TravelChip chip = new TravelChip("E12345678", "960229", "300131");
-        CanonicalRewardRequest travel = CanonicalRewardRequest.getInstance();
+        TravelReader travel = TravelReader.getInstance();
         travel.startCallbackRead(chip, "E12345678", "960229", "300131", false);
         List<String> success = next(2);
         assertEquals(List.of("start", "ok " + SdkConfig.packageName), success);

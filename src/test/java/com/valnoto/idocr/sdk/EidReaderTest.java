@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.valnoto.idocr.eid.BusyDataProcessor;
-import com.valnoto.idocr.eid.CanonicalRewardRequest;
+import com.valnoto.idocr.eid.TravelReader;
 import com.valnoto.idocr.eid.DeviceInfo;
 import com.valnoto.idocr.eid.EidEventBus;
 import com.valnoto.idocr.eid.SdkConfig;
@@ -120,7 +120,7 @@ public class EidReaderTest {
 
     @Test
     public void travelInputsNeedRealDatesAndPlainNumbers() {
-        CanonicalRewardRequest travel = CanonicalRewardRequest.getInstance();
+        TravelReader travel = TravelReader.getInstance();
         assertTrue(travel.checkInputs("E12345678", "960229", "300131"));
         assertFalse(travel.checkInputs("E12345678", "961301", "300131"));
         assertFalse(travel.checkInputs("E12345678", "960431", "300131"));

@@ -40,17 +40,17 @@ import org.json.JSONObject;
  * either over APDU (when logEnabled is false) or by HTTP (when it is true). The state is held in
  * statics and in one shared instance, so only one read should run at a time.
  */
-public class CanonicalRewardRequest extends EidResultReporter {
-    public static volatile CanonicalRewardRequest instance = null;
+public class TravelReader extends EidResultReporter {
+    public static volatile TravelReader instance = null;
 
     /**
      * Creates the shared instance on first use. Later calls return that same object.
      */
-    public static CanonicalRewardRequest getInstance() {
+    public static TravelReader getInstance() {
         if (instance == null) {
-            synchronized (CanonicalRewardRequest.class) {
+            synchronized (TravelReader.class) {
                 if (instance == null) {
-                    instance = new CanonicalRewardRequest();
+                    instance = new TravelReader();
                 }
             }
         }
@@ -187,13 +187,13 @@ public class CanonicalRewardRequest extends EidResultReporter {
         }
     }
 
-    public static TravelFirstRequest setFirstRequest(CanonicalRewardRequest welfareGeneralReportDriverHandler, TravelFirstRequest firstRequest) {
-        welfareGeneralReportDriverHandler.firstRequest = firstRequest;
+    public static TravelFirstRequest setFirstRequest(TravelReader reader, TravelFirstRequest firstRequest) {
+        reader.firstRequest = firstRequest;
         return firstRequest;
     }
 
-    public static void startPassportRead(CanonicalRewardRequest CanonicalRewardRequest, String str, String str2, String str3) {
-        CanonicalRewardRequest.readPassport(str, str2, str3);
+    public static void startPassportRead(TravelReader reader, String str, String str2, String str3) {
+        reader.readPassport(str, str2, str3);
     }
 
     /**
@@ -537,16 +537,16 @@ public class CanonicalRewardRequest extends EidResultReporter {
         SdkConfig.pinVerified = false;
         SdkConfig.lastTimestamp = System.currentTimeMillis();
         nfcMode = true;
-        CanonicalRewardRequest.readPortrait = readPortrait;
+        TravelReader.readPortrait = readPortrait;
         startReadingAsync(tag, idNum, birthDate, cardAuth);
     }
 
-    public static boolean checkInputsFor(CanonicalRewardRequest CanonicalRewardRequest, String str, String str2, String str3) {
-        return CanonicalRewardRequest.checkInputs(str, str2, str3);
+    public static boolean checkInputsFor(TravelReader reader, String str, String str2, String str3) {
+        return reader.checkInputs(str, str2, str3);
     }
 
-    public static void requestFirstRecordFor(CanonicalRewardRequest CanonicalRewardRequest, OnTravelFirstListener onTravelFirstListener) throws UnsupportedEncodingException {
-        CanonicalRewardRequest.requestFirstRecord(onTravelFirstListener);
+    public static void requestFirstRecordFor(TravelReader reader, OnTravelFirstListener onTravelFirstListener) throws UnsupportedEncodingException {
+        reader.requestFirstRecord(onTravelFirstListener);
     }
 
 
@@ -555,8 +555,8 @@ public class CanonicalRewardRequest extends EidResultReporter {
         new Thread(new ReadCardTask(this, eidLinkReadCardCallBack, str, str2, str3, readPortrait)).start();
     }
 
-    public static void failWith(CanonicalRewardRequest CanonicalRewardRequest, int i) {
-        CanonicalRewardRequest.reportHttpError(i);
+    public static void failWith(TravelReader reader, int i) {
+        reader.reportHttpError(i);
     }
 
     /**
@@ -653,9 +653,9 @@ public class CanonicalRewardRequest extends EidResultReporter {
                     AppLog.log("---------------读卡成功------------------", AppLog.INFO);
                     AppLog.log(" businessData_reqid:" + SdkConfig.packageName, AppLog.DEBUG);
                     if (null != et) {
-                        CanonicalRewardRequest.this.onTravelSuccess(new EidlinkResult(SdkConfig.packageName, et));
+                        TravelReader.this.onTravelSuccess(new EidlinkResult(SdkConfig.packageName, et));
                     } else {
-                        CanonicalRewardRequest.this.onTravelSuccess(new EidlinkResult(SdkConfig.packageName));
+                        TravelReader.this.onTravelSuccess(new EidlinkResult(SdkConfig.packageName));
                     }
                 }
 
@@ -669,11 +669,11 @@ public class CanonicalRewardRequest extends EidResultReporter {
                         } else if (errorCode.startsWith("f")) {
                             errorCode = errorCode.replace("f", "-");
                         }
-                        failWith(CanonicalRewardRequest.this, Integer.parseInt(errorCode));
+                        failWith(TravelReader.this, Integer.parseInt(errorCode));
                     } catch (Exception e) {
                         e.printStackTrace();
                         // A code that does not parse is reported as -93001.
-                        failWith(CanonicalRewardRequest.this, -93001);
+                        failWith(TravelReader.this, -93001);
                     }
                 }
             });
