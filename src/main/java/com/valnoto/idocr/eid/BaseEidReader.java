@@ -32,7 +32,7 @@ public abstract class BaseEidReader implements EidLinkSE {
 
     /**
      * Bound to the main looper, so listener callbacks run on the UI thread whatever thread calls
-     * the notify methods. Card messages are dropped while SdkConfig.readingInProgress is true; the
+     * the notify methods. Card messages are dropped while SdkConfig.readingStopped is true; the
      * init messages are not.
      */
     public final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -40,26 +40,26 @@ public abstract class BaseEidReader implements EidLinkSE {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 10000001:
-                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                    if (resultListener != null && !SdkConfig.readingStopped) {
                         AppLog.log("读卡开始", AppLog.debugLevel);
                         resultListener.onStart();
                     }
                     break;
                 case 10000002:
-                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                    if (resultListener != null && !SdkConfig.readingStopped) {
                         AppLog.log("指令执行", AppLog.debugLevel);
                         resultListener.onApdu();
                     }
                     break;
 
                 case 10000003:
-                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                    if (resultListener != null && !SdkConfig.readingStopped) {
                         AppLog.log("read_card_status：" + msg.arg1, AppLog.debugLevel);
                         resultListener.onCardState(SdkConfig.cardType);
                     }
                     break;
                 case 30000003:
-                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                    if (resultListener != null && !SdkConfig.readingStopped) {
                         EidlinkResult result = (EidlinkResult) msg.obj;
                         AppLog.log(" msg.obj:" + SdkConfig.packageName , AppLog.debugLevel);
                         if(!TextUtils.isEmpty(SdkConfig.packageName)) {
@@ -102,7 +102,7 @@ public abstract class BaseEidReader implements EidLinkSE {
 
                 // Handled like 30000003, except that reqId is not replaced by packageName.
                 case 30000004:
-                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                    if (resultListener != null && !SdkConfig.readingStopped) {
                         EidlinkResult result = (EidlinkResult) msg.obj;
                         AppLog.log(" msg.obj:" + SdkConfig.packageName , AppLog.debugLevel);
                         if(SdkConfig.retryEnabled&&!TextUtils.isEmpty(result.getData())&&(result.getData().startsWith("AAAAAA9669050800009001000400")||result.getData().startsWith("aaaaaa9669050800009001000400"))) {
@@ -120,7 +120,7 @@ public abstract class BaseEidReader implements EidLinkSE {
                     }
                     break;
                 case 90000009:
-                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                    if (resultListener != null && !SdkConfig.readingStopped) {
                         int errorCode = msg.arg1;
                         AppLog.log(f_2.f(errorCode, "读卡失败，错误码:"), AppLog.debugLevel);
                         SdkConfig.deviceModel = null;
@@ -134,7 +134,7 @@ public abstract class BaseEidReader implements EidLinkSE {
                     }
                     break;
                 case 90000010:
-                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                    if (resultListener != null && !SdkConfig.readingStopped) {
                         String errorCode = (String) msg.obj;
                         AppLog.log(LogFormatter.format("读卡失败，错误信息:", errorCode), AppLog.debugLevel);
                         SdkConfig.deviceModel = null;
@@ -144,7 +144,7 @@ public abstract class BaseEidReader implements EidLinkSE {
                     }
                     break;
                 case 50000005:
-                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                    if (resultListener != null && !SdkConfig.readingStopped) {
 
                         String jsonStr = (String) msg.obj;
                         AppLog.log(LogFormatter.format("读卡成功，json:", jsonStr), AppLog.debugLevel);
@@ -166,7 +166,7 @@ public abstract class BaseEidReader implements EidLinkSE {
                     }
 
                     break;
-                // Init results are delivered even while readingInProgress is set.
+                // Init results are delivered even while readingStopped is set.
                 case 20000000:
                     //初始化成功
                     if (initListener != null) {
@@ -194,7 +194,7 @@ public abstract class BaseEidReader implements EidLinkSE {
     public void executeApdu() {
         AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~指令执行~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", AppLog.debugLevel);
         // Nothing is posted while a read is suppressed.
-        if (SdkConfig.readingInProgress)
+        if (SdkConfig.readingStopped)
             return;
         handler.sendEmptyMessage(10000002);
     }
@@ -214,7 +214,7 @@ public abstract class BaseEidReader implements EidLinkSE {
      */
     public void startRead() {
         AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~开始读卡~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", AppLog.debugLevel);
-        if (SdkConfig.readingInProgress)
+        if (SdkConfig.readingStopped)
             return;
         handler.sendEmptyMessage(10000001);
     }
@@ -231,7 +231,7 @@ public abstract class BaseEidReader implements EidLinkSE {
     public void setCardState(int state) {
         AppLog.log(f_2.f(state, "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~卡片状态~~~~~~~~~~~~~~~~~~~~~~~~~~~~~"), AppLog.debugLevel);
         AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~卡片状态13~~~~~~~~~~~~~~~~~~~~~~~~~~~~~" + SdkConfig.cardType, AppLog.debugLevel);
-        if (SdkConfig.readingInProgress)
+        if (SdkConfig.readingStopped)
             return;
         // A callback is posted only when the state changes, so repeated reports of the same state
         // give one onCardState.
@@ -242,7 +242,7 @@ public abstract class BaseEidReader implements EidLinkSE {
     }
 
     public void notifyError(int errorCode, String errorMsg) {
-        if (SdkConfig.readingInProgress)
+        if (SdkConfig.readingStopped)
             return;
         AppLog.log(f_2.f(errorCode, "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡失败~~~~~~~~~~~~~~~~~~~~~~~~~~~~~错误码:"), AppLog.debugLevel);
         Message msg = new Message();
@@ -253,7 +253,7 @@ public abstract class BaseEidReader implements EidLinkSE {
     }
 
     public void notifyReadSuccess(EidlinkResult result) {
-        if (SdkConfig.readingInProgress)
+        if (SdkConfig.readingStopped)
             return;
         // Data with this 20-character prefix (10 bytes as hex) has the prefix dropped, and the
         // rest is hex-decoded into a String in the platform default charset.
@@ -268,7 +268,7 @@ public abstract class BaseEidReader implements EidLinkSE {
     }
 
     public void notifyReadSuccessDecoded(EidlinkResult result) {
-        if (SdkConfig.readingInProgress)
+        if (SdkConfig.readingStopped)
             return;
         if (result != null && !TextUtils.isEmpty(result.getData()) && result.getData().startsWith("41414141414141454444")) {
             result.setData(new String(HexUtils.hexToBytes(result.getData().substring(20))));
@@ -281,7 +281,7 @@ public abstract class BaseEidReader implements EidLinkSE {
     }
 
     public void notifyReadFailed(int errorCode) {
-        if (SdkConfig.readingInProgress)
+        if (SdkConfig.readingStopped)
             return;
         AppLog.log(f_2.f(errorCode, "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡失败~~~~~~~~~~~~~~~~~~~~~~~~~~~~~错误码:"), AppLog.debugLevel);
         Message msg = new Message();
@@ -303,7 +303,7 @@ public abstract class BaseEidReader implements EidLinkSE {
                     SdkConfig.cardInserted = true;
                     setResultListener(resultListener);//设置监听
                     // Cleared here so the notify calls below are not suppressed.
-                    SdkConfig.readingInProgress = false;
+                    SdkConfig.readingStopped = false;
                     int errorCode = 0;
                     boolean isIsoDepSupported = false;
                     if (tag == null) {
@@ -377,7 +377,7 @@ public abstract class BaseEidReader implements EidLinkSE {
      * 初始化
      */
     public void initEid(Context context, String ip, String tilId, int slotIndex, int port, OnEidInitListener listener) {
-        SdkConfig.readingInProgress = false;
+        SdkConfig.readingStopped = false;
         initListener = listener;
 
         ip = ip.trim();
@@ -475,7 +475,7 @@ public abstract class BaseEidReader implements EidLinkSE {
     }
 
     public void notifySignSuccess(String reqId, String packetData) {
-        if (SdkConfig.readingInProgress)
+        if (SdkConfig.readingStopped)
             return;
         // Only a 40-character reqId takes deviceModel in place of its characters 18 and 19, and
         // stays 40 characters.

@@ -243,7 +243,7 @@ public class EidWebController extends EidResultReporter {
             AppLog.log("readWebEC  sequenceId=" + sequenceId + "     dataToBeDisplayed=" + dataToBeDisplayed,
                 AppLog.INFO);
             AppLog.log("   厂商   " + android.os.Build.MANUFACTURER, AppLog.DEBUG);
-            SdkConfig.readingInProgress = false;
+            SdkConfig.readingStopped = false;
             SdkConfig.appVersion = null;
             SdkConfig.cardInserted = true;
             requestType = "3";
@@ -307,7 +307,7 @@ public class EidWebController extends EidResultReporter {
         final String businessdata,
         final String contractdata1, final String contractdata2) {
         try {
-            SdkConfig.readingInProgress = false;
+            SdkConfig.readingStopped = false;
             SdkConfig.appVersion = null;
             requestType = "4";
             if (!SdkConfig.isSlotSelected()) {

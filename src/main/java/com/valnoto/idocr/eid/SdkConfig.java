@@ -38,7 +38,7 @@ public class SdkConfig {
 
     public static boolean autoReconnect = true;
     public static boolean cardInserted = false;
-    public static boolean readingInProgress = false;
+    public static boolean readingStopped = false;
     public static String timeoutValue = "100000";
     public static String deviceIdCache = null;
     public static long lastTimestamp = 0;

@@ -23,7 +23,7 @@ class EidLinkSEImpl extends BaseEidReader {
     public void readTravel(Tag tag, String idNum, String birthDate, String expiryDate, boolean readPortrait,
                            OnGetResultListener listener) {
         setResultListener(listener);
-        SdkConfig.readingInProgress = false;
+        SdkConfig.readingStopped = false;
         TravelReader.getInstance().startNfcRead(tag, idNum, birthDate, expiryDate, readPortrait);
     }
 
@@ -35,7 +35,7 @@ class EidLinkSEImpl extends BaseEidReader {
 
     @Override
     public void stopReadingCard() {
-        SdkConfig.readingInProgress = true;
+        SdkConfig.readingStopped = true;
         NfcCardReader.getInstance().closeNfc();
         SdkConfig.cardInserted = false;
     }
