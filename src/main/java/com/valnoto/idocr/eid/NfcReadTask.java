@@ -83,7 +83,7 @@ public class NfcReadTask implements Runnable {
             String mrzStr = idNum + birthDate + expiryDate;
             // The session hash is the digest of the three MRZ inputs joined in this order.
             TravelReader.sessionHash = DigestUtils.hashToHex(String.valueOf(mrzStr).getBytes());
-            if (SdkConfig.logEnabled) {
+            if (SdkConfig.travelOverHttp) {
                 TravelReader.requestFirstRecordFor(owner, new NfcFirstRecordListener(this));
                 return;
             } else {

@@ -76,7 +76,7 @@ public class ReadCardTask implements Runnable {
                     }
                 }
                 // In HTTP mode the passport is read only after the first record succeeds.
-                if (SdkConfig.logEnabled) {
+                if (SdkConfig.travelOverHttp) {
                     TravelReader.requestFirstRecordFor(owner, new FirstRecordListener(this));
                 } else {
                     TravelReader.startPassportRead(owner, idNum, birthDate, expiryDate);

@@ -43,7 +43,7 @@ public class SdkConfig {
     public static String deviceIdCache = null;
     public static long lastTimestamp = 0;
     public static Context appContext = null;
-    public static boolean logEnabled = true;
+    public static boolean travelOverHttp = true;
     public static int slotIndex = 0;
     public static int maxLength = 18;
     public static int bufferSize = 128;

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 /**
  * Reads one passport chip over NFC or through a read-card callback, then sends the data groups on
- * either over APDU (when logEnabled is false) or by HTTP (when it is true). The state is held in
+ * either over APDU (when travelOverHttp is false) or by HTTP (when it is true). The state is held in
  * statics and in one shared instance, so only one read should run at a time.
  */
 public class TravelReader extends EidResultReporter {
@@ -247,7 +247,7 @@ public class TravelReader extends EidResultReporter {
             }
         } catch (Exception e4) {
         }
-        if (SdkConfig.logEnabled) {
+        if (SdkConfig.travelOverHttp) {
             reportHttpError(i);
         } else {
             onFailed(i);
@@ -382,7 +382,7 @@ public class TravelReader extends EidResultReporter {
             }
         } catch (Exception em3) {
         }
-        if (SdkConfig.logEnabled) {
+        if (SdkConfig.travelOverHttp) {
             reportHttpError(i);
         } else {
             onFailed(i);
@@ -417,7 +417,7 @@ public class TravelReader extends EidResultReporter {
                 }
                 // readDataGroups stops after this report.
                 if (TextUtils.isEmpty(dg1Data)) {
-                    if (SdkConfig.logEnabled) {
+                    if (SdkConfig.travelOverHttp) {
                         reportHttpError(-93001);
                         return;
                     } else {
@@ -438,7 +438,7 @@ public class TravelReader extends EidResultReporter {
                         cfgJson.put("dg2_str", "0");
                     }
                     if (TextUtils.isEmpty(dg2Data)) {
-                        if (SdkConfig.logEnabled) {
+                        if (SdkConfig.travelOverHttp) {
                             reportHttpError(-93001);
                             return;
                         } else {
@@ -629,7 +629,7 @@ public class TravelReader extends EidResultReporter {
 
         AppLog.log(" ~~~~~~~~~~~~ 读卡成功 json  ~~~~~~~ keys " + sdkList.length(), AppLog.DEBUG);
         final long s = System.currentTimeMillis();
-        if (!SdkConfig.logEnabled) {
+        if (!SdkConfig.travelOverHttp) {
             // The TCP path. The result code is sent back whatever it is, and then success or
             // failure is decided by ret > 0.
             int ret = sendPayloadChunks(sdkList.toString(), sdkList);

@@ -29,7 +29,7 @@ class EidLinkSEImpl extends BaseEidReader {
 
     @Override
     public void setHttpReadTravelPort(int port) {
-        SdkConfig.logEnabled = true;
+        SdkConfig.travelOverHttp = true;
         BusinessDataClient.port = port;
     }
 

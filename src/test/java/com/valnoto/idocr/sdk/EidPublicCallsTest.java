@@ -107,7 +107,7 @@ public class EidPublicCallsTest {
         cloud.close();
         ApduSender.port = 0;
         HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
-        SdkConfig.logEnabled = true;
+        SdkConfig.travelOverHttp = true;
         SdkConfig.deviceIdCache = null;
     }
 
@@ -237,7 +237,7 @@ public class EidPublicCallsTest {
     @Test
     public void callbackReadTakesTheChipBehindTheHostsReader() throws Exception {
         // The upload over the eID link (the HTTP one belongs to the NFC travel read).
-        SdkConfig.logEnabled = false;
+        SdkConfig.travelOverHttp = false;
         TravelChip chip = new TravelChip("E12345678", "960229", "300131");
         TravelReader travel = TravelReader.getInstance();
         travel.startCallbackRead(chip, "E12345678", "960229", "300131", false);
