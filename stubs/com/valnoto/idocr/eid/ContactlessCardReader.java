@@ -34,13 +34,13 @@ public class ContactlessCardReader extends EidResultReporter {
                     onFailed(code);
                     return;
                 }
-                SdkConfig.packageName = DeviceInfo.generateId();
-                if (TextUtils.isEmpty(SdkConfig.packageName)) {
+                SdkConfig.reqId = DeviceInfo.generateId();
+                if (TextUtils.isEmpty(SdkConfig.reqId)) {
                     onFailed(-13002);
                     return;
                 }
-                EidlinkResult result = new EidlinkResult(SdkConfig.packageName);
-                code = EIDReadCardJNI.getInstance().readCardJNI(SdkConfig.packageName, SdkConfig.cardNumber,
+                EidlinkResult result = new EidlinkResult(SdkConfig.reqId);
+                code = EIDReadCardJNI.getInstance().readCardJNI(SdkConfig.reqId, SdkConfig.cardNumber,
                         String.valueOf(SdkConfig.errorCode), 0, 15000, 15000, SdkConfig.maxAttempts, 0, "", 0,
                         SdkConfig.pinCode, 0, "", String.valueOf(SdkConfig.keyIndex), result, 0, 0, 0);
                 if (code == 0) {

@@ -61,25 +61,25 @@ public abstract class BaseEidReader implements EidLinkSE {
                 case 30000003:
                     if (resultListener != null && !SdkConfig.readingStopped) {
                         EidlinkResult result = (EidlinkResult) msg.obj;
-                        AppLog.log(" msg.obj:" + SdkConfig.packageName , AppLog.debugLevel);
-                        if(!TextUtils.isEmpty(SdkConfig.packageName)) {
+                        AppLog.log(" msg.obj:" + SdkConfig.reqId , AppLog.debugLevel);
+                        if(!TextUtils.isEmpty(SdkConfig.reqId)) {
                             if(SdkConfig.vibrateOnRead) {
-                                // Only for a 40-character packageName with vibrateOnRead and a
+                                // Only for a 40-character SdkConfig.reqId with vibrateOnRead and a
                                 // deviceModel set: the first 18 characters are kept, deviceModel
                                 // follows, and the rest comes from SubstringAppender starting at
                                 // offset 20.
-                                if (!TextUtils.isEmpty(SdkConfig.deviceModel) && SdkConfig.packageName.length() == 40) {
+                                if (!TextUtils.isEmpty(SdkConfig.deviceModel) && SdkConfig.reqId.length() == 40) {
                                     StringBuilder sb = new StringBuilder();
-                                    sb.append(SdkConfig.packageName.substring(0, 18));
+                                    sb.append(SdkConfig.reqId.substring(0, 18));
                                     sb.append(SdkConfig.deviceModel);
-                                    SdkConfig.packageName = SubstringAppender.append(20, SdkConfig.packageName, sb);
+                                    SdkConfig.reqId = SubstringAppender.append(20, SdkConfig.reqId, sb);
                                 }
                             }
-                            // A non-empty packageName always replaces the reqId carried by the
+                            // A non-empty SdkConfig.reqId always replaces the reqId carried by the
                             // result.
-                            result.setReqId(SdkConfig.packageName);
+                            result.setReqId(SdkConfig.reqId);
                         }
-                        AppLog.log(" msg.obj:" + SdkConfig.packageName , AppLog.debugLevel);
+                        AppLog.log(" msg.obj:" + SdkConfig.reqId , AppLog.debugLevel);
                         // With retry enabled, data starting with this prefix in either case is
                         // parsed. A doubled prefix is collapsed first, and String.replace
                         // collapses every doubled occurrence, not only the leading one.
@@ -100,11 +100,11 @@ public abstract class BaseEidReader implements EidLinkSE {
                     }
                     break;
 
-                // Handled like 30000003, except that reqId is not replaced by packageName.
+                // Handled like 30000003, except that reqId is not replaced by SdkConfig.reqId.
                 case 30000004:
                     if (resultListener != null && !SdkConfig.readingStopped) {
                         EidlinkResult result = (EidlinkResult) msg.obj;
-                        AppLog.log(" msg.obj:" + SdkConfig.packageName , AppLog.debugLevel);
+                        AppLog.log(" msg.obj:" + SdkConfig.reqId , AppLog.debugLevel);
                         if(SdkConfig.retryEnabled&&!TextUtils.isEmpty(result.getData())&&(result.getData().startsWith("AAAAAA9669050800009001000400")||result.getData().startsWith("aaaaaa9669050800009001000400"))) {
                             if(result.getData().startsWith("AAAAAA9669050800009001000400AAAAAA9669050800009001000400")) {
                                 result.setData(result.getData().replace("AAAAAA9669050800009001000400AAAAAA9669050800009001000400", "AAAAAA9669050800009001000400"));
@@ -124,11 +124,11 @@ public abstract class BaseEidReader implements EidLinkSE {
                         int errorCode = msg.arg1;
                         AppLog.log(f_2.f(errorCode, "读卡失败，错误码:"), AppLog.debugLevel);
                         SdkConfig.deviceModel = null;
-                        // The third argument is "jlbizid" plus packageName, or an empty string
-                        // when packageName is empty.
+                        // The third argument is "jlbizid" plus SdkConfig.reqId, or an empty string
+                        // when SdkConfig.reqId is empty.
                         String s ="";
-                        if(!TextUtils.isEmpty(SdkConfig.packageName))
-                            s = "jlbizid" + SdkConfig.packageName;
+                        if(!TextUtils.isEmpty(SdkConfig.reqId))
+                            s = "jlbizid" + SdkConfig.reqId;
                         resultListener.onFailed(errorCode, ErrorMessages.getErrorMessage(errorCode), s);
                         release();
                     }

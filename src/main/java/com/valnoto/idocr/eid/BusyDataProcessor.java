@@ -10,7 +10,7 @@ import java.io.UnsupportedEncodingException;
 /**
  * Builds the hex request strings for business data and parses the first business reply. It reads
  * and rewrites shared static fields on SdkConfig (mimi, the slot in deviceModel and the request id
- * in packageName).
+ * in reqId).
  */
 public class BusyDataProcessor {
     public static volatile BusyDataProcessor instance;
@@ -111,24 +111,24 @@ public class BusyDataProcessor {
                 AppLog.log("tag_address" + SdkConfig.deviceModel, AppLog.busyTag);
             }
             AppLog.log("    splitDIDFirstData mimei  " + SdkConfig.mimi, AppLog.busyTag);
-            AppLog.log("    splitDIDFirstData mreqid  " + SdkConfig.packageName, AppLog.busyTag);
+            AppLog.log("    splitDIDFirstData mreqid  " + SdkConfig.reqId, AppLog.busyTag);
             AppLog.log("    splitDIDFirstData tag_address  " + SdkConfig.deviceModel, AppLog.busyTag);
             // 将槽位号写入mreqid的第18、19位
-            if (SdkConfig.vibrateOnRead && SdkConfig.maxLength == 18 && SdkConfig.packageName.length() == 40) {
+            if (SdkConfig.vibrateOnRead && SdkConfig.maxLength == 18 && SdkConfig.reqId.length() == 40) {
                 // The inner check adds one condition to the outer one: a non-empty slot. mreqid
                 // keeps characters 0 to 17, then the slot, then its text from index 20.
-                if (SdkConfig.vibrateOnRead && !TextUtils.isEmpty(SdkConfig.deviceModel) && SdkConfig.packageName.length() == 40) {
-                    SdkConfig.packageName = StringHelper.SubstringAppender.append(20, SdkConfig.packageName, new StringBuilder().append(SdkConfig.packageName.substring(0, 18)).append(SdkConfig.deviceModel));
+                if (SdkConfig.vibrateOnRead && !TextUtils.isEmpty(SdkConfig.deviceModel) && SdkConfig.reqId.length() == 40) {
+                    SdkConfig.reqId = StringHelper.SubstringAppender.append(20, SdkConfig.reqId, new StringBuilder().append(SdkConfig.reqId.substring(0, 18)).append(SdkConfig.deviceModel));
                 }
             }
-            AppLog.log("    splitDIDFirstData mreqid 11 " + SdkConfig.packageName, AppLog.busyTag);
+            AppLog.log("    splitDIDFirstData mreqid 11 " + SdkConfig.reqId, AppLog.busyTag);
             if (!SdkConfig.debugMode) {
                 // In the USB profile with packetSize 18, the cut point moves 5 characters past
                 // getPacketSize(). The text from end onward is replaced by mimi.
                 end = (SdkConfig.maxLength == 18 && SdkConfig.vibrateOnRead) ? SdkConfig.getPacketSize() + 5 : SdkConfig.getPacketSize();
-                SdkConfig.packageName = SdkConfig.packageName.substring(0, end) + SdkConfig.mimi;
+                SdkConfig.reqId = SdkConfig.reqId.substring(0, end) + SdkConfig.mimi;
             }
-            AppLog.log("    splitDIDFirstData mreqid  " + SdkConfig.packageName, AppLog.busyTag);
+            AppLog.log("    splitDIDFirstData mreqid  " + SdkConfig.reqId, AppLog.busyTag);
             // A failure to store encDid is only logged. The method still returns a status.
             try {
                 DidStore.save(encDid);
@@ -141,11 +141,11 @@ public class BusyDataProcessor {
         } else {
             // An 8-character "000000xx" reply carries only the slot. It updates mreqid under the
             // same conditions as the DID path and is returned unchanged.
-            if (txBeanStr.startsWith("000000") && txBeanStr.length() == 8 && SdkConfig.vibrateOnRead && SdkConfig.maxLength == 18 && SdkConfig.packageName.length() == 40) {
+            if (txBeanStr.startsWith("000000") && txBeanStr.length() == 8 && SdkConfig.vibrateOnRead && SdkConfig.maxLength == 18 && SdkConfig.reqId.length() == 40) {
                 SdkConfig.deviceModel = txBeanStr.substring(6, 8);
                 AppLog.log("tag_address" + SdkConfig.deviceModel, AppLog.busyTag);
-                if (SdkConfig.vibrateOnRead && !TextUtils.isEmpty(SdkConfig.deviceModel) && SdkConfig.packageName.length() == 40) {
-                    SdkConfig.packageName = StringHelper.SubstringAppender.append(20, SdkConfig.packageName, new StringBuilder().append(SdkConfig.packageName.substring(0, 18)).append(SdkConfig.deviceModel));
+                if (SdkConfig.vibrateOnRead && !TextUtils.isEmpty(SdkConfig.deviceModel) && SdkConfig.reqId.length() == 40) {
+                    SdkConfig.reqId = StringHelper.SubstringAppender.append(20, SdkConfig.reqId, new StringBuilder().append(SdkConfig.reqId.substring(0, 18)).append(SdkConfig.deviceModel));
                 }
             }
             return txBeanStr;

@@ -26,17 +26,17 @@ public class EcReadStarter extends EidResultReporter {
                     onFailed(state);
                     return;
                 }
-                SdkConfig.packageName = DeviceInfo.generateId();
-                if (TextUtils.isEmpty(SdkConfig.packageName)) {
+                SdkConfig.reqId = DeviceInfo.generateId();
+                if (TextUtils.isEmpty(SdkConfig.reqId)) {
                     onFailed(-13002);
                     return;
                 }
                 String cacheDir = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
-                int code = EidCardReader.getInstance().verifyEcCard(SdkConfig.serverUrl, SdkConfig.packageName,
+                int code = EidCardReader.getInstance().verifyEcCard(SdkConfig.serverUrl, SdkConfig.reqId,
                         cacheDir, System.currentTimeMillis());
                 AppLog.log("ec read result " + code, AppLog.TAG_FLOW);
                 if (code > 0) {
-                    onSuccess(new EidlinkResult(SdkConfig.packageName));
+                    onSuccess(new EidlinkResult(SdkConfig.reqId));
                 } else {
                     onFailed(code);
                 }

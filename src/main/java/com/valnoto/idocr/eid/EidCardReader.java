@@ -488,13 +488,13 @@ public class EidCardReader extends EidResultReporter {
                 AppLog.log(f_2.f(state, "tcp连接状态:"), AppLog.TAG_FLOW);
                 long timestamp = System.currentTimeMillis();
 
-                SdkConfig.packageName = DeviceInfo.generateId();
+                SdkConfig.reqId = DeviceInfo.generateId();
 
-                if (TextUtils.isEmpty(SdkConfig.packageName)) {
+                if (TextUtils.isEmpty(SdkConfig.reqId)) {
                     onFailed(-13002);
                     return;
                 }
-                EidlinkResult result = new EidlinkResult(SdkConfig.packageName);
+                EidlinkResult result = new EidlinkResult(SdkConfig.reqId);
 
                 // The padding count is 32 minus the length of cacheDir, e.g. 12 for a 20-character
                 // dir.
@@ -502,7 +502,7 @@ public class EidCardReader extends EidResultReporter {
                 String cacheDir = SdkConfig.cacheDir + index;
 
 
-                int resultCode = fetchAppeidCode(SdkConfig.serverUrl, idcarrier, SdkConfig.packageName, cacheDir, timestamp);
+                int resultCode = fetchAppeidCode(SdkConfig.serverUrl, idcarrier, SdkConfig.reqId, cacheDir, timestamp);
                 AppLog.log(f_2.f(resultCode, "  while 2 flag  "), AppLog.TAG_MAIN);
 
                 // Only positive codes such as 999 count as success.

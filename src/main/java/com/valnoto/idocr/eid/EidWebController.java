@@ -141,7 +141,7 @@ public class EidWebController extends EidResultReporter {
                             if (TextUtils.isEmpty(responseJson.getString("msg"))) {
                                 handler.sendEmptyMessageDelayed(60000002, 1000);
                             } else {
-                                EidEventBus.getInstance().notifySuccess(new EidlinkResult(SdkConfig.packageName));
+                                EidEventBus.getInstance().notifySuccess(new EidlinkResult(SdkConfig.reqId));
                                 ApduSender.getInstance().reportResult(999, requestType);
                             }
                         } else {
@@ -263,8 +263,8 @@ public class EidWebController extends EidResultReporter {
             AppLog.log("  readWEBECImpl   读卡开始  ", AppLog.INFO);
             displayData = dataToBeDisplayed;
             signPacket = buildSignPacket(sequenceId, dataToBeDisplayed, extra);
-            SdkConfig.packageName = DeviceInfo.generateId();
-            if (TextUtils.isEmpty(SdkConfig.packageName)) {
+            SdkConfig.reqId = DeviceInfo.generateId();
+            if (TextUtils.isEmpty(SdkConfig.reqId)) {
                 onFailed(-13002);
             } else {
                 new Thread(new Runnable() {
@@ -286,7 +286,7 @@ public class EidWebController extends EidResultReporter {
                         }
                         String hexnum = HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
                         String serverPackage = SdkConfig.cacheDir + hexnum;
-                        processWebEc(SdkConfig.serverUrl, SdkConfig.packageName, serverPackage, signPacket, displayData,
+                        processWebEc(SdkConfig.serverUrl, SdkConfig.reqId, serverPackage, signPacket, displayData,
                             extra);
                     }
                 }).start();
@@ -326,7 +326,7 @@ public class EidWebController extends EidResultReporter {
             AppLog.log("  readeIDSign   读卡开始  ", AppLog.INFO);
             displayData = dataToBeDisplayed;
             signPacket = buildSignPacket(sequenceId, displayData, null);
-            SdkConfig.packageName = DeviceInfo.generateId();
+            SdkConfig.reqId = DeviceInfo.generateId();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -347,7 +347,7 @@ public class EidWebController extends EidResultReporter {
                     }
                     String hexnum = HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
                     String serverPackage = SdkConfig.cacheDir + hexnum;
-                    processEidSign(SdkConfig.serverUrl, SdkConfig.packageName, serverPackage, signPacket,
+                    processEidSign(SdkConfig.serverUrl, SdkConfig.reqId, serverPackage, signPacket,
                         displayData,
                         businessdata, contractdata1, contractdata2);
                 }

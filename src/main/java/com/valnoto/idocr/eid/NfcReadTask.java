@@ -79,7 +79,7 @@ public class NfcReadTask implements Runnable {
                 owner.onFailed(connectCode);
                 return;
             }
-            SdkConfig.packageName = DeviceInfo.generateId();
+            SdkConfig.reqId = DeviceInfo.generateId();
             String mrzStr = idNum + birthDate + expiryDate;
             // The session hash is the digest of the three MRZ inputs joined in this order.
             TravelReader.sessionHash = DigestUtils.hashToHex(String.valueOf(mrzStr).getBytes());

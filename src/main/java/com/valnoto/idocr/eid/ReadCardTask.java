@@ -56,7 +56,7 @@ public class ReadCardTask implements Runnable {
                 owner.onStart();
                 TravelReader.nfcMode = false;
                 TravelReader.readPortrait = readPortrait;
-                SdkConfig.packageName = DeviceInfo.generateId();
+                SdkConfig.reqId = DeviceInfo.generateId();
                 String mrzStr = idNum + birthDate + expiryDate;
                 // The session hash is the digest of the three MRZ inputs joined in this order.
                 TravelReader.sessionHash = DigestUtils.hashToHex(String.valueOf(mrzStr).getBytes());

@@ -62,7 +62,7 @@ public class SdkConfig {
     public static int errorCode = 0;
     public static boolean nfcEnabled = true;
     /** The 40-character request id of the current read. */
-    public static String packageName = null;
+    public static String reqId = null;
     /** The 17-character DID piece from the server's first business reply. */
     public static String mimi = null;
     /** The key argument of the native encryptJNI. */

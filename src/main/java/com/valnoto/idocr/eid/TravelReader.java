@@ -111,14 +111,14 @@ public class TravelReader extends EidResultReporter {
             String tempStrs = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
             // Announces the chunk count before any chunk goes out. A non-zero reply stops the
             // send.
-            int result2 = BusyDataProcessor.getInstance().sendIndexedCommand(SdkConfig.serverUrl, SdkConfig.packageName, tempStrs, System.currentTimeMillis(), num, sessionHash);
+            int result2 = BusyDataProcessor.getInstance().sendIndexedCommand(SdkConfig.serverUrl, SdkConfig.reqId, tempStrs, System.currentTimeMillis(), num, sessionHash);
             if (result2 != 0) {
                 return result2;
             }
             String tempStrs1 = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
             // The reqID is written into the JSON here, and the hex below is rebuilt from that
             // updated JSON.
-            applet.put("reqID", SdkConfig.serverUrl + SdkConfig.packageName + tempStrs1);
+            applet.put("reqID", SdkConfig.serverUrl + SdkConfig.reqId + tempStrs1);
             str = HexUtils.textToHex(applet.toString());
             String tcpStrs = "";
             int i = 0;
@@ -155,7 +155,7 @@ public class TravelReader extends EidResultReporter {
             }
             int reCode = result2;
             AppLog.log(" 循环完成    reCode   " + reCode, AppLog.DEBUG);
-            SdkConfig.tokenValue = SdkConfig.packageName;
+            SdkConfig.tokenValue = SdkConfig.reqId;
             // 999 is the success code. sendReadResult treats any value above 0 as success.
             return 999;
         } catch (Exception e2) {
@@ -176,7 +176,7 @@ public class TravelReader extends EidResultReporter {
                 String str2 = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
                 int a3 = 0;
                 try {
-                    a3 = BusyDataProcessor.getInstance().sendIndexedCommand(SdkConfig.serverUrl, SdkConfig.packageName, str2, System.currentTimeMillis(), 0, sessionHash);
+                    a3 = BusyDataProcessor.getInstance().sendIndexedCommand(SdkConfig.serverUrl, SdkConfig.reqId, str2, System.currentTimeMillis(), 0, sessionHash);
                 } catch (Exception e) {
                 }
                 if (a3 == 0) {
@@ -580,7 +580,7 @@ public class TravelReader extends EidResultReporter {
         // nonce is kept on the instance so that submitBusinessData can rebuild the same reqID
         // later.
         nonce = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
-        String travelId = SdkConfig.serverUrl + SdkConfig.packageName + nonce;
+        String travelId = SdkConfig.serverUrl + SdkConfig.reqId + nonce;
         AppLog.log("travelId:" + travelId, AppLog.DEBUG);
         BusyDataProcessor.getInstance().sendFirstData(travelId, sessionHash, new HttpCallback() {
             @Override
@@ -625,7 +625,7 @@ public class TravelReader extends EidResultReporter {
         sdkList.put("cid", SdkConfig.serverUrl);
         sdkList.put("biz_time", System.currentTimeMillis());
         String tempStrs1 = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
-        sdkList.put("reqID", SdkConfig.serverUrl + SdkConfig.packageName + tempStrs1);
+        sdkList.put("reqID", SdkConfig.serverUrl + SdkConfig.reqId + tempStrs1);
 
         AppLog.log(" ~~~~~~~~~~~~ 读卡成功 json  ~~~~~~~ keys " + sdkList.length(), AppLog.DEBUG);
         final long s = System.currentTimeMillis();
@@ -651,11 +651,11 @@ public class TravelReader extends EidResultReporter {
                     AppLog.log("旅行证件读取 网络传输总耗时: " + (System.currentTimeMillis() - s) + "ms", AppLog.DEBUG);
                     ApduSender.getInstance().sendHttpResult(999, "1");
                     AppLog.log("---------------读卡成功------------------", AppLog.INFO);
-                    AppLog.log(" businessData_reqid:" + SdkConfig.packageName, AppLog.DEBUG);
+                    AppLog.log(" businessData_reqid:" + SdkConfig.reqId, AppLog.DEBUG);
                     if (null != et) {
-                        TravelReader.this.onTravelSuccess(new EidlinkResult(SdkConfig.packageName, et));
+                        TravelReader.this.onTravelSuccess(new EidlinkResult(SdkConfig.reqId, et));
                     } else {
-                        TravelReader.this.onTravelSuccess(new EidlinkResult(SdkConfig.packageName));
+                        TravelReader.this.onTravelSuccess(new EidlinkResult(SdkConfig.reqId));
                     }
                 }
 
@@ -701,10 +701,10 @@ public class TravelReader extends EidResultReporter {
             if (!TextUtils.isEmpty(detail) && detail.startsWith("000000")) {
                 BusyDataProcessor.getInstance().handleBusinessResult(detail);
                 try {
-                    AppLog.log(" businessData_reqid:" + SdkConfig.serverUrl + SdkConfig.packageName + nonce, AppLog.DEBUG);
+                    AppLog.log(" businessData_reqid:" + SdkConfig.serverUrl + SdkConfig.reqId + nonce, AppLog.DEBUG);
                     // Uses the nonce from requestFirstRecord so that this reqID matches the
                     // travelId sent with the first record.
-                    sdkList.put("reqID", SdkConfig.serverUrl + SdkConfig.packageName + nonce);
+                    sdkList.put("reqID", SdkConfig.serverUrl + SdkConfig.reqId + nonce);
                     encodedPayload = HexUtils.textToHex(sdkList.toString());
                 } catch (Exception e) {
                 }
@@ -827,19 +827,19 @@ public class TravelReader extends EidResultReporter {
                                         travelIdentityBean.setPicture(businessDataRequest.getPicture1());
                                     }
 
-                                    // packageName becomes the reqid with the serverUrl-length
+                                    // SdkConfig.reqId becomes the reqid with the serverUrl-length
                                     // prefix removed, 7 or 20 characters. For any other length it
                                     // is left as it is.
                                     if (SdkConfig.serverUrl.length() == 7) {
-                                        SdkConfig.packageName = reqid.substring(7);
+                                        SdkConfig.reqId = reqid.substring(7);
                                     } else if (SdkConfig.serverUrl.length() == 20) {
-                                        SdkConfig.packageName = reqid.substring(20);
+                                        SdkConfig.reqId = reqid.substring(20);
                                     }
                                 } else {
                                     if (SdkConfig.serverUrl.length() == 7) {
-                                        SdkConfig.packageName = reqid.substring(7);
+                                        SdkConfig.reqId = reqid.substring(7);
                                     } else if (SdkConfig.serverUrl.length() == 20) {
-                                        SdkConfig.packageName = reqid.substring(20);
+                                        SdkConfig.reqId = reqid.substring(20);
                                     }
                                 }
 

@@ -198,12 +198,12 @@ public class EidPublicCallsTest {
         assertTrue(sign, sign.startsWith(web.eidSignUrl + "sr"));
         cloud.walletReply(sign);
         List<String> success = next(1);
-        assertEquals(List.of("ok " + SdkConfig.packageName), success);
+        assertEquals(List.of("ok " + SdkConfig.reqId), success);
         // With business data the confirmed code request completes it.
         web.readWebEc("", "pay 10.00", "order 77");
         cloud.walletReply(wallet());
         success = next(2);
-        assertEquals(List.of("start", "ok " + SdkConfig.packageName), success);
+        assertEquals(List.of("start", "ok " + SdkConfig.reqId), success);
         // A wallet that never answers, an app id the server refuses, and bad display text.
         web.readWebEc("", "pay 10.00");
         wallet();
@@ -230,7 +230,7 @@ public class EidPublicCallsTest {
         cloud.carriers.add("SE-4401");
         web.readEidSign("", "sign contract 9", null, null, null);
         success = next(2);
-        assertTrue(success.toString(), success.get(1).matches("ok " + SdkConfig.packageName + " [A-Za-z0-9+/]{43}="));
+        assertTrue(success.toString(), success.get(1).matches("ok " + SdkConfig.reqId + " [A-Za-z0-9+/]{43}="));
         assertTrue(cloud.received.containsAll(List.of("999;3", "-35005;3", "-20002;4")));
     }
 
@@ -242,7 +242,7 @@ public class EidPublicCallsTest {
         TravelReader travel = TravelReader.getInstance();
         travel.startCallbackRead(chip, "E12345678", "960229", "300131", false);
         List<String> success = next(2);
-        assertEquals(List.of("start", "ok " + SdkConfig.packageName), success);
+        assertEquals(List.of("start", "ok " + SdkConfig.reqId), success);
         JSONObject upload = new JSONObject(cloud.received.get(0));
         assertEquals(Base64.encodeToString(chip.dg1, Base64.NO_WRAP), upload.getString("dg1_str"));
         assertEquals(APP_ID, upload.getString("cid"));
@@ -274,8 +274,8 @@ public class EidPublicCallsTest {
         cloud.carriers.add("SE-4401");
         EidCardReader.getInstance().startAuthThread();
         List<String> success = next(1);
-        assertEquals(List.of("ok " + SdkConfig.packageName), success);
-        assertEquals(40, SdkConfig.packageName.length());
+        assertEquals(List.of("ok " + SdkConfig.reqId), success);
+        assertEquals(40, SdkConfig.reqId.length());
 
         cloud.close();
         EidCardReader.getInstance().startAuthThread();

@@ -85,8 +85,8 @@ public class EidReaderTest {
         reader.release();
         SdkConfig.vibrateOnRead = true;
         SdkConfig.maxLength = 18;
-        SdkConfig.packageName = DeviceInfo.generateId();
-        String generated = SdkConfig.packageName;
+        SdkConfig.reqId = DeviceInfo.generateId();
+        String generated = SdkConfig.reqId;
         assertEquals(40, generated.length());
 
         // The server's first reply: status, slot "07", then the encrypted DID.
@@ -94,7 +94,7 @@ public class EidReaderTest {
         String reply = "00000007" + EIDReadCardJNI.getInstance().encryptJNI(did, 1, SdkConfig.keyIndex);
         assertEquals("00000007", BusyDataProcessor.getInstance().handleBusinessResult(reply));
         String reqId = generated.substring(0, 18) + "07" + generated.substring(20, 23) + did.substring(0, 17);
-        assertEquals(reqId, SdkConfig.packageName);
+        assertEquals(reqId, SdkConfig.reqId);
 
         // Success and failure both name the request id.
         ((EidLinkSEImpl) reader).setResultListener(resultListener);
@@ -106,7 +106,7 @@ public class EidReaderTest {
     @Test
     public void failuresCarryTheirCodeAndText() {
         EidLinkSE reader = init("abc1234", "127.0.0.1", 9443, 26814);
-        SdkConfig.packageName = "P";
+        SdkConfig.reqId = "P";
         SdkConfig.cardInserted = false;
         reader.readIDCard(null, resultListener);
         shadowOf(Looper.getMainLooper()).idle();
