@@ -4,7 +4,7 @@
 // of an HTTP read), a 4-byte big-endian length and the payload; a reply is a 4-byte length and the
 // payload, handed to the caller as upper-case hex. The server is host:port when those are set (the
 // setting for a local server stand-in), otherwise the host and port the reader was initialised
-// with (SdkConfig.cardNumber, SdkConfig.errorCode).
+// with (SdkConfig.serverHost, SdkConfig.errorCode).
 package com.valnoto.idocr.eid;
 
 import java.io.DataInputStream;
@@ -34,7 +34,7 @@ public class ApduSender {
         close();
         try {
             socket = new Socket();
-            socket.connect(new InetSocketAddress(host != null ? host : SdkConfig.cardNumber,
+            socket.connect(new InetSocketAddress(host != null ? host : SdkConfig.serverHost,
                     port != 0 ? port : SdkConfig.errorCode), 3000);
             socket.setSoTimeout(15000);
             in = new DataInputStream(socket.getInputStream());

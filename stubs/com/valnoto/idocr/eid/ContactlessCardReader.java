@@ -40,7 +40,7 @@ public class ContactlessCardReader extends EidResultReporter {
                     return;
                 }
                 EidlinkResult result = new EidlinkResult(SdkConfig.reqId);
-                code = EIDReadCardJNI.getInstance().readCardJNI(SdkConfig.reqId, SdkConfig.cardNumber,
+                code = EIDReadCardJNI.getInstance().readCardJNI(SdkConfig.reqId, SdkConfig.serverHost,
                         String.valueOf(SdkConfig.errorCode), 0, 15000, 15000, SdkConfig.maxAttempts, 0, "", 0,
                         SdkConfig.pinCode, 0, "", String.valueOf(SdkConfig.keyIndex), result, 0, 0, 0);
                 if (code == 0) {

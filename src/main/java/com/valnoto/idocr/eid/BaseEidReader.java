@@ -413,7 +413,7 @@ public abstract class BaseEidReader implements EidLinkSE {
                             SdkConfig.useDefaultSize = true;
                         else
                             SdkConfig.useDefaultSize = false;
-                        SdkConfig.cardNumber = tilId;
+                        SdkConfig.serverHost = tilId;
                         SdkConfig.serverUrl = ip;
                         // The slotIndex argument (the server port) is stored as errorCode, not
                         // as SdkConfig.slotIndex; the native HTTPS callback posts there.

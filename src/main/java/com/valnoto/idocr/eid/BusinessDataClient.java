@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Posts the travel-document records as JSON to the eID server (SdkConfig.cardNumber, on the port
+ * Posts the travel-document records as JSON to the eID server (SdkConfig.serverHost, on the port
  * given to setHttpReadTravelPort) and answers on the calling thread, which is the read's worker.
  */
 public class BusinessDataClient {
@@ -26,7 +26,7 @@ public class BusinessDataClient {
     }
 
     private static void post(String path, String json, HttpCallback callback) {
-        String url = "https://" + SdkConfig.cardNumber + ":" + port + path;
+        String url = "https://" + SdkConfig.serverHost + ":" + port + path;
         String body;
         try {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();

@@ -465,7 +465,7 @@ public class EidCardReader extends EidResultReporter {
 
     public void startAuthThread() {
 
-        AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~获取appeidcode~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ip:" + SdkConfig.cardNumber, AppLog.TAG_FLOW);
+        AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~获取appeidcode~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ip:" + SdkConfig.serverHost, AppLog.TAG_FLOW);
 
         // Runs on its own thread because the carrier lookup, TCP connect and server exchange
         // block. onSuccess and onFailed are called from this thread.
@@ -538,7 +538,7 @@ public class EidCardReader extends EidResultReporter {
                 int code=NfcCardReader.getInstance().connectCard(CardType.NFC_ISO_DEP, tag);
                 if(code==0){
                     SdkConfig.lastTimestamp=System.currentTimeMillis();
-                    AppLog.log("NfcReadECCard--mlen:"+SdkConfig.bufferSize+"   mip "+SdkConfig.cardNumber, AppLog.TAG_MAIN);
+                    AppLog.log("NfcReadECCard--mlen:"+SdkConfig.bufferSize+"   mip "+SdkConfig.serverHost, AppLog.TAG_MAIN);
                     EcReadStarter.getInstance().start();
                 }else {
                     onFailed(code);

@@ -161,7 +161,7 @@ public class EidWebController extends EidResultReporter {
 
     public final void requestQuery(String sequenceNo, int action) {
         try {
-            String url = "https://" + SdkConfig.cardNumber + ":" + this.port + "/idocr-dataquery/query/signpass.do";
+            String url = "https://" + SdkConfig.serverHost + ":" + this.port + "/idocr-dataquery/query/signpass.do";
             JSONObject realBody = new JSONObject();
             String tag = "";
             if (action == 0) {
@@ -270,16 +270,16 @@ public class EidWebController extends EidResultReporter {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (TextUtils.isEmpty(SdkConfig.cardNumber)) {
+                        if (TextUtils.isEmpty(SdkConfig.serverHost)) {
                             InetAddress inetAddress = null;
                             try {
                                 inetAddress = InetAddress.getByName(SdkConfig.sessionKey);
-                                SdkConfig.cardNumber = inetAddress.getHostAddress();
+                                SdkConfig.serverHost = inetAddress.getHostAddress();
                                 SdkConfig.slotIndex = 0;
                             } catch (UnknownHostException e) {
                                 SdkConfig.slotIndex = -13009;
                                 AppLog.logError(e);
-                                SdkConfig.cardNumber = null;
+                                SdkConfig.serverHost = null;
                                 onFailed(SdkConfig.slotIndex);
                                 return;
                             }
@@ -331,16 +331,16 @@ public class EidWebController extends EidResultReporter {
                 @Override
                 public void run() {
 
-                    if (TextUtils.isEmpty(SdkConfig.cardNumber)) {
+                    if (TextUtils.isEmpty(SdkConfig.serverHost)) {
                         InetAddress inetAddress = null;
                         try {
                             inetAddress = InetAddress.getByName(SdkConfig.sessionKey);
-                            SdkConfig.cardNumber = inetAddress.getHostAddress();
+                            SdkConfig.serverHost = inetAddress.getHostAddress();
                             SdkConfig.slotIndex = 0;
                         } catch (Exception e) {
                             SdkConfig.slotIndex = -13009;
                             AppLog.logError(e);
-                            SdkConfig.cardNumber = null;
+                            SdkConfig.serverHost = null;
                             onFailed(SdkConfig.slotIndex);
                             return;
                         }

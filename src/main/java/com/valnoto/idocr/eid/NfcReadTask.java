@@ -58,15 +58,15 @@ public class NfcReadTask implements Runnable {
                 return;
             }
 
-            // 6. 获取 IP 并设置 cardNumber/slotIndex
-            if (TextUtils.isEmpty(SdkConfig.cardNumber)) {
+            // 6. 获取 IP 并设置 serverHost/slotIndex
+            if (TextUtils.isEmpty(SdkConfig.serverHost)) {
                 try {
-                    SdkConfig.cardNumber = InetAddress.getByName(SdkConfig.sessionKey).getHostAddress();
+                    SdkConfig.serverHost = InetAddress.getByName(SdkConfig.sessionKey).getHostAddress();
                     SdkConfig.slotIndex = 0;
                 } catch (Exception exc) {
                     SdkConfig.slotIndex = -13009;
                     AppLog.logError(exc);
-                    SdkConfig.cardNumber = null;
+                    SdkConfig.serverHost = null;
                     owner.onFailed(SdkConfig.slotIndex);
                     return;
                 }

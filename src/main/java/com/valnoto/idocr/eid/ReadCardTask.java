@@ -60,17 +60,17 @@ public class ReadCardTask implements Runnable {
                 String mrzStr = idNum + birthDate + expiryDate;
                 // The session hash is the digest of the three MRZ inputs joined in this order.
                 TravelReader.sessionHash = DigestUtils.hashToHex(String.valueOf(mrzStr).getBytes());
-                if (TextUtils.isEmpty(SdkConfig.cardNumber)) {
-                    // Resolved only while cardNumber is empty, and cached after that. The lookup
+                if (TextUtils.isEmpty(SdkConfig.serverHost)) {
+                    // Resolved only while serverHost is empty, and cached after that. The lookup
                     // may go to the network, so it has to stay on this worker thread rather than
                     // the Android main thread.
                     try {
-                        SdkConfig.cardNumber = InetAddress.getByName(SdkConfig.sessionKey).getHostAddress();
+                        SdkConfig.serverHost = InetAddress.getByName(SdkConfig.sessionKey).getHostAddress();
                         SdkConfig.slotIndex = 0;
                     } catch (Exception exc) {
                         SdkConfig.slotIndex = -13009;
                         AppLog.logError(exc);
-                        SdkConfig.cardNumber = null;
+                        SdkConfig.serverHost = null;
                         owner.onFailed(SdkConfig.slotIndex);
                         return;
                     }

@@ -22,7 +22,7 @@ public class SdkConfig {
     public static int serverPort = 48810;
 
     public static String tokenValue = "";
-    public static String cardNumber = null;
+    public static String serverHost = null;
     public static String deviceModel = null;
     public static int batteryLevel = 0;
     public static int pendingCount = 0;

@@ -75,7 +75,7 @@ public class EidReaderTest {
         assertEquals(List.of("init -13003", "init -13009", "init -13009", "init -13009", "init -13009", "init ok"),
                 events);
         // The native HTTPS callback goes to the host and port given at init.
-        assertEquals("eid.example.com", SdkConfig.cardNumber);
+        assertEquals("eid.example.com", SdkConfig.serverHost);
         assertEquals(9443, SdkConfig.errorCode);
     }
 

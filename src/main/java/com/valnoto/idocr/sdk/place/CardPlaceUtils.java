@@ -30,7 +30,7 @@ public class CardPlaceUtils {
      * @param mC      状态回调
      */
     public static void getCardPlace(final String url, final int httpPort, final String appId, final int envCode, final OnCardPlaceListener mC) {
-        SdkConfig.cardNumber = url;
+        SdkConfig.serverHost = url;
         SdkConfig.errorCode = httpPort;
         mListener = mC;
         new Thread(new Runnable() {
