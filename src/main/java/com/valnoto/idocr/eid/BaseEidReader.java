@@ -414,7 +414,7 @@ public abstract class BaseEidReader implements EidLinkSE {
                         else
                             SdkConfig.useDefaultSize = false;
                         SdkConfig.serverHost = tilId;
-                        SdkConfig.serverUrl = ip;
+                        SdkConfig.appId = ip;
                         // The slotIndex argument (the server port) is stored as errorCode, not
                         // as SdkConfig.slotIndex; the native HTTPS callback posts there.
                         SdkConfig.errorCode = slotIndex;

@@ -32,7 +32,7 @@ public class EcReadStarter extends EidResultReporter {
                     return;
                 }
                 String cacheDir = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
-                int code = EidCardReader.getInstance().verifyEcCard(SdkConfig.serverUrl, SdkConfig.reqId,
+                int code = EidCardReader.getInstance().verifyEcCard(SdkConfig.appId, SdkConfig.reqId,
                         cacheDir, System.currentTimeMillis());
                 AppLog.log("ec read result " + code, AppLog.TAG_FLOW);
                 if (code > 0) {

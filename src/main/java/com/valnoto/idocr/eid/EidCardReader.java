@@ -502,7 +502,7 @@ public class EidCardReader extends EidResultReporter {
                 String cacheDir = SdkConfig.cacheDir + index;
 
 
-                int resultCode = fetchAppeidCode(SdkConfig.serverUrl, idcarrier, SdkConfig.reqId, cacheDir, timestamp);
+                int resultCode = fetchAppeidCode(SdkConfig.appId, idcarrier, SdkConfig.reqId, cacheDir, timestamp);
                 AppLog.log(f_2.f(resultCode, "  while 2 flag  "), AppLog.TAG_MAIN);
 
                 // Only positive codes such as 999 count as success.

@@ -68,7 +68,7 @@ public class EidWebController extends EidResultReporter {
         String signOriginalDataSplitflag = ":";
         String packageName = "123";
         // 步骤1. 构建签名原文 signData
-        String serverAppCode = SdkConfig.serverUrl;
+        String serverAppCode = SdkConfig.appId;
         if (TextUtils.isEmpty(sequenceId)) {
             TextUtils.isEmpty(dataToSign);
             sequenceId = UUID.randomUUID().toString().replace("-", "");
@@ -286,7 +286,7 @@ public class EidWebController extends EidResultReporter {
                         }
                         String hexnum = HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
                         String serverPackage = SdkConfig.cacheDir + hexnum;
-                        processWebEc(SdkConfig.serverUrl, SdkConfig.reqId, serverPackage, signPacket, displayData,
+                        processWebEc(SdkConfig.appId, SdkConfig.reqId, serverPackage, signPacket, displayData,
                             extra);
                     }
                 }).start();
@@ -347,7 +347,7 @@ public class EidWebController extends EidResultReporter {
                     }
                     String hexnum = HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
                     String serverPackage = SdkConfig.cacheDir + hexnum;
-                    processEidSign(SdkConfig.serverUrl, SdkConfig.reqId, serverPackage, signPacket,
+                    processEidSign(SdkConfig.appId, SdkConfig.reqId, serverPackage, signPacket,
                         displayData,
                         businessdata, contractdata1, contractdata2);
                 }

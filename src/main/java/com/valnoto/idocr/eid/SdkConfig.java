@@ -31,7 +31,7 @@ public class SdkConfig {
     public static String deviceSerial = null;
     public static String deviceName = null;
     public static boolean debugMode = false;
-    public static String serverUrl = null;
+    public static String appId = null;
     public static boolean tamperDetected = false;
     public static int readProgress = 0;
     public static JSONObject configJson;

@@ -111,14 +111,14 @@ public class TravelReader extends EidResultReporter {
             String tempStrs = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
             // Announces the chunk count before any chunk goes out. A non-zero reply stops the
             // send.
-            int result2 = BusyDataProcessor.getInstance().sendIndexedCommand(SdkConfig.serverUrl, SdkConfig.reqId, tempStrs, System.currentTimeMillis(), num, sessionHash);
+            int result2 = BusyDataProcessor.getInstance().sendIndexedCommand(SdkConfig.appId, SdkConfig.reqId, tempStrs, System.currentTimeMillis(), num, sessionHash);
             if (result2 != 0) {
                 return result2;
             }
             String tempStrs1 = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
             // The reqID is written into the JSON here, and the hex below is rebuilt from that
             // updated JSON.
-            applet.put("reqID", SdkConfig.serverUrl + SdkConfig.reqId + tempStrs1);
+            applet.put("reqID", SdkConfig.appId + SdkConfig.reqId + tempStrs1);
             str = HexUtils.textToHex(applet.toString());
             String tcpStrs = "";
             int i = 0;
@@ -176,7 +176,7 @@ public class TravelReader extends EidResultReporter {
                 String str2 = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
                 int a3 = 0;
                 try {
-                    a3 = BusyDataProcessor.getInstance().sendIndexedCommand(SdkConfig.serverUrl, SdkConfig.reqId, str2, System.currentTimeMillis(), 0, sessionHash);
+                    a3 = BusyDataProcessor.getInstance().sendIndexedCommand(SdkConfig.appId, SdkConfig.reqId, str2, System.currentTimeMillis(), 0, sessionHash);
                 } catch (Exception e) {
                 }
                 if (a3 == 0) {
@@ -580,7 +580,7 @@ public class TravelReader extends EidResultReporter {
         // nonce is kept on the instance so that submitBusinessData can rebuild the same reqID
         // later.
         nonce = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
-        String travelId = SdkConfig.serverUrl + SdkConfig.reqId + nonce;
+        String travelId = SdkConfig.appId + SdkConfig.reqId + nonce;
         AppLog.log("travelId:" + travelId, AppLog.DEBUG);
         BusyDataProcessor.getInstance().sendFirstData(travelId, sessionHash, new HttpCallback() {
             @Override
@@ -622,10 +622,10 @@ public class TravelReader extends EidResultReporter {
         // The SOD is read again here as raw Base64 and is sent with the groups.
         sodData = readDataGroup(passportService, PassportService.EF_SOD);
         sdkList.put("sod_str", sodData);
-        sdkList.put("cid", SdkConfig.serverUrl);
+        sdkList.put("cid", SdkConfig.appId);
         sdkList.put("biz_time", System.currentTimeMillis());
         String tempStrs1 = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
-        sdkList.put("reqID", SdkConfig.serverUrl + SdkConfig.reqId + tempStrs1);
+        sdkList.put("reqID", SdkConfig.appId + SdkConfig.reqId + tempStrs1);
 
         AppLog.log(" ~~~~~~~~~~~~ 读卡成功 json  ~~~~~~~ keys " + sdkList.length(), AppLog.DEBUG);
         final long s = System.currentTimeMillis();
@@ -701,10 +701,10 @@ public class TravelReader extends EidResultReporter {
             if (!TextUtils.isEmpty(detail) && detail.startsWith("000000")) {
                 BusyDataProcessor.getInstance().handleBusinessResult(detail);
                 try {
-                    AppLog.log(" businessData_reqid:" + SdkConfig.serverUrl + SdkConfig.reqId + nonce, AppLog.DEBUG);
+                    AppLog.log(" businessData_reqid:" + SdkConfig.appId + SdkConfig.reqId + nonce, AppLog.DEBUG);
                     // Uses the nonce from requestFirstRecord so that this reqID matches the
                     // travelId sent with the first record.
-                    sdkList.put("reqID", SdkConfig.serverUrl + SdkConfig.reqId + nonce);
+                    sdkList.put("reqID", SdkConfig.appId + SdkConfig.reqId + nonce);
                     encodedPayload = HexUtils.textToHex(sdkList.toString());
                 } catch (Exception e) {
                 }
@@ -759,10 +759,10 @@ public class TravelReader extends EidResultReporter {
                                 if (SdkConfig.vibrateOnRead) {
                                     if (!TextUtils.isEmpty(reqid) && reqid.length() > 30) {
                                         // The two-character tag address is cut from a fixed offset
-                                        // that depends on the length of serverUrl. It is 25-27
-                                        // when serverUrl has 7 characters and 38-40 otherwise. The
+                                        // that depends on the length of appId. It is 25-27
+                                        // when appId has 7 characters and 38-40 otherwise. The
                                         // reqid must be longer than 30 characters.
-                                        if (SdkConfig.serverUrl.length() == 7) {
+                                        if (SdkConfig.appId.length() == 7) {
                                             SdkConfig.deviceModel = reqid.substring(25, 27);
                                         } else {
                                             SdkConfig.deviceModel = reqid.substring(38, 40);
@@ -827,18 +827,18 @@ public class TravelReader extends EidResultReporter {
                                         travelIdentityBean.setPicture(businessDataRequest.getPicture1());
                                     }
 
-                                    // SdkConfig.reqId becomes the reqid with the serverUrl-length
+                                    // SdkConfig.reqId becomes the reqid with the appId-length
                                     // prefix removed, 7 or 20 characters. For any other length it
                                     // is left as it is.
-                                    if (SdkConfig.serverUrl.length() == 7) {
+                                    if (SdkConfig.appId.length() == 7) {
                                         SdkConfig.reqId = reqid.substring(7);
-                                    } else if (SdkConfig.serverUrl.length() == 20) {
+                                    } else if (SdkConfig.appId.length() == 20) {
                                         SdkConfig.reqId = reqid.substring(20);
                                     }
                                 } else {
-                                    if (SdkConfig.serverUrl.length() == 7) {
+                                    if (SdkConfig.appId.length() == 7) {
                                         SdkConfig.reqId = reqid.substring(7);
-                                    } else if (SdkConfig.serverUrl.length() == 20) {
+                                    } else if (SdkConfig.appId.length() == 20) {
                                         SdkConfig.reqId = reqid.substring(20);
                                     }
                                 }
