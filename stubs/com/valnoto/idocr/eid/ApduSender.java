@@ -4,7 +4,7 @@
 // of an HTTP read), a 4-byte big-endian length and the payload; a reply is a 4-byte length and the
 // payload, handed to the caller as upper-case hex. The server is host:port when those are set (the
 // setting for a local server stand-in), otherwise the host and port the reader was initialised
-// with (SdkConfig.serverHost, SdkConfig.errorCode).
+// with (SdkConfig.serverHost, SdkConfig.httpsPort).
 package com.valnoto.idocr.eid;
 
 import java.io.DataInputStream;
@@ -35,7 +35,7 @@ public class ApduSender {
         try {
             socket = new Socket();
             socket.connect(new InetSocketAddress(host != null ? host : SdkConfig.serverHost,
-                    port != 0 ? port : SdkConfig.errorCode), 3000);
+                    port != 0 ? port : SdkConfig.httpsPort), 3000);
             socket.setSoTimeout(15000);
             in = new DataInputStream(socket.getInputStream());
             out = new DataOutputStream(socket.getOutputStream());

@@ -41,7 +41,7 @@ public class ContactlessCardReader extends EidResultReporter {
                 }
                 EidlinkResult result = new EidlinkResult(SdkConfig.reqId);
                 code = EIDReadCardJNI.getInstance().readCardJNI(SdkConfig.reqId, SdkConfig.serverHost,
-                        String.valueOf(SdkConfig.errorCode), 0, 15000, 15000, SdkConfig.maxAttempts, 0, "", 0,
+                        String.valueOf(SdkConfig.httpsPort), 0, 15000, 15000, SdkConfig.maxAttempts, 0, "", 0,
                         SdkConfig.pinCode, 0, "", String.valueOf(SdkConfig.keyIndex), result, 0, 0, 0);
                 if (code == 0) {
                     onSuccess(result);

@@ -33,7 +33,7 @@ public class EIDReadCardJNI extends EidResultReporter {
      * including an error status, because getInputStream throws then.
      */
     public synchronized String onHttpCallback(byte[] sData, String url) {
-        String urlPath = "https://"+SdkConfig.serverHost+":"+SdkConfig.errorCode+url;
+        String urlPath = "https://"+SdkConfig.serverHost+":"+SdkConfig.httpsPort+url;
         AppLog.log("onHttpCallback urlPath:"+urlPath, AppLog.debugTag);
         AppLog.log("onHttpCallback s_data:"+Arrays.toString(sData), AppLog.debugTag);
         HttpURLConnection urlConnection = null;

@@ -415,9 +415,9 @@ public abstract class BaseEidReader implements EidLinkSE {
                             SdkConfig.useDefaultSize = false;
                         SdkConfig.serverHost = tilId;
                         SdkConfig.appId = ip;
-                        // The slotIndex argument (the server port) is stored as errorCode, not
+                        // The slotIndex argument (the server port) is stored as httpsPort, not
                         // as SdkConfig.slotIndex; the native HTTPS callback posts there.
-                        SdkConfig.errorCode = slotIndex;
+                        SdkConfig.httpsPort = slotIndex;
                         SdkConfig.port = port;
                         this.onInitSuccess();
                     } else {

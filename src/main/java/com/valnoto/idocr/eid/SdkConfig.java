@@ -59,7 +59,7 @@ public class SdkConfig {
     public static String lastResponse = null;
     public static int lastApduLength = 0;
     public static int retryIndex = 0;
-    public static int errorCode = 0;
+    public static int httpsPort = 0;
     public static boolean nfcEnabled = true;
     /** The 40-character request id of the current read. */
     public static String reqId = null;

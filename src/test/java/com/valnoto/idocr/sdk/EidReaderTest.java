@@ -76,7 +76,7 @@ public class EidReaderTest {
                 events);
         // The native HTTPS callback goes to the host and port given at init.
         assertEquals("eid.example.com", SdkConfig.serverHost);
-        assertEquals(9443, SdkConfig.errorCode);
+        assertEquals(9443, SdkConfig.httpsPort);
     }
 
     @Test

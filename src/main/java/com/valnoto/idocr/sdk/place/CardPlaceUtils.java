@@ -31,7 +31,7 @@ public class CardPlaceUtils {
      */
     public static void getCardPlace(final String url, final int httpPort, final String appId, final int envCode, final OnCardPlaceListener mC) {
         SdkConfig.serverHost = url;
-        SdkConfig.errorCode = httpPort;
+        SdkConfig.httpsPort = httpPort;
         mListener = mC;
         new Thread(new Runnable() {
             @Override
