@@ -315,10 +315,10 @@ public abstract class BaseEidReader implements EidLinkSE {
                             return;
                         }
                     }
-                    if (!SdkConfig.isSlotSelected()) {
-                        // The reported code is slotIndex itself, which notifyInitFailed sets to
+                    if (!SdkConfig.isInitOk()) {
+                        // The reported code is initCode itself, which notifyInitFailed sets to
                         // the last init error code.
-                        notifyReadFailed(SdkConfig.slotIndex);
+                        notifyReadFailed(SdkConfig.initCode);
                         return;
                     }
                     if (tag == null) {
@@ -406,7 +406,7 @@ public abstract class BaseEidReader implements EidLinkSE {
                     if (code == 0) {
                         SdkConfig.appContext = context;
                         // Reset to 0 on success; a failed init stores its error code here instead.
-                        SdkConfig.slotIndex = 0;
+                        SdkConfig.initCode = 0;
                         AppLog.log(f_2.r("初始化ip:", tilId, ",length:").append(tilId.length()).toString(), AppLog.debugLevel);
                         // useDefaultSize is true only when port equals SdkConfig.serverPort.
                         if(port == SdkConfig.serverPort)
@@ -416,7 +416,7 @@ public abstract class BaseEidReader implements EidLinkSE {
                         SdkConfig.serverHost = tilId;
                         SdkConfig.appId = ip;
                         // The slotIndex argument (the server port) is stored as httpsPort, not
-                        // as SdkConfig.slotIndex; the native HTTPS callback posts there.
+                        // as SdkConfig.initCode; the native HTTPS callback posts there.
                         SdkConfig.httpsPort = slotIndex;
                         SdkConfig.port = port;
                         this.onInitSuccess();
@@ -456,8 +456,8 @@ public abstract class BaseEidReader implements EidLinkSE {
     }
 
     public void notifyInitFailed(int errorCode) {
-        // Keeps the init error so readCardWithIntent can report it when no slot is selected.
-        SdkConfig.slotIndex = errorCode;
+        // Keeps the init error so readCardWithIntent can report it when init has failed.
+        SdkConfig.initCode = errorCode;
         Message msg = new Message();
         msg.what = 21111111;
         msg.arg1 = errorCode;

@@ -247,8 +247,8 @@ public class EidWebController extends EidResultReporter {
             SdkConfig.appVersion = null;
             SdkConfig.cardInserted = true;
             requestType = "3";
-            if (!SdkConfig.isSlotSelected()) {
-                reportFailure(SdkConfig.slotIndex);
+            if (!SdkConfig.isInitOk()) {
+                reportFailure(SdkConfig.initCode);
                 return;
             }
             if (TextUtils.isEmpty(dataToBeDisplayed)) {
@@ -275,12 +275,12 @@ public class EidWebController extends EidResultReporter {
                             try {
                                 inetAddress = InetAddress.getByName(SdkConfig.sessionKey);
                                 SdkConfig.serverHost = inetAddress.getHostAddress();
-                                SdkConfig.slotIndex = 0;
+                                SdkConfig.initCode = 0;
                             } catch (UnknownHostException e) {
-                                SdkConfig.slotIndex = -13009;
+                                SdkConfig.initCode = -13009;
                                 AppLog.logError(e);
                                 SdkConfig.serverHost = null;
-                                onFailed(SdkConfig.slotIndex);
+                                onFailed(SdkConfig.initCode);
                                 return;
                             }
                         }
@@ -310,8 +310,8 @@ public class EidWebController extends EidResultReporter {
             SdkConfig.readingStopped = false;
             SdkConfig.appVersion = null;
             requestType = "4";
-            if (!SdkConfig.isSlotSelected()) {
-                reportFailure(SdkConfig.slotIndex);
+            if (!SdkConfig.isInitOk()) {
+                reportFailure(SdkConfig.initCode);
                 return;
             }
             if (TextUtils.isEmpty(dataToBeDisplayed)) {
@@ -336,12 +336,12 @@ public class EidWebController extends EidResultReporter {
                         try {
                             inetAddress = InetAddress.getByName(SdkConfig.sessionKey);
                             SdkConfig.serverHost = inetAddress.getHostAddress();
-                            SdkConfig.slotIndex = 0;
+                            SdkConfig.initCode = 0;
                         } catch (Exception e) {
-                            SdkConfig.slotIndex = -13009;
+                            SdkConfig.initCode = -13009;
                             AppLog.logError(e);
                             SdkConfig.serverHost = null;
-                            onFailed(SdkConfig.slotIndex);
+                            onFailed(SdkConfig.initCode);
                             return;
                         }
                     }

@@ -28,9 +28,9 @@ public class NfcReadTask implements Runnable {
     public void run() {
         try {
             AppLog.log("---------------开始读卡------------------", AppLog.INFO);
-            // 1. 检查卡槽状态
-            if (!SdkConfig.isSlotSelected()) {
-                owner.onFailed(SdkConfig.slotIndex);
+            // 1. 检查初始化状态
+            if (!SdkConfig.isInitOk()) {
+                owner.onFailed(SdkConfig.initCode);
                 return;
             }
 
@@ -58,16 +58,16 @@ public class NfcReadTask implements Runnable {
                 return;
             }
 
-            // 6. 获取 IP 并设置 serverHost/slotIndex
+            // 6. 获取 IP 并设置 serverHost/initCode
             if (TextUtils.isEmpty(SdkConfig.serverHost)) {
                 try {
                     SdkConfig.serverHost = InetAddress.getByName(SdkConfig.sessionKey).getHostAddress();
-                    SdkConfig.slotIndex = 0;
+                    SdkConfig.initCode = 0;
                 } catch (Exception exc) {
-                    SdkConfig.slotIndex = -13009;
+                    SdkConfig.initCode = -13009;
                     AppLog.logError(exc);
                     SdkConfig.serverHost = null;
-                    owner.onFailed(SdkConfig.slotIndex);
+                    owner.onFailed(SdkConfig.initCode);
                     return;
                 }
             }

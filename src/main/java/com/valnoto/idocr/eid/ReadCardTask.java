@@ -47,9 +47,9 @@ public class ReadCardTask implements Runnable {
                 owner.onFailed(-13008);
                 return;
             }
-            // When no slot is selected, slotIndex itself is reported as the error code.
-            if (!SdkConfig.isSlotSelected()) {
-                owner.onFailed(SdkConfig.slotIndex);
+            // When init has failed, initCode itself is reported as the error code.
+            if (!SdkConfig.isInitOk()) {
+                owner.onFailed(SdkConfig.initCode);
                 return;
             }
             if (TravelReader.checkInputsFor(owner, idNum, birthDate, expiryDate)) {
@@ -66,12 +66,12 @@ public class ReadCardTask implements Runnable {
                     // the Android main thread.
                     try {
                         SdkConfig.serverHost = InetAddress.getByName(SdkConfig.sessionKey).getHostAddress();
-                        SdkConfig.slotIndex = 0;
+                        SdkConfig.initCode = 0;
                     } catch (Exception exc) {
-                        SdkConfig.slotIndex = -13009;
+                        SdkConfig.initCode = -13009;
                         AppLog.logError(exc);
                         SdkConfig.serverHost = null;
-                        owner.onFailed(SdkConfig.slotIndex);
+                        owner.onFailed(SdkConfig.initCode);
                         return;
                     }
                 }

@@ -44,7 +44,7 @@ public class SdkConfig {
     public static long lastTimestamp = 0;
     public static Context appContext = null;
     public static boolean travelOverHttp = true;
-    public static int slotIndex = 0;
+    public static int initCode = 0;
     public static int maxLength = 18;
     public static int bufferSize = 128;
     public static boolean connected = false;
@@ -104,10 +104,11 @@ public class SdkConfig {
     }
 
     /**
-     * Index 0 counts as selected; only negative values such as -1 mean no slot.
+     * 0 counts as ok; only negative values, the error of a failed init or server lookup, mean
+     * failed.
      */
-    public static boolean isSlotSelected() {
-        return slotIndex >= 0;
+    public static boolean isInitOk() {
+        return initCode >= 0;
     }
 
     /**
