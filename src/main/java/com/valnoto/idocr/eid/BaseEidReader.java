@@ -376,28 +376,28 @@ public abstract class BaseEidReader implements EidLinkSE {
     /**
      * 初始化
      */
-    public void initEid(Context context, String ip, String tilId, int slotIndex, int port, OnEidInitListener listener) {
+    public void initEid(Context context, String appId, String serverHost, int httpsPort, int envCode, OnEidInitListener listener) {
         SdkConfig.readingStopped = false;
         initListener = listener;
 
-        ip = ip.trim();
+        appId = appId.trim();
 
-        // tilId is trimmed only for this emptiness check; the untrimmed value is validated and
-        // stored below.
-        if (context ==null || TextUtils.isEmpty(tilId.trim())){
+        // serverHost is trimmed only for this emptiness check; the untrimmed value is validated
+        // and stored below.
+        if (context ==null || TextUtils.isEmpty(serverHost.trim())){
             notifyInitFailed(-13008);
             return;
         }
 
-        // ip must be 7 or 20 characters long and pass isValidAppId (failure -13003). tilId must pass
-        // isValidUrl, slotIndex must lie in 2..65535, and port must be one of the accepted values
-        // (failure -13009).
-        if ((ip.length() == 20 || ip.length() == 7) && InputValidator.isValidAppId(ip)) {
-            if (InputValidator.isValidUrl(tilId)) {
-                if (slotIndex > 1 && slotIndex <= 65535 && isKnownErrorCode(port)){
+        // appId must be 7 or 20 characters long and pass isValidAppId (failure -13003).
+        // serverHost must pass isValidUrl, httpsPort must lie in 2..65535, and envCode must be one
+        // of the accepted values (failure -13009).
+        if ((appId.length() == 20 || appId.length() == 7) && InputValidator.isValidAppId(appId)) {
+            if (InputValidator.isValidUrl(serverHost)) {
+                if (httpsPort > 1 && httpsPort <= 65535 && isKnownEnvCode(envCode)){
                     // The three native steps run in order, each only after the previous one
                     // returned 0. The first non-zero code becomes the init failure code.
-                    int code = EIDReadCardJNI.getInstance().scpInit(ip, port, DeviceInfo.getBrand(), DeviceInfo.getModel());
+                    int code = EIDReadCardJNI.getInstance().scpInit(appId, envCode, DeviceInfo.getBrand(), DeviceInfo.getModel());
                     if (code == 0) {
                         code = EIDReadCardJNI.getInstance().scpRegisterGtCallback();
                         if(code == 0)
@@ -407,18 +407,16 @@ public abstract class BaseEidReader implements EidLinkSE {
                         SdkConfig.appContext = context;
                         // Reset to 0 on success; a failed init stores its error code here instead.
                         SdkConfig.initCode = 0;
-                        AppLog.log(f_2.r("初始化ip:", tilId, ",length:").append(tilId.length()).toString(), AppLog.debugLevel);
-                        // useDefaultSize is true only when port equals SdkConfig.serverPort.
-                        if(port == SdkConfig.serverPort)
+                        AppLog.log(f_2.r("初始化ip:", serverHost, ",length:").append(serverHost.length()).toString(), AppLog.debugLevel);
+                        // useDefaultSize is true only when envCode equals SdkConfig.serverPort.
+                        if(envCode == SdkConfig.serverPort)
                             SdkConfig.useDefaultSize = true;
                         else
                             SdkConfig.useDefaultSize = false;
-                        SdkConfig.serverHost = tilId;
-                        SdkConfig.appId = ip;
-                        // The slotIndex argument (the server port) is stored as httpsPort, not
-                        // as SdkConfig.initCode; the native HTTPS callback posts there.
-                        SdkConfig.httpsPort = slotIndex;
-                        SdkConfig.port = port;
+                        SdkConfig.serverHost = serverHost;
+                        SdkConfig.appId = appId;
+                        SdkConfig.httpsPort = httpsPort;
+                        SdkConfig.envCode = envCode;
                         this.onInitSuccess();
                     } else {
                         //初始化失败
@@ -435,10 +433,10 @@ public abstract class BaseEidReader implements EidLinkSE {
     }
 
     /**
-     * Returns true only for the nine listed values. initEid uses it to accept the port.
+     * Returns true only for the nine listed values. initEid uses it to accept the environment code.
      */
-    public final boolean isKnownErrorCode(int port) {
-        switch (port) {
+    public final boolean isKnownEnvCode(int envCode) {
+        switch (envCode) {
             case 268:
             case 22616:
             case 26814:

@@ -68,7 +68,7 @@ public class SdkConfig {
     /** The key argument of the native encryptJNI. */
     public static int keyIndex = 0;
     /** The environment code given at init. */
-    public static int port = 0;
+    public static int envCode = 0;
     /** The last latency probe result in ms, "0" for an error. */
     public static String delayText = "0";
 
