@@ -65,13 +65,13 @@ public abstract class BaseEidReader implements EidLinkSE {
                         if(!TextUtils.isEmpty(SdkConfig.reqId)) {
                             if(SdkConfig.vibrateOnRead) {
                                 // Only for a 40-character SdkConfig.reqId with vibrateOnRead and a
-                                // deviceModel set: the first 18 characters are kept, deviceModel
+                                // tagAddress set: the first 18 characters are kept, tagAddress
                                 // follows, and the rest comes from SubstringAppender starting at
                                 // offset 20.
-                                if (!TextUtils.isEmpty(SdkConfig.deviceModel) && SdkConfig.reqId.length() == 40) {
+                                if (!TextUtils.isEmpty(SdkConfig.tagAddress) && SdkConfig.reqId.length() == 40) {
                                     StringBuilder sb = new StringBuilder();
                                     sb.append(SdkConfig.reqId.substring(0, 18));
-                                    sb.append(SdkConfig.deviceModel);
+                                    sb.append(SdkConfig.tagAddress);
                                     SdkConfig.reqId = SubstringAppender.append(20, SdkConfig.reqId, sb);
                                 }
                             }
@@ -92,9 +92,9 @@ public abstract class BaseEidReader implements EidLinkSE {
                             result.setIdentity(IdentityParser.parse(result.getData()));
                         }
                         AppLog.log("读卡成功，reqId:" + result.getReqId(), AppLog.debugLevel);
-                        // deviceModel is cleared before the callback, so a later read cannot reuse
+                        // tagAddress is cleared before the callback, so a later read cannot reuse
                         // it. Each terminal message ends with release().
-                        SdkConfig.deviceModel = null;
+                        SdkConfig.tagAddress = null;
                         resultListener.onSuccess(result);
                         release();
                     }
@@ -114,7 +114,7 @@ public abstract class BaseEidReader implements EidLinkSE {
                             result.setIdentity(IdentityParser.parse(result.getData()));
                         }
                         AppLog.log("读卡成功，reqId:" + result.getReqId(), AppLog.debugLevel);
-                        SdkConfig.deviceModel = null;
+                        SdkConfig.tagAddress = null;
                         resultListener.onSuccess(result);
                         release();
                     }
@@ -123,7 +123,7 @@ public abstract class BaseEidReader implements EidLinkSE {
                     if (resultListener != null && !SdkConfig.readingStopped) {
                         int errorCode = msg.arg1;
                         AppLog.log(f_2.f(errorCode, "读卡失败，错误码:"), AppLog.debugLevel);
-                        SdkConfig.deviceModel = null;
+                        SdkConfig.tagAddress = null;
                         // The third argument is "jlbizid" plus SdkConfig.reqId, or an empty string
                         // when SdkConfig.reqId is empty.
                         String s ="";
@@ -137,7 +137,7 @@ public abstract class BaseEidReader implements EidLinkSE {
                     if (resultListener != null && !SdkConfig.readingStopped) {
                         String errorCode = (String) msg.obj;
                         AppLog.log(LogFormatter.format("读卡失败，错误信息:", errorCode), AppLog.debugLevel);
-                        SdkConfig.deviceModel = null;
+                        SdkConfig.tagAddress = null;
                         // notifyError carries its code in arg1.
                         resultListener.onFailed(msg.arg1, errorCode, "");
                         release();
@@ -160,7 +160,7 @@ public abstract class BaseEidReader implements EidLinkSE {
                         } catch (JSONException e) {
                             AppLog.logError(e);
                         }
-                        SdkConfig.deviceModel = null;
+                        SdkConfig.tagAddress = null;
                         resultListener.onSuccess(new EidlinkResult(reqID, packetData));
                         release();
                     }
@@ -475,10 +475,10 @@ public abstract class BaseEidReader implements EidLinkSE {
     public void notifySignSuccess(String reqId, String packetData) {
         if (SdkConfig.readingStopped)
             return;
-        // Only a 40-character reqId takes deviceModel in place of its characters 18 and 19, and
+        // Only a 40-character reqId takes tagAddress in place of its characters 18 and 19, and
         // stays 40 characters.
-        if (!TextUtils.isEmpty(reqId) && SdkConfig.vibrateOnRead && !TextUtils.isEmpty(SdkConfig.deviceModel) && reqId.length() == 40) {
-            reqId = reqId.substring(0, 18) + SdkConfig.deviceModel + reqId.substring(20);
+        if (!TextUtils.isEmpty(reqId) && SdkConfig.vibrateOnRead && !TextUtils.isEmpty(SdkConfig.tagAddress) && reqId.length() == 40) {
+            reqId = reqId.substring(0, 18) + SdkConfig.tagAddress + reqId.substring(20);
         }
         AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~eID签名成功~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", AppLog.debugLevel);
         JSONObject jsonObj = new JSONObject();

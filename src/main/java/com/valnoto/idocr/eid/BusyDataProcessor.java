@@ -9,7 +9,7 @@ import java.io.UnsupportedEncodingException;
 
 /**
  * Builds the hex request strings for business data and parses the first business reply. It reads
- * and rewrites shared static fields on SdkConfig (mimi, the slot in deviceModel and the request id
+ * and rewrites shared static fields on SdkConfig (mimi, the slot in tagAddress and the request id
  * in reqId).
  */
 public class BusyDataProcessor {
@@ -107,18 +107,18 @@ public class BusyDataProcessor {
             // In the USB profile the slot is the two characters at indices 6 and 7. It is taken
             // only from replies that start with "000000".
             if (SdkConfig.vibrateOnRead && !TextUtils.isEmpty(txBeanStr) && txBeanStr.length() >= 8 && txBeanStr.startsWith("000000")) {
-                SdkConfig.deviceModel = txBeanStr.substring(6, 8);
-                AppLog.log("tag_address" + SdkConfig.deviceModel, AppLog.busyTag);
+                SdkConfig.tagAddress = txBeanStr.substring(6, 8);
+                AppLog.log("tag_address" + SdkConfig.tagAddress, AppLog.busyTag);
             }
             AppLog.log("    splitDIDFirstData mimei  " + SdkConfig.mimi, AppLog.busyTag);
             AppLog.log("    splitDIDFirstData mreqid  " + SdkConfig.reqId, AppLog.busyTag);
-            AppLog.log("    splitDIDFirstData tag_address  " + SdkConfig.deviceModel, AppLog.busyTag);
+            AppLog.log("    splitDIDFirstData tag_address  " + SdkConfig.tagAddress, AppLog.busyTag);
             // 将槽位号写入mreqid的第18、19位
             if (SdkConfig.vibrateOnRead && SdkConfig.maxLength == 18 && SdkConfig.reqId.length() == 40) {
                 // The inner check adds one condition to the outer one: a non-empty slot. mreqid
                 // keeps characters 0 to 17, then the slot, then its text from index 20.
-                if (SdkConfig.vibrateOnRead && !TextUtils.isEmpty(SdkConfig.deviceModel) && SdkConfig.reqId.length() == 40) {
-                    SdkConfig.reqId = StringHelper.SubstringAppender.append(20, SdkConfig.reqId, new StringBuilder().append(SdkConfig.reqId.substring(0, 18)).append(SdkConfig.deviceModel));
+                if (SdkConfig.vibrateOnRead && !TextUtils.isEmpty(SdkConfig.tagAddress) && SdkConfig.reqId.length() == 40) {
+                    SdkConfig.reqId = StringHelper.SubstringAppender.append(20, SdkConfig.reqId, new StringBuilder().append(SdkConfig.reqId.substring(0, 18)).append(SdkConfig.tagAddress));
                 }
             }
             AppLog.log("    splitDIDFirstData mreqid 11 " + SdkConfig.reqId, AppLog.busyTag);
@@ -142,10 +142,10 @@ public class BusyDataProcessor {
             // An 8-character "000000xx" reply carries only the slot. It updates mreqid under the
             // same conditions as the DID path and is returned unchanged.
             if (txBeanStr.startsWith("000000") && txBeanStr.length() == 8 && SdkConfig.vibrateOnRead && SdkConfig.maxLength == 18 && SdkConfig.reqId.length() == 40) {
-                SdkConfig.deviceModel = txBeanStr.substring(6, 8);
-                AppLog.log("tag_address" + SdkConfig.deviceModel, AppLog.busyTag);
-                if (SdkConfig.vibrateOnRead && !TextUtils.isEmpty(SdkConfig.deviceModel) && SdkConfig.reqId.length() == 40) {
-                    SdkConfig.reqId = StringHelper.SubstringAppender.append(20, SdkConfig.reqId, new StringBuilder().append(SdkConfig.reqId.substring(0, 18)).append(SdkConfig.deviceModel));
+                SdkConfig.tagAddress = txBeanStr.substring(6, 8);
+                AppLog.log("tag_address" + SdkConfig.tagAddress, AppLog.busyTag);
+                if (SdkConfig.vibrateOnRead && !TextUtils.isEmpty(SdkConfig.tagAddress) && SdkConfig.reqId.length() == 40) {
+                    SdkConfig.reqId = StringHelper.SubstringAppender.append(20, SdkConfig.reqId, new StringBuilder().append(SdkConfig.reqId.substring(0, 18)).append(SdkConfig.tagAddress));
                 }
             }
             return txBeanStr;

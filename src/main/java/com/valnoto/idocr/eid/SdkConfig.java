@@ -23,7 +23,7 @@ public class SdkConfig {
 
     public static String tokenValue = "";
     public static String serverHost = null;
-    public static String deviceModel = null;
+    public static String tagAddress = null;
     public static int batteryLevel = 0;
     public static int pendingCount = 0;
     public static String appVersion = null;

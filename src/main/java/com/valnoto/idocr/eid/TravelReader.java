@@ -763,11 +763,11 @@ public class TravelReader extends EidResultReporter {
                                         // when appId has 7 characters and 38-40 otherwise. The
                                         // reqid must be longer than 30 characters.
                                         if (SdkConfig.appId.length() == 7) {
-                                            SdkConfig.deviceModel = reqid.substring(25, 27);
+                                            SdkConfig.tagAddress = reqid.substring(25, 27);
                                         } else {
-                                            SdkConfig.deviceModel = reqid.substring(38, 40);
+                                            SdkConfig.tagAddress = reqid.substring(38, 40);
                                         }
-                                        AppLog.log("tag_address" + SdkConfig.deviceModel, AppLog.DEBUG);
+                                        AppLog.log("tag_address" + SdkConfig.tagAddress, AppLog.DEBUG);
                                     }
                                 }
                                 AppLog.log(" businessData_reqid:" + reqid, AppLog.DEBUG);
