@@ -408,8 +408,8 @@ public abstract class BaseEidReader implements EidLinkSE {
                         // Reset to 0 on success; a failed init stores its error code here instead.
                         SdkConfig.initCode = 0;
                         AppLog.log(f_2.r("初始化ip:", serverHost, ",length:").append(serverHost.length()).toString(), AppLog.debugLevel);
-                        // useDefaultSize is true only when envCode equals SdkConfig.serverPort.
-                        if(envCode == SdkConfig.serverPort)
+                        // useDefaultSize is true only when envCode equals SdkConfig.defaultSizeEnvCode.
+                        if(envCode == SdkConfig.defaultSizeEnvCode)
                             SdkConfig.useDefaultSize = true;
                         else
                             SdkConfig.useDefaultSize = false;

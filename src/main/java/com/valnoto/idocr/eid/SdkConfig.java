@@ -19,7 +19,7 @@ public class SdkConfig {
     public static boolean sslEnabled = false;
     public static String sessionKey = "";
     public static boolean authenticated = false;
-    public static int serverPort = 48810;
+    public static int defaultSizeEnvCode = 48810;
 
     public static String tokenValue = "";
     public static String serverHost = null;
