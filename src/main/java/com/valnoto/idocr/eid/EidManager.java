@@ -18,7 +18,7 @@ import com.valnoto.idocr.sdk.listener.OnGetEidStatusListener;
  * main-looper handler, so callbacks run on the main thread.
  */
 public class EidManager extends EidResultReporter {
-    public EidCallback2 openListener;
+    public EidOpenCallback openListener;
     public OnGetEidStatusListener statusListener;
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -70,7 +70,7 @@ public class EidManager extends EidResultReporter {
     /**
      * 打开eid
      */
-    public void openEid(EidCallback2 openListener) {
+    public void openEid(EidOpenCallback openListener) {
         // A null listener means nothing runs and no thread is started.
         if (openListener == null) {
             return;
@@ -142,7 +142,7 @@ public class EidManager extends EidResultReporter {
                     // open eID. The open result is mapped onto the status listener; this also
                     // replaces openListener.
                     if (openImmediately) {
-                        openEid(new EidCallback2() {
+                        openEid(new EidOpenCallback() {
                             @Override
                             public void onSuccess() {
                                 handler.sendEmptyMessage(678);

@@ -10,9 +10,9 @@ import android.text.TextUtils;
  */
 public class ResultHandler extends Handler {
 
-    public EidCallback2 callback;
+    public EidOpenCallback callback;
 
-    public ResultHandler(EidCallback2 callback) {
+    public ResultHandler(EidOpenCallback callback) {
         this.callback = callback;
     }
 

@@ -15,7 +15,7 @@ import cn.eid.mobile.opensdk.authapi.TeIDAuthEngine;
 import com.valnoto.idocr.eid.ApduSender;
 import com.valnoto.idocr.eid.BaseEidReader;
 import com.valnoto.idocr.eid.TravelReader;
-import com.valnoto.idocr.eid.EidCallback2;
+import com.valnoto.idocr.eid.EidOpenCallback;
 import com.valnoto.idocr.eid.EidCardReader;
 import com.valnoto.idocr.eid.EidManager;
 import com.valnoto.idocr.eid.EidWebController;
@@ -129,7 +129,7 @@ public class EidPublicCallsTest {
 
     @Test
     public void openAndStatusFollowTheCarrier() throws Exception {
-        EidCallback2 open = new EidCallback2() {
+        EidOpenCallback open = new EidOpenCallback() {
             @Override
             public void onSuccess() {
                 events.add("opened");
