@@ -324,11 +324,11 @@ public class EidCardReader extends EidResultReporter {
      * unchanged. The order is: select the application, select file 4000, read the 8-byte C_IDCC,
      * then get a 16-byte challenge.
      */
-    public int verifyEcCard(String ip, String cardNumber, String cardMasterKey, long timestampLong) {
+    public int verifyEcCard(String appId, String reqId, String seid, long timestampLong) {
         try {
             AppLog.log(" ------------------------  电子 证照 start ------------------------- ", AppLog.TAG_FLOW);
 
-            int responseCode = BusyDataProcessor.getInstance().sendSignCommand(ip, cardNumber, cardMasterKey, timestampLong);
+            int responseCode = BusyDataProcessor.getInstance().sendSignCommand(appId, reqId, seid, timestampLong);
             if (responseCode == 0) {
 
                 // select
@@ -410,10 +410,10 @@ public class EidCardReader extends EidResultReporter {
      * Returns the parsed reply code, 999 on the success marker, or -99012 on an empty reply or an
      * exception. A non-zero sendVerifyCommand result is returned as is.
      */
-    public int fetchAppeidCode(String ip, String idcarrier, String devceId, String cacheDir, long timestampLong) {
+    public int fetchAppeidCode(String appId, String idcarrier, String reqId, String seid, long timestampLong) {
         try {
             AppLog.log(" ------------------------  获取appeidcode start ------------------------- ", AppLog.TAG_FLOW);
-            int responseCode = BusyDataProcessor.getInstance().sendVerifyCommand(ip, devceId, cacheDir, timestampLong);
+            int responseCode = BusyDataProcessor.getInstance().sendVerifyCommand(appId, reqId, seid, timestampLong);
             if (responseCode != 0) {
                 return responseCode;
             }
