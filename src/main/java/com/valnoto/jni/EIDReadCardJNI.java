@@ -243,7 +243,7 @@ public class EIDReadCardJNI extends EidResultReporter {
 
     public synchronized native byte[] SM4DecryptJNI(String content_hex_str, int content_len);
 
-    public synchronized native String encryptJNI(String str, int algorithm_type, int R);
+    public synchronized native String encryptJNI(String str, int algorithm_type, int keyIndex);
 
     static {
         // The library loads during class initialization, so if it cannot load, the first use of
