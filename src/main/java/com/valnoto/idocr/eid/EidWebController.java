@@ -273,7 +273,7 @@ public class EidWebController extends EidResultReporter {
                         if (TextUtils.isEmpty(SdkConfig.serverHost)) {
                             InetAddress inetAddress = null;
                             try {
-                                inetAddress = InetAddress.getByName(SdkConfig.sessionKey);
+                                inetAddress = InetAddress.getByName(SdkConfig.serverDomain);
                                 SdkConfig.serverHost = inetAddress.getHostAddress();
                                 SdkConfig.initCode = 0;
                             } catch (UnknownHostException e) {
@@ -334,7 +334,7 @@ public class EidWebController extends EidResultReporter {
                     if (TextUtils.isEmpty(SdkConfig.serverHost)) {
                         InetAddress inetAddress = null;
                         try {
-                            inetAddress = InetAddress.getByName(SdkConfig.sessionKey);
+                            inetAddress = InetAddress.getByName(SdkConfig.serverDomain);
                             SdkConfig.serverHost = inetAddress.getHostAddress();
                             SdkConfig.initCode = 0;
                         } catch (Exception e) {

@@ -61,7 +61,7 @@ public class NfcReadTask implements Runnable {
             // 6. 获取 IP 并设置 serverHost/initCode
             if (TextUtils.isEmpty(SdkConfig.serverHost)) {
                 try {
-                    SdkConfig.serverHost = InetAddress.getByName(SdkConfig.sessionKey).getHostAddress();
+                    SdkConfig.serverHost = InetAddress.getByName(SdkConfig.serverDomain).getHostAddress();
                     SdkConfig.initCode = 0;
                 } catch (Exception exc) {
                     SdkConfig.initCode = -13009;

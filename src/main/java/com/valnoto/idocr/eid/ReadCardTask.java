@@ -65,7 +65,7 @@ public class ReadCardTask implements Runnable {
                     // may go to the network, so it has to stay on this worker thread rather than
                     // the Android main thread.
                     try {
-                        SdkConfig.serverHost = InetAddress.getByName(SdkConfig.sessionKey).getHostAddress();
+                        SdkConfig.serverHost = InetAddress.getByName(SdkConfig.serverDomain).getHostAddress();
                         SdkConfig.initCode = 0;
                     } catch (Exception exc) {
                         SdkConfig.initCode = -13009;

@@ -17,7 +17,7 @@ public class SdkConfig {
     public static boolean useDefaultSize = false;
     public static boolean verboseLogging = false;
     public static boolean sslEnabled = false;
-    public static String sessionKey = "";
+    public static String serverDomain = "";
     public static boolean authenticated = false;
     public static int defaultSizeEnvCode = 48810;
 
