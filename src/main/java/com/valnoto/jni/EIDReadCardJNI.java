@@ -158,7 +158,7 @@ public class EIDReadCardJNI extends EidResultReporter {
             // resets it to 0.
             SdkConfig.lastApduLength = 0;
             AppLog.log("返回指令:" + HexUtils.bytesToHex(response)+"...."+SdkConfig.lastApduLength, AppLog.debugTag);
-            AppLog.log("卡片放回成功" + SdkConfig.cardType, AppLog.debugTag);
+            AppLog.log("卡片放回成功" + SdkConfig.cardState, AppLog.debugTag);
             // Status 0 follows a completed exchange; status 1 follows a skipped or failed retry.
             onCardStatus(0);
         } catch (Exception e) {

@@ -55,7 +55,7 @@ public abstract class BaseEidReader implements EidLinkSE {
                 case 10000003:
                     if (resultListener != null && !SdkConfig.readingStopped) {
                         AppLog.log("read_card_status：" + msg.arg1, AppLog.debugLevel);
-                        resultListener.onCardState(SdkConfig.cardType);
+                        resultListener.onCardState(SdkConfig.cardState);
                     }
                     break;
                 case 30000003:
@@ -230,13 +230,13 @@ public abstract class BaseEidReader implements EidLinkSE {
      */
     public void setCardState(int state) {
         AppLog.log(f_2.f(state, "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~卡片状态~~~~~~~~~~~~~~~~~~~~~~~~~~~~~"), AppLog.debugLevel);
-        AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~卡片状态13~~~~~~~~~~~~~~~~~~~~~~~~~~~~~" + SdkConfig.cardType, AppLog.debugLevel);
+        AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~卡片状态13~~~~~~~~~~~~~~~~~~~~~~~~~~~~~" + SdkConfig.cardState, AppLog.debugLevel);
         if (SdkConfig.readingStopped)
             return;
         // A callback is posted only when the state changes, so repeated reports of the same state
         // give one onCardState.
-        if (SdkConfig.cardType != state) {
-            SdkConfig.cardType = state;
+        if (SdkConfig.cardState != state) {
+            SdkConfig.cardState = state;
             handler.sendEmptyMessage(10000003);
         }
     }

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class SdkConfig {
     public static String cacheDir = "";
     public static int cardSlot = 0;
-    public static int cardType = 0;
+    public static int cardState = 0;
     public static boolean retryEnabled = true;
     public static boolean soundEnabled = true;
     public static int readTimeout = 0;
