@@ -135,7 +135,7 @@ public class EIDReadCardJNI extends EidResultReporter {
     @SuppressLint("MissingPermission")
     public synchronized byte[] apduFun(byte[] data,boolean isIsoDep)
     {
-        AppLog.log("下发指令:" + HexUtils.bytesToHex(data)+"...."+SdkConfig.lastApduLength, AppLog.debugTag);
+        AppLog.log("下发指令:" + HexUtils.bytesToHex(data)+"...."+SdkConfig.failedSendCount, AppLog.debugTag);
         // If the first send throws and the command is not retried, this zero-filled 260-byte array
         // is returned instead of null.
         byte[] response = new byte[260];
@@ -156,8 +156,8 @@ public class EIDReadCardJNI extends EidResultReporter {
             }
             // Counts sends that failed twice in a row; any outcome short of a second exception
             // resets it to 0.
-            SdkConfig.lastApduLength = 0;
-            AppLog.log("返回指令:" + HexUtils.bytesToHex(response)+"...."+SdkConfig.lastApduLength, AppLog.debugTag);
+            SdkConfig.failedSendCount = 0;
+            AppLog.log("返回指令:" + HexUtils.bytesToHex(response)+"...."+SdkConfig.failedSendCount, AppLog.debugTag);
             AppLog.log("卡片放回成功" + SdkConfig.cardState, AppLog.debugTag);
             // Status 0 follows a completed exchange; status 1 follows a skipped or failed retry.
             onCardStatus(0);
@@ -183,12 +183,12 @@ public class EIDReadCardJNI extends EidResultReporter {
                 } else {
                     onCardStatus(1);
                 }
-                SdkConfig.lastApduLength = 0;
+                SdkConfig.failedSendCount = 0;
             } catch (Exception e2) {
                 onCardStatus(1);
                 AppLog.log("第二次执行指令异常" + e2.getMessage(), AppLog.debugTag);
-                SdkConfig.lastApduLength ++;
-                // The only path that returns null, and it leaves lastApduLength incremented.
+                SdkConfig.failedSendCount ++;
+                // The only path that returns null, and it leaves failedSendCount incremented.
                 return null;
             }
         }

@@ -530,7 +530,7 @@ public class EidCardReader extends EidResultReporter {
         SdkConfig.appVersion=null;
         SdkConfig.autoReconnect=true;
         SdkConfig.pinVerified =false;
-        SdkConfig.lastApduLength=0;
+        SdkConfig.failedSendCount=0;
         SdkConfig.readProgress=2;
 
         try {

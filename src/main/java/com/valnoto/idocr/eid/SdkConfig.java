@@ -57,7 +57,7 @@ public class SdkConfig {
     public static EidLinkReadCardCallBack readCardCallback = null;
     public static int currentState = -1;
     public static String lastResponse = null;
-    public static int lastApduLength = 0;
+    public static int failedSendCount = 0;
     public static int retryIndex = 0;
     public static int httpsPort = 0;
     public static boolean nfcEnabled = true;
