@@ -23,7 +23,7 @@ public class FirstRecordListener implements OnTravelFirstListener {
     @Override
     public void onTravelFailed(String str) {
         // Cleared so that a first record from an earlier read is never reused.
-        TravelReader.setFirstRequest(task.owner, (TravelFirstRequest) null);
+        TravelReader.setFirstRequest(task.owner, null);
         AppLog.log("---------------首条失数据失败------------------ret=" + str, AppLog.INFO);
         try {
             // An 'F' or 'f' stands for a minus sign. A code that does not parse becomes -93001.

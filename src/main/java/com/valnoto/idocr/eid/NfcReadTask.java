@@ -82,7 +82,7 @@ public class NfcReadTask implements Runnable {
             SdkConfig.reqId = DeviceInfo.generateId();
             String mrzStr = idNum + birthDate + expiryDate;
             // The session hash is the digest of the three MRZ inputs joined in this order.
-            TravelReader.sessionHash = DigestUtils.hashToHex(String.valueOf(mrzStr).getBytes());
+            TravelReader.sessionHash = DigestUtils.hashToHex(mrzStr.getBytes());
             if (SdkConfig.travelOverHttp) {
                 TravelReader.requestFirstRecordFor(owner, new NfcFirstRecordListener(this));
                 return;

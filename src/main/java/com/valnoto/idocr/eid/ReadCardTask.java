@@ -59,7 +59,7 @@ public class ReadCardTask implements Runnable {
                 SdkConfig.reqId = DeviceInfo.generateId();
                 String mrzStr = idNum + birthDate + expiryDate;
                 // The session hash is the digest of the three MRZ inputs joined in this order.
-                TravelReader.sessionHash = DigestUtils.hashToHex(String.valueOf(mrzStr).getBytes());
+                TravelReader.sessionHash = DigestUtils.hashToHex(mrzStr.getBytes());
                 if (TextUtils.isEmpty(SdkConfig.serverHost)) {
                     // Resolved only while serverHost is empty, and cached after that. The lookup
                     // may go to the network, so it has to stay on this worker thread rather than

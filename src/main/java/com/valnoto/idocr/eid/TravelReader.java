@@ -334,7 +334,7 @@ public class TravelReader extends EidResultReporter {
                     if (intValue3.equals(2) && !readPortrait) {
                         continue;
                     }
-                    collectDataGroup((int) intValue3, sdkList, cfgJson);
+                    collectDataGroup(intValue3, sdkList, cfgJson);
                     // An empty DG1 (or requested DG2) has been reported; the read ends there.
                     if ((intValue3 == 1 && TextUtils.isEmpty(dg1Data)) || (intValue3 == 2 && TextUtils.isEmpty(dg2Data))) {
                         return;
