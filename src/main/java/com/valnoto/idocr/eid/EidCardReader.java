@@ -360,13 +360,12 @@ public class EidCardReader extends EidResultReporter {
                         AppLog.log("    idcc    " + stridcc, AppLog.TAG_MAIN);
                         byte[] out4 = EIDReadCardJNI.getInstance().apduFun(commandsg4, true);
                         AppLog.log("      apdu3   return      " + HexUtils.bytesToHex(out4), AppLog.TAG_MAIN);
-                        byte[] out5 = out4;
-                        if (!isStatusOk(out5)) {
+                        if (!isStatusOk(out4)) {
                             AppLog.log("readEC错误", AppLog.TAG_MAIN);
                             return -13012;
                         }
                         byte[] out5a = new byte[16];
-                        System.arraycopy(out5, 0, out5a, 0, 16);
+                        System.arraycopy(out4, 0, out5a, 0, 16);
                         String strrandom = HexUtils.bytesToHex(out5a);
                         AppLog.log("    random    " + strrandom, AppLog.TAG_MAIN);
                         // The server receives "<Base64 IDCC>;<hex challenge>" as text bytes. A
