@@ -56,9 +56,9 @@ public final class HexUtils {
     }
 
     public static String toBase64String(InputStream paramInputStream) throws IOException {
-        // Flag 2 is Base64.NO_WRAP, so the result has no line breaks. The stream is read to the
+        // With NO_WRAP the result has no line breaks. The stream is read to the
         // end but not closed.
-        return new String(Base64.encode(readStreamFully(paramInputStream), 2));
+        return new String(Base64.encode(readStreamFully(paramInputStream), Base64.NO_WRAP));
     }
 
     /**
@@ -102,8 +102,7 @@ public final class HexUtils {
 
     public static final byte[] readStreamFully(InputStream inputStream) throws IOException {
         ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        // 'd' is 100, matching the read length below.
-        byte[] arrayOfByte = new byte['d'];
+        byte[] arrayOfByte = new byte[100];
         while (true) {
             int i = inputStream.read(arrayOfByte, 0, 100);
             // Stops at end of stream and also on a zero-length read.
