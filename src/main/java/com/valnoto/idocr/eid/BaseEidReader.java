@@ -32,7 +32,7 @@ public abstract class BaseEidReader implements EidLinkSE {
 
     /**
      * Bound to the main looper, so listener callbacks run on the UI thread whatever thread calls
-     * the notify methods. Card messages are dropped while SdkConfig.readingInProgress is true; the
+     * the notify methods. Card messages are dropped while SdkConfig.readingStopped is true; the
      * init messages are not.
      */
     public final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -40,46 +40,46 @@ public abstract class BaseEidReader implements EidLinkSE {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 10000001:
-                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                    if (resultListener != null && !SdkConfig.readingStopped) {
                         AppLog.log("读卡开始", AppLog.debugLevel);
                         resultListener.onStart();
                     }
                     break;
                 case 10000002:
-                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                    if (resultListener != null && !SdkConfig.readingStopped) {
                         AppLog.log("指令执行", AppLog.debugLevel);
                         resultListener.onApdu();
                     }
                     break;
 
                 case 10000003:
-                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                    if (resultListener != null && !SdkConfig.readingStopped) {
                         AppLog.log("read_card_status：" + msg.arg1, AppLog.debugLevel);
-                        resultListener.onCardState(SdkConfig.cardType);
+                        resultListener.onCardState(SdkConfig.cardState);
                     }
                     break;
                 case 30000003:
-                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                    if (resultListener != null && !SdkConfig.readingStopped) {
                         EidlinkResult result = (EidlinkResult) msg.obj;
-                        AppLog.log(" msg.obj:" + SdkConfig.packageName , AppLog.debugLevel);
-                        if(!TextUtils.isEmpty(SdkConfig.packageName)) {
+                        AppLog.log(" msg.obj:" + SdkConfig.reqId , AppLog.debugLevel);
+                        if(!TextUtils.isEmpty(SdkConfig.reqId)) {
                             if(SdkConfig.vibrateOnRead) {
-                                // Only for a 40-character packageName with vibrateOnRead and a
-                                // deviceModel set: the first 18 characters are kept, deviceModel
+                                // Only for a 40-character SdkConfig.reqId with vibrateOnRead and a
+                                // tagAddress set: the first 18 characters are kept, tagAddress
                                 // follows, and the rest comes from SubstringAppender starting at
                                 // offset 20.
-                                if (!TextUtils.isEmpty(SdkConfig.deviceModel) && SdkConfig.packageName.length() == 40) {
+                                if (!TextUtils.isEmpty(SdkConfig.tagAddress) && SdkConfig.reqId.length() == 40) {
                                     StringBuilder sb = new StringBuilder();
-                                    sb.append(SdkConfig.packageName.substring(0, 18));
-                                    sb.append(SdkConfig.deviceModel);
-                                    SdkConfig.packageName = SubstringAppender.append(20, SdkConfig.packageName, sb);
+                                    sb.append(SdkConfig.reqId.substring(0, 18));
+                                    sb.append(SdkConfig.tagAddress);
+                                    SdkConfig.reqId = SubstringAppender.append(20, SdkConfig.reqId, sb);
                                 }
                             }
-                            // A non-empty packageName always replaces the reqId carried by the
+                            // A non-empty SdkConfig.reqId always replaces the reqId carried by the
                             // result.
-                            result.setReqId(SdkConfig.packageName);
+                            result.setReqId(SdkConfig.reqId);
                         }
-                        AppLog.log(" msg.obj:" + SdkConfig.packageName , AppLog.debugLevel);
+                        AppLog.log(" msg.obj:" + SdkConfig.reqId , AppLog.debugLevel);
                         // With retry enabled, data starting with this prefix in either case is
                         // parsed. A doubled prefix is collapsed first, and String.replace
                         // collapses every doubled occurrence, not only the leading one.
@@ -92,19 +92,19 @@ public abstract class BaseEidReader implements EidLinkSE {
                             result.setIdentity(IdentityParser.parse(result.getData()));
                         }
                         AppLog.log("读卡成功，reqId:" + result.getReqId(), AppLog.debugLevel);
-                        // deviceModel is cleared before the callback, so a later read cannot reuse
+                        // tagAddress is cleared before the callback, so a later read cannot reuse
                         // it. Each terminal message ends with release().
-                        SdkConfig.deviceModel = null;
+                        SdkConfig.tagAddress = null;
                         resultListener.onSuccess(result);
                         release();
                     }
                     break;
 
-                // Handled like 30000003, except that reqId is not replaced by packageName.
+                // Handled like 30000003, except that reqId is not replaced by SdkConfig.reqId.
                 case 30000004:
-                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                    if (resultListener != null && !SdkConfig.readingStopped) {
                         EidlinkResult result = (EidlinkResult) msg.obj;
-                        AppLog.log(" msg.obj:" + SdkConfig.packageName , AppLog.debugLevel);
+                        AppLog.log(" msg.obj:" + SdkConfig.reqId , AppLog.debugLevel);
                         if(SdkConfig.retryEnabled&&!TextUtils.isEmpty(result.getData())&&(result.getData().startsWith("AAAAAA9669050800009001000400")||result.getData().startsWith("aaaaaa9669050800009001000400"))) {
                             if(result.getData().startsWith("AAAAAA9669050800009001000400AAAAAA9669050800009001000400")) {
                                 result.setData(result.getData().replace("AAAAAA9669050800009001000400AAAAAA9669050800009001000400", "AAAAAA9669050800009001000400"));
@@ -114,37 +114,37 @@ public abstract class BaseEidReader implements EidLinkSE {
                             result.setIdentity(IdentityParser.parse(result.getData()));
                         }
                         AppLog.log("读卡成功，reqId:" + result.getReqId(), AppLog.debugLevel);
-                        SdkConfig.deviceModel = null;
+                        SdkConfig.tagAddress = null;
                         resultListener.onSuccess(result);
                         release();
                     }
                     break;
                 case 90000009:
-                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                    if (resultListener != null && !SdkConfig.readingStopped) {
                         int errorCode = msg.arg1;
                         AppLog.log(f_2.f(errorCode, "读卡失败，错误码:"), AppLog.debugLevel);
-                        SdkConfig.deviceModel = null;
-                        // The third argument is "jlbizid" plus packageName, or an empty string
-                        // when packageName is empty.
+                        SdkConfig.tagAddress = null;
+                        // The third argument is "jlbizid" plus SdkConfig.reqId, or an empty string
+                        // when SdkConfig.reqId is empty.
                         String s ="";
-                        if(!TextUtils.isEmpty(SdkConfig.packageName))
-                            s = "jlbizid" + SdkConfig.packageName;
+                        if(!TextUtils.isEmpty(SdkConfig.reqId))
+                            s = "jlbizid" + SdkConfig.reqId;
                         resultListener.onFailed(errorCode, ErrorMessages.getErrorMessage(errorCode), s);
                         release();
                     }
                     break;
                 case 90000010:
-                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                    if (resultListener != null && !SdkConfig.readingStopped) {
                         String errorCode = (String) msg.obj;
                         AppLog.log(LogFormatter.format("读卡失败，错误信息:", errorCode), AppLog.debugLevel);
-                        SdkConfig.deviceModel = null;
+                        SdkConfig.tagAddress = null;
                         // notifyError carries its code in arg1.
                         resultListener.onFailed(msg.arg1, errorCode, "");
                         release();
                     }
                     break;
                 case 50000005:
-                    if (resultListener != null && !SdkConfig.readingInProgress) {
+                    if (resultListener != null && !SdkConfig.readingStopped) {
 
                         String jsonStr = (String) msg.obj;
                         AppLog.log(LogFormatter.format("读卡成功，json:", jsonStr), AppLog.debugLevel);
@@ -160,13 +160,13 @@ public abstract class BaseEidReader implements EidLinkSE {
                         } catch (JSONException e) {
                             AppLog.logError(e);
                         }
-                        SdkConfig.deviceModel = null;
+                        SdkConfig.tagAddress = null;
                         resultListener.onSuccess(new EidlinkResult(reqID, packetData));
                         release();
                     }
 
                     break;
-                // Init results are delivered even while readingInProgress is set.
+                // Init results are delivered even while readingStopped is set.
                 case 20000000:
                     //初始化成功
                     if (initListener != null) {
@@ -194,7 +194,7 @@ public abstract class BaseEidReader implements EidLinkSE {
     public void executeApdu() {
         AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~指令执行~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", AppLog.debugLevel);
         // Nothing is posted while a read is suppressed.
-        if (SdkConfig.readingInProgress)
+        if (SdkConfig.readingStopped)
             return;
         handler.sendEmptyMessage(10000002);
     }
@@ -214,7 +214,7 @@ public abstract class BaseEidReader implements EidLinkSE {
      */
     public void startRead() {
         AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~开始读卡~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", AppLog.debugLevel);
-        if (SdkConfig.readingInProgress)
+        if (SdkConfig.readingStopped)
             return;
         handler.sendEmptyMessage(10000001);
     }
@@ -230,19 +230,19 @@ public abstract class BaseEidReader implements EidLinkSE {
      */
     public void setCardState(int state) {
         AppLog.log(f_2.f(state, "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~卡片状态~~~~~~~~~~~~~~~~~~~~~~~~~~~~~"), AppLog.debugLevel);
-        AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~卡片状态13~~~~~~~~~~~~~~~~~~~~~~~~~~~~~" + SdkConfig.cardType, AppLog.debugLevel);
-        if (SdkConfig.readingInProgress)
+        AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~卡片状态13~~~~~~~~~~~~~~~~~~~~~~~~~~~~~" + SdkConfig.cardState, AppLog.debugLevel);
+        if (SdkConfig.readingStopped)
             return;
         // A callback is posted only when the state changes, so repeated reports of the same state
         // give one onCardState.
-        if (SdkConfig.cardType != state) {
-            SdkConfig.cardType = state;
+        if (SdkConfig.cardState != state) {
+            SdkConfig.cardState = state;
             handler.sendEmptyMessage(10000003);
         }
     }
 
     public void notifyError(int errorCode, String errorMsg) {
-        if (SdkConfig.readingInProgress)
+        if (SdkConfig.readingStopped)
             return;
         AppLog.log(f_2.f(errorCode, "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡失败~~~~~~~~~~~~~~~~~~~~~~~~~~~~~错误码:"), AppLog.debugLevel);
         Message msg = new Message();
@@ -253,7 +253,7 @@ public abstract class BaseEidReader implements EidLinkSE {
     }
 
     public void notifyReadSuccess(EidlinkResult result) {
-        if (SdkConfig.readingInProgress)
+        if (SdkConfig.readingStopped)
             return;
         // Data with this 20-character prefix (10 bytes as hex) has the prefix dropped, and the
         // rest is hex-decoded into a String in the platform default charset.
@@ -268,7 +268,7 @@ public abstract class BaseEidReader implements EidLinkSE {
     }
 
     public void notifyReadSuccessDecoded(EidlinkResult result) {
-        if (SdkConfig.readingInProgress)
+        if (SdkConfig.readingStopped)
             return;
         if (result != null && !TextUtils.isEmpty(result.getData()) && result.getData().startsWith("41414141414141454444")) {
             result.setData(new String(HexUtils.hexToBytes(result.getData().substring(20))));
@@ -281,7 +281,7 @@ public abstract class BaseEidReader implements EidLinkSE {
     }
 
     public void notifyReadFailed(int errorCode) {
-        if (SdkConfig.readingInProgress)
+        if (SdkConfig.readingStopped)
             return;
         AppLog.log(f_2.f(errorCode, "~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~读卡失败~~~~~~~~~~~~~~~~~~~~~~~~~~~~~错误码:"), AppLog.debugLevel);
         Message msg = new Message();
@@ -303,7 +303,7 @@ public abstract class BaseEidReader implements EidLinkSE {
                     SdkConfig.cardInserted = true;
                     setResultListener(resultListener);//设置监听
                     // Cleared here so the notify calls below are not suppressed.
-                    SdkConfig.readingInProgress = false;
+                    SdkConfig.readingStopped = false;
                     int errorCode = 0;
                     boolean isIsoDepSupported = false;
                     if (tag == null) {
@@ -315,10 +315,10 @@ public abstract class BaseEidReader implements EidLinkSE {
                             return;
                         }
                     }
-                    if (!SdkConfig.isSlotSelected()) {
-                        // The reported code is slotIndex itself, which notifyInitFailed sets to
+                    if (!SdkConfig.isInitOk()) {
+                        // The reported code is initCode itself, which notifyInitFailed sets to
                         // the last init error code.
-                        notifyReadFailed(SdkConfig.slotIndex);
+                        notifyReadFailed(SdkConfig.initCode);
                         return;
                     }
                     if (tag == null) {
@@ -376,28 +376,28 @@ public abstract class BaseEidReader implements EidLinkSE {
     /**
      * 初始化
      */
-    public void initEid(Context context, String ip, String tilId, int slotIndex, int port, OnEidInitListener listener) {
-        SdkConfig.readingInProgress = false;
+    public void initEid(Context context, String appId, String serverHost, int httpsPort, int envCode, OnEidInitListener listener) {
+        SdkConfig.readingStopped = false;
         initListener = listener;
 
-        ip = ip.trim();
+        appId = appId.trim();
 
-        // tilId is trimmed only for this emptiness check; the untrimmed value is validated and
-        // stored below.
-        if (context ==null || TextUtils.isEmpty(tilId.trim())){
+        // serverHost is trimmed only for this emptiness check; the untrimmed value is validated
+        // and stored below.
+        if (context ==null || TextUtils.isEmpty(serverHost.trim())){
             notifyInitFailed(-13008);
             return;
         }
 
-        // ip must be 7 or 20 characters long and pass isValidAppId (failure -13003). tilId must pass
-        // isValidUrl, slotIndex must lie in 2..65535, and port must be one of the accepted values
-        // (failure -13009).
-        if ((ip.length() == 20 || ip.length() == 7) && InputValidator.isValidAppId(ip)) {
-            if (InputValidator.isValidUrl(tilId)) {
-                if (slotIndex > 1 && slotIndex <= 65535 && isKnownErrorCode(port)){
+        // appId must be 7 or 20 characters long and pass isValidAppId (failure -13003).
+        // serverHost must pass isValidUrl, httpsPort must lie in 2..65535, and envCode must be one
+        // of the accepted values (failure -13009).
+        if ((appId.length() == 20 || appId.length() == 7) && InputValidator.isValidAppId(appId)) {
+            if (InputValidator.isValidUrl(serverHost)) {
+                if (httpsPort > 1 && httpsPort <= 65535 && isKnownEnvCode(envCode)){
                     // The three native steps run in order, each only after the previous one
                     // returned 0. The first non-zero code becomes the init failure code.
-                    int code = EIDReadCardJNI.getInstance().scpInit(ip, port, DeviceInfo.getBrand(), DeviceInfo.getModel());
+                    int code = EIDReadCardJNI.getInstance().scpInit(appId, envCode, DeviceInfo.getBrand(), DeviceInfo.getModel());
                     if (code == 0) {
                         code = EIDReadCardJNI.getInstance().scpRegisterGtCallback();
                         if(code == 0)
@@ -406,19 +406,17 @@ public abstract class BaseEidReader implements EidLinkSE {
                     if (code == 0) {
                         SdkConfig.appContext = context;
                         // Reset to 0 on success; a failed init stores its error code here instead.
-                        SdkConfig.slotIndex = 0;
-                        AppLog.log(f_2.r("初始化ip:", tilId, ",length:").append(tilId.length()).toString(), AppLog.debugLevel);
-                        // useDefaultSize is true only when port equals SdkConfig.serverPort.
-                        if(port == SdkConfig.serverPort)
+                        SdkConfig.initCode = 0;
+                        AppLog.log(f_2.r("初始化ip:", serverHost, ",length:").append(serverHost.length()).toString(), AppLog.debugLevel);
+                        // useDefaultSize is true only when envCode equals SdkConfig.defaultSizeEnvCode.
+                        if(envCode == SdkConfig.defaultSizeEnvCode)
                             SdkConfig.useDefaultSize = true;
                         else
                             SdkConfig.useDefaultSize = false;
-                        SdkConfig.cardNumber = tilId;
-                        SdkConfig.serverUrl = ip;
-                        // The slotIndex argument (the server port) is stored as errorCode, not
-                        // as SdkConfig.slotIndex; the native HTTPS callback posts there.
-                        SdkConfig.errorCode = slotIndex;
-                        SdkConfig.port = port;
+                        SdkConfig.serverHost = serverHost;
+                        SdkConfig.appId = appId;
+                        SdkConfig.httpsPort = httpsPort;
+                        SdkConfig.envCode = envCode;
                         this.onInitSuccess();
                     } else {
                         //初始化失败
@@ -435,10 +433,10 @@ public abstract class BaseEidReader implements EidLinkSE {
     }
 
     /**
-     * Returns true only for the nine listed values. initEid uses it to accept the port.
+     * Returns true only for the nine listed values. initEid uses it to accept the environment code.
      */
-    public final boolean isKnownErrorCode(int port) {
-        switch (port) {
+    public final boolean isKnownEnvCode(int envCode) {
+        switch (envCode) {
             case 268:
             case 22616:
             case 26814:
@@ -456,8 +454,8 @@ public abstract class BaseEidReader implements EidLinkSE {
     }
 
     public void notifyInitFailed(int errorCode) {
-        // Keeps the init error so readCardWithIntent can report it when no slot is selected.
-        SdkConfig.slotIndex = errorCode;
+        // Keeps the init error so readCardWithIntent can report it when init has failed.
+        SdkConfig.initCode = errorCode;
         Message msg = new Message();
         msg.what = 21111111;
         msg.arg1 = errorCode;
@@ -475,12 +473,12 @@ public abstract class BaseEidReader implements EidLinkSE {
     }
 
     public void notifySignSuccess(String reqId, String packetData) {
-        if (SdkConfig.readingInProgress)
+        if (SdkConfig.readingStopped)
             return;
-        // Only a 40-character reqId takes deviceModel in place of its characters 18 and 19, and
+        // Only a 40-character reqId takes tagAddress in place of its characters 18 and 19, and
         // stays 40 characters.
-        if (!TextUtils.isEmpty(reqId) && SdkConfig.vibrateOnRead && !TextUtils.isEmpty(SdkConfig.deviceModel) && reqId.length() == 40) {
-            reqId = reqId.substring(0, 18) + SdkConfig.deviceModel + reqId.substring(20);
+        if (!TextUtils.isEmpty(reqId) && SdkConfig.vibrateOnRead && !TextUtils.isEmpty(SdkConfig.tagAddress) && reqId.length() == 40) {
+            reqId = reqId.substring(0, 18) + SdkConfig.tagAddress + reqId.substring(20);
         }
         AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~eID签名成功~~~~~~~~~~~~~~~~~~~~~~~~~~~~~", AppLog.debugLevel);
         JSONObject jsonObj = new JSONObject();

@@ -324,11 +324,11 @@ public class EidCardReader extends EidResultReporter {
      * unchanged. The order is: select the application, select file 4000, read the 8-byte C_IDCC,
      * then get a 16-byte challenge.
      */
-    public int verifyEcCard(String ip, String cardNumber, String cardMasterKey, long timestampLong) {
+    public int verifyEcCard(String appId, String reqId, String seid, long timestampLong) {
         try {
             AppLog.log(" ------------------------  电子 证照 start ------------------------- ", AppLog.TAG_FLOW);
 
-            int responseCode = BusyDataProcessor.getInstance().sendSignCommand(ip, cardNumber, cardMasterKey, timestampLong);
+            int responseCode = BusyDataProcessor.getInstance().sendSignCommand(appId, reqId, seid, timestampLong);
             if (responseCode == 0) {
 
                 // select
@@ -360,13 +360,12 @@ public class EidCardReader extends EidResultReporter {
                         AppLog.log("    idcc    " + stridcc, AppLog.TAG_MAIN);
                         byte[] out4 = EIDReadCardJNI.getInstance().apduFun(commandsg4, true);
                         AppLog.log("      apdu3   return      " + HexUtils.bytesToHex(out4), AppLog.TAG_MAIN);
-                        byte[] out5 = out4;
-                        if (!isStatusOk(out5)) {
+                        if (!isStatusOk(out4)) {
                             AppLog.log("readEC错误", AppLog.TAG_MAIN);
                             return -13012;
                         }
                         byte[] out5a = new byte[16];
-                        System.arraycopy(out5, 0, out5a, 0, 16);
+                        System.arraycopy(out4, 0, out5a, 0, 16);
                         String strrandom = HexUtils.bytesToHex(out5a);
                         AppLog.log("    random    " + strrandom, AppLog.TAG_MAIN);
                         // The server receives "<Base64 IDCC>;<hex challenge>" as text bytes. A
@@ -410,10 +409,10 @@ public class EidCardReader extends EidResultReporter {
      * Returns the parsed reply code, 999 on the success marker, or -99012 on an empty reply or an
      * exception. A non-zero sendVerifyCommand result is returned as is.
      */
-    public int fetchAppeidCode(String ip, String idcarrier, String devceId, String cacheDir, long timestampLong) {
+    public int fetchAppeidCode(String appId, String idcarrier, String reqId, String seid, long timestampLong) {
         try {
             AppLog.log(" ------------------------  获取appeidcode start ------------------------- ", AppLog.TAG_FLOW);
-            int responseCode = BusyDataProcessor.getInstance().sendVerifyCommand(ip, devceId, cacheDir, timestampLong);
+            int responseCode = BusyDataProcessor.getInstance().sendVerifyCommand(appId, reqId, seid, timestampLong);
             if (responseCode != 0) {
                 return responseCode;
             }
@@ -465,7 +464,7 @@ public class EidCardReader extends EidResultReporter {
 
     public void startAuthThread() {
 
-        AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~获取appeidcode~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ip:" + SdkConfig.cardNumber, AppLog.TAG_FLOW);
+        AppLog.log("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~获取appeidcode~~~~~~~~~~~~~~~~~~~~~~~~~~~~~ip:" + SdkConfig.serverHost, AppLog.TAG_FLOW);
 
         // Runs on its own thread because the carrier lookup, TCP connect and server exchange
         // block. onSuccess and onFailed are called from this thread.
@@ -488,13 +487,13 @@ public class EidCardReader extends EidResultReporter {
                 AppLog.log(f_2.f(state, "tcp连接状态:"), AppLog.TAG_FLOW);
                 long timestamp = System.currentTimeMillis();
 
-                SdkConfig.packageName = DeviceInfo.generateId();
+                SdkConfig.reqId = DeviceInfo.generateId();
 
-                if (TextUtils.isEmpty(SdkConfig.packageName)) {
+                if (TextUtils.isEmpty(SdkConfig.reqId)) {
                     onFailed(-13002);
                     return;
                 }
-                EidlinkResult result = new EidlinkResult(SdkConfig.packageName);
+                EidlinkResult result = new EidlinkResult(SdkConfig.reqId);
 
                 // The padding count is 32 minus the length of cacheDir, e.g. 12 for a 20-character
                 // dir.
@@ -502,7 +501,7 @@ public class EidCardReader extends EidResultReporter {
                 String cacheDir = SdkConfig.cacheDir + index;
 
 
-                int resultCode = fetchAppeidCode(SdkConfig.serverUrl, idcarrier, SdkConfig.packageName, cacheDir, timestamp);
+                int resultCode = fetchAppeidCode(SdkConfig.appId, idcarrier, SdkConfig.reqId, cacheDir, timestamp);
                 AppLog.log(f_2.f(resultCode, "  while 2 flag  "), AppLog.TAG_MAIN);
 
                 // Only positive codes such as 999 count as success.
@@ -530,7 +529,7 @@ public class EidCardReader extends EidResultReporter {
         SdkConfig.appVersion=null;
         SdkConfig.autoReconnect=true;
         SdkConfig.pinVerified =false;
-        SdkConfig.lastApduLength=0;
+        SdkConfig.failedSendCount=0;
         SdkConfig.readProgress=2;
 
         try {
@@ -538,7 +537,7 @@ public class EidCardReader extends EidResultReporter {
                 int code=NfcCardReader.getInstance().connectCard(CardType.NFC_ISO_DEP, tag);
                 if(code==0){
                     SdkConfig.lastTimestamp=System.currentTimeMillis();
-                    AppLog.log("NfcReadECCard--mlen:"+SdkConfig.bufferSize+"   mip "+SdkConfig.cardNumber, AppLog.TAG_MAIN);
+                    AppLog.log("NfcReadECCard--mlen:"+SdkConfig.bufferSize+"   mip "+SdkConfig.serverHost, AppLog.TAG_MAIN);
                     EcReadStarter.getInstance().start();
                 }else {
                     onFailed(code);

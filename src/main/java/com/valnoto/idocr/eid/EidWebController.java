@@ -68,7 +68,7 @@ public class EidWebController extends EidResultReporter {
         String signOriginalDataSplitflag = ":";
         String packageName = "123";
         // 步骤1. 构建签名原文 signData
-        String serverAppCode = SdkConfig.serverUrl;
+        String serverAppCode = SdkConfig.appId;
         if (TextUtils.isEmpty(sequenceId)) {
             TextUtils.isEmpty(dataToSign);
             sequenceId = UUID.randomUUID().toString().replace("-", "");
@@ -141,7 +141,7 @@ public class EidWebController extends EidResultReporter {
                             if (TextUtils.isEmpty(responseJson.getString("msg"))) {
                                 handler.sendEmptyMessageDelayed(60000002, 1000);
                             } else {
-                                EidEventBus.getInstance().notifySuccess(new EidlinkResult(SdkConfig.packageName));
+                                EidEventBus.getInstance().notifySuccess(new EidlinkResult(SdkConfig.reqId));
                                 ApduSender.getInstance().reportResult(999, requestType);
                             }
                         } else {
@@ -161,7 +161,7 @@ public class EidWebController extends EidResultReporter {
 
     public final void requestQuery(String sequenceNo, int action) {
         try {
-            String url = "https://" + SdkConfig.cardNumber + ":" + this.port + "/idocr-dataquery/query/signpass.do";
+            String url = "https://" + SdkConfig.serverHost + ":" + this.port + "/idocr-dataquery/query/signpass.do";
             JSONObject realBody = new JSONObject();
             String tag = "";
             if (action == 0) {
@@ -243,12 +243,12 @@ public class EidWebController extends EidResultReporter {
             AppLog.log("readWebEC  sequenceId=" + sequenceId + "     dataToBeDisplayed=" + dataToBeDisplayed,
                 AppLog.INFO);
             AppLog.log("   厂商   " + android.os.Build.MANUFACTURER, AppLog.DEBUG);
-            SdkConfig.readingInProgress = false;
+            SdkConfig.readingStopped = false;
             SdkConfig.appVersion = null;
             SdkConfig.cardInserted = true;
             requestType = "3";
-            if (!SdkConfig.isSlotSelected()) {
-                reportFailure(SdkConfig.slotIndex);
+            if (!SdkConfig.isInitOk()) {
+                reportFailure(SdkConfig.initCode);
                 return;
             }
             if (TextUtils.isEmpty(dataToBeDisplayed)) {
@@ -263,30 +263,30 @@ public class EidWebController extends EidResultReporter {
             AppLog.log("  readWEBECImpl   读卡开始  ", AppLog.INFO);
             displayData = dataToBeDisplayed;
             signPacket = buildSignPacket(sequenceId, dataToBeDisplayed, extra);
-            SdkConfig.packageName = DeviceInfo.generateId();
-            if (TextUtils.isEmpty(SdkConfig.packageName)) {
+            SdkConfig.reqId = DeviceInfo.generateId();
+            if (TextUtils.isEmpty(SdkConfig.reqId)) {
                 onFailed(-13002);
             } else {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        if (TextUtils.isEmpty(SdkConfig.cardNumber)) {
+                        if (TextUtils.isEmpty(SdkConfig.serverHost)) {
                             InetAddress inetAddress = null;
                             try {
-                                inetAddress = InetAddress.getByName(SdkConfig.sessionKey);
-                                SdkConfig.cardNumber = inetAddress.getHostAddress();
-                                SdkConfig.slotIndex = 0;
+                                inetAddress = InetAddress.getByName(SdkConfig.serverDomain);
+                                SdkConfig.serverHost = inetAddress.getHostAddress();
+                                SdkConfig.initCode = 0;
                             } catch (UnknownHostException e) {
-                                SdkConfig.slotIndex = -13009;
+                                SdkConfig.initCode = -13009;
                                 AppLog.logError(e);
-                                SdkConfig.cardNumber = null;
-                                onFailed(SdkConfig.slotIndex);
+                                SdkConfig.serverHost = null;
+                                onFailed(SdkConfig.initCode);
                                 return;
                             }
                         }
                         String hexnum = HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
                         String serverPackage = SdkConfig.cacheDir + hexnum;
-                        processWebEc(SdkConfig.serverUrl, SdkConfig.packageName, serverPackage, signPacket, displayData,
+                        processWebEc(SdkConfig.appId, SdkConfig.reqId, serverPackage, signPacket, displayData,
                             extra);
                     }
                 }).start();
@@ -307,11 +307,11 @@ public class EidWebController extends EidResultReporter {
         final String businessdata,
         final String contractdata1, final String contractdata2) {
         try {
-            SdkConfig.readingInProgress = false;
+            SdkConfig.readingStopped = false;
             SdkConfig.appVersion = null;
             requestType = "4";
-            if (!SdkConfig.isSlotSelected()) {
-                reportFailure(SdkConfig.slotIndex);
+            if (!SdkConfig.isInitOk()) {
+                reportFailure(SdkConfig.initCode);
                 return;
             }
             if (TextUtils.isEmpty(dataToBeDisplayed)) {
@@ -326,28 +326,28 @@ public class EidWebController extends EidResultReporter {
             AppLog.log("  readeIDSign   读卡开始  ", AppLog.INFO);
             displayData = dataToBeDisplayed;
             signPacket = buildSignPacket(sequenceId, displayData, null);
-            SdkConfig.packageName = DeviceInfo.generateId();
+            SdkConfig.reqId = DeviceInfo.generateId();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
 
-                    if (TextUtils.isEmpty(SdkConfig.cardNumber)) {
+                    if (TextUtils.isEmpty(SdkConfig.serverHost)) {
                         InetAddress inetAddress = null;
                         try {
-                            inetAddress = InetAddress.getByName(SdkConfig.sessionKey);
-                            SdkConfig.cardNumber = inetAddress.getHostAddress();
-                            SdkConfig.slotIndex = 0;
+                            inetAddress = InetAddress.getByName(SdkConfig.serverDomain);
+                            SdkConfig.serverHost = inetAddress.getHostAddress();
+                            SdkConfig.initCode = 0;
                         } catch (Exception e) {
-                            SdkConfig.slotIndex = -13009;
+                            SdkConfig.initCode = -13009;
                             AppLog.logError(e);
-                            SdkConfig.cardNumber = null;
-                            onFailed(SdkConfig.slotIndex);
+                            SdkConfig.serverHost = null;
+                            onFailed(SdkConfig.initCode);
                             return;
                         }
                     }
                     String hexnum = HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
                     String serverPackage = SdkConfig.cacheDir + hexnum;
-                    processEidSign(SdkConfig.serverUrl, SdkConfig.packageName, serverPackage, signPacket,
+                    processEidSign(SdkConfig.appId, SdkConfig.reqId, serverPackage, signPacket,
                         displayData,
                         businessdata, contractdata1, contractdata2);
                 }

@@ -10,14 +10,14 @@ import java.net.InetAddress;
  * reads as ReadCardTask does.
  */
 public class NfcReadTask implements Runnable {
-    public final CanonicalRewardRequest owner;
+    public final TravelReader owner;
     public final String idNum;
     public final String birthDate;
     public final String expiryDate;
     public final Tag tag;
 
-    public NfcReadTask(CanonicalRewardRequest CanonicalRewardRequest, Tag tag, String str, String str2, String str3) {
-        this.owner = CanonicalRewardRequest;
+    public NfcReadTask(TravelReader owner, Tag tag, String str, String str2, String str3) {
+        this.owner = owner;
         this.tag = tag;
         this.idNum = str;
         this.birthDate = str2;
@@ -28,9 +28,9 @@ public class NfcReadTask implements Runnable {
     public void run() {
         try {
             AppLog.log("---------------开始读卡------------------", AppLog.INFO);
-            // 1. 检查卡槽状态
-            if (!SdkConfig.isSlotSelected()) {
-                owner.onFailed(SdkConfig.slotIndex);
+            // 1. 检查初始化状态
+            if (!SdkConfig.isInitOk()) {
+                owner.onFailed(SdkConfig.initCode);
                 return;
             }
 
@@ -41,7 +41,7 @@ public class NfcReadTask implements Runnable {
             }
 
             // 3. 检查输入参数
-            if (!CanonicalRewardRequest.checkInputsFor(owner, idNum, birthDate, expiryDate)) {
+            if (!TravelReader.checkInputsFor(owner, idNum, birthDate, expiryDate)) {
                 return;
             }
 
@@ -58,16 +58,16 @@ public class NfcReadTask implements Runnable {
                 return;
             }
 
-            // 6. 获取 IP 并设置 cardNumber/slotIndex
-            if (TextUtils.isEmpty(SdkConfig.cardNumber)) {
+            // 6. 获取 IP 并设置 serverHost/initCode
+            if (TextUtils.isEmpty(SdkConfig.serverHost)) {
                 try {
-                    SdkConfig.cardNumber = InetAddress.getByName(SdkConfig.sessionKey).getHostAddress();
-                    SdkConfig.slotIndex = 0;
+                    SdkConfig.serverHost = InetAddress.getByName(SdkConfig.serverDomain).getHostAddress();
+                    SdkConfig.initCode = 0;
                 } catch (Exception exc) {
-                    SdkConfig.slotIndex = -13009;
+                    SdkConfig.initCode = -13009;
                     AppLog.logError(exc);
-                    SdkConfig.cardNumber = null;
-                    owner.onFailed(SdkConfig.slotIndex);
+                    SdkConfig.serverHost = null;
+                    owner.onFailed(SdkConfig.initCode);
                     return;
                 }
             }
@@ -79,15 +79,15 @@ public class NfcReadTask implements Runnable {
                 owner.onFailed(connectCode);
                 return;
             }
-            SdkConfig.packageName = DeviceInfo.generateId();
+            SdkConfig.reqId = DeviceInfo.generateId();
             String mrzStr = idNum + birthDate + expiryDate;
             // The session hash is the digest of the three MRZ inputs joined in this order.
-            CanonicalRewardRequest.sessionHash = DigestUtils.hashToHex(String.valueOf(mrzStr).getBytes());
-            if (SdkConfig.logEnabled) {
-                CanonicalRewardRequest.requestFirstRecordFor(owner, new NfcFirstRecordListener(this));
+            TravelReader.sessionHash = DigestUtils.hashToHex(mrzStr.getBytes());
+            if (SdkConfig.travelOverHttp) {
+                TravelReader.requestFirstRecordFor(owner, new NfcFirstRecordListener(this));
                 return;
             } else {
-                CanonicalRewardRequest.startPassportRead(owner, idNum, birthDate, expiryDate);
+                TravelReader.startPassportRead(owner, idNum, birthDate, expiryDate);
                 return;
             }
         } catch (Exception e3) {

@@ -12,7 +12,7 @@ import java.net.InetAddress;
  */
 public class ReadCardTask implements Runnable {
 
-    public final CanonicalRewardRequest owner;
+    public final TravelReader owner;
 
     public final String idNum;
 
@@ -24,8 +24,8 @@ public class ReadCardTask implements Runnable {
 
     public final EidLinkReadCardCallBack callback;
 
-    public ReadCardTask(CanonicalRewardRequest eidLinkReadCardCallBack, EidLinkReadCardCallBack callback, String str, String str2, String str3, boolean readPortrait) {
-        this.owner = eidLinkReadCardCallBack;
+    public ReadCardTask(TravelReader owner, EidLinkReadCardCallBack callback, String str, String str2, String str3, boolean readPortrait) {
+        this.owner = owner;
         this.callback = callback;
         this.idNum = str;
         this.birthDate = str2;
@@ -47,39 +47,39 @@ public class ReadCardTask implements Runnable {
                 owner.onFailed(-13008);
                 return;
             }
-            // When no slot is selected, slotIndex itself is reported as the error code.
-            if (!SdkConfig.isSlotSelected()) {
-                owner.onFailed(SdkConfig.slotIndex);
+            // When init has failed, initCode itself is reported as the error code.
+            if (!SdkConfig.isInitOk()) {
+                owner.onFailed(SdkConfig.initCode);
                 return;
             }
-            if (CanonicalRewardRequest.checkInputsFor(owner, idNum, birthDate, expiryDate)) {
+            if (TravelReader.checkInputsFor(owner, idNum, birthDate, expiryDate)) {
                 owner.onStart();
-                CanonicalRewardRequest.nfcMode = false;
-                CanonicalRewardRequest.readPortrait = readPortrait;
-                SdkConfig.packageName = DeviceInfo.generateId();
+                TravelReader.nfcMode = false;
+                TravelReader.readPortrait = readPortrait;
+                SdkConfig.reqId = DeviceInfo.generateId();
                 String mrzStr = idNum + birthDate + expiryDate;
                 // The session hash is the digest of the three MRZ inputs joined in this order.
-                CanonicalRewardRequest.sessionHash = DigestUtils.hashToHex(String.valueOf(mrzStr).getBytes());
-                if (TextUtils.isEmpty(SdkConfig.cardNumber)) {
-                    // Resolved only while cardNumber is empty, and cached after that. The lookup
+                TravelReader.sessionHash = DigestUtils.hashToHex(mrzStr.getBytes());
+                if (TextUtils.isEmpty(SdkConfig.serverHost)) {
+                    // Resolved only while serverHost is empty, and cached after that. The lookup
                     // may go to the network, so it has to stay on this worker thread rather than
                     // the Android main thread.
                     try {
-                        SdkConfig.cardNumber = InetAddress.getByName(SdkConfig.sessionKey).getHostAddress();
-                        SdkConfig.slotIndex = 0;
+                        SdkConfig.serverHost = InetAddress.getByName(SdkConfig.serverDomain).getHostAddress();
+                        SdkConfig.initCode = 0;
                     } catch (Exception exc) {
-                        SdkConfig.slotIndex = -13009;
+                        SdkConfig.initCode = -13009;
                         AppLog.logError(exc);
-                        SdkConfig.cardNumber = null;
-                        owner.onFailed(SdkConfig.slotIndex);
+                        SdkConfig.serverHost = null;
+                        owner.onFailed(SdkConfig.initCode);
                         return;
                     }
                 }
                 // In HTTP mode the passport is read only after the first record succeeds.
-                if (SdkConfig.logEnabled) {
-                    CanonicalRewardRequest.requestFirstRecordFor(owner, new FirstRecordListener(this));
+                if (SdkConfig.travelOverHttp) {
+                    TravelReader.requestFirstRecordFor(owner, new FirstRecordListener(this));
                 } else {
-                    CanonicalRewardRequest.startPassportRead(owner, idNum, birthDate, expiryDate);
+                    TravelReader.startPassportRead(owner, idNum, birthDate, expiryDate);
                 }
             }
         } catch (Exception e) {

@@ -10,20 +10,20 @@ import org.json.JSONObject;
 public class SdkConfig {
     public static String cacheDir = "";
     public static int cardSlot = 0;
-    public static int cardType = 0;
+    public static int cardState = 0;
     public static boolean retryEnabled = true;
     public static boolean soundEnabled = true;
     public static int readTimeout = 0;
     public static boolean useDefaultSize = false;
     public static boolean verboseLogging = false;
     public static boolean sslEnabled = false;
-    public static String sessionKey = "";
+    public static String serverDomain = "";
     public static boolean authenticated = false;
-    public static int serverPort = 48810;
+    public static int defaultSizeEnvCode = 48810;
 
     public static String tokenValue = "";
-    public static String cardNumber = null;
-    public static String deviceModel = null;
+    public static String serverHost = null;
+    public static String tagAddress = null;
     public static int batteryLevel = 0;
     public static int pendingCount = 0;
     public static String appVersion = null;
@@ -31,20 +31,20 @@ public class SdkConfig {
     public static String deviceSerial = null;
     public static String deviceName = null;
     public static boolean debugMode = false;
-    public static String serverUrl = null;
+    public static String appId = null;
     public static boolean tamperDetected = false;
     public static int readProgress = 0;
     public static JSONObject configJson;
 
     public static boolean autoReconnect = true;
     public static boolean cardInserted = false;
-    public static boolean readingInProgress = false;
+    public static boolean readingStopped = false;
     public static String timeoutValue = "100000";
     public static String deviceIdCache = null;
     public static long lastTimestamp = 0;
     public static Context appContext = null;
-    public static boolean logEnabled = true;
-    public static int slotIndex = 0;
+    public static boolean travelOverHttp = true;
+    public static int initCode = 0;
     public static int maxLength = 18;
     public static int bufferSize = 128;
     public static boolean connected = false;
@@ -57,18 +57,18 @@ public class SdkConfig {
     public static EidLinkReadCardCallBack readCardCallback = null;
     public static int currentState = -1;
     public static String lastResponse = null;
-    public static int lastApduLength = 0;
+    public static int failedSendCount = 0;
     public static int retryIndex = 0;
-    public static int errorCode = 0;
+    public static int httpsPort = 0;
     public static boolean nfcEnabled = true;
     /** The 40-character request id of the current read. */
-    public static String packageName = null;
+    public static String reqId = null;
     /** The 17-character DID piece from the server's first business reply. */
     public static String mimi = null;
     /** The key argument of the native encryptJNI. */
     public static int keyIndex = 0;
     /** The environment code given at init. */
-    public static int port = 0;
+    public static int envCode = 0;
     /** The last latency probe result in ms, "0" for an error. */
     public static String delayText = "0";
 
@@ -104,10 +104,11 @@ public class SdkConfig {
     }
 
     /**
-     * Index 0 counts as selected; only negative values such as -1 mean no slot.
+     * 0 counts as ok; only negative values, the error of a failed init or server lookup, mean
+     * failed.
      */
-    public static boolean isSlotSelected() {
-        return slotIndex >= 0;
+    public static boolean isInitOk() {
+        return initCode >= 0;
     }
 
     /**

@@ -4,7 +4,7 @@ import android.nfc.Tag;
 
 import com.valnoto.idocr.eid.BaseEidReader;
 import com.valnoto.idocr.eid.BusinessDataClient;
-import com.valnoto.idocr.eid.CanonicalRewardRequest;
+import com.valnoto.idocr.eid.TravelReader;
 import com.valnoto.idocr.eid.NfcCardReader;
 import com.valnoto.idocr.eid.SdkConfig;
 import com.valnoto.idocr.sdk.listener.OnGetResultListener;
@@ -23,19 +23,19 @@ class EidLinkSEImpl extends BaseEidReader {
     public void readTravel(Tag tag, String idNum, String birthDate, String expiryDate, boolean readPortrait,
                            OnGetResultListener listener) {
         setResultListener(listener);
-        SdkConfig.readingInProgress = false;
-        CanonicalRewardRequest.getInstance().startNfcRead(tag, idNum, birthDate, expiryDate, readPortrait);
+        SdkConfig.readingStopped = false;
+        TravelReader.getInstance().startNfcRead(tag, idNum, birthDate, expiryDate, readPortrait);
     }
 
     @Override
     public void setHttpReadTravelPort(int port) {
-        SdkConfig.logEnabled = true;
+        SdkConfig.travelOverHttp = true;
         BusinessDataClient.port = port;
     }
 
     @Override
     public void stopReadingCard() {
-        SdkConfig.readingInProgress = true;
+        SdkConfig.readingStopped = true;
         NfcCardReader.getInstance().closeNfc();
         SdkConfig.cardInserted = false;
     }

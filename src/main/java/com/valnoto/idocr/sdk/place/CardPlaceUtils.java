@@ -30,8 +30,8 @@ public class CardPlaceUtils {
      * @param mC      状态回调
      */
     public static void getCardPlace(final String url, final int httpPort, final String appId, final int envCode, final OnCardPlaceListener mC) {
-        SdkConfig.cardNumber = url;
-        SdkConfig.errorCode = httpPort;
+        SdkConfig.serverHost = url;
+        SdkConfig.httpsPort = httpPort;
         mListener = mC;
         new Thread(new Runnable() {
             @Override

@@ -37,20 +37,20 @@ import org.json.JSONObject;
 
 /**
  * Reads one passport chip over NFC or through a read-card callback, then sends the data groups on
- * either over APDU (when logEnabled is false) or by HTTP (when it is true). The state is held in
+ * either over APDU (when travelOverHttp is false) or by HTTP (when it is true). The state is held in
  * statics and in one shared instance, so only one read should run at a time.
  */
-public class CanonicalRewardRequest extends EidResultReporter {
-    public static volatile CanonicalRewardRequest instance = null;
+public class TravelReader extends EidResultReporter {
+    public static volatile TravelReader instance = null;
 
     /**
      * Creates the shared instance on first use. Later calls return that same object.
      */
-    public static CanonicalRewardRequest getInstance() {
+    public static TravelReader getInstance() {
         if (instance == null) {
-            synchronized (CanonicalRewardRequest.class) {
+            synchronized (TravelReader.class) {
                 if (instance == null) {
-                    instance = new CanonicalRewardRequest();
+                    instance = new TravelReader();
                 }
             }
         }
@@ -111,14 +111,14 @@ public class CanonicalRewardRequest extends EidResultReporter {
             String tempStrs = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
             // Announces the chunk count before any chunk goes out. A non-zero reply stops the
             // send.
-            int result2 = BusyDataProcessor.getInstance().sendIndexedCommand(SdkConfig.serverUrl, SdkConfig.packageName, tempStrs, System.currentTimeMillis(), num, sessionHash);
+            int result2 = BusyDataProcessor.getInstance().sendIndexedCommand(SdkConfig.appId, SdkConfig.reqId, tempStrs, System.currentTimeMillis(), num, sessionHash);
             if (result2 != 0) {
                 return result2;
             }
             String tempStrs1 = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
             // The reqID is written into the JSON here, and the hex below is rebuilt from that
             // updated JSON.
-            applet.put("reqID", SdkConfig.serverUrl + SdkConfig.packageName + tempStrs1);
+            applet.put("reqID", SdkConfig.appId + SdkConfig.reqId + tempStrs1);
             str = HexUtils.textToHex(applet.toString());
             String tcpStrs = "";
             int i = 0;
@@ -155,7 +155,7 @@ public class CanonicalRewardRequest extends EidResultReporter {
             }
             int reCode = result2;
             AppLog.log(" 循环完成    reCode   " + reCode, AppLog.DEBUG);
-            SdkConfig.tokenValue = SdkConfig.packageName;
+            SdkConfig.tokenValue = SdkConfig.reqId;
             // 999 is the success code. sendReadResult treats any value above 0 as success.
             return 999;
         } catch (Exception e2) {
@@ -176,7 +176,7 @@ public class CanonicalRewardRequest extends EidResultReporter {
                 String str2 = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
                 int a3 = 0;
                 try {
-                    a3 = BusyDataProcessor.getInstance().sendIndexedCommand(SdkConfig.serverUrl, SdkConfig.packageName, str2, System.currentTimeMillis(), 0, sessionHash);
+                    a3 = BusyDataProcessor.getInstance().sendIndexedCommand(SdkConfig.appId, SdkConfig.reqId, str2, System.currentTimeMillis(), 0, sessionHash);
                 } catch (Exception e) {
                 }
                 if (a3 == 0) {
@@ -187,13 +187,13 @@ public class CanonicalRewardRequest extends EidResultReporter {
         }
     }
 
-    public static TravelFirstRequest setFirstRequest(CanonicalRewardRequest welfareGeneralReportDriverHandler, TravelFirstRequest firstRequest) {
-        welfareGeneralReportDriverHandler.firstRequest = firstRequest;
+    public static TravelFirstRequest setFirstRequest(TravelReader reader, TravelFirstRequest firstRequest) {
+        reader.firstRequest = firstRequest;
         return firstRequest;
     }
 
-    public static void startPassportRead(CanonicalRewardRequest CanonicalRewardRequest, String str, String str2, String str3) {
-        CanonicalRewardRequest.readPassport(str, str2, str3);
+    public static void startPassportRead(TravelReader reader, String str, String str2, String str3) {
+        reader.readPassport(str, str2, str3);
     }
 
     /**
@@ -247,7 +247,7 @@ public class CanonicalRewardRequest extends EidResultReporter {
             }
         } catch (Exception e4) {
         }
-        if (SdkConfig.logEnabled) {
+        if (SdkConfig.travelOverHttp) {
             reportHttpError(i);
         } else {
             onFailed(i);
@@ -334,7 +334,7 @@ public class CanonicalRewardRequest extends EidResultReporter {
                     if (intValue3.equals(2) && !readPortrait) {
                         continue;
                     }
-                    collectDataGroup((int) intValue3, sdkList, cfgJson);
+                    collectDataGroup(intValue3, sdkList, cfgJson);
                     // An empty DG1 (or requested DG2) has been reported; the read ends there.
                     if ((intValue3 == 1 && TextUtils.isEmpty(dg1Data)) || (intValue3 == 2 && TextUtils.isEmpty(dg2Data))) {
                         return;
@@ -382,7 +382,7 @@ public class CanonicalRewardRequest extends EidResultReporter {
             }
         } catch (Exception em3) {
         }
-        if (SdkConfig.logEnabled) {
+        if (SdkConfig.travelOverHttp) {
             reportHttpError(i);
         } else {
             onFailed(i);
@@ -417,7 +417,7 @@ public class CanonicalRewardRequest extends EidResultReporter {
                 }
                 // readDataGroups stops after this report.
                 if (TextUtils.isEmpty(dg1Data)) {
-                    if (SdkConfig.logEnabled) {
+                    if (SdkConfig.travelOverHttp) {
                         reportHttpError(-93001);
                         return;
                     } else {
@@ -438,7 +438,7 @@ public class CanonicalRewardRequest extends EidResultReporter {
                         cfgJson.put("dg2_str", "0");
                     }
                     if (TextUtils.isEmpty(dg2Data)) {
-                        if (SdkConfig.logEnabled) {
+                        if (SdkConfig.travelOverHttp) {
                             reportHttpError(-93001);
                             return;
                         } else {
@@ -537,16 +537,16 @@ public class CanonicalRewardRequest extends EidResultReporter {
         SdkConfig.pinVerified = false;
         SdkConfig.lastTimestamp = System.currentTimeMillis();
         nfcMode = true;
-        CanonicalRewardRequest.readPortrait = readPortrait;
+        TravelReader.readPortrait = readPortrait;
         startReadingAsync(tag, idNum, birthDate, cardAuth);
     }
 
-    public static boolean checkInputsFor(CanonicalRewardRequest CanonicalRewardRequest, String str, String str2, String str3) {
-        return CanonicalRewardRequest.checkInputs(str, str2, str3);
+    public static boolean checkInputsFor(TravelReader reader, String str, String str2, String str3) {
+        return reader.checkInputs(str, str2, str3);
     }
 
-    public static void requestFirstRecordFor(CanonicalRewardRequest CanonicalRewardRequest, OnTravelFirstListener onTravelFirstListener) throws UnsupportedEncodingException {
-        CanonicalRewardRequest.requestFirstRecord(onTravelFirstListener);
+    public static void requestFirstRecordFor(TravelReader reader, OnTravelFirstListener onTravelFirstListener) throws UnsupportedEncodingException {
+        reader.requestFirstRecord(onTravelFirstListener);
     }
 
 
@@ -555,8 +555,8 @@ public class CanonicalRewardRequest extends EidResultReporter {
         new Thread(new ReadCardTask(this, eidLinkReadCardCallBack, str, str2, str3, readPortrait)).start();
     }
 
-    public static void failWith(CanonicalRewardRequest CanonicalRewardRequest, int i) {
-        CanonicalRewardRequest.reportHttpError(i);
+    public static void failWith(TravelReader reader, int i) {
+        reader.reportHttpError(i);
     }
 
     /**
@@ -580,7 +580,7 @@ public class CanonicalRewardRequest extends EidResultReporter {
         // nonce is kept on the instance so that submitBusinessData can rebuild the same reqID
         // later.
         nonce = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
-        String travelId = SdkConfig.serverUrl + SdkConfig.packageName + nonce;
+        String travelId = SdkConfig.appId + SdkConfig.reqId + nonce;
         AppLog.log("travelId:" + travelId, AppLog.DEBUG);
         BusyDataProcessor.getInstance().sendFirstData(travelId, sessionHash, new HttpCallback() {
             @Override
@@ -622,14 +622,14 @@ public class CanonicalRewardRequest extends EidResultReporter {
         // The SOD is read again here as raw Base64 and is sent with the groups.
         sodData = readDataGroup(passportService, PassportService.EF_SOD);
         sdkList.put("sod_str", sodData);
-        sdkList.put("cid", SdkConfig.serverUrl);
+        sdkList.put("cid", SdkConfig.appId);
         sdkList.put("biz_time", System.currentTimeMillis());
         String tempStrs1 = SdkConfig.cacheDir + HexUtils.repeatLowerFab(32 - SdkConfig.cacheDir.length());
-        sdkList.put("reqID", SdkConfig.serverUrl + SdkConfig.packageName + tempStrs1);
+        sdkList.put("reqID", SdkConfig.appId + SdkConfig.reqId + tempStrs1);
 
         AppLog.log(" ~~~~~~~~~~~~ 读卡成功 json  ~~~~~~~ keys " + sdkList.length(), AppLog.DEBUG);
         final long s = System.currentTimeMillis();
-        if (!SdkConfig.logEnabled) {
+        if (!SdkConfig.travelOverHttp) {
             // The TCP path. The result code is sent back whatever it is, and then success or
             // failure is decided by ret > 0.
             int ret = sendPayloadChunks(sdkList.toString(), sdkList);
@@ -651,11 +651,11 @@ public class CanonicalRewardRequest extends EidResultReporter {
                     AppLog.log("旅行证件读取 网络传输总耗时: " + (System.currentTimeMillis() - s) + "ms", AppLog.DEBUG);
                     ApduSender.getInstance().sendHttpResult(999, "1");
                     AppLog.log("---------------读卡成功------------------", AppLog.INFO);
-                    AppLog.log(" businessData_reqid:" + SdkConfig.packageName, AppLog.DEBUG);
+                    AppLog.log(" businessData_reqid:" + SdkConfig.reqId, AppLog.DEBUG);
                     if (null != et) {
-                        CanonicalRewardRequest.this.onTravelSuccess(new EidlinkResult(SdkConfig.packageName, et));
+                        TravelReader.this.onTravelSuccess(new EidlinkResult(SdkConfig.reqId, et));
                     } else {
-                        CanonicalRewardRequest.this.onTravelSuccess(new EidlinkResult(SdkConfig.packageName));
+                        TravelReader.this.onTravelSuccess(new EidlinkResult(SdkConfig.reqId));
                     }
                 }
 
@@ -669,11 +669,11 @@ public class CanonicalRewardRequest extends EidResultReporter {
                         } else if (errorCode.startsWith("f")) {
                             errorCode = errorCode.replace("f", "-");
                         }
-                        failWith(CanonicalRewardRequest.this, Integer.parseInt(errorCode));
+                        failWith(TravelReader.this, Integer.parseInt(errorCode));
                     } catch (Exception e) {
                         e.printStackTrace();
                         // A code that does not parse is reported as -93001.
-                        failWith(CanonicalRewardRequest.this, -93001);
+                        failWith(TravelReader.this, -93001);
                     }
                 }
             });
@@ -701,10 +701,10 @@ public class CanonicalRewardRequest extends EidResultReporter {
             if (!TextUtils.isEmpty(detail) && detail.startsWith("000000")) {
                 BusyDataProcessor.getInstance().handleBusinessResult(detail);
                 try {
-                    AppLog.log(" businessData_reqid:" + SdkConfig.serverUrl + SdkConfig.packageName + nonce, AppLog.DEBUG);
+                    AppLog.log(" businessData_reqid:" + SdkConfig.appId + SdkConfig.reqId + nonce, AppLog.DEBUG);
                     // Uses the nonce from requestFirstRecord so that this reqID matches the
                     // travelId sent with the first record.
-                    sdkList.put("reqID", SdkConfig.serverUrl + SdkConfig.packageName + nonce);
+                    sdkList.put("reqID", SdkConfig.appId + SdkConfig.reqId + nonce);
                     encodedPayload = HexUtils.textToHex(sdkList.toString());
                 } catch (Exception e) {
                 }
@@ -759,15 +759,15 @@ public class CanonicalRewardRequest extends EidResultReporter {
                                 if (SdkConfig.vibrateOnRead) {
                                     if (!TextUtils.isEmpty(reqid) && reqid.length() > 30) {
                                         // The two-character tag address is cut from a fixed offset
-                                        // that depends on the length of serverUrl. It is 25-27
-                                        // when serverUrl has 7 characters and 38-40 otherwise. The
+                                        // that depends on the length of appId. It is 25-27
+                                        // when appId has 7 characters and 38-40 otherwise. The
                                         // reqid must be longer than 30 characters.
-                                        if (SdkConfig.serverUrl.length() == 7) {
-                                            SdkConfig.deviceModel = reqid.substring(25, 27);
+                                        if (SdkConfig.appId.length() == 7) {
+                                            SdkConfig.tagAddress = reqid.substring(25, 27);
                                         } else {
-                                            SdkConfig.deviceModel = reqid.substring(38, 40);
+                                            SdkConfig.tagAddress = reqid.substring(38, 40);
                                         }
-                                        AppLog.log("tag_address" + SdkConfig.deviceModel, AppLog.DEBUG);
+                                        AppLog.log("tag_address" + SdkConfig.tagAddress, AppLog.DEBUG);
                                     }
                                 }
                                 AppLog.log(" businessData_reqid:" + reqid, AppLog.DEBUG);
@@ -827,19 +827,19 @@ public class CanonicalRewardRequest extends EidResultReporter {
                                         travelIdentityBean.setPicture(businessDataRequest.getPicture1());
                                     }
 
-                                    // packageName becomes the reqid with the serverUrl-length
+                                    // SdkConfig.reqId becomes the reqid with the appId-length
                                     // prefix removed, 7 or 20 characters. For any other length it
                                     // is left as it is.
-                                    if (SdkConfig.serverUrl.length() == 7) {
-                                        SdkConfig.packageName = reqid.substring(7);
-                                    } else if (SdkConfig.serverUrl.length() == 20) {
-                                        SdkConfig.packageName = reqid.substring(20);
+                                    if (SdkConfig.appId.length() == 7) {
+                                        SdkConfig.reqId = reqid.substring(7);
+                                    } else if (SdkConfig.appId.length() == 20) {
+                                        SdkConfig.reqId = reqid.substring(20);
                                     }
                                 } else {
-                                    if (SdkConfig.serverUrl.length() == 7) {
-                                        SdkConfig.packageName = reqid.substring(7);
-                                    } else if (SdkConfig.serverUrl.length() == 20) {
-                                        SdkConfig.packageName = reqid.substring(20);
+                                    if (SdkConfig.appId.length() == 7) {
+                                        SdkConfig.reqId = reqid.substring(7);
+                                    } else if (SdkConfig.appId.length() == 20) {
+                                        SdkConfig.reqId = reqid.substring(20);
                                     }
                                 }
 
