@@ -279,7 +279,7 @@ public final class CallbackDispatcher implements Runnable {
                     Context context = (FlutterFirebaseMessagingBackgroundService) ((io.flutter.plugins.firebase.messaging.a_2) ((ServiceHolder) this.owner).third);
                     // A stored handle of 0 means no background handler is registered. The message
                     // is then only logged.
-                    if (AppContext.context.getSharedPreferences("io.flutter.firebase.messaging.callback", 0)
+                    if (AppContext.context.getSharedPreferences("io.flutter.firebase.messaging.callback", Context.MODE_PRIVATE)
                             .getLong("callback_handle", 0L) != 0L) {
                         List pendingIntents = FlutterFirebaseMessagingBackgroundService.T0;
                         boolean queued = false;
@@ -436,8 +436,8 @@ public final class CallbackDispatcher implements Runnable {
                     WLogger.i("T", "setCurrentStep(FaceVerifyStatus.Status.FINDFACE)");
                     ((CameraOpenCallback) this.owner).page.faceVerifyStatus.c(2);
                 }
-                ((CameraOpenCallback) this.owner).page.previewLayout.setVisibility(0);
-                ((CameraOpenCallback) this.owner).page.tipLayout.setVisibility(0);
+                ((CameraOpenCallback) this.owner).page.previewLayout.setVisibility(View.VISIBLE);
+                ((CameraOpenCallback) this.owner).page.tipLayout.setVisibility(View.VISIBLE);
                 WLogger.d("T", "initWbVideoRecord");
                 ((CameraOpenCallback) this.owner).page.submitFrames = false;
                 maxFrameNum = 25;

@@ -1,5 +1,7 @@
 package app.face;
 
+import android.view.View;
+
 import com.tencent.cloud.huiyansdkface.facelight.common.CloudFaceCountDownTimer;
 import com.tencent.cloud.huiyansdkface.facelight.common.KycWaSDK;
 import com.tencent.cloud.huiyansdkface.facelivesdk.R_2;
@@ -54,7 +56,7 @@ public final class ActionTipTimer extends CloudFaceCountDownTimer {
             case 3:
                 c = FacePage.LOG_FLAG;
                 WLogger.d("T", "verify back show!");
-                this.facePage.backView.setVisibility(0);
+                this.facePage.backView.setVisibility(View.VISIBLE);
                 return;
             default:
                 c = FacePage.LOG_FLAG;

@@ -15,9 +15,9 @@ public BackKeyListener( FacePage page )
 @Override
 public final boolean onKey( View view, int keyCode, KeyEvent event )
  {
-    // Action 1 is ACTION_UP, so the exit request fires once per press. Returning true consumes the
+    // Only ACTION_UP counts, so the exit request fires once per press. Returning true consumes the
     // key.
-    if( event.getAction()==1 && keyCode==KeyEvent.KEYCODE_BACK )
+    if( event.getAction()==KeyEvent.ACTION_UP && keyCode==KeyEvent.KEYCODE_BACK )
         {
         FacePage.onExitRequested( page, "返回键：用户验证中取消" );
         return true;

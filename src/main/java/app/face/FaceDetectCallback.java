@@ -1,6 +1,7 @@
 package app.face;
 
 import android.util.Log;
+import android.view.View;
 
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbWillVideoEncodeFinishCallback;
 import com.tencent.cloud.huiyansdkface.facelivesdk.R_2;
@@ -61,12 +62,12 @@ public final class FaceDetectCallback implements com.tencent.cloud.huiyansdkface
                     facePage.hideTips();
                     facePage.tipText.setText(facePage.sdkManager.o().kyc_no_face);
                     facePage.customerTipText.setText(facePage.faceConfig.j());
-                    facePage.customerTipText.setVisibility(0);
+                    facePage.customerTipText.setVisibility(View.VISIBLE);
                     // For live type "3" the action animation is cleared and hidden. The black
                     // theme with the customer tip also restyles the long tip.
                     if (facePage.liveTypes.contains("3")) {
                         facePage.actionAnimView.a();
-                        facePage.actionAnimView.setVisibility(8);
+                        facePage.actionAnimView.setVisibility(View.GONE);
                         facePage.updateTipLayout(0);
                         if ("black".equals(facePage.faceConfig.e()) && facePage.showCustomerTip) {
                             facePage.longTipLayout.setBackgroundResource(R_2.drawable.wbcf_customer_long_tip_bg);

@@ -1,5 +1,6 @@
 package app.face;
 
+import android.graphics.ImageFormat;
 import android.hardware.Camera;
 
 /**
@@ -14,8 +15,7 @@ public final class PreviewFormatSetter
   @Override
   public final void a(Camera.Parameters parameters,
       com.tencent.cloud.huiyansdkface.wecamera.hardware.v1.a_2 device) {
-    // 17 is ImageFormat.NV21
-    parameters.setPreviewFormat(17);
+    parameters.setPreviewFormat(ImageFormat.NV21);
   }
 
 }

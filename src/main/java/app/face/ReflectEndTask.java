@@ -1,5 +1,7 @@
 package app.face;
 
+import android.view.View;
+
 import com.tencent.cloud.huiyansdkface.facelight.common.KycWaSDK;
 import com.tencent.cloud.huiyansdkface.facelight.net.model.Param;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
@@ -26,8 +28,7 @@ public final void run()
  {
     WLogger.i( "T", "onReflectEnd" );
     page.setDetectState( 3 );
-    // 8 is View.GONE.
-    page.previewMask.setVisibility( 8 );
+    page.previewMask.setVisibility( View.GONE );
     KycWaSDK.getInstance().trackCustomKVEvent( page.getActivity(), "facepage_reflect_end", null, null );
     if( !success )
         Param.appendLightLocalInfo( errorCode );

@@ -33,10 +33,10 @@ public final class RetryTipTimer extends CloudFaceCountDownTimer {
         } else {
             c = FacePage.LOG_FLAG;
             WLogger.d("T", "willAnswerRetryTip dismiss!");
-            this.facePage.retryTipMask.setVisibility(8);
+            this.facePage.retryTipMask.setVisibility(View.GONE);
             tipView = this.facePage.retryTipView;
         }
-        tipView.setVisibility(8);
+        tipView.setVisibility(View.GONE);
         // The page drops its reference to this finished timer.
         if (this.facePage.retryTipTimer != null) {
             this.facePage.retryTipTimer = null;

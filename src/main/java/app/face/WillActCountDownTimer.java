@@ -1,6 +1,7 @@
 package app.face;
 
 import android.graphics.drawable.Animatable;
+import android.view.View;
 
 import com.tencent.cloud.huiyansdkface.facelight.common.CloudFaceCountDownTimer;
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbWillActAniFinishCallback;
@@ -26,7 +27,7 @@ public final class WillActCountDownTimer extends CloudFaceCountDownTimer {
 
         c = FacePage.LOG_FLAG;
         ((Animatable) this.facePage.willNodImage.getDrawable()).stop();
-        this.facePage.willNodLayout.setVisibility(8);
+        this.facePage.willNodLayout.setVisibility(View.GONE);
         this.facePage.faceFrame.d();
         com.tencent.cloud.huiyansdkface.facelight.tools.component.b_2.a(new FaceEvent(5));
         this.callback.onFinish();

@@ -1,5 +1,7 @@
 package app.face;
 
+import android.view.View;
+
 import com.tencent.cloud.huiyansdkface.facelight.common.KycWaSDK;
 import com.tencent.cloud.huiyansdkface.facelight.common.RotateSetting;
 import com.tencent.cloud.huiyansdkface.facelight.net.model.FaceWillResult;
@@ -96,10 +98,10 @@ public final class WillProcessCallback implements ProcessCallback, WbWillProcess
             default:
                 FacePage facePage = this.facePage;
                 // The tip is shown once, and further calls while it is visible do nothing.
-                if (facePage.networkBadTipView.getVisibility() != 0) {
+                if (facePage.networkBadTipView.getVisibility() != View.VISIBLE) {
                     c = FacePage.LOG_FLAG;
                     WLogger.d("T", "show network bad tips.");
-                    facePage.networkBadTipView.setVisibility(0);
+                    facePage.networkBadTipView.setVisibility(View.VISIBLE);
                 }
                 return;
         }
