@@ -432,7 +432,6 @@ public final class CallbackDispatcher implements Runnable {
                 int maxFrameNum;
                 // Only the find-face configuration sets the current step to 2.
                 if (((CameraOpenCallback) this.owner).page.faceConfig.isFindFaceStep()) {
-                    maxFrameNum = FacePage.LOG_FLAG;
                     WLogger.i("T", "setCurrentStep(FaceVerifyStatus.Status.FINDFACE)");
                     ((CameraOpenCallback) this.owner).page.faceVerifyStatus.c(2);
                 }
@@ -466,8 +465,6 @@ public final class CallbackDispatcher implements Runnable {
                 }
                 return;
             case 20:
-                int sequence;
-                sequence = FacePage.LOG_FLAG;
                 WLogger.d("T", "onDelayCalc");
                 // The move to state 2 happens only from light state 1. Any other state is logged
                 // and left unchanged.

@@ -44,8 +44,6 @@ public final class ActionTipTimer extends CloudFaceCountDownTimer {
 
     @Override
     public final void onFinish() {
-        int c;
-
         // Types 0 to 2 act only on ticks. Type 3 shows the back view when the countdown ends. Any
         // other type is the upload countdown and calls onUploadStep with true.
         switch (this.type) {
@@ -54,12 +52,10 @@ public final class ActionTipTimer extends CloudFaceCountDownTimer {
             case 2:
                 return;
             case 3:
-                c = FacePage.LOG_FLAG;
                 WLogger.d("T", "verify back show!");
                 this.facePage.backView.setVisibility(View.VISIBLE);
                 return;
             default:
-                c = FacePage.LOG_FLAG;
                 WLogger.d("T", "upload cdt onFinish!");
                 FacePage.onUploadStep(this.facePage, true);
                 return;

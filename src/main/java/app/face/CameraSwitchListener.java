@@ -16,9 +16,6 @@ public final class CameraSwitchListener implements com.tencent.cloud.huiyansdkfa
      */
     @Override
     public final void onFinish() {
-        int c;
-
-        c = FacePage.LOG_FLAG;
         WLogger.i("T", "switchCamera onFinish");
         KycWaSDK.getInstance().trackCustomKVEvent(this.task.facePage.getActivity(), "camera_switch_finished", null, null);
     }

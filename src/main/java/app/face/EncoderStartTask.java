@@ -19,12 +19,9 @@ public final class EncoderStartTask implements Runnable {
 
     @Override
     public final void run() {
-        int c;
-
         // If a session is already running, it is stopped and the output stream is reset first, so
         // the new session never writes after the previous session's bytes.
         if (this.facePage.videoEncoder.isEncodingStarted()) {
-            c = FacePage.LOG_FLAG;
             WLogger.d("T", "encoder already start,stop and reset");
             this.facePage.videoEncoder.stopEncodingH264();
             this.facePage.videoOutputStream.reset();
@@ -33,7 +30,6 @@ public final class EncoderStartTask implements Runnable {
         // The encoder writes into the page's shared output stream and uses the page's I-frame
         // interval.
         this.facePage.videoEncoder.startEncodingH264(this.width, this.height, this.facePage.videoOutputStream, this.bitRate, this.frameRate, this.facePage.iFrameInterval);
-        c = FacePage.LOG_FLAG;
         WLogger.d("T", "finish init Encoder. YTFrameRate: " + this.facePage.ytFrameRate);
     }
 }

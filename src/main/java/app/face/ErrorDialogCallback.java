@@ -18,18 +18,12 @@ public final class ErrorDialogCallback implements com.tencent.cloud.huiyansdkfac
      */
     @Override
     public final void b() {
-        int c;
-
-        c = FacePage.LOG_FLAG;
         WLogger.d("T", "restart will");
         this.facePage.faceVerifyStatus.c(2);
     }
 
     @Override
     public final void a() {
-        int c;
-
-        c = FacePage.LOG_FLAG;
         this.facePage.retryAfterError(this.error);
     }
 }

@@ -29,9 +29,6 @@ public final class FaceDetectCallback implements com.tencent.cloud.huiyansdkface
 
     @Override
     public final void onEncodingComplete(File file) {
-        int c;
-
-        c = FacePage.LOG_FLAG;
         Log.d("T", "onEncodingComplete  " + file.getAbsolutePath());
         // The file is passed on through the UI thread.
         ThreadOperate.runOnUiThread(new ErrorRunnable(this, file, 6, false));
@@ -43,19 +40,14 @@ public final class FaceDetectCallback implements com.tencent.cloud.huiyansdkface
         FacePage facePage = this.facePage;
         switch (i) {
             case 0: {
-                int c;
-
                 // Reset is skipped when the status is missing, when it is 6 or more, or when the
                 // status is 4 with mode 3 and detectState above 1.
                 if (facePage.faceVerifyStatus == null) {
-                    c = FacePage.LOG_FLAG;
                     WLogger.d("T", "mFaceVerifyStatus is null,return");
                 } else if (facePage.faceVerifyStatus.f() >= 6) {
-                    c = FacePage.LOG_FLAG;
                     WLogger.d("T", "already in upload,no need reset");
                 } else if (facePage.faceVerifyStatus.f() != 4 || facePage.faceVerifyStatus.e() != 3 || facePage.detectState <= 1) {
                     facePage.resetFaceState();
-                    c = FacePage.LOG_FLAG;
                     WLogger.d("T", "onDetectNoFace");
                     // State and status return to 2 before the no-face tips are shown.
                     facePage.faceVerifyStatus.c(2);
@@ -77,7 +69,6 @@ public final class FaceDetectCallback implements com.tencent.cloud.huiyansdkface
                     }
                     return;
                 } else {
-                    c = FacePage.LOG_FLAG;
                     WLogger.d("T", "mState=" + facePage.detectState + ",no need reset");
                 }
                 return;

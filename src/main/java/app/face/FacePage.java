@@ -79,8 +79,6 @@ public class FacePage extends Fragment implements FaceVerifyStatus.Listener {
     private static final int PAGE_LOG_LIMIT = 64 * 1024;
     private static final StringBuilder pageLog = new StringBuilder();
 
-    /** Read by the helpers before they log; no flag is set. */
-    public static int LOG_FLAG;
 
     public b_2 sdkManager;
     public FaceSdkConfig faceConfig;

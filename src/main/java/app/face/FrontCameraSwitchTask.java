@@ -9,9 +9,7 @@ public final class FrontCameraSwitchTask implements Runnable {
 
     @Override
     public final void run() {
-        int c;
         com.tencent.cloud.huiyansdkface.wecamera.config.feature.a_2 front = com.tencent.cloud.huiyansdkface.wecamera.config.feature.a_2.FRONT;
-        c = FacePage.LOG_FLAG;
         // The front facing is recorded before the switch is requested. Completion is reported
         // through CameraSwitchListener.
         this.facePage.setCameraFacing(front);

@@ -23,15 +23,11 @@ public final class RetryTipTimer extends CloudFaceCountDownTimer {
 
     @Override
     public final void onFinish() {
-        int c;
-
         View tipView;
         if (this.isNetworkTip) {
-            c = FacePage.LOG_FLAG;
             WLogger.d("T", "will network bad tips dismiss!");
             tipView = this.facePage.networkBadTipView;
         } else {
-            c = FacePage.LOG_FLAG;
             WLogger.d("T", "willAnswerRetryTip dismiss!");
             this.facePage.retryTipMask.setVisibility(View.GONE);
             tipView = this.facePage.retryTipView;

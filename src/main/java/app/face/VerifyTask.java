@@ -25,10 +25,8 @@ public final class VerifyTask implements Runnable {
 
     @Override
     public final void run() {
-        int c;
         switch (this.type) {
             case 0:
-                c = FacePage.LOG_FLAG;
                 WLogger.d("T", "Ready Go！");
                 WLogger.i("T", "checkWillVideo");
                 if (this.facePage.willVideo != null) {
@@ -73,7 +71,6 @@ public final class VerifyTask implements Runnable {
                 this.facePage.startCountdown();
                 return;
             case 2: {
-                c = FacePage.LOG_FLAG;
                 WLogger.d("T", "startReflect：" + Thread.currentThread().getName());
                 // The reflect check is prepared for a restart before every start.
                 YTAGReflectLiveCheckInterface.prepareForRestart();
@@ -103,7 +100,6 @@ public final class VerifyTask implements Runnable {
             case 3:
                 // Setting the tracker to null after destroy makes a second run a no-op.
                 if (this.facePage.ytTracker != null) {
-                    c = FacePage.LOG_FLAG;
                     WLogger.d("T", "yttracker destroy");
                     FacePage.appendLog("T", "yttracker destroy");
                     this.facePage.ytTracker.destroy();
@@ -112,7 +108,6 @@ public final class VerifyTask implements Runnable {
                 }
                 return;
             default: {
-                c = FacePage.LOG_FLAG;
                 WLogger.d("T", "start encode");
                 int rotate = RotateSetting.getRotate();
                 WLogger.i("T", "encodeVideo:" + rotate);
@@ -140,7 +135,6 @@ public final class VerifyTask implements Runnable {
                     this.facePage.encodedFrameCount++;
                 }
                 LogHelper.appendAndLog(this.facePage.encodedFrameCount, "T", new StringBuilder("encode finish! Frame count: "));
-                c = FacePage.LOG_FLAG;
                 WLogger.d("T", "onEncodeFinish");
                 // The upload step is reached with false only after every frame is encoded. The
                 // upload countdown reaches the same step with true.

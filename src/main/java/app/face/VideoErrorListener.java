@@ -45,9 +45,6 @@ public final class VideoErrorListener implements com.tencent.cloud.huiyansdkface
 
     @Override
     public final void a(byte[][] bArr) {
-        int c;
-
-        c = FacePage.LOG_FLAG;
         WLogger.d("T", "onReceiveVideoDatas");
         // The frames are stored even when null or empty. The branch below then uses the backup
         // data instead of the reflect data.

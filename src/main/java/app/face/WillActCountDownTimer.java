@@ -23,9 +23,6 @@ public final class WillActCountDownTimer extends CloudFaceCountDownTimer {
 
     @Override
     public final void onFinish() {
-        int c;
-
-        c = FacePage.LOG_FLAG;
         ((Animatable) this.facePage.willNodImage.getDrawable()).stop();
         this.facePage.willNodLayout.setVisibility(View.GONE);
         this.facePage.faceFrame.d();

@@ -69,13 +69,10 @@ public final class WillProcessCallback implements ProcessCallback, WbWillProcess
 
     @Override
     public final void onSuccess(Object obj) {
-        int c;
-
         int i = this.type;
         FacePage facePage = this.facePage;
         switch (i) {
             case 0:
-                c = FacePage.LOG_FLAG;
                 facePage.continueVerify();
                 return;
             default:
@@ -89,8 +86,6 @@ public final class WillProcessCallback implements ProcessCallback, WbWillProcess
 
     @Override
     public final void onUiNetworkRetryTip() {
-        int c;
-
         // Type 0 ignores network tips.
         switch (this.type) {
             case 0:
@@ -99,7 +94,6 @@ public final class WillProcessCallback implements ProcessCallback, WbWillProcess
                 FacePage facePage = this.facePage;
                 // The tip is shown once, and further calls while it is visible do nothing.
                 if (facePage.networkBadTipView.getVisibility() != View.VISIBLE) {
-                    c = FacePage.LOG_FLAG;
                     WLogger.d("T", "show network bad tips.");
                     facePage.networkBadTipView.setVisibility(View.VISIBLE);
                 }
