@@ -220,7 +220,7 @@ public final class CallbackDispatcher implements Runnable {
             }
             case 1:
                 try {
-                    ((RewardKeyParams) this.owner).apply();
+                    ((DeferredAction) this.owner).apply();
                     return;
                 } catch (Exception e) {
                     return;

@@ -1,7 +1,7 @@
 // Stand-in for an unknown library's deferred action.
 package app.camera;
 
-public class RewardKeyParams {
+public class DeferredAction {
     public void apply() throws Exception {
     }
 }
