@@ -677,7 +677,7 @@ public class FacePage extends Fragment implements FaceVerifyStatus.Listener {
             properties.setProperty("log", pageLog.toString());
         }
         sdkManager.a(appContext, error.code, properties);
-        ThreadOperate.runOnUiThread(new VerifyTask2(this, errorResult(error.domain, error.code, error.desc, error.reason)));
+        ThreadOperate.runOnUiThread(new FailResultTask(this, errorResult(error.domain, error.code, error.desc, error.reason)));
     }
 
     /** Ends at once with a failed result (the user's exit or quit). */

@@ -3,9 +3,9 @@ package app.face;
 public final class VerifyFinishCallback
   implements com.tencent.cloud.huiyansdkface.facelight.ui.widget.b_2.c_2 {
 
-  public final VerifyTask2 task;
+  public final FailResultTask task;
 
-  public VerifyFinishCallback(VerifyTask2 verifyTask) {
+  public VerifyFinishCallback(FailResultTask verifyTask) {
     task = verifyTask;
   }
 
@@ -14,7 +14,7 @@ public final class VerifyFinishCallback
    */
   @Override
   public final void onFinish() {
-    VerifyTask2 task = this.task;
+    FailResultTask task = this.task;
     task.page.sdkManager.d(true);
 
     if (task.page.sdkManager.p() != null) {

@@ -2,13 +2,13 @@ package app.face;
 
 import com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceVerifyResult;
 
-public final class VerifyTask2
+public final class FailResultTask
   implements Runnable {
 
   public final FacePage page;
   public final WbFaceVerifyResult verifyResult;
 
-  public VerifyTask2(FacePage facePage, WbFaceVerifyResult result) {
+  public FailResultTask(FacePage facePage, WbFaceVerifyResult result) {
     page = facePage;
     verifyResult = result;
   }
