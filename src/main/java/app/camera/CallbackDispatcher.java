@@ -29,7 +29,7 @@ import logging.LogWriter;
 
 import app.face.FacePage;
 import app.face.CameraOpenCallback;
-import app.face.WillProcessCallback2;
+import app.face.WillStepCallback;
 import app.face.FaceDetectCallback;
 
 import locks.PendingQueue;
@@ -483,8 +483,8 @@ public final class CallbackDispatcher implements Runnable {
                 return;
             case 21:
                 // Skipped when the activity is gone or finishing.
-                if (((WillProcessCallback2) this.owner).page.getActivity() != null && !((WillProcessCallback2) this.owner).page.getActivity().isFinishing()) {
-                    FacePage facePage = ((WillProcessCallback2) this.owner).page;
+                if (((WillStepCallback) this.owner).page.getActivity() != null && !((WillStepCallback) this.owner).page.getActivity().isFinishing()) {
+                    FacePage facePage = ((WillStepCallback) this.owner).page;
                     long delay = facePage.faceConfig.X();
                     WLogger.d("T", "showWillRetryTip:" + delay);
                     facePage.showTip(delay, false, facePage.faceConfig.getRetryTip(), true);

@@ -464,7 +464,7 @@ public class FacePage extends Fragment implements FaceVerifyStatus.Listener {
         willStarted = true;
         sdkManager.b(true);
         WbFaceModeProviders.faceMode().setFrameSize(previewWidth, previewHeight);
-        willProcess.a(retried, getWillParam(), new WillProcessCallback2(this));
+        willProcess.a(retried, getWillParam(), new WillStepCallback(this));
     }
 
     public WillProcess.WillParam getWillParam() {

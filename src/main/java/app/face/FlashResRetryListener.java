@@ -55,7 +55,7 @@ public final class FlashResRetryListener
         // Status 2 is the same value VerifyClickListener sets before starting over.
         page.faceVerifyStatus.c(2);
 
-        page.willProcess.a(page.retried, page.getWillParam(), new WillProcessCallback2(page));
+        page.willProcess.a(page.retried, page.getWillParam(), new WillStepCallback(page));
 
     }
 

@@ -25,10 +25,10 @@ public final class MlTaskRunnable implements Runnable
  public final Object third;
  public final Object fourth;
 
-public MlTaskRunnable( WillProcessCallback2 willProcessCallback2, String orderNo, String venusVersion, String faceNum, String moveType )
+public MlTaskRunnable( WillStepCallback callback, String orderNo, String venusVersion, String faceNum, String moveType )
  {
     mode = 0;
-    target = willProcessCallback2;
+    target = callback;
     first = orderNo;
     second = venusVersion;
     third = faceNum;
@@ -51,7 +51,7 @@ public MlTaskRunnable( LazyResource resource, CancelSignal cancelSignal, NativeS
     switch( mode )
         {
         case 0:
-            WillProcessCallback2 callback = (WillProcessCallback2)target;
+            WillStepCallback callback = (WillStepCallback)target;
             FacePage page = callback.page;
             // The fields are set before resumeFaceCheck and the status change, so those steps see
             // the new values.

@@ -10,14 +10,14 @@ import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 public final class TipRunnable implements Runnable
  {
  public final int mode;
- public final WillProcessCallback2 page;
+ public final WillStepCallback callback;
  public final boolean retry;
 
-public TipRunnable( WillProcessCallback2 willProcessCallback2, boolean z, int i )
+public TipRunnable( WillStepCallback callback, boolean retry, int mode )
  {
-    mode = i;
-    page = willProcessCallback2;
-    retry = z;
+    this.mode = mode;
+    this.callback = callback;
+    this.retry = retry;
  }
 
 @Override
@@ -26,7 +26,7 @@ public final void run()
     switch( mode )
         {
         case 0:
-            FacePage faceFragment = page.page;
+            FacePage faceFragment = callback.page;
             if( faceFragment.getActivity()!=null && !faceFragment.getActivity().isFinishing() )
                 {
                 long tipDelay = faceFragment.sdkManager.f().X();
@@ -43,7 +43,7 @@ public final void run()
                 }
             return;
         default:
-            FacePage fragment = page.page;
+            FacePage fragment = callback.page;
             if( fragment.getActivity()!=null && !fragment.getActivity().isFinishing() )
                 {
                 if( retry )

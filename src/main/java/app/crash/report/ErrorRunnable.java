@@ -7,7 +7,7 @@ import app.face.EncodeFinishTask;
 import app.face.ErrorDialogCallback;
 import app.face.FaceDetectCallback;
 import app.face.FacePage;
-import app.face.WillProcessCallback2;
+import app.face.WillStepCallback;
 
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceInnerError;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
@@ -17,7 +17,7 @@ import java.io.File;
 /**
  * One face-page step posted to the UI thread; kind picks the step and so the types of owner and
  * payload. Kind 3 (FacePage, Bitmap) shows the blurred last preview frame. Kind 5
- * (WillProcessCallback2, WbFaceInnerError) shows the will-mode error dialog, whose buttons restart
+ * (WillStepCallback, WbFaceInnerError) shows the will-mode error dialog, whose buttons restart
  * the will step or hand the error on. Kind 6 (FaceDetectCallback, File) keeps the encoded will
  * video and runs the end-of-encoding step. flag is carried for the callers, which all pass false.
  */
@@ -48,7 +48,7 @@ public final class ErrorRunnable implements Runnable {
                 return;
             }
             case 5: {
-                FacePage page = ((WillProcessCallback2) owner).page;
+                FacePage page = ((WillStepCallback) owner).page;
                 WbFaceInnerError error = (WbFaceInnerError) payload;
                 if (page.getActivity() == null || page.getActivity().isFinishing()) {
                     return;

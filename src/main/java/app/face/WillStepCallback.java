@@ -23,12 +23,12 @@ import app.event.FaceEvent;
  * Will-mode callbacks. Most UI work is posted to the UI thread, but onEnterNodConfirm and
  * onSuccess change page state on the calling thread.
  */
-public final class WillProcessCallback2
+public final class WillStepCallback
   implements ProcessCallback, WbWillFinishCallback {
 
   public final FacePage page;
 
-  public WillProcessCallback2(FacePage facePage) {
+  public WillStepCallback(FacePage facePage) {
     page = facePage;
   }
 
