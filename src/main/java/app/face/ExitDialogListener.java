@@ -14,12 +14,12 @@ import java.util.Properties;
 public final class ExitDialogListener implements com.tencent.cloud.huiyansdkface.facelight.ui.widget.a_2.a_3
  {
  public final FacePage page;
- public final String sessionId;
+ public final String reason;
 
- public ExitDialogListener( FacePage page, String str )
+ public ExitDialogListener( FacePage page, String reason )
     {
     this.page = page;
-    sessionId = str;
+    this.reason = reason;
     }
 
 @Override
@@ -52,21 +52,21 @@ public final void b()
     // The event is chosen in priority order: upload page first, then status 5 split on v(), else
     // the face page with current and maximum status attached.
     if( page.sdkManager.t() )
-        KycWaSDK.getInstance().trackCustomKVEvent( page.getActivity(), "uploadpage_exit_self", sessionId, null );
+        KycWaSDK.getInstance().trackCustomKVEvent( page.getActivity(), "uploadpage_exit_self", reason, null );
     else if( page.faceVerifyStatus.f()==5 )
         if( page.sdkManager.v() )
-            KycWaSDK.getInstance().trackCustomKVEvent( page.getActivity(), "willpage_answer_exit_self", sessionId, null );
+            KycWaSDK.getInstance().trackCustomKVEvent( page.getActivity(), "willpage_answer_exit_self", reason, null );
         else
-            KycWaSDK.getInstance().trackCustomKVEvent( page.getActivity(), "willpage_exit_self", sessionId, null );
+            KycWaSDK.getInstance().trackCustomKVEvent( page.getActivity(), "willpage_exit_self", reason, null );
     else
         {
         int j = page.faceVerifyStatus.i();
         properties = new Properties();
         properties.setProperty( "curStatus", String.valueOf( i ) );
         properties.setProperty( "maxStatus", String.valueOf( j ) );
-        KycWaSDK.getInstance().trackCustomKVEvent( page.getActivity(), "facepage_exit_self", sessionId, properties );
+        KycWaSDK.getInstance().trackCustomKVEvent( page.getActivity(), "facepage_exit_self", reason, properties );
         }
     // Always finishes with code 41000 in the native-process domain, whichever event was tracked.
-    page.finishWithError( "WBFaceErrorDomainNativeProcess", "41000", "用户取消", sessionId );
+    page.finishWithError( "WBFaceErrorDomainNativeProcess", "41000", "用户取消", reason );
  }
 }
