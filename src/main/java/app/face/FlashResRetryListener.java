@@ -17,7 +17,7 @@ public final class FlashResRetryListener
 
     /**
      * Quit path. It tracks the quit event, then quits the page using the task's fields in this
-     * order: extraText1, extraText2, message, extraText3.
+     * order: domain, code, message, reason.
      */
     @Override
     public final void a()
@@ -27,11 +27,11 @@ public final class FlashResRetryListener
         instance.trackCustomKVEvent(activity,
                 "facepage_get_flash_res_quit", null, null);
         FacePage page = this.task.page;
-        String extraText1 = this.task.extraText1;
-        String extraText2 = this.task.extraText2;
+        String domain = this.task.domain;
+        String code = this.task.code;
         String message = this.task.message;
-        String extraText3 = this.task.extraText3;
-        page.finishWithError(extraText1, extraText2, message, extraText3);
+        String reason = this.task.reason;
+        page.finishWithError(domain, code, message, reason);
     }
 
     @Override

@@ -13,17 +13,17 @@ public final class NetworkErrorDialogTask implements Runnable
 {
  public final FacePage page;
  public final String message;
- public final String extraText1;
- public final String extraText2;
- public final String extraText3;
+ public final String domain;
+ public final String code;
+ public final String reason;
 
-public NetworkErrorDialogTask( FacePage page, String message, String extraText1, String extraText2, String extraText3 )
+public NetworkErrorDialogTask( FacePage page, String message, String domain, String code, String reason )
  {
     this.page = page;
     this.message = message;
-    this.extraText1 = extraText1;
-    this.extraText2 = extraText2;
-    this.extraText3 = extraText3;
+    this.domain = domain;
+    this.code = code;
+    this.reason = reason;
  }
 
 @Override
