@@ -27,21 +27,6 @@ public final class ActionTipTimer extends CloudFaceCountDownTimer {
         this.facePage = facePage;
     }
 
-    private void skipFinish() {
-    }
-
-    private void skipBackFinish() {
-    }
-
-    private void skipUploadFinish() {
-    }
-
-    private void skipTick(long j) {
-    }
-
-    private void skipActionTick(long j) {
-    }
-
     @Override
     public final void onFinish() {
         // Types 0 to 2 act only on ticks. Type 3 shows the back view when the countdown ends. Any

@@ -30,9 +30,6 @@ public final class WillProcessCallback implements ProcessCallback, WbWillProcess
         this.facePage = facePage;
     }
 
-    private void noop() {
-    }
-
     @Override
     public final void onEnterWillAnswer(int i, WbWillActDetectListener wbWillActDetectListener) {
         FacePage facePage = this.facePage;
