@@ -1,7 +1,5 @@
 package app.face;
 
-import android.app.Activity;
-
 import com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceVerifyResult;
 import com.tencent.cloud.huiyansdkface.facelight.api.result.WbFaceWillModeResult;
 import com.tencent.cloud.huiyansdkface.facelight.net.model.FaceWillResult;
@@ -45,9 +43,7 @@ public final void onFinish()
     WLogger.d( "T", "successToResultPage" );
 
     page.faceVerifyStatus.c( 9 );
-    com.tencent.cloud.huiyansdkface.facelight.process.b_2 b_2 = page.sdkManager;
-    Activity activity = page.getActivity();
-    b_2.a( activity, "0", null );
+    page.sdkManager.a( page.getActivity(), "0", null );
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append( "successToResultPage Activity is die?" );
     stringBuilder.append( page.getActivity()==null || page.getActivity().isFinishing() );
