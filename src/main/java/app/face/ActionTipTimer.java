@@ -15,15 +15,15 @@ public final class ActionTipTimer extends CloudFaceCountDownTimer {
      * Default countdown of 15 s that ticks every 3 s, so action types replay their tip on each 3 s
      * tick.
      */
-    public ActionTipTimer(FacePage facePage, int i) {
+    public ActionTipTimer(FacePage facePage, int type) {
         super(15000L, 3000L);
-        this.type = i;
+        this.type = type;
         this.facePage = facePage;
     }
 
-    public ActionTipTimer(FacePage facePage, long j, long j2, int i) {
-        super(j, j2);
-        this.type = i;
+    public ActionTipTimer(FacePage facePage, long millisInFuture, long interval, int type) {
+        super(millisInFuture, interval);
+        this.type = type;
         this.facePage = facePage;
     }
 

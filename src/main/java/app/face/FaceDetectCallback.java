@@ -22,8 +22,8 @@ public final class FaceDetectCallback implements com.tencent.cloud.huiyansdkface
     public final int type;
     public final FacePage facePage;
 
-    public FaceDetectCallback(FacePage facePage, int i) {
-        this.type = i;
+    public FaceDetectCallback(FacePage facePage, int type) {
+        this.type = type;
         this.facePage = facePage;
     }
 

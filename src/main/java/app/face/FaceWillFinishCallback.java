@@ -18,10 +18,10 @@ public final class FaceWillFinishCallback implements com.tencent.cloud.huiyansdk
  public final boolean success;
  public final FaceWillResult willResult;
 
- public FaceWillFinishCallback( FacePage page, boolean z, FaceWillResult faceWillResult, WbFaceInnerError wbFaceInnerError )
+ public FaceWillFinishCallback( FacePage page, boolean success, FaceWillResult faceWillResult, WbFaceInnerError wbFaceInnerError )
     {
     this.page = page;
-    success = z;
+    this.success = success;
     willResult = faceWillResult;
     error = wbFaceInnerError;
     }

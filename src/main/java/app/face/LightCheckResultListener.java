@@ -21,21 +21,21 @@ public final class LightCheckResultListener implements YTAGReflectLiveCheckInter
     }
 
 @Override
-public final void onFailed( int i, String str, String str2 )
+public final void onFailed( int code, String message, String tips )
  {
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append( "YTAGReflectLiveCheckInterface onFailed!result=" );
-    stringBuilder.append( i );
+    stringBuilder.append( code );
     stringBuilder.append( ",message=" );
-    stringBuilder.append( str );
+    stringBuilder.append( message );
     stringBuilder.append( ",tips=" );
-    stringBuilder.append( str2 );
+    stringBuilder.append( tips );
     WLogger.w( "T", stringBuilder.toString() );
     // Cleared so that a failed check leaves no stale colour data behind.
     page.reflectColorData = null;
     // The event value joins code and message, for example code 3 and "timeout" give "3;timeout".
-    KycWaSDK.getInstance().trackCustomKVEvent( page.getActivity(), "facepage_light_error", i+";"+str, null );
-    ThreadOperate.runOnUiThread( new ReflectEndTask( page, false, i ) );
+    KycWaSDK.getInstance().trackCustomKVEvent( page.getActivity(), "facepage_light_error", code+";"+message, null );
+    ThreadOperate.runOnUiThread( new ReflectEndTask( page, false, code ) );
  }
 
 @Override

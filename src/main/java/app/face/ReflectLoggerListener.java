@@ -6,12 +6,12 @@ import com.tencent.cloud.nativeapi.reflect.jni.YTAGReflectLiveCheckJNIInterface;
 public final class ReflectLoggerListener implements YTAGReflectLiveCheckJNIInterface.IYtLoggerListener
  {
  @Override
- public final void log( String str, String str2 )
+ public final void log( String tag, String msg )
     {
     // A null tag falls back to "YTAGReflect" for both the logger and the page log.
-    if( str==null )
-        str = "YTAGReflect";
-    WLogger.d( str, str2 );
-    FacePage.appendLog( str, str2 );
+    if( tag==null )
+        tag = "YTAGReflect";
+    WLogger.d( tag, msg );
+    FacePage.appendLog( tag, msg );
     }
  }

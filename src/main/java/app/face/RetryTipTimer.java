@@ -11,14 +11,14 @@ public final class RetryTipTimer extends CloudFaceCountDownTimer {
     public final FacePage facePage;
 
     /**
-     * z picks which tip is hidden on finish. z2 restarts the flow afterwards. j and j2 go to the
-     * countdown base unchanged.
+     * isNetworkTip picks which tip is hidden on finish. restartAfter restarts the flow afterwards.
+     * The times go to the countdown base unchanged.
      */
-    public RetryTipTimer(FacePage facePage, long j, long j2, boolean z, boolean z2) {
-        super(j, j2);
+    public RetryTipTimer(FacePage facePage, long millisInFuture, long interval, boolean isNetworkTip, boolean restartAfter) {
+        super(millisInFuture, interval);
         this.facePage = facePage;
-        this.isNetworkTip = z;
-        this.restartAfter = z2;
+        this.isNetworkTip = isNetworkTip;
+        this.restartAfter = restartAfter;
     }
 
     @Override

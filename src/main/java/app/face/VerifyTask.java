@@ -18,8 +18,8 @@ public final class VerifyTask implements Runnable {
     public final int type;
     public final FacePage facePage;
 
-    public VerifyTask(FacePage facePage, int i) {
-        this.type = i;
+    public VerifyTask(FacePage facePage, int type) {
+        this.type = type;
         this.facePage = facePage;
     }
 

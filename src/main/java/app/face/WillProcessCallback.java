@@ -25,8 +25,8 @@ public final class WillProcessCallback implements ProcessCallback, WbWillProcess
     public final int type;
     public final FacePage facePage;
 
-    public WillProcessCallback(FacePage facePage, int i) {
-        this.type = i;
+    public WillProcessCallback(FacePage facePage, int type) {
+        this.type = type;
         this.facePage = facePage;
     }
 
