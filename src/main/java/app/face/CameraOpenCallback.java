@@ -2,6 +2,7 @@ package app.face;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import app.camera.CallbackDispatcher;
@@ -104,10 +105,10 @@ public final class CameraOpenCallback
           .getDefaultDisplay().getRotation();
       // Maps display rotation constants 0 to 3 to 0, 90, 180 and 270 degrees. Any other value
       // counts as 0.
-      if (rotation != 0) {
-        if (rotation != 1) {
-          if (rotation != 2) {
-            if (rotation != 3) {
+      if (rotation != Surface.ROTATION_0) {
+        if (rotation != Surface.ROTATION_90) {
+          if (rotation != Surface.ROTATION_180) {
+            if (rotation != Surface.ROTATION_270) {
               rotation = 0;
             } else {
               rotation = 270;
