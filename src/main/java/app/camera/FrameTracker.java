@@ -36,20 +36,20 @@ public final class FrameTracker {
      * Returns true when no start is set or the frame is at or before the start. Only then is the
      * end time updated.
      */
-    public final synchronized boolean update(long timestamp, long timestamp2) {
-        boolean z;
-        long m = this.startTimestamp;
-        if (m < 0 || timestamp <= m) {
-            z = true;
+    public final synchronized boolean update(long timestamp, long endTimestamp) {
+        boolean accepted;
+        long start = this.startTimestamp;
+        if (start < 0 || timestamp <= start) {
+            accepted = true;
         } else {
-            z = false;
+            accepted = false;
         }
-        if (z) {
-            this.endTimestamp = timestamp2;
+        if (accepted) {
+            this.endTimestamp = endTimestamp;
         }
         this.lastTimestamp = timestamp;
         maybeSchedule();
-        return z;
+        return accepted;
     }
 
     public FrameTracker(SurfaceEncoder host, boolean enabled) {
