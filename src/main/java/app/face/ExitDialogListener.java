@@ -44,10 +44,10 @@ public final void b()
     Properties properties = null;
     if( page.liveTypes.contains( "3" ) )
         page.previewMask.a();
-    int i = page.faceVerifyStatus.f();
+    int curStatus = page.faceVerifyStatus.f();
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append( "curStatus =" );
-    stringBuilder.append( i );
+    stringBuilder.append( curStatus );
     WLogger.d( "T", stringBuilder.toString() );
     // The event is chosen in priority order: upload page first, then status 5 split on v(), else
     // the face page with current and maximum status attached.
@@ -60,10 +60,10 @@ public final void b()
             KycWaSDK.getInstance().trackCustomKVEvent( page.getActivity(), "willpage_exit_self", reason, null );
     else
         {
-        int j = page.faceVerifyStatus.i();
+        int maxStatus = page.faceVerifyStatus.i();
         properties = new Properties();
-        properties.setProperty( "curStatus", String.valueOf( i ) );
-        properties.setProperty( "maxStatus", String.valueOf( j ) );
+        properties.setProperty( "curStatus", String.valueOf( curStatus ) );
+        properties.setProperty( "maxStatus", String.valueOf( maxStatus ) );
         KycWaSDK.getInstance().trackCustomKVEvent( page.getActivity(), "facepage_exit_self", reason, properties );
         }
     // Always finishes with code 41000 in the native-process domain, whichever event was tracked.

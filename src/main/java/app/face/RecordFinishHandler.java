@@ -26,16 +26,16 @@ public final class RecordFinishHandler
     FacePage page = this.page;
     page.faceVerifyStatus.c(true);
 
-    int i = page.faceVerifyStatus.e();
+    int curLiveCheck = page.faceVerifyStatus.e();
     StringBuilder stringBuilder = new StringBuilder();
     stringBuilder.append("curLiveCheck=");
-    stringBuilder.append(i);
+    stringBuilder.append(curLiveCheck);
     WLogger.d("T", stringBuilder.toString());
 
     // For check types 1 and 3, a curLiveCheck of 1 ends the check here. With C0() on, it also
     // waits until native recording is done.
     if ("1".equals(page.liveCheckType) || "3".equals(page.liveCheckType)) {
-      if (i == 1) {
+      if (curLiveCheck == 1) {
         if (page.sdkManager.f().C0()) {
           boolean bool = YTPoseDetectJNIInterface.isRecordingDone();
           if (!bool) {
@@ -51,7 +51,7 @@ public final class RecordFinishHandler
 
     // Type 2 ends only when curLiveCheck is 2 and m() holds. Every other case returns without
     // calling c().
-    if (!page.liveCheckType.equals("2") || i != 2 || !page.faceVerifyStatus.m()) {
+    if (!page.liveCheckType.equals("2") || curLiveCheck != 2 || !page.faceVerifyStatus.m()) {
       return;
     }
     WLogger.i("T", "=================end actCheck======================");
