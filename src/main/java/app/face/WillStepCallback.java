@@ -44,7 +44,7 @@ public final class WillStepCallback
 
   @Override
   public void onEnterNodConfirm(String tipText, int imageRes,
-      WbWillActAniFinishCallback WbWillActAniFinishCallback) {
+      WbWillActAniFinishCallback callback) {
     FacePage page = this.page;
     // answerCount is also incremented in onStartAnswer, so one answer can count twice.
     page.answerCount++;
@@ -78,7 +78,7 @@ public final class WillStepCallback
     if (page.willNodTipTimer == null) {
       WLogger.i("T", "start willNodTipCtd");
       page.willNodTipTimer = new WillActCountDownTimer(page,
-          WbWillActAniFinishCallback).start();
+          callback).start();
       return;
     }
 
