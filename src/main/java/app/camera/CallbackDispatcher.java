@@ -452,7 +452,7 @@ public final class CallbackDispatcher implements Runnable {
                         WLogger.d("T", "upload longer wbVideo!");
                         ((CameraOpenCallback) this.owner).page.uploadLongVideo = true;
                     }
-                    float seconds = ((float) recordTime) / 1000.0f;
+                    float seconds = recordTime / 1000.0f;
                     maxFrameNum = (int) (25.0f * seconds);
                     WLogger.d("T", "num=" + seconds + ",maxFameNum=" + maxFrameNum);
                 } else {

@@ -9,7 +9,7 @@ public final class ResetTelemetryTask implements Runnable
 public final void run()
  {
  // Detaches the camera error and log hooks.
- com.tencent.cloud.huiyansdkface.wecamera.error.b_2.a( (com.tencent.cloud.huiyansdkface.wecamera.error.a_2)null );
+ com.tencent.cloud.huiyansdkface.wecamera.error.b_2.a( null );
  com.tencent.cloud.huiyansdkface.wecamera.log.a_2.a( null );
  }
  }
