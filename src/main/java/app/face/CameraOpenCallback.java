@@ -38,7 +38,6 @@ public final class CameraOpenCallback
     super.b(device);
     WLogger.i("T", "cam start preview");
     ThreadOperate.runOnUiThread(new CallbackDispatcher(this, 19));
-    FacePage page = this.page;
     // The preview start is reported with code 0 and "success" before the optional frame handling
     // below.
     page.previewStartResult.a(0);
@@ -56,7 +55,6 @@ public final class CameraOpenCallback
       com.tencent.cloud.huiyansdkface.wecamera.hardware.d_2 cameraDevice,
       com.tencent.cloud.huiyansdkface.wecamera.config.a_2 config) {
     super.a(device, cameraDevice, config);
-    FacePage page = this.page;
     // camera_info is tracked only for a non-null device. A null preview parameter is still
     // tracked, as a message.
     if (device != null) {

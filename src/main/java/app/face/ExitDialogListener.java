@@ -25,7 +25,6 @@ public final class ExitDialogListener implements com.tencent.cloud.huiyansdkface
 @Override
 public final void a()
  {
-    FacePage page = this.page;
     // Status 5 is tracked under the will-page event name. Every other status uses the face-page
     // name.
     if( page.faceVerifyStatus.f()==5 )
@@ -40,7 +39,6 @@ public final void a()
 @Override
 public final void b()
  {
-    FacePage page = this.page;
     Properties properties = null;
     if( page.liveTypes.contains( "3" ) )
         page.previewMask.a();

@@ -36,9 +36,7 @@ public final class FaceDetectCallback implements com.tencent.cloud.huiyansdkface
 
     @Override
     public final void a() {
-        int i = this.type;
-        FacePage facePage = this.facePage;
-        switch (i) {
+        switch (this.type) {
             case 0: {
                 // Reset is skipped when the status is missing, when it is 6 or more, or when the
                 // status is 4 with mode 3 and detectState above 1.

@@ -29,7 +29,6 @@ public NetworkErrorDialogTask( FacePage page, String message, String domain, Str
 @Override
 public final void run()
  {
-    FacePage page = this.page;
     // A detached page has no activity to build or show a dialog with.
     if( page.getActivity()==null )
         return;

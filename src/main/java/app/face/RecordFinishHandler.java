@@ -23,7 +23,6 @@ public final class RecordFinishHandler
   @Override
   public void onRecordFinish() {
     WLogger.d("T", "onWbRecordFinish");
-    FacePage page = this.page;
     page.faceVerifyStatus.c(true);
 
     int curLiveCheck = page.faceVerifyStatus.e();

@@ -14,7 +14,6 @@ public final class SilentVerifyFinishCallback
    */
   @Override
   public final void onFinish() {
-    SilentVerifyTask task = this.task;
     task.page.sdkManager.d(true);
 
     if (task.page.sdkManager.p() != null) {

@@ -16,7 +16,6 @@ public final class VerifyClickListener
     @Override
     public final void onClick(View view)
     {
-        FacePage page = this.page;
         // The button stays disabled until EnableOnFinishCallback runs, so repeated taps cannot
         // overlap the camera calls below.
         page.actionButton.setEnabled(false);

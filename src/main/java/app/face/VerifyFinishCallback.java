@@ -14,7 +14,6 @@ public final class VerifyFinishCallback
    */
   @Override
   public final void onFinish() {
-    FailResultTask task = this.task;
     task.page.sdkManager.d(true);
 
     if (task.page.sdkManager.p() != null) {

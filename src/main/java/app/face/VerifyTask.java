@@ -83,7 +83,6 @@ public final class VerifyTask implements Runnable {
                 if (count > 0) {
                     WLogger.w("T", "多次start:" + count);
                     KycWaSDK instance = KycWaSDK.getInstance();
-                    FacePage facePage = this.facePage;
                     StringBuilder o = com.tencent.cloud.huiyansdkface.facelight.config.cdn.f_2.o(count, "count=", ",record=");
                     o.append(this.facePage.sdkManager.j());
                     instance.trackCustomKVEvent(facePage.getActivity(), "facepage_reflect_duplicate_start", o.toString(), null);

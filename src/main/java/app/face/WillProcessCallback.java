@@ -32,7 +32,6 @@ public final class WillProcessCallback implements ProcessCallback, WbWillProcess
 
     @Override
     public final void onEnterWillAnswer(int i, WbWillActDetectListener wbWillActDetectListener) {
-        FacePage facePage = this.facePage;
         // The control flag is set for every i. Pose detection, progress, the event and the
         // listener hookup happen only for i == 2.
         facePage.sdkManager.c(true);
@@ -66,9 +65,7 @@ public final class WillProcessCallback implements ProcessCallback, WbWillProcess
 
     @Override
     public final void onSuccess(Object obj) {
-        int i = this.type;
-        FacePage facePage = this.facePage;
-        switch (i) {
+        switch (this.type) {
             case 0:
                 facePage.continueVerify();
                 return;
@@ -88,7 +85,6 @@ public final class WillProcessCallback implements ProcessCallback, WbWillProcess
             case 0:
                 return;
             default:
-                FacePage facePage = this.facePage;
                 // The tip is shown once, and further calls while it is visible do nothing.
                 if (facePage.networkBadTipView.getVisibility() != View.VISIBLE) {
                     WLogger.d("T", "show network bad tips.");

@@ -45,7 +45,6 @@ public final class WillStepCallback
   @Override
   public void onEnterNodConfirm(String tipText, int imageRes,
       WbWillActAniFinishCallback callback) {
-    FacePage page = this.page;
     // answerCount is also incremented in onStartAnswer, so one answer can count twice.
     page.answerCount++;
     WLogger.i("T", "showWillNodAni：" + Thread.currentThread().getName());
@@ -92,7 +91,6 @@ public final class WillStepCallback
     String domain = error.domain;
     String code = error.code;
     String reason = error.reason;
-    FacePage page = this.page;
     // The status is set to 9 before the error dialog task is posted.
     page.faceVerifyStatus.c(9);
     ThreadOperate.runOnUiThread(
