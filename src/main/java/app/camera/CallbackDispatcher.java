@@ -29,7 +29,7 @@ import logging.LogWriter;
 
 import app.face.FacePage;
 import app.face.CameraOpenCallback;
-import app.face.WillProcessCallback2;
+import app.face.WillStepCallback;
 import app.face.FaceDetectCallback;
 
 import locks.PendingQueue;
@@ -220,7 +220,7 @@ public final class CallbackDispatcher implements Runnable {
             }
             case 1:
                 try {
-                    ((RewardKeyParams) this.owner).apply();
+                    ((DeferredAction) this.owner).apply();
                     return;
                 } catch (Exception e) {
                     return;
@@ -279,7 +279,7 @@ public final class CallbackDispatcher implements Runnable {
                     Context context = (FlutterFirebaseMessagingBackgroundService) ((io.flutter.plugins.firebase.messaging.a_2) ((ServiceHolder) this.owner).third);
                     // A stored handle of 0 means no background handler is registered. The message
                     // is then only logged.
-                    if (AppContext.context.getSharedPreferences("io.flutter.firebase.messaging.callback", 0)
+                    if (AppContext.context.getSharedPreferences("io.flutter.firebase.messaging.callback", Context.MODE_PRIVATE)
                             .getLong("callback_handle", 0L) != 0L) {
                         List pendingIntents = FlutterFirebaseMessagingBackgroundService.T0;
                         boolean queued = false;
@@ -432,12 +432,11 @@ public final class CallbackDispatcher implements Runnable {
                 int maxFrameNum;
                 // Only the find-face configuration sets the current step to 2.
                 if (((CameraOpenCallback) this.owner).page.faceConfig.isFindFaceStep()) {
-                    maxFrameNum = FacePage.LOG_FLAG;
                     WLogger.i("T", "setCurrentStep(FaceVerifyStatus.Status.FINDFACE)");
                     ((CameraOpenCallback) this.owner).page.faceVerifyStatus.c(2);
                 }
-                ((CameraOpenCallback) this.owner).page.previewLayout.setVisibility(0);
-                ((CameraOpenCallback) this.owner).page.tipLayout.setVisibility(0);
+                ((CameraOpenCallback) this.owner).page.previewLayout.setVisibility(View.VISIBLE);
+                ((CameraOpenCallback) this.owner).page.tipLayout.setVisibility(View.VISIBLE);
                 WLogger.d("T", "initWbVideoRecord");
                 ((CameraOpenCallback) this.owner).page.submitFrames = false;
                 maxFrameNum = 25;
@@ -453,7 +452,7 @@ public final class CallbackDispatcher implements Runnable {
                         WLogger.d("T", "upload longer wbVideo!");
                         ((CameraOpenCallback) this.owner).page.uploadLongVideo = true;
                     }
-                    float seconds = ((float) recordTime) / 1000.0f;
+                    float seconds = recordTime / 1000.0f;
                     maxFrameNum = (int) (25.0f * seconds);
                     WLogger.d("T", "num=" + seconds + ",maxFameNum=" + maxFrameNum);
                 } else {
@@ -466,8 +465,6 @@ public final class CallbackDispatcher implements Runnable {
                 }
                 return;
             case 20:
-                int sequence;
-                sequence = FacePage.LOG_FLAG;
                 WLogger.d("T", "onDelayCalc");
                 // The move to state 2 happens only from light state 1. Any other state is logged
                 // and left unchanged.
@@ -486,8 +483,8 @@ public final class CallbackDispatcher implements Runnable {
                 return;
             case 21:
                 // Skipped when the activity is gone or finishing.
-                if (((WillProcessCallback2) this.owner).page.getActivity() != null && !((WillProcessCallback2) this.owner).page.getActivity().isFinishing()) {
-                    FacePage facePage = ((WillProcessCallback2) this.owner).page;
+                if (((WillStepCallback) this.owner).page.getActivity() != null && !((WillStepCallback) this.owner).page.getActivity().isFinishing()) {
+                    FacePage facePage = ((WillStepCallback) this.owner).page;
                     long delay = facePage.faceConfig.X();
                     WLogger.d("T", "showWillRetryTip:" + delay);
                     facePage.showTip(delay, false, facePage.faceConfig.getRetryTip(), true);

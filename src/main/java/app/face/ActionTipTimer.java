@@ -1,5 +1,7 @@
 package app.face;
 
+import android.view.View;
+
 import com.tencent.cloud.huiyansdkface.facelight.common.CloudFaceCountDownTimer;
 import com.tencent.cloud.huiyansdkface.facelight.common.KycWaSDK;
 import com.tencent.cloud.huiyansdkface.facelivesdk.R_2;
@@ -13,37 +15,20 @@ public final class ActionTipTimer extends CloudFaceCountDownTimer {
      * Default countdown of 15 s that ticks every 3 s, so action types replay their tip on each 3 s
      * tick.
      */
-    public ActionTipTimer(FacePage facePage, int i) {
+    public ActionTipTimer(FacePage facePage, int type) {
         super(15000L, 3000L);
-        this.type = i;
+        this.type = type;
         this.facePage = facePage;
     }
 
-    public ActionTipTimer(FacePage facePage, long j, long j2, int i) {
-        super(j, j2);
-        this.type = i;
+    public ActionTipTimer(FacePage facePage, long millisInFuture, long interval, int type) {
+        super(millisInFuture, interval);
+        this.type = type;
         this.facePage = facePage;
-    }
-
-    private void skipFinish() {
-    }
-
-    private void skipBackFinish() {
-    }
-
-    private void skipUploadFinish() {
-    }
-
-    private void skipTick(long j) {
-    }
-
-    private void skipActionTick(long j) {
     }
 
     @Override
     public final void onFinish() {
-        int c;
-
         // Types 0 to 2 act only on ticks. Type 3 shows the back view when the countdown ends. Any
         // other type is the upload countdown and calls onUploadStep with true.
         switch (this.type) {
@@ -52,12 +37,10 @@ public final class ActionTipTimer extends CloudFaceCountDownTimer {
             case 2:
                 return;
             case 3:
-                c = FacePage.LOG_FLAG;
                 WLogger.d("T", "verify back show!");
-                this.facePage.backView.setVisibility(0);
+                this.facePage.backView.setVisibility(View.VISIBLE);
                 return;
             default:
-                c = FacePage.LOG_FLAG;
                 WLogger.d("T", "upload cdt onFinish!");
                 FacePage.onUploadStep(this.facePage, true);
                 return;

@@ -2,6 +2,7 @@ package app.face;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import app.camera.CallbackDispatcher;
@@ -37,7 +38,6 @@ public final class CameraOpenCallback
     super.b(device);
     WLogger.i("T", "cam start preview");
     ThreadOperate.runOnUiThread(new CallbackDispatcher(this, 19));
-    FacePage page = this.page;
     // The preview start is reported with code 0 and "success" before the optional frame handling
     // below.
     page.previewStartResult.a(0);
@@ -55,7 +55,6 @@ public final class CameraOpenCallback
       com.tencent.cloud.huiyansdkface.wecamera.hardware.d_2 cameraDevice,
       com.tencent.cloud.huiyansdkface.wecamera.config.a_2 config) {
     super.a(device, cameraDevice, config);
-    FacePage page = this.page;
     // camera_info is tracked only for a non-null device. A null preview parameter is still
     // tracked, as a message.
     if (device != null) {
@@ -104,10 +103,10 @@ public final class CameraOpenCallback
           .getDefaultDisplay().getRotation();
       // Maps display rotation constants 0 to 3 to 0, 90, 180 and 270 degrees. Any other value
       // counts as 0.
-      if (rotation != 0) {
-        if (rotation != 1) {
-          if (rotation != 2) {
-            if (rotation != 3) {
+      if (rotation != Surface.ROTATION_0) {
+        if (rotation != Surface.ROTATION_90) {
+          if (rotation != Surface.ROTATION_180) {
+            if (rotation != Surface.ROTATION_270) {
               rotation = 0;
             } else {
               rotation = 270;

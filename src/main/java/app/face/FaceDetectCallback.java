@@ -1,6 +1,7 @@
 package app.face;
 
 import android.util.Log;
+import android.view.View;
 
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbWillVideoEncodeFinishCallback;
 import com.tencent.cloud.huiyansdkface.facelivesdk.R_2;
@@ -21,16 +22,13 @@ public final class FaceDetectCallback implements com.tencent.cloud.huiyansdkface
     public final int type;
     public final FacePage facePage;
 
-    public FaceDetectCallback(FacePage facePage, int i) {
-        this.type = i;
+    public FaceDetectCallback(FacePage facePage, int type) {
+        this.type = type;
         this.facePage = facePage;
     }
 
     @Override
     public final void onEncodingComplete(File file) {
-        int c;
-
-        c = FacePage.LOG_FLAG;
         Log.d("T", "onEncodingComplete  " + file.getAbsolutePath());
         // The file is passed on through the UI thread.
         ThreadOperate.runOnUiThread(new ErrorRunnable(this, file, 6, false));
@@ -38,35 +36,28 @@ public final class FaceDetectCallback implements com.tencent.cloud.huiyansdkface
 
     @Override
     public final void a() {
-        int i = this.type;
-        FacePage facePage = this.facePage;
-        switch (i) {
+        switch (this.type) {
             case 0: {
-                int c;
-
                 // Reset is skipped when the status is missing, when it is 6 or more, or when the
                 // status is 4 with mode 3 and detectState above 1.
                 if (facePage.faceVerifyStatus == null) {
-                    c = FacePage.LOG_FLAG;
                     WLogger.d("T", "mFaceVerifyStatus is null,return");
                 } else if (facePage.faceVerifyStatus.f() >= 6) {
-                    c = FacePage.LOG_FLAG;
                     WLogger.d("T", "already in upload,no need reset");
                 } else if (facePage.faceVerifyStatus.f() != 4 || facePage.faceVerifyStatus.e() != 3 || facePage.detectState <= 1) {
                     facePage.resetFaceState();
-                    c = FacePage.LOG_FLAG;
                     WLogger.d("T", "onDetectNoFace");
                     // State and status return to 2 before the no-face tips are shown.
                     facePage.faceVerifyStatus.c(2);
                     facePage.hideTips();
                     facePage.tipText.setText(facePage.sdkManager.o().kyc_no_face);
                     facePage.customerTipText.setText(facePage.faceConfig.j());
-                    facePage.customerTipText.setVisibility(0);
+                    facePage.customerTipText.setVisibility(View.VISIBLE);
                     // For live type "3" the action animation is cleared and hidden. The black
                     // theme with the customer tip also restyles the long tip.
                     if (facePage.liveTypes.contains("3")) {
                         facePage.actionAnimView.a();
-                        facePage.actionAnimView.setVisibility(8);
+                        facePage.actionAnimView.setVisibility(View.GONE);
                         facePage.updateTipLayout(0);
                         if ("black".equals(facePage.faceConfig.e()) && facePage.showCustomerTip) {
                             facePage.longTipLayout.setBackgroundResource(R_2.drawable.wbcf_customer_long_tip_bg);
@@ -76,7 +67,6 @@ public final class FaceDetectCallback implements com.tencent.cloud.huiyansdkface
                     }
                     return;
                 } else {
-                    c = FacePage.LOG_FLAG;
                     WLogger.d("T", "mState=" + facePage.detectState + ",no need reset");
                 }
                 return;

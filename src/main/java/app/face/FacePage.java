@@ -79,8 +79,6 @@ public class FacePage extends Fragment implements FaceVerifyStatus.Listener {
     private static final int PAGE_LOG_LIMIT = 64 * 1024;
     private static final StringBuilder pageLog = new StringBuilder();
 
-    /** Read by the helpers before they log; no flag is set. */
-    public static int LOG_FLAG;
 
     public b_2 sdkManager;
     public FaceSdkConfig faceConfig;
@@ -466,7 +464,7 @@ public class FacePage extends Fragment implements FaceVerifyStatus.Listener {
         willStarted = true;
         sdkManager.b(true);
         WbFaceModeProviders.faceMode().setFrameSize(previewWidth, previewHeight);
-        willProcess.a(retried, getWillParam(), new WillProcessCallback2(this));
+        willProcess.a(retried, getWillParam(), new WillStepCallback(this));
     }
 
     public WillProcess.WillParam getWillParam() {
@@ -679,7 +677,7 @@ public class FacePage extends Fragment implements FaceVerifyStatus.Listener {
             properties.setProperty("log", pageLog.toString());
         }
         sdkManager.a(appContext, error.code, properties);
-        ThreadOperate.runOnUiThread(new VerifyTask2(this, errorResult(error.domain, error.code, error.desc, error.reason)));
+        ThreadOperate.runOnUiThread(new FailResultTask(this, errorResult(error.domain, error.code, error.desc, error.reason)));
     }
 
     /** Ends at once with a failed result (the user's exit or quit). */

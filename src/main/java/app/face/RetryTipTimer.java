@@ -11,32 +11,28 @@ public final class RetryTipTimer extends CloudFaceCountDownTimer {
     public final FacePage facePage;
 
     /**
-     * z picks which tip is hidden on finish. z2 restarts the flow afterwards. j and j2 go to the
-     * countdown base unchanged.
+     * isNetworkTip picks which tip is hidden on finish. restartAfter restarts the flow afterwards.
+     * The times go to the countdown base unchanged.
      */
-    public RetryTipTimer(FacePage facePage, long j, long j2, boolean z, boolean z2) {
-        super(j, j2);
+    public RetryTipTimer(FacePage facePage, long millisInFuture, long interval, boolean isNetworkTip, boolean restartAfter) {
+        super(millisInFuture, interval);
         this.facePage = facePage;
-        this.isNetworkTip = z;
-        this.restartAfter = z2;
+        this.isNetworkTip = isNetworkTip;
+        this.restartAfter = restartAfter;
     }
 
     @Override
     public final void onFinish() {
-        int c;
-
         View tipView;
         if (this.isNetworkTip) {
-            c = FacePage.LOG_FLAG;
             WLogger.d("T", "will network bad tips dismiss!");
             tipView = this.facePage.networkBadTipView;
         } else {
-            c = FacePage.LOG_FLAG;
             WLogger.d("T", "willAnswerRetryTip dismiss!");
-            this.facePage.retryTipMask.setVisibility(8);
+            this.facePage.retryTipMask.setVisibility(View.GONE);
             tipView = this.facePage.retryTipView;
         }
-        tipView.setVisibility(8);
+        tipView.setVisibility(View.GONE);
         // The page drops its reference to this finished timer.
         if (this.facePage.retryTipTimer != null) {
             this.facePage.retryTipTimer = null;

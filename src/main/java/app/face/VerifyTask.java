@@ -18,17 +18,15 @@ public final class VerifyTask implements Runnable {
     public final int type;
     public final FacePage facePage;
 
-    public VerifyTask(FacePage facePage, int i) {
-        this.type = i;
+    public VerifyTask(FacePage facePage, int type) {
+        this.type = type;
         this.facePage = facePage;
     }
 
     @Override
     public final void run() {
-        int c;
         switch (this.type) {
             case 0:
-                c = FacePage.LOG_FLAG;
                 WLogger.d("T", "Ready Go！");
                 WLogger.i("T", "checkWillVideo");
                 if (this.facePage.willVideo != null) {
@@ -73,7 +71,6 @@ public final class VerifyTask implements Runnable {
                 this.facePage.startCountdown();
                 return;
             case 2: {
-                c = FacePage.LOG_FLAG;
                 WLogger.d("T", "startReflect：" + Thread.currentThread().getName());
                 // The reflect check is prepared for a restart before every start.
                 YTAGReflectLiveCheckInterface.prepareForRestart();
@@ -86,7 +83,6 @@ public final class VerifyTask implements Runnable {
                 if (count > 0) {
                     WLogger.w("T", "多次start:" + count);
                     KycWaSDK instance = KycWaSDK.getInstance();
-                    FacePage facePage = this.facePage;
                     StringBuilder o = com.tencent.cloud.huiyansdkface.facelight.config.cdn.f_2.o(count, "count=", ",record=");
                     o.append(this.facePage.sdkManager.j());
                     instance.trackCustomKVEvent(facePage.getActivity(), "facepage_reflect_duplicate_start", o.toString(), null);
@@ -103,7 +99,6 @@ public final class VerifyTask implements Runnable {
             case 3:
                 // Setting the tracker to null after destroy makes a second run a no-op.
                 if (this.facePage.ytTracker != null) {
-                    c = FacePage.LOG_FLAG;
                     WLogger.d("T", "yttracker destroy");
                     FacePage.appendLog("T", "yttracker destroy");
                     this.facePage.ytTracker.destroy();
@@ -112,7 +107,6 @@ public final class VerifyTask implements Runnable {
                 }
                 return;
             default: {
-                c = FacePage.LOG_FLAG;
                 WLogger.d("T", "start encode");
                 int rotate = RotateSetting.getRotate();
                 WLogger.i("T", "encodeVideo:" + rotate);
@@ -140,7 +134,6 @@ public final class VerifyTask implements Runnable {
                     this.facePage.encodedFrameCount++;
                 }
                 LogHelper.appendAndLog(this.facePage.encodedFrameCount, "T", new StringBuilder("encode finish! Frame count: "));
-                c = FacePage.LOG_FLAG;
                 WLogger.d("T", "onEncodeFinish");
                 // The upload step is reached with false only after every frame is encoded. The
                 // upload countdown reaches the same step with true.

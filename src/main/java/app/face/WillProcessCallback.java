@@ -1,5 +1,7 @@
 package app.face;
 
+import android.view.View;
+
 import com.tencent.cloud.huiyansdkface.facelight.common.KycWaSDK;
 import com.tencent.cloud.huiyansdkface.facelight.common.RotateSetting;
 import com.tencent.cloud.huiyansdkface.facelight.net.model.FaceWillResult;
@@ -23,17 +25,13 @@ public final class WillProcessCallback implements ProcessCallback, WbWillProcess
     public final int type;
     public final FacePage facePage;
 
-    public WillProcessCallback(FacePage facePage, int i) {
-        this.type = i;
+    public WillProcessCallback(FacePage facePage, int type) {
+        this.type = type;
         this.facePage = facePage;
-    }
-
-    private void noop() {
     }
 
     @Override
     public final void onEnterWillAnswer(int i, WbWillActDetectListener wbWillActDetectListener) {
-        FacePage facePage = this.facePage;
         // The control flag is set for every i. Pose detection, progress, the event and the
         // listener hookup happen only for i == 2.
         facePage.sdkManager.c(true);
@@ -67,13 +65,8 @@ public final class WillProcessCallback implements ProcessCallback, WbWillProcess
 
     @Override
     public final void onSuccess(Object obj) {
-        int c;
-
-        int i = this.type;
-        FacePage facePage = this.facePage;
-        switch (i) {
+        switch (this.type) {
             case 0:
-                c = FacePage.LOG_FLAG;
                 facePage.continueVerify();
                 return;
             default:
@@ -87,19 +80,15 @@ public final class WillProcessCallback implements ProcessCallback, WbWillProcess
 
     @Override
     public final void onUiNetworkRetryTip() {
-        int c;
-
         // Type 0 ignores network tips.
         switch (this.type) {
             case 0:
                 return;
             default:
-                FacePage facePage = this.facePage;
                 // The tip is shown once, and further calls while it is visible do nothing.
-                if (facePage.networkBadTipView.getVisibility() != 0) {
-                    c = FacePage.LOG_FLAG;
+                if (facePage.networkBadTipView.getVisibility() != View.VISIBLE) {
                     WLogger.d("T", "show network bad tips.");
-                    facePage.networkBadTipView.setVisibility(0);
+                    facePage.networkBadTipView.setVisibility(View.VISIBLE);
                 }
                 return;
         }

@@ -23,12 +23,12 @@ import app.event.FaceEvent;
  * Will-mode callbacks. Most UI work is posted to the UI thread, but onEnterNodConfirm and
  * onSuccess change page state on the calling thread.
  */
-public final class WillProcessCallback2
+public final class WillStepCallback
   implements ProcessCallback, WbWillFinishCallback {
 
   public final FacePage page;
 
-  public WillProcessCallback2(FacePage facePage) {
+  public WillStepCallback(FacePage facePage) {
     page = facePage;
   }
 
@@ -44,8 +44,7 @@ public final class WillProcessCallback2
 
   @Override
   public void onEnterNodConfirm(String tipText, int imageRes,
-      WbWillActAniFinishCallback WbWillActAniFinishCallback) {
-    FacePage page = this.page;
+      WbWillActAniFinishCallback callback) {
     // answerCount is also incremented in onStartAnswer, so one answer can count twice.
     page.answerCount++;
     WLogger.i("T", "showWillNodAni：" + Thread.currentThread().getName());
@@ -78,7 +77,7 @@ public final class WillProcessCallback2
     if (page.willNodTipTimer == null) {
       WLogger.i("T", "start willNodTipCtd");
       page.willNodTipTimer = new WillActCountDownTimer(page,
-          WbWillActAniFinishCallback).start();
+          callback).start();
       return;
     }
 
@@ -92,7 +91,6 @@ public final class WillProcessCallback2
     String domain = error.domain;
     String code = error.code;
     String reason = error.reason;
-    FacePage page = this.page;
     // The status is set to 9 before the error dialog task is posted.
     page.faceVerifyStatus.c(9);
     ThreadOperate.runOnUiThread(
