@@ -8,8 +8,7 @@ public final class StubRegistry1 implements encoder.Handler2 {
     public static final StubRegistry1 INSTANCE;
 
     static {
-        StubRegistry1 stubRegistry1 = new StubRegistry1();
-        INSTANCE = stubRegistry1;
+        INSTANCE = new StubRegistry1();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
     }

@@ -8,8 +8,7 @@ public final class StubRegistry2 implements encoder.Handler2 {
     public static final StubRegistry2 INSTANCE;
 
     static {
-        StubRegistry2 stubRegistry2 = new StubRegistry2();
-        INSTANCE = stubRegistry2;
+        INSTANCE = new StubRegistry2();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(

@@ -8,8 +8,7 @@ public final class StubRegistry2Alt implements encoder.Handler2 {
     public static final StubRegistry2Alt INSTANCE;
 
     static {
-        StubRegistry2Alt stubRegistry2Alt = new StubRegistry2Alt();
-        INSTANCE = stubRegistry2Alt;
+        INSTANCE = new StubRegistry2Alt();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(

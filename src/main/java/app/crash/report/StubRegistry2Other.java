@@ -5,8 +5,7 @@ public final class StubRegistry2Other implements encoder.Handler2 {
     public static final StubRegistry2Other INSTANCE;
 
     static {
-        StubRegistry2Other stubRegistry2Other = new StubRegistry2Other();
-        INSTANCE = stubRegistry2Other;
+        INSTANCE = new StubRegistry2Other();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(

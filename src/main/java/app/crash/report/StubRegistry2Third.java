@@ -5,8 +5,7 @@ public final class StubRegistry2Third implements encoder.Handler2 {
     public static final StubRegistry2Third INSTANCE;
 
     static {
-        StubRegistry2Third stubRegistry2Third = new StubRegistry2Third();
-        INSTANCE = stubRegistry2Third;
+        INSTANCE = new StubRegistry2Third();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(

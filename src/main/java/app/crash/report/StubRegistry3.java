@@ -9,8 +9,7 @@ public final class StubRegistry3 implements encoder.Handler2 {
     public static final StubRegistry3 INSTANCE;
 
     static {
-        StubRegistry3 stubRegistry3 = new StubRegistry3();
-        INSTANCE = stubRegistry3;
+        INSTANCE = new StubRegistry3();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(

@@ -9,8 +9,7 @@ public final class StubRegistry3Alt implements encoder.Handler2 {
     public static final StubRegistry3Alt INSTANCE;
 
     static {
-        StubRegistry3Alt stubRegistry3Alt = new StubRegistry3Alt();
-        INSTANCE = stubRegistry3Alt;
+        INSTANCE = new StubRegistry3Alt();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(

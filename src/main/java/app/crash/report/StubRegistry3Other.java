@@ -5,8 +5,7 @@ public final class StubRegistry3Other implements encoder.Handler2 {
     public static final StubRegistry3Other INSTANCE;
 
     static {
-        StubRegistry3Other stubRegistry3Other = new StubRegistry3Other();
-        INSTANCE = stubRegistry3Other;
+        INSTANCE = new StubRegistry3Other();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(

@@ -9,8 +9,7 @@ public final class StubRegistry4 implements encoder.Handler2 {
     public static final StubRegistry4 INSTANCE;
 
     static {
-        StubRegistry4 stubRegistry4 = new StubRegistry4();
-        INSTANCE = stubRegistry4;
+        INSTANCE = new StubRegistry4();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(

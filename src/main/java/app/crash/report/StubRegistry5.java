@@ -9,8 +9,7 @@ public final class StubRegistry5 implements encoder.Handler2 {
     public static final StubRegistry5 INSTANCE;
 
     static {
-        StubRegistry5 stubRegistry5 = new StubRegistry5();
-        INSTANCE = stubRegistry5;
+        INSTANCE = new StubRegistry5();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(
