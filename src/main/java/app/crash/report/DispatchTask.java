@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.LocaleList;
 import android.util.Log;
 
-import common.LocaleDefault;
 import common.Tracker;
 
 import builders.LanguageTagsBuilder;
@@ -14,17 +13,12 @@ import builders.LanguageTagsBuilder;
 import locales.LocaleSource;
 import locales.LocaleWrapper;
 
-import i18n.LocaleHolder;
-
 import tasks.TaskHolder;
 
 import requeststate.RequestState;
 
-import reporting.Constants;
-import reporting.Defaults;
 import reporting.ErrorLog;
 import reporting.Holder;
-import reporting.LocaleDefaults;
 import reporting.LocaleSet;
 import reporting.MessageInfo;
 import reporting.ReportSource;
@@ -110,7 +104,6 @@ public final class DispatchTask implements Runnable {
                         int size = localeWrapper.items.list.size();
                         while (index < size) {
                             Locale locale = localeWrapper.items.list.get(index);
-                            LocaleDefault localeHolder = LocaleHolder.INSTANCE;
                             languageTagsBuilder.add(locale.toLanguageTag());
                             index++;
                         }
@@ -161,7 +154,6 @@ public final class DispatchTask implements Runnable {
                     // In this kind the id comes from the info's version field; null or empty gives
                     // "NA".
                     String udid = messageInfo.version;
-                    int constantValue = Constants.value;
                     if (udid == null || udid.isEmpty()) {
                         udid = "NA";
                     }
@@ -186,7 +178,6 @@ public final class DispatchTask implements Runnable {
                         int lastIndex = 0;
                         while (index < size) {
                             Locale locale = localeWrapper.items.list.get(index);
-                            LocaleDefault localeHolder = LocaleHolder.INSTANCE;
                             String languageTag = locale.toLanguageTag();
 
                             // A null tag throws here, before it is counted.
@@ -213,7 +204,6 @@ public final class DispatchTask implements Runnable {
                             index++;
                         }
 
-                        LocaleDefaults setsUtils = Defaults.INSTANCE;
                         // No locales gives the shared EMPTY set; otherwise the set takes the count
                         // plus an array that may be longer.
                         if (lastIndex == 0) {

@@ -1,5 +1,0 @@
-// Stand-in for a logging library's locale defaults type.
-package common;
-
-public interface LocaleDefault {
-}
