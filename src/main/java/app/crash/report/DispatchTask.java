@@ -61,10 +61,9 @@ public final class DispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
         // Shared loop counter for the locale walks in kinds 0 and 1.
         int index = 0;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 ReportContext reporter = (ReportContext) this.firstArg;
                 final TaskHolder taskHolder = (TaskHolder) this.secondArg;
@@ -72,8 +71,7 @@ public final class DispatchTask implements Runnable {
                 RequestState state = (RequestState) taskHolder.state;
 
                 // The generic constructor stores an Enum here, so its type must match the kind.
-                ZoomReason zoanStatus = (ZoomReason) fourthArg;
-                state.zoomReason = zoanStatus;
+                state.zoomReason = (ZoomReason) fourthArg;
                 String tag = (String) thirdArg;
 
                 // Stays "NA" without a profile or with an empty id; only a real id is recorded.
@@ -97,7 +95,7 @@ public final class DispatchTask implements Runnable {
                 // locale changes are not picked up.
                 synchronized (ReportContext.class) {
                     cachedLocales = ReportContext.cachedLocales;
-                    if ((cachedLocales == null ? 1 : 0) != 0) {
+                    if (cachedLocales == null) {
                         LocaleList localeList = Resources.getSystem().getConfiguration().getLocales();
                         LocaleWrapper localeWrapper = new LocaleWrapper(new LocaleSource(localeList));
                         LanguageTagsBuilder languageTagsBuilder = new LanguageTagsBuilder();
@@ -141,15 +139,15 @@ public final class DispatchTask implements Runnable {
 
             case 1:
                 ReportSource source = (ReportSource) this.firstArg;
-                CrashReporter serverMailReceiver = (CrashReporter) this.secondArg;
+                CrashReporter crashReporter = (CrashReporter) this.secondArg;
 
-                ZoomState zoanStatus2 = (ZoomState) fourthArg;
-                Holder maillistBean = (Holder) serverMailReceiver.payload;
-                maillistBean.zoomState = zoanStatus2;
+                ZoomState zoomState = (ZoomState) fourthArg;
+                Holder payload = (Holder) crashReporter.payload;
+                payload.zoomState = zoomState;
                 String tag2 = (String) thirdArg;
 
                 final String deviceId2;
-                final MessageInfo messageInfo = (MessageInfo) maillistBean.info;
+                final MessageInfo messageInfo = (MessageInfo) payload.info;
                 if (messageInfo != null) {
                     // In this kind the id comes from the info's version field; null or empty gives
                     // "NA".
@@ -162,15 +160,15 @@ public final class DispatchTask implements Runnable {
                     deviceId2 = "NA";
                 }
 
-                ReportData rlReportBean = new ReportData();
-                rlReportBean.appKey = source.appKey;
-                rlReportBean.appName = source.appName;
+                ReportData report = new ReportData();
+                report.appKey = source.appKey;
+                report.appName = source.appName;
 
                 LocaleSet sortedLocaleTags;
                 // This cache is separate from the kind 0 one and locks ReportSource.class instead.
                 synchronized (ReportSource.class) {
                     sortedLocaleTags = ReportSource.cachedLocales;
-                    if ((sortedLocaleTags == null ? 1 : 0) != 0) {
+                    if (sortedLocaleTags == null) {
                         LocaleList localeList = Resources.getSystem().getConfiguration().getLocales();
                         LocaleWrapper localeWrapper = new LocaleWrapper(new LocaleSource(localeList));
                         int size = localeWrapper.items.list.size();
@@ -209,17 +207,17 @@ public final class DispatchTask implements Runnable {
                         if (lastIndex == 0) {
                             sortedLocaleTags = LocaleSet.EMPTY;
                         } else {
-                            sortedLocaleTags = new LocaleSet(lastIndex, (Object[]) elements);
+                            sortedLocaleTags = new LocaleSet(lastIndex, elements);
                         }
                         ReportSource.cachedLocales = sortedLocaleTags;
 
                     }
                 }
 
-                rlReportBean.locales = sortedLocaleTags;
-                rlReportBean.enabled = Boolean.TRUE;
-                rlReportBean.deviceId = deviceId2;
-                rlReportBean.tag = tag2;
+                report.locales = sortedLocaleTags;
+                report.enabled = Boolean.TRUE;
+                report.deviceId = deviceId2;
+                report.tag = tag2;
 
                 String version2;
                 if (source.optionalVersion.isPresent()) {
@@ -228,12 +226,12 @@ public final class DispatchTask implements Runnable {
                     version2 = source.fallbackVersion.get();
                 }
 
-                rlReportBean.version = version2;
-                rlReportBean.limit = 10;
-                rlReportBean.timeout = source.timeout;
+                report.version = version2;
+                report.limit = 10;
+                report.timeout = source.timeout;
 
-                serverMailReceiver.holder = rlReportBean;
-                source.sender.send(serverMailReceiver);
+                crashReporter.holder = report;
+                source.sender.send(crashReporter);
                 return;
 
             case 2:
