@@ -32,7 +32,7 @@ public abstract class DisplayConfigScaler {
         Display display = null;
         if (manager != null) {
             // Id 0 is the default display.
-            display = manager.getDisplay(0);
+            display = manager.getDisplay(Display.DEFAULT_DISPLAY);
         }
 
         if (display != null) {
@@ -59,10 +59,10 @@ public abstract class DisplayConfigScaler {
                 if (dpiFromDisplay > 0 && minPhysicalPx > 0 && modeMin > 0) {
                     // For example, 1440 * 160 / 560 = 411dp, which is under 600, so density
                     // becomes 1080 * 160 / 393 = 439.7, rounded to 440.
-                    if (((double) modeMin * 160D) / (double) dpiFromDisplay < 600D) {
+                    if (((double) modeMin * DisplayMetrics.DENSITY_DEFAULT) / (double) dpiFromDisplay < 600D) {
                         // Under 600dp: density that makes the short side 393dp wide
                         dpiFromDisplay = MathKt.roundToInt(
-                                (double) minPhysicalPx * 160D / 393D
+                                (double) minPhysicalPx * DisplayMetrics.DENSITY_DEFAULT / 393D
                         );
                         // The floor of 1 keeps the scale division below from dividing by zero.
                         if (dpiFromDisplay < 1) {
@@ -91,7 +91,7 @@ public abstract class DisplayConfigScaler {
         scaledConfig.densityDpi = dpiFromDisplay;
         scaledConfig.fontScale = 1.0F;
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             ConfigCompat.fixFontScale(scaledConfig);
         }
 
@@ -107,7 +107,7 @@ public abstract class DisplayConfigScaler {
         finalConfig.densityDpi = scaledConfig.densityDpi;
         finalConfig.fontScale = 1.0F;
 
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             ConfigCompat.fixFontScale(finalConfig);
         }
 

@@ -48,7 +48,7 @@ public abstract class StringUtils {
             System.arraycopy(array, 0, bArr, 0, 4);
             System.arraycopy(byteArrayOutputStream.toByteArray(), 0, bArr, 4, byteArrayOutputStream.toByteArray().length);
             // Flag 8 is URL_SAFE alone, so padding and line breaks stay in the output.
-            return Base64.encodeToString(bArr, 8);
+            return Base64.encodeToString(bArr, Base64.URL_SAFE);
         } catch (Exception unused) {
             // Null input also lands here and gives "".
             return "";
