@@ -1,15 +1,12 @@
 // Stand-in for the Alipay security SDK's cached task executor: runs a task made by a factory and
-// waits a bounded time for its value, keeping values in a cache.
+// waits a bounded time for its value.
 package executor;
 
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import request.RequestContext;
 
 public final class TaskExecutor {
-    public static final ConcurrentHashMap cache = new ConcurrentHashMap();
-
     private TaskExecutor() {}
 
     /** Nothing here runs the SDK's tasks, so there is never a value. */

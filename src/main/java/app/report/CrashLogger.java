@@ -22,7 +22,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -110,14 +109,13 @@ public abstract class CrashLogger {
         }
 
         // The task gets the application context rather than the caller's.
-        ConcurrentHashMap concurrentHashMap = TaskExecutor.cache;
         if (ctx != null) {
             ctx = ctx.getApplicationContext();
         }
         ValueSupplier supplier = new ValueSupplier();
         CachedTaskFactory cachedTaskFactory = new CachedTaskFactory(ctx, 0);
 
-        Object obj = TaskExecutor.execute(
+        return (String) TaskExecutor.execute(
                 1,
                 1L,
                 TimeUnit.DAYS,
@@ -128,22 +126,19 @@ public abstract class CrashLogger {
                 TimeUnit.MILLISECONDS,
                 reqContext,
                 true);
-
-        return (String) obj;
     }
 
     /**
      * Unlike fetchCachedConfig, this has no enabled check and waits up to 3 seconds.
      */
     public static String fetchConfig(RequestContext reqContext, Context ctx) {
-        ConcurrentHashMap concurrentHashMap = TaskExecutor.cache;
         if (ctx != null) {
             ctx = ctx.getApplicationContext();
         }
         d_2 supplier = new d_2();
         DataTaskFactory dataTaskFactory = new DataTaskFactory(ctx, reqContext, 0);
 
-        Object obj = TaskExecutor.execute(
+        return (String) TaskExecutor.execute(
                 3,
                 1L,
                 TimeUnit.DAYS,
@@ -154,8 +149,6 @@ public abstract class CrashLogger {
                 TimeUnit.SECONDS,
                 reqContext,
                 false);
-
-        return (String) obj;
     }
 
 }
