@@ -7,9 +7,6 @@ import java.util.Map;
 import java.util.Objects;
 
 public class CompactMap {
-    /** Marks an absent value. */
-    public static final Object ABSENT = new Object();
-
     private Object[] keys = new Object[4];
     private Object[] values = new Object[4];
     private int size;

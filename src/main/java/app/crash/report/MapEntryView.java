@@ -13,7 +13,6 @@ public final class MapEntryView extends AbstractMapEntry {
     public MapEntryView(CompactMap owner, int initialIndex) {
         super(0);
         this.owner = owner;
-        Object absent = CompactMap.ABSENT;
         // initialIndex must be a valid slot in keys().
         this.key = owner.keys()[initialIndex];
         this.index = initialIndex;
@@ -29,7 +28,6 @@ public final class MapEntryView extends AbstractMapEntry {
                 || !Equality.areEqual(key, owner.keys()[index]);
 
         if (stale) {
-            Object absent = CompactMap.ABSENT;
             index = owner.indexOf(key);
         }
     }
