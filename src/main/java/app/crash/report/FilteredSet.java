@@ -1,5 +1,7 @@
 package app.crash.report;
 
+import com.google.common.collect.Multiset;
+
 import java.util.AbstractSet;
 import java.util.Collection;
 import java.util.Iterator;
@@ -28,8 +30,8 @@ public abstract class FilteredSet extends AbstractSet {
                 collection.getClass();
                 // A counting collection is reduced to its distinct elements before the size
                 // comparison.
-                if (collection instanceof multiset.CountingCollection) {
-                    collection = ((multiset.AbstractCountingCollection) ((multiset.CountingCollection) collection)).distinctElements();
+                if (collection instanceof Multiset) {
+                    collection = ((Multiset) collection).elementSet();
                 }
                 boolean modified;
                 // The loop walks the smaller side. A non-Set argument is always walked, since

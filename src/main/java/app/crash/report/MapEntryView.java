@@ -1,5 +1,7 @@
 package app.crash.report;
 
+import com.google.common.base.Objects;
+
 import java.util.Map;
 
 /**
@@ -25,7 +27,7 @@ public final class MapEntryView extends AbstractMapEntry {
         // gone.
         boolean stale = index == -1
                 || index >= owner.size()
-                || !Equality.areEqual(key, owner.keys()[index]);
+                || !Objects.equal(key, owner.keys()[index]);
 
         if (stale) {
             index = owner.indexOf(key);
