@@ -1,10 +1,10 @@
 package app.factory;
 
-import encoder.Handler2;
+import encoder.ObjectEncoder;
 
 public interface TypeBinder {
     /**
      * Returns a TypeBinder, so several bind calls can be chained in one expression.
      */
-    TypeBinder bind(Class<?> cls, Handler2 handler2);
+    TypeBinder bind(Class<?> cls, ObjectEncoder handler2);
 }

@@ -1,10 +1,10 @@
 package app.crash.report;
 
-import encoder.Handler2;
+import encoder.ObjectEncoder;
 
 import proto.ProtoUtils;
 
-public final class ExceptionRegistry1 implements Handler2 {
+public final class ExceptionRegistry1 implements ObjectEncoder {
     public static final ExceptionRegistry1 INSTANCE = new ExceptionRegistry1();
 
     static {

@@ -3,7 +3,7 @@ package app.crash.report;
 /**
  * Loading this class registers one descriptor, id 1.
  */
-public final class StubRegistry1 implements encoder.Handler2 {
+public final class StubRegistry1 implements encoder.ObjectEncoder {
 
     public static final StubRegistry1 INSTANCE;
 

@@ -3,7 +3,7 @@ package app.crash.report;
 /**
  * Initialisation registers descriptors 1 and 2. Any failure there leaves the class unusable.
  */
-public final class StubRegistry2 implements encoder.Handler2 {
+public final class StubRegistry2 implements encoder.ObjectEncoder {
 
     public static final StubRegistry2 INSTANCE;
 

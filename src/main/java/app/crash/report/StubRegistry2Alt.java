@@ -3,7 +3,7 @@ package app.crash.report;
 /**
  * Registers descriptors 1 and 2 during class initialisation. A failure makes the class unusable.
  */
-public final class StubRegistry2Alt implements encoder.Handler2 {
+public final class StubRegistry2Alt implements encoder.ObjectEncoder {
 
     public static final StubRegistry2Alt INSTANCE;
 

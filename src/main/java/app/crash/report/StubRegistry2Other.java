@@ -1,6 +1,6 @@
 package app.crash.report;
 
-public final class StubRegistry2Other implements encoder.Handler2 {
+public final class StubRegistry2Other implements encoder.ObjectEncoder {
 
     public static final StubRegistry2Other INSTANCE;
 

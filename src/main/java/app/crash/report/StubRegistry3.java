@@ -4,7 +4,7 @@ package app.crash.report;
  * Class initialisation publishes INSTANCE and registers descriptors 1 to 3. If any registration
  * throws, the class can't be initialised or used.
  */
-public final class StubRegistry3 implements encoder.Handler2 {
+public final class StubRegistry3 implements encoder.ObjectEncoder {
 
     public static final StubRegistry3 INSTANCE;
 

@@ -4,7 +4,7 @@ package app.crash.report;
  * First load registers descriptors 1 to 3. An exception from any register call leaves the class
  * unusable.
  */
-public final class StubRegistry3Alt implements encoder.Handler2 {
+public final class StubRegistry3Alt implements encoder.ObjectEncoder {
 
     public static final StubRegistry3Alt INSTANCE;
 

@@ -4,7 +4,7 @@ package app.crash.report;
  * Initialisation registers descriptors 1 to 4. If any register call throws, the class fails to
  * initialise and later use fails.
  */
-public final class StubRegistry4 implements encoder.Handler2 {
+public final class StubRegistry4 implements encoder.ObjectEncoder {
 
     public static final StubRegistry4 INSTANCE;
 

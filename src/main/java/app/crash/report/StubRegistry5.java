@@ -4,7 +4,7 @@ package app.crash.report;
  * Class initialisation registers descriptors 1 to 5 in order. A throw partway leaves the class
  * uninitialised, and later access fails.
  */
-public final class StubRegistry5 implements encoder.Handler2 {
+public final class StubRegistry5 implements encoder.ObjectEncoder {
 
     public static final StubRegistry5 INSTANCE;
 

@@ -1,6 +1,6 @@
 // Stand-in for the Firebase encoders' two-argument encoder interface (value, context).
 package encoder;
 
-public interface Handler2 {
+public interface ObjectEncoder {
     void invoke(Object receiver, Object args);
 }
