@@ -8,7 +8,7 @@ import executor.DataTaskFactory;
 
 import providers.ValueSupplier;
 
-import settings.ConfigManager2;
+import settings.ConfigManager;
 
 import request.RequestContext;
 
@@ -104,7 +104,7 @@ public abstract class CrashLogger {
      */
     public static String fetchCachedConfig(RequestContext reqContext, Context ctx) {
 
-        if (!ConfigManager2.getInstance().enabled) {
+        if (!ConfigManager.getInstance().enabled) {
             return "";
         }
 
