@@ -10,7 +10,7 @@ import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 import java.io.File;
 
 import app.camera.CallbackDispatcher;
-import app.crash.report.ErrorRunnable;
+import app.crash.report.FacePageUiTask;
 
 /**
  * Type 0 handles the no-face signal from detection. Other types forward it to CallbackDispatcher
@@ -33,7 +33,7 @@ public final class FaceDetectCallback implements com.tencent.cloud.huiyansdkface
         c = FacePage.LOG_FLAG;
         Log.d("T", "onEncodingComplete  " + file.getAbsolutePath());
         // The file is passed on through the UI thread.
-        ThreadOperate.runOnUiThread(new ErrorRunnable(this, file, 6, false));
+        ThreadOperate.runOnUiThread(new FacePageUiTask(this, file, 6, false));
     }
 
     @Override

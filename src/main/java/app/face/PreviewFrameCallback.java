@@ -1,6 +1,6 @@
 package app.face;
 
-import app.crash.report.ErrorRunnable;
+import app.crash.report.FacePageUiTask;
 import app.camera.CallbackDispatcher;
 
 import android.graphics.Bitmap;
@@ -55,7 +55,7 @@ public final class PreviewFrameCallback implements com.tencent.cloud.huiyansdkfa
                         if (decodeByteArray != null) {
                             Bitmap blurred = com.tencent.cloud.huiyansdkface.facelight.tools.component.a_2.a(this.facePage.getActivity(), decodeByteArray);
                             if (blurred != null) {
-                                ThreadOperate.runOnUiThread(new ErrorRunnable(this.facePage, blurred, 3, false));
+                                ThreadOperate.runOnUiThread(new FacePageUiTask(this.facePage, blurred, 3, false));
                             } else {
                                 WLogger.e("T", "showLastPic blur is null");
                             }

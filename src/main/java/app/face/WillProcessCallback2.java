@@ -1,7 +1,7 @@
 package app.face;
 
 import app.camera.CallbackDispatcher;
-import app.crash.report.ErrorRunnable;
+import app.crash.report.FacePageUiTask;
 
 import android.graphics.drawable.Animatable;
 import android.view.View;
@@ -110,13 +110,13 @@ public final class WillProcessCallback2
   @Override
   public void onNativeException(WbFaceInnerError error) {
     WLogger.d("T", "will onNativeException:" + error.reason);
-    ThreadOperate.runOnUiThread(new ErrorRunnable(this, error, 5, false));
+    ThreadOperate.runOnUiThread(new FacePageUiTask(this, error, 5, false));
   }
 
   @Override
   public void onNoVoiceRestart(WbFaceInnerError error) {
     WLogger.d("T", "will onRestart");
-    ThreadOperate.runOnUiThread(new ErrorRunnable(this, error, 5, false));
+    ThreadOperate.runOnUiThread(new FacePageUiTask(this, error, 5, false));
   }
 
   @Override

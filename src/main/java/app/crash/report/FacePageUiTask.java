@@ -21,13 +21,13 @@ import java.io.File;
  * the will step or hand the error on. Kind 6 (FaceDetectCallback, File) keeps the encoded will
  * video and runs the end-of-encoding step. flag is carried for the callers, which all pass false.
  */
-public final class ErrorRunnable implements Runnable {
+public final class FacePageUiTask implements Runnable {
     public final Object owner;
     public final Object payload;
     public final int kind;
     public final boolean flag;
 
-    public ErrorRunnable(Object owner, Object payload, int kind, boolean flag) {
+    public FacePageUiTask(Object owner, Object payload, int kind, boolean flag) {
         this.owner = owner;
         this.payload = payload;
         this.kind = kind;
