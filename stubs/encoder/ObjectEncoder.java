@@ -2,5 +2,5 @@
 package encoder;
 
 public interface ObjectEncoder {
-    void invoke(Object receiver, Object args);
+    void invoke(Object value, Object context);
 }

@@ -1,11 +1,14 @@
 package app.crash.report;
 
-public final class StubRegistry2Third implements encoder.ObjectEncoder {
+/**
+ * Registers descriptors 1 and 2 during class initialisation. A failure makes the class unusable.
+ */
+public final class ProtoEncoder2b implements encoder.ObjectEncoder {
 
-    public static final StubRegistry2Third INSTANCE;
+    public static final ProtoEncoder2b INSTANCE;
 
     static {
-        INSTANCE = new StubRegistry2Third();
+        INSTANCE = new ProtoEncoder2b();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(
@@ -14,6 +17,7 @@ public final class StubRegistry2Third implements encoder.ObjectEncoder {
 
     @Override
     public void invoke(Object receiver, Object args) {
+        // Always throws rather than returning.
         throw proto.ProtoUtils.error(receiver);
     }
 }

@@ -1,15 +1,15 @@
 package app.crash.report;
 
 /**
- * Class initialisation registers descriptors 1 to 5 in order. A throw partway leaves the class
- * uninitialised, and later access fails.
+ * Initialisation registers descriptors 1 to 4. If any register call throws, the class fails to
+ * initialise and later use fails.
  */
-public final class StubRegistry5 implements encoder.ObjectEncoder {
+public final class ProtoEncoder4a implements encoder.ObjectEncoder {
 
-    public static final StubRegistry5 INSTANCE;
+    public static final ProtoEncoder4a INSTANCE;
 
     static {
-        INSTANCE = new StubRegistry5();
+        INSTANCE = new ProtoEncoder4a();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(
@@ -18,13 +18,11 @@ public final class StubRegistry5 implements encoder.ObjectEncoder {
                 RegisteredType.class, new Descriptor(3, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(4, Policy.DEFAULT)));
-        proto.ProtoUtils.register(proto.ProtoUtils.create(
-                RegisteredType.class, new Descriptor(5, Policy.DEFAULT)));
     }
 
     @Override
     public void invoke(Object receiver, Object args) {
-        // Always throws. There is no normal completion.
+        // Always throws, so invoke has no successful path.
         throw proto.ProtoUtils.error(receiver);
     }
 }

@@ -1,11 +1,11 @@
 package app.crash.report;
 
-public final class StubRegistry3Other implements encoder.ObjectEncoder {
+public final class ProtoEncoder3c implements encoder.ObjectEncoder {
 
-    public static final StubRegistry3Other INSTANCE;
+    public static final ProtoEncoder3c INSTANCE;
 
     static {
-        INSTANCE = new StubRegistry3Other();
+        INSTANCE = new ProtoEncoder3c();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(

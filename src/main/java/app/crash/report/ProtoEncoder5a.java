@@ -1,15 +1,15 @@
 package app.crash.report;
 
 /**
- * Initialisation registers descriptors 1 to 4. If any register call throws, the class fails to
- * initialise and later use fails.
+ * Class initialisation registers descriptors 1 to 5 in order. A throw partway leaves the class
+ * uninitialised, and later access fails.
  */
-public final class StubRegistry4 implements encoder.ObjectEncoder {
+public final class ProtoEncoder5a implements encoder.ObjectEncoder {
 
-    public static final StubRegistry4 INSTANCE;
+    public static final ProtoEncoder5a INSTANCE;
 
     static {
-        INSTANCE = new StubRegistry4();
+        INSTANCE = new ProtoEncoder5a();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(
@@ -18,11 +18,13 @@ public final class StubRegistry4 implements encoder.ObjectEncoder {
                 RegisteredType.class, new Descriptor(3, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(4, Policy.DEFAULT)));
+        proto.ProtoUtils.register(proto.ProtoUtils.create(
+                RegisteredType.class, new Descriptor(5, Policy.DEFAULT)));
     }
 
     @Override
     public void invoke(Object receiver, Object args) {
-        // Always throws, so invoke has no successful path.
+        // Always throws. There is no normal completion.
         throw proto.ProtoUtils.error(receiver);
     }
 }

@@ -1,14 +1,11 @@
 package app.crash.report;
 
-/**
- * Initialisation registers descriptors 1 and 2. Any failure there leaves the class unusable.
- */
-public final class StubRegistry2 implements encoder.ObjectEncoder {
+public final class ProtoEncoder2c implements encoder.ObjectEncoder {
 
-    public static final StubRegistry2 INSTANCE;
+    public static final ProtoEncoder2c INSTANCE;
 
     static {
-        INSTANCE = new StubRegistry2();
+        INSTANCE = new ProtoEncoder2c();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(
@@ -17,7 +14,6 @@ public final class StubRegistry2 implements encoder.ObjectEncoder {
 
     @Override
     public void invoke(Object receiver, Object args) {
-        // Always throws. Callers get no return value.
         throw proto.ProtoUtils.error(receiver);
     }
 }

@@ -4,12 +4,12 @@ package app.crash.report;
  * Class initialisation publishes INSTANCE and registers descriptors 1 to 3. If any registration
  * throws, the class can't be initialised or used.
  */
-public final class StubRegistry3 implements encoder.ObjectEncoder {
+public final class ProtoEncoder3a implements encoder.ObjectEncoder {
 
-    public static final StubRegistry3 INSTANCE;
+    public static final ProtoEncoder3a INSTANCE;
 
     static {
-        INSTANCE = new StubRegistry3();
+        INSTANCE = new ProtoEncoder3a();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(

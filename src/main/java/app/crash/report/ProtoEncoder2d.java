@@ -1,14 +1,11 @@
 package app.crash.report;
 
-/**
- * Registers descriptors 1 and 2 during class initialisation. A failure makes the class unusable.
- */
-public final class StubRegistry2Alt implements encoder.ObjectEncoder {
+public final class ProtoEncoder2d implements encoder.ObjectEncoder {
 
-    public static final StubRegistry2Alt INSTANCE;
+    public static final ProtoEncoder2d INSTANCE;
 
     static {
-        INSTANCE = new StubRegistry2Alt();
+        INSTANCE = new ProtoEncoder2d();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(
@@ -17,7 +14,6 @@ public final class StubRegistry2Alt implements encoder.ObjectEncoder {
 
     @Override
     public void invoke(Object receiver, Object args) {
-        // Always throws rather than returning.
         throw proto.ProtoUtils.error(receiver);
     }
 }

@@ -4,12 +4,12 @@ package app.crash.report;
  * First load registers descriptors 1 to 3. An exception from any register call leaves the class
  * unusable.
  */
-public final class StubRegistry3Alt implements encoder.ObjectEncoder {
+public final class ProtoEncoder3b implements encoder.ObjectEncoder {
 
-    public static final StubRegistry3Alt INSTANCE;
+    public static final ProtoEncoder3b INSTANCE;
 
     static {
-        INSTANCE = new StubRegistry3Alt();
+        INSTANCE = new ProtoEncoder3b();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(

@@ -3,12 +3,12 @@ package app.crash.report;
 /**
  * Loading this class registers one descriptor, id 1.
  */
-public final class StubRegistry1 implements encoder.ObjectEncoder {
+public final class ProtoEncoder1a implements encoder.ObjectEncoder {
 
-    public static final StubRegistry1 INSTANCE;
+    public static final ProtoEncoder1a INSTANCE;
 
     static {
-        INSTANCE = new StubRegistry1();
+        INSTANCE = new ProtoEncoder1a();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
     }

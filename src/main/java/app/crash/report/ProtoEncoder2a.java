@@ -1,11 +1,14 @@
 package app.crash.report;
 
-public final class StubRegistry2Other implements encoder.ObjectEncoder {
+/**
+ * Initialisation registers descriptors 1 and 2. Any failure there leaves the class unusable.
+ */
+public final class ProtoEncoder2a implements encoder.ObjectEncoder {
 
-    public static final StubRegistry2Other INSTANCE;
+    public static final ProtoEncoder2a INSTANCE;
 
     static {
-        INSTANCE = new StubRegistry2Other();
+        INSTANCE = new ProtoEncoder2a();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(
@@ -14,6 +17,7 @@ public final class StubRegistry2Other implements encoder.ObjectEncoder {
 
     @Override
     public void invoke(Object receiver, Object args) {
+        // Always throws. Callers get no return value.
         throw proto.ProtoUtils.error(receiver);
     }
 }

@@ -1,0 +1,18 @@
+package app.crash.report;
+
+import encoder.ObjectEncoder;
+
+import proto.ProtoUtils;
+
+public final class ProtoEncoder1c implements ObjectEncoder {
+    public static final ProtoEncoder1c INSTANCE = new ProtoEncoder1c();
+
+    static {
+        ProtoUtils.register(ProtoUtils.create(RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
+    }
+
+    @Override
+    public final void invoke(Object obj, Object context) {
+        throw ProtoUtils.error(obj);
+    }
+}
