@@ -24,7 +24,7 @@ public abstract class StringUtils {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < digest.length; i++) {
                 // A negative byte still prints as two digits, so -1 gives "ff".
-                sb.append(String.format("%02x", Byte.valueOf(digest[i])));
+                sb.append(String.format("%02x", digest[i]));
             }
             return sb.toString();
         } catch (Exception e) {
@@ -82,9 +82,9 @@ public abstract class StringUtils {
      * Gives "" for a null map, a missing key or a null value; a non-String value throws
      * ClassCastException.
      */
-    public static String lookupOrEmpty(final String s, final Map m) {
-        if (m != null) {
-            final String val = (String) m.get(s);
+    public static String lookupOrEmpty(final String key, final Map map) {
+        if (map != null) {
+            final String val = (String) map.get(key);
             if (val != null) {
                 return val;
             }
