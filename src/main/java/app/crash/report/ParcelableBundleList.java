@@ -30,19 +30,19 @@ public final class ParcelableBundleList extends parcel.BaseParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // The id order follows this write sequence, not the constructor's parameter order. The
         // start value must be handed to finishHeader.
         int start = ParcelWriter.beginHeader(parcel, 20293);
-        ParcelWriter.writeParcelable(parcel, 1, this.header, i);
+        ParcelWriter.writeParcelable(parcel, 1, this.header, flags);
         ParcelWriter.writeString(parcel, 2, this.title);
         ParcelWriter.writeString(parcel, 3, this.subtitle);
-        // Parcelable arrays carry the caller's flags i, while the labels string array takes no
+        // Parcelable arrays carry the caller's flags, while the labels string array takes no
         // flags.
-        ParcelWriter.writeParcelableArray(parcel, 4, this.entries, i);
-        ParcelWriter.writeParcelableArray(parcel, 5, this.tags, i);
+        ParcelWriter.writeParcelableArray(parcel, 4, this.entries, flags);
+        ParcelWriter.writeParcelableArray(parcel, 5, this.tags, flags);
         ParcelWriter.writeStringArray(parcel, 6, this.labels);
-        ParcelWriter.writeParcelableArray(parcel, 7, this.extras, i);
+        ParcelWriter.writeParcelableArray(parcel, 7, this.extras, flags);
         ParcelWriter.finishHeader(parcel, start);
     }
 }

@@ -31,7 +31,7 @@ public final class ParcelableInfo extends parcel.BaseParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // The returned start position must reach finishHeader unchanged. Every write in between
         // belongs to one block.
         int start = ParcelWriter.beginHeader(parcel, 20293);
@@ -40,9 +40,9 @@ public final class ParcelableInfo extends parcel.BaseParcelable {
         ParcelWriter.writeString(parcel, 3, this.code);
         ParcelWriter.writeString(parcel, 4, this.channel);
         ParcelWriter.writeString(parcel, 5, this.device);
-        // Both configs are written with the caller's flags i, so nested writes see the same flags.
-        ParcelWriter.writeParcelable(parcel, 6, this.primaryConfig, i);
-        ParcelWriter.writeParcelable(parcel, 7, this.secondaryConfig, i);
+        // Both configs are written with the caller's flags, so nested writes see the same flags.
+        ParcelWriter.writeParcelable(parcel, 6, this.primaryConfig, flags);
+        ParcelWriter.writeParcelable(parcel, 7, this.secondaryConfig, flags);
         ParcelWriter.finishHeader(parcel, start);
     }
 }

@@ -44,7 +44,7 @@ public final class ParcelableStringRecord extends parcel.BaseParcelable {
     }
 
     @Override
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         // The start position must be passed unchanged to finishHeader. All fourteen writes form a
         // single block.
         int start = ParcelWriter.beginHeader(parcel, 20293);
