@@ -58,39 +58,39 @@ public abstract class CrashLogger {
             return;
         }
 
-        StringBuffer stringBuilder = new StringBuffer();
-        stringBuilder.append(logPrefix);
+        StringBuffer line = new StringBuffer();
+        line.append(logPrefix);
         Iterator<String> iterator = arrayList.iterator();
         while (iterator.hasNext()) {
             String next = iterator.next();
-            stringBuilder.append(", " + next);
+            line.append(", " + next);
         }
 
-        stringBuilder.append("\n");
+        line.append("\n");
 
         try {
-            File file = new File(logDir);
-            if (!file.exists()) {
-                file.mkdirs();
+            File dir = new File(logDir);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
 
-            File file2 = new File(logDir, logFileName);
+            File logFile = new File(logDir, logFileName);
 
-            if (!file2.exists()) {
-                file2.createNewFile();
+            if (!logFile.exists()) {
+                logFile.createNewFile();
             }
 
             // Append while the file stays within 50 KB, otherwise start it over
             FileWriter fileWriter;
-            if (stringBuilder.length() + file2.length() <= 51200) {
-                fileWriter = new FileWriter(file2, true);
+            if (line.length() + logFile.length() <= 51200) {
+                fileWriter = new FileWriter(logFile, true);
             } else {
                 // Overwrite mode, so the file then holds only this line.
-                fileWriter = new FileWriter(file2);
+                fileWriter = new FileWriter(logFile);
             }
 
             try {
-                fileWriter.write(stringBuilder.toString());
+                fileWriter.write(line.toString());
                 fileWriter.flush();
             } finally {
                 fileWriter.close();
