@@ -164,11 +164,11 @@ public final class DispatchTask implements Runnable {
                 report.appKey = source.appKey;
                 report.appName = source.appName;
 
-                LocaleSet sortedLocaleTags;
+                LocaleSet localeTags;
                 // This cache is separate from the kind 0 one and locks ReportSource.class instead.
                 synchronized (ReportSource.class) {
-                    sortedLocaleTags = ReportSource.cachedLocales;
-                    if (sortedLocaleTags == null) {
+                    localeTags = ReportSource.cachedLocales;
+                    if (localeTags == null) {
                         LocaleList localeList = Resources.getSystem().getConfiguration().getLocales();
                         LocaleWrapper localeWrapper = new LocaleWrapper(new LocaleSource(localeList));
                         int size = localeWrapper.items.list.size();
@@ -205,16 +205,16 @@ public final class DispatchTask implements Runnable {
                         // No locales gives the shared EMPTY set; otherwise the set takes the count
                         // plus an array that may be longer.
                         if (lastIndex == 0) {
-                            sortedLocaleTags = LocaleSet.EMPTY;
+                            localeTags = LocaleSet.EMPTY;
                         } else {
-                            sortedLocaleTags = new LocaleSet(lastIndex, elements);
+                            localeTags = new LocaleSet(lastIndex, elements);
                         }
-                        ReportSource.cachedLocales = sortedLocaleTags;
+                        ReportSource.cachedLocales = localeTags;
 
                     }
                 }
 
-                report.locales = sortedLocaleTags;
+                report.locales = localeTags;
                 report.enabled = Boolean.TRUE;
                 report.deviceId = deviceId2;
                 report.tag = tag2;
