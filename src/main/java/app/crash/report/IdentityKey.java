@@ -28,10 +28,8 @@ public final class IdentityKey {
     }
 
     public final int hashCode() {
-        Integer num = this.index;
-        Object obj = this.token;
         // The two null slots are fixed, so the hash depends only on token and index, consistent
         // with equals.
-        return Arrays.hashCode(new Object[]{obj, num, null, null});
+        return Arrays.hashCode(new Object[]{this.token, this.index, null, null});
     }
 }
