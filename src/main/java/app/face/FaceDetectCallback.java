@@ -11,7 +11,7 @@ import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 import java.io.File;
 
 import app.camera.CallbackDispatcher;
-import app.crash.report.ErrorRunnable;
+import app.crash.report.FacePageUiTask;
 
 /**
  * Type 0 handles the no-face signal from detection. Other types forward it to CallbackDispatcher
@@ -31,7 +31,7 @@ public final class FaceDetectCallback implements com.tencent.cloud.huiyansdkface
     public final void onEncodingComplete(File file) {
         Log.d("T", "onEncodingComplete  " + file.getAbsolutePath());
         // The file is passed on through the UI thread.
-        ThreadOperate.runOnUiThread(new ErrorRunnable(this, file, 6, false));
+        ThreadOperate.runOnUiThread(new FacePageUiTask(this, file, 6, false));
     }
 
     @Override

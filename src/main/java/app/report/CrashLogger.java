@@ -8,7 +8,7 @@ import executor.DataTaskFactory;
 
 import providers.ValueSupplier;
 
-import settings.ConfigManager2;
+import settings.ConfigManager;
 
 import request.RequestContext;
 
@@ -22,7 +22,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -59,39 +58,39 @@ public abstract class CrashLogger {
             return;
         }
 
-        StringBuffer stringBuilder = new StringBuffer();
-        stringBuilder.append(logPrefix);
+        StringBuffer line = new StringBuffer();
+        line.append(logPrefix);
         Iterator<String> iterator = arrayList.iterator();
         while (iterator.hasNext()) {
             String next = iterator.next();
-            stringBuilder.append(", " + next);
+            line.append(", " + next);
         }
 
-        stringBuilder.append("\n");
+        line.append("\n");
 
         try {
-            File file = new File(logDir);
-            if (!file.exists()) {
-                file.mkdirs();
+            File dir = new File(logDir);
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
 
-            File file2 = new File(logDir, logFileName);
+            File logFile = new File(logDir, logFileName);
 
-            if (!file2.exists()) {
-                file2.createNewFile();
+            if (!logFile.exists()) {
+                logFile.createNewFile();
             }
 
             // Append while the file stays within 50 KB, otherwise start it over
             FileWriter fileWriter;
-            if (stringBuilder.length() + file2.length() <= 51200) {
-                fileWriter = new FileWriter(file2, true);
+            if (line.length() + logFile.length() <= 51200) {
+                fileWriter = new FileWriter(logFile, true);
             } else {
                 // Overwrite mode, so the file then holds only this line.
-                fileWriter = new FileWriter(file2);
+                fileWriter = new FileWriter(logFile);
             }
 
             try {
-                fileWriter.write(stringBuilder.toString());
+                fileWriter.write(line.toString());
                 fileWriter.flush();
             } finally {
                 fileWriter.close();
@@ -105,19 +104,18 @@ public abstract class CrashLogger {
      */
     public static String fetchCachedConfig(RequestContext reqContext, Context ctx) {
 
-        if (!ConfigManager2.getInstance().enabled) {
+        if (!ConfigManager.getInstance().enabled) {
             return "";
         }
 
         // The task gets the application context rather than the caller's.
-        ConcurrentHashMap concurrentHashMap = TaskExecutor.cache;
         if (ctx != null) {
             ctx = ctx.getApplicationContext();
         }
         ValueSupplier supplier = new ValueSupplier();
         CachedTaskFactory cachedTaskFactory = new CachedTaskFactory(ctx, 0);
 
-        Object obj = TaskExecutor.execute(
+        return (String) TaskExecutor.execute(
                 1,
                 1L,
                 TimeUnit.DAYS,
@@ -128,22 +126,19 @@ public abstract class CrashLogger {
                 TimeUnit.MILLISECONDS,
                 reqContext,
                 true);
-
-        return (String) obj;
     }
 
     /**
      * Unlike fetchCachedConfig, this has no enabled check and waits up to 3 seconds.
      */
     public static String fetchConfig(RequestContext reqContext, Context ctx) {
-        ConcurrentHashMap concurrentHashMap = TaskExecutor.cache;
         if (ctx != null) {
             ctx = ctx.getApplicationContext();
         }
         d_2 supplier = new d_2();
         DataTaskFactory dataTaskFactory = new DataTaskFactory(ctx, reqContext, 0);
 
-        Object obj = TaskExecutor.execute(
+        return (String) TaskExecutor.execute(
                 3,
                 1L,
                 TimeUnit.DAYS,
@@ -154,8 +149,6 @@ public abstract class CrashLogger {
                 TimeUnit.SECONDS,
                 reqContext,
                 false);
-
-        return (String) obj;
     }
 
 }

@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.LocaleList;
 import android.util.Log;
 
-import common.LocaleDefault;
 import common.Tracker;
 
 import builders.LanguageTagsBuilder;
@@ -14,17 +13,12 @@ import builders.LanguageTagsBuilder;
 import locales.LocaleSource;
 import locales.LocaleWrapper;
 
-import i18n.LocaleHolder;
-
 import tasks.TaskHolder;
 
 import requeststate.RequestState;
 
-import reporting.Constants;
-import reporting.Defaults;
 import reporting.ErrorLog;
 import reporting.Holder;
-import reporting.LocaleDefaults;
 import reporting.LocaleSet;
 import reporting.MessageInfo;
 import reporting.ReportSource;
@@ -67,10 +61,9 @@ public final class DispatchTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.kind;
         // Shared loop counter for the locale walks in kinds 0 and 1.
         int index = 0;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 ReportContext reporter = (ReportContext) this.firstArg;
                 final TaskHolder taskHolder = (TaskHolder) this.secondArg;
@@ -78,8 +71,7 @@ public final class DispatchTask implements Runnable {
                 RequestState state = (RequestState) taskHolder.state;
 
                 // The generic constructor stores an Enum here, so its type must match the kind.
-                ZoomReason zoanStatus = (ZoomReason) fourthArg;
-                state.zoomReason = zoanStatus;
+                state.zoomReason = (ZoomReason) fourthArg;
                 String tag = (String) thirdArg;
 
                 // Stays "NA" without a profile or with an empty id; only a real id is recorded.
@@ -103,14 +95,13 @@ public final class DispatchTask implements Runnable {
                 // locale changes are not picked up.
                 synchronized (ReportContext.class) {
                     cachedLocales = ReportContext.cachedLocales;
-                    if ((cachedLocales == null ? 1 : 0) != 0) {
+                    if (cachedLocales == null) {
                         LocaleList localeList = Resources.getSystem().getConfiguration().getLocales();
                         LocaleWrapper localeWrapper = new LocaleWrapper(new LocaleSource(localeList));
                         LanguageTagsBuilder languageTagsBuilder = new LanguageTagsBuilder();
                         int size = localeWrapper.items.list.size();
                         while (index < size) {
                             Locale locale = localeWrapper.items.list.get(index);
-                            LocaleDefault localeHolder = LocaleHolder.INSTANCE;
                             languageTagsBuilder.add(locale.toLanguageTag());
                             index++;
                         }
@@ -148,20 +139,19 @@ public final class DispatchTask implements Runnable {
 
             case 1:
                 ReportSource source = (ReportSource) this.firstArg;
-                CrashReporter serverMailReceiver = (CrashReporter) this.secondArg;
+                CrashReporter crashReporter = (CrashReporter) this.secondArg;
 
-                ZoomState zoanStatus2 = (ZoomState) fourthArg;
-                Holder maillistBean = (Holder) serverMailReceiver.payload;
-                maillistBean.zoomState = zoanStatus2;
+                ZoomState zoomState = (ZoomState) fourthArg;
+                Holder payload = (Holder) crashReporter.payload;
+                payload.zoomState = zoomState;
                 String tag2 = (String) thirdArg;
 
                 final String deviceId2;
-                final MessageInfo messageInfo = (MessageInfo) maillistBean.info;
+                final MessageInfo messageInfo = (MessageInfo) payload.info;
                 if (messageInfo != null) {
                     // In this kind the id comes from the info's version field; null or empty gives
                     // "NA".
                     String udid = messageInfo.version;
-                    int constantValue = Constants.value;
                     if (udid == null || udid.isEmpty()) {
                         udid = "NA";
                     }
@@ -170,15 +160,15 @@ public final class DispatchTask implements Runnable {
                     deviceId2 = "NA";
                 }
 
-                ReportData rlReportBean = new ReportData();
-                rlReportBean.appKey = source.appKey;
-                rlReportBean.appName = source.appName;
+                ReportData report = new ReportData();
+                report.appKey = source.appKey;
+                report.appName = source.appName;
 
-                LocaleSet sortedLocaleTags;
+                LocaleSet localeTags;
                 // This cache is separate from the kind 0 one and locks ReportSource.class instead.
                 synchronized (ReportSource.class) {
-                    sortedLocaleTags = ReportSource.cachedLocales;
-                    if ((sortedLocaleTags == null ? 1 : 0) != 0) {
+                    localeTags = ReportSource.cachedLocales;
+                    if (localeTags == null) {
                         LocaleList localeList = Resources.getSystem().getConfiguration().getLocales();
                         LocaleWrapper localeWrapper = new LocaleWrapper(new LocaleSource(localeList));
                         int size = localeWrapper.items.list.size();
@@ -186,7 +176,6 @@ public final class DispatchTask implements Runnable {
                         int lastIndex = 0;
                         while (index < size) {
                             Locale locale = localeWrapper.items.list.get(index);
-                            LocaleDefault localeHolder = LocaleHolder.INSTANCE;
                             String languageTag = locale.toLanguageTag();
 
                             // A null tag throws here, before it is counted.
@@ -213,23 +202,22 @@ public final class DispatchTask implements Runnable {
                             index++;
                         }
 
-                        LocaleDefaults setsUtils = Defaults.INSTANCE;
                         // No locales gives the shared EMPTY set; otherwise the set takes the count
                         // plus an array that may be longer.
                         if (lastIndex == 0) {
-                            sortedLocaleTags = LocaleSet.EMPTY;
+                            localeTags = LocaleSet.EMPTY;
                         } else {
-                            sortedLocaleTags = new LocaleSet(lastIndex, (Object[]) elements);
+                            localeTags = new LocaleSet(lastIndex, elements);
                         }
-                        ReportSource.cachedLocales = sortedLocaleTags;
+                        ReportSource.cachedLocales = localeTags;
 
                     }
                 }
 
-                rlReportBean.locales = sortedLocaleTags;
-                rlReportBean.enabled = Boolean.TRUE;
-                rlReportBean.deviceId = deviceId2;
-                rlReportBean.tag = tag2;
+                report.locales = localeTags;
+                report.enabled = Boolean.TRUE;
+                report.deviceId = deviceId2;
+                report.tag = tag2;
 
                 String version2;
                 if (source.optionalVersion.isPresent()) {
@@ -238,12 +226,12 @@ public final class DispatchTask implements Runnable {
                     version2 = source.fallbackVersion.get();
                 }
 
-                rlReportBean.version = version2;
-                rlReportBean.limit = 10;
-                rlReportBean.timeout = source.timeout;
+                report.version = version2;
+                report.limit = 10;
+                report.timeout = source.timeout;
 
-                serverMailReceiver.holder = rlReportBean;
-                source.sender.send(serverMailReceiver);
+                crashReporter.holder = report;
+                source.sender.send(crashReporter);
                 return;
 
             case 2:

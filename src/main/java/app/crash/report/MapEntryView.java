@@ -1,5 +1,7 @@
 package app.crash.report;
 
+import com.google.common.base.Objects;
+
 import java.util.Map;
 
 /**
@@ -13,7 +15,6 @@ public final class MapEntryView extends AbstractMapEntry {
     public MapEntryView(CompactMap owner, int initialIndex) {
         super(0);
         this.owner = owner;
-        Object absent = CompactMap.ABSENT;
         // initialIndex must be a valid slot in keys().
         this.key = owner.keys()[initialIndex];
         this.index = initialIndex;
@@ -26,10 +27,9 @@ public final class MapEntryView extends AbstractMapEntry {
         // gone.
         boolean stale = index == -1
                 || index >= owner.size()
-                || !Equality.areEqual(key, owner.keys()[index]);
+                || !Objects.equal(key, owner.keys()[index]);
 
         if (stale) {
-            Object absent = CompactMap.ABSENT;
             index = owner.indexOf(key);
         }
     }

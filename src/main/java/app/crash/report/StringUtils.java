@@ -24,7 +24,7 @@ public abstract class StringUtils {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < digest.length; i++) {
                 // A negative byte still prints as two digits, so -1 gives "ff".
-                sb.append(String.format("%02x", Byte.valueOf(digest[i])));
+                sb.append(String.format("%02x", digest[i]));
             }
             return sb.toString();
         } catch (Exception e) {
@@ -48,7 +48,7 @@ public abstract class StringUtils {
             System.arraycopy(array, 0, bArr, 0, 4);
             System.arraycopy(byteArrayOutputStream.toByteArray(), 0, bArr, 4, byteArrayOutputStream.toByteArray().length);
             // Flag 8 is URL_SAFE alone, so padding and line breaks stay in the output.
-            return Base64.encodeToString(bArr, 8);
+            return Base64.encodeToString(bArr, Base64.URL_SAFE);
         } catch (Exception unused) {
             // Null input also lands here and gives "".
             return "";
@@ -82,9 +82,9 @@ public abstract class StringUtils {
      * Gives "" for a null map, a missing key or a null value; a non-String value throws
      * ClassCastException.
      */
-    public static String lookupOrEmpty(final String s, final Map m) {
-        if (m != null) {
-            final String val = (String) m.get(s);
+    public static String lookupOrEmpty(final String key, final Map map) {
+        if (map != null) {
+            final String val = (String) map.get(key);
             if (val != null) {
                 return val;
             }

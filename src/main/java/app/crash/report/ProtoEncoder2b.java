@@ -1,15 +1,14 @@
 package app.crash.report;
 
 /**
- * Initialisation registers descriptors 1 and 2. Any failure there leaves the class unusable.
+ * Registers descriptors 1 and 2 during class initialisation. A failure makes the class unusable.
  */
-public final class StubRegistry2 implements encoder.Handler2 {
+public final class ProtoEncoder2b implements encoder.ObjectEncoder {
 
-    public static final StubRegistry2 INSTANCE;
+    public static final ProtoEncoder2b INSTANCE;
 
     static {
-        StubRegistry2 stubRegistry2 = new StubRegistry2();
-        INSTANCE = stubRegistry2;
+        INSTANCE = new ProtoEncoder2b();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(
@@ -18,7 +17,7 @@ public final class StubRegistry2 implements encoder.Handler2 {
 
     @Override
     public void invoke(Object receiver, Object args) {
-        // Always throws. Callers get no return value.
+        // Always throws rather than returning.
         throw proto.ProtoUtils.error(receiver);
     }
 }

@@ -4,13 +4,12 @@ package app.crash.report;
  * Initialisation registers descriptors 1 to 4. If any register call throws, the class fails to
  * initialise and later use fails.
  */
-public final class StubRegistry4 implements encoder.Handler2 {
+public final class ProtoEncoder4a implements encoder.ObjectEncoder {
 
-    public static final StubRegistry4 INSTANCE;
+    public static final ProtoEncoder4a INSTANCE;
 
     static {
-        StubRegistry4 stubRegistry4 = new StubRegistry4();
-        INSTANCE = stubRegistry4;
+        INSTANCE = new ProtoEncoder4a();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(

@@ -1,16 +1,11 @@
 package app.crash.report;
 
-/**
- * First load registers descriptors 1 to 3. An exception from any register call leaves the class
- * unusable.
- */
-public final class StubRegistry3Alt implements encoder.Handler2 {
+public final class ProtoEncoder3c implements encoder.ObjectEncoder {
 
-    public static final StubRegistry3Alt INSTANCE;
+    public static final ProtoEncoder3c INSTANCE;
 
     static {
-        StubRegistry3Alt stubRegistry3Alt = new StubRegistry3Alt();
-        INSTANCE = stubRegistry3Alt;
+        INSTANCE = new ProtoEncoder3c();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(
@@ -21,7 +16,6 @@ public final class StubRegistry3Alt implements encoder.Handler2 {
 
     @Override
     public void invoke(Object receiver, Object args) {
-        // Always throws. Nothing is returned.
         throw proto.ProtoUtils.error(receiver);
     }
 }

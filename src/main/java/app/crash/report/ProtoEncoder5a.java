@@ -4,13 +4,12 @@ package app.crash.report;
  * Class initialisation registers descriptors 1 to 5 in order. A throw partway leaves the class
  * uninitialised, and later access fails.
  */
-public final class StubRegistry5 implements encoder.Handler2 {
+public final class ProtoEncoder5a implements encoder.ObjectEncoder {
 
-    public static final StubRegistry5 INSTANCE;
+    public static final ProtoEncoder5a INSTANCE;
 
     static {
-        StubRegistry5 stubRegistry5 = new StubRegistry5();
-        INSTANCE = stubRegistry5;
+        INSTANCE = new ProtoEncoder5a();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(

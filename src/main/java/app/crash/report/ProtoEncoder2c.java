@@ -1,18 +1,15 @@
 package app.crash.report;
 
-public final class StubRegistry3Other implements encoder.Handler2 {
+public final class ProtoEncoder2c implements encoder.ObjectEncoder {
 
-    public static final StubRegistry3Other INSTANCE;
+    public static final ProtoEncoder2c INSTANCE;
 
     static {
-        StubRegistry3Other stubRegistry3Other = new StubRegistry3Other();
-        INSTANCE = stubRegistry3Other;
+        INSTANCE = new ProtoEncoder2c();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(2, Policy.DEFAULT)));
-        proto.ProtoUtils.register(proto.ProtoUtils.create(
-                RegisteredType.class, new Descriptor(3, Policy.DEFAULT)));
     }
 
     @Override

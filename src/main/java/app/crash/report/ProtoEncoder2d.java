@@ -1,12 +1,11 @@
 package app.crash.report;
 
-public final class StubRegistry2Other implements encoder.Handler2 {
+public final class ProtoEncoder2d implements encoder.ObjectEncoder {
 
-    public static final StubRegistry2Other INSTANCE;
+    public static final ProtoEncoder2d INSTANCE;
 
     static {
-        StubRegistry2Other stubRegistry2Other = new StubRegistry2Other();
-        INSTANCE = stubRegistry2Other;
+        INSTANCE = new ProtoEncoder2d();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(

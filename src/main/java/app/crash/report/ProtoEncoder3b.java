@@ -1,24 +1,26 @@
 package app.crash.report;
 
 /**
- * Registers descriptors 1 and 2 during class initialisation. A failure makes the class unusable.
+ * First load registers descriptors 1 to 3. An exception from any register call leaves the class
+ * unusable.
  */
-public final class StubRegistry2Alt implements encoder.Handler2 {
+public final class ProtoEncoder3b implements encoder.ObjectEncoder {
 
-    public static final StubRegistry2Alt INSTANCE;
+    public static final ProtoEncoder3b INSTANCE;
 
     static {
-        StubRegistry2Alt stubRegistry2Alt = new StubRegistry2Alt();
-        INSTANCE = stubRegistry2Alt;
+        INSTANCE = new ProtoEncoder3b();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(2, Policy.DEFAULT)));
+        proto.ProtoUtils.register(proto.ProtoUtils.create(
+                RegisteredType.class, new Descriptor(3, Policy.DEFAULT)));
     }
 
     @Override
     public void invoke(Object receiver, Object args) {
-        // Always throws rather than returning.
+        // Always throws. Nothing is returned.
         throw proto.ProtoUtils.error(receiver);
     }
 }

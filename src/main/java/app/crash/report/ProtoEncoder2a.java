@@ -1,12 +1,14 @@
 package app.crash.report;
 
-public final class StubRegistry2Third implements encoder.Handler2 {
+/**
+ * Initialisation registers descriptors 1 and 2. Any failure there leaves the class unusable.
+ */
+public final class ProtoEncoder2a implements encoder.ObjectEncoder {
 
-    public static final StubRegistry2Third INSTANCE;
+    public static final ProtoEncoder2a INSTANCE;
 
     static {
-        StubRegistry2Third stubRegistry2Third = new StubRegistry2Third();
-        INSTANCE = stubRegistry2Third;
+        INSTANCE = new ProtoEncoder2a();
         proto.ProtoUtils.register(proto.ProtoUtils.create(
                 RegisteredType.class, new Descriptor(1, Policy.DEFAULT)));
         proto.ProtoUtils.register(proto.ProtoUtils.create(
@@ -15,6 +17,7 @@ public final class StubRegistry2Third implements encoder.Handler2 {
 
     @Override
     public void invoke(Object receiver, Object args) {
+        // Always throws. Callers get no return value.
         throw proto.ProtoUtils.error(receiver);
     }
 }
