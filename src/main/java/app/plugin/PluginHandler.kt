@@ -19,7 +19,7 @@ import app.network.NetworkTypeProvider
 import app.pay.WechatPayLauncher
 import app.plugin.tasks.ActivityHolder
 import app.plugin.tasks.FaceVerifyLauncher
-import app.plugin.tasks.FrameBuffer as LivenessHolder
+import app.plugin.tasks.LivenessHolder
 import app.plugin.tasks.NfcVerifyLauncher
 import app.plugin.tasks.PayResultHolder
 import app.plugin.tasks.ResultForwarder

@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
 import android.os.Environment;
-import app.plugin.tasks.FrameBuffer;
+import app.plugin.tasks.LivenessHolder;
 import app.plugin.tasks.WeChatShareHelper;
 import com.caltetro.wedo.MainActivity;
 import io.flutter.embedding.engine.dart.DartExecutor;
@@ -67,7 +67,7 @@ public class PluginHandlerTest {
 
     @Test
     public void identityRefusesWithoutConsentInputLicenceOrReader() {
-        FrameBuffer frameBuffer = new FrameBuffer(activity, new MethodChannel(dart, "identity"));
+        LivenessHolder livenessHolder = new LivenessHolder(activity, new MethodChannel(dart, "identity"));
         assertEquals("IDENTITY_CONSENT", call("identity", "verify", identityArgs("true", "faceId", "optimalDomain")).code);
         assertEquals("IDENTITY_INPUT", call("identity", "verify", identityArgs(true, "faceId")).code);
         Map<String, Object> blank = identityArgs(true, "ocrCertId");
@@ -82,7 +82,7 @@ public class PluginHandlerTest {
         // device has no NFC reader.
         assertEquals("IDENTITY_UNAVAILABLE", call("identity", "verify", identityArgs(true, "faceId", "optimalDomain")).code);
         assertEquals("NFC_UNSUPPORTED", call("identity", "readNfc", identityArgs(true, "ocrCertId")).code);
-        frameBuffer.listener = new Reply();
+        livenessHolder.listener = new Reply();
         assertEquals("IDENTITY_BUSY", call("identity", "readNfc", identityArgs(true, "ocrCertId")).code);
     }
 

@@ -22,12 +22,12 @@ public final class DispatchTask implements Runnable {
     public final Object target;
 
     /**
-     * Always kind 0. It delivers a result map on behalf of a FrameBuffer.
+     * Always kind 0. It delivers a result map on behalf of a LivenessHolder.
      */
-    public DispatchTask(int i, FrameBuffer frameBuffer, Map map) {
+    public DispatchTask(int i, LivenessHolder livenessHolder, Map map) {
         this.kind = 0;
         this.id = i;
-        this.delegate = frameBuffer;
+        this.delegate = livenessHolder;
         this.target = map;
     }
 
@@ -49,15 +49,15 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                FrameBuffer frameBuffer = (FrameBuffer) this.delegate;
+                LivenessHolder livenessHolder = (LivenessHolder) this.delegate;
                 Map map = (Map) this.target;
-                // Only the request whose id still equals count is answered. FrameBuffer.close()
+                // Only the request whose id still equals count is answered. LivenessHolder.close()
                 // increments count, so results of an interrupted request are dropped.
-                if (this.id == frameBuffer.count) {
-                    Result methodResult = (Result) frameBuffer.listener;
+                if (this.id == livenessHolder.count) {
+                    Result methodResult = (Result) livenessHolder.listener;
                     // The listener is cleared before success, so the Result is answered at
                     // most once.
-                    frameBuffer.listener = null;
+                    livenessHolder.listener = null;
                     if (methodResult != null) {
                         methodResult.success(map);
                     }

@@ -11,7 +11,7 @@ import com.tencent.cloud.huiyansdkface.facelight.api.WbCloudFaceVerifySdk
 import com.tencent.cloud.huiyansdkface.facelight.process.FaceVerifyStatus
 
 /**
- * Each call sets initialized and starts a fresh SDK run; FrameBuffer.close resets the flag.
+ * Each call sets initialized and starts a fresh SDK run; LivenessHolder.close resets the flag.
  */
 class FaceVerifyLauncher(val activity: Activity) {
     @JvmField var initialized = false

@@ -756,7 +756,7 @@ public final class PluginTaskRunner implements Runnable {
                             sessionUpdateId = control1.updateSessionConfig();
                             // The trigger is submitted only if the camera is still active.
                             if (controller.active) {
-                                FrameBuffer builder = new FrameBuffer();
+                                LivenessHolder builder = new LivenessHolder();
                                 builder.count = controller.template;
                                 builder.closed = true;
                                 MutableOptions options = MutableOptions.create();

@@ -9,11 +9,11 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.Map;
 
 public final class ResultForwarder implements Function1 {
-    public final FrameBuffer owner;
+    public final LivenessHolder owner;
     public final int id;
 
-    public ResultForwarder(FrameBuffer frameBuffer, int i) {
-        this.owner = frameBuffer;
+    public ResultForwarder(LivenessHolder livenessHolder, int i) {
+        this.owner = livenessHolder;
         this.id = i;
     }
 
@@ -21,8 +21,8 @@ public final class ResultForwarder implements Function1 {
     public final Object invoke(Object obj) {
         Map map = (Map) obj;
         Intrinsics.checkNotNullParameter(map, "value");
-        FrameBuffer frameBuffer = this.owner;
-        ((Activity) frameBuffer.lock).runOnUiThread(new DispatchTask(this.id, frameBuffer, map));
+        LivenessHolder livenessHolder = this.owner;
+        ((Activity) livenessHolder.lock).runOnUiThread(new DispatchTask(this.id, livenessHolder, map));
         return Unit.INSTANCE;
     }
 }

@@ -4,7 +4,7 @@ import app.support.ServiceHolder;
 
 import wallshare.WallShareHandler;
 
-import app.plugin.tasks.FrameBuffer;
+import app.plugin.tasks.LivenessHolder;
 import app.plugin.tasks.JPushBridge;
 import app.plugin.tasks.WeChatShareHelper;
 
@@ -65,7 +65,7 @@ public final class MainActivity extends FlutterActivity {
     public RewardFlow pendingRewardsManager;
     public RewardChannel rewardsHelper;
     public WeChatShareHelper shareHandler;
-    public FrameBuffer alipayManager;
+    public LivenessHolder alipayManager;
     public WallShareHandler wallShareHandler;
     public ServiceHolder recruitmentChannel;
 
@@ -131,7 +131,7 @@ public final class MainActivity extends FlutterActivity {
         jpushChannel.setHandler((call, result) -> JPushBridge.handleCall(appContext, "foreground", call.method, call.arguments, result));
         JPushBridge.channel = jpushChannel;
         lifecycleChannel = jpushChannel;
-        alipayManager = new FrameBuffer(this, new MethodChannel(messenger, "com.caltetro.wedo/identity"));
+        alipayManager = new LivenessHolder(this, new MethodChannel(messenger, "com.caltetro.wedo/identity"));
         shareHandler = new WeChatShareHelper(this, new MethodChannel(messenger, "com.caltetro.wedo/share"));
         wallShareHandler = new WallShareHandler(new MethodChannel(messenger, "com.caltetro.wedo/wall_share"),
                 WallShareHandler.extractLink(getIntent()));
@@ -210,7 +210,7 @@ public final class MainActivity extends FlutterActivity {
             }
         }
         this.lifecycleChannel = null;
-        FrameBuffer frameBuffer = this.alipayManager;
+        LivenessHolder frameBuffer = this.alipayManager;
         if (frameBuffer != null) {
             frameBuffer.close();
         }
@@ -277,8 +277,8 @@ public final class MainActivity extends FlutterActivity {
                 ((MethodChannel) serviceHolder.channel).send("recruitmentLink", data.toString(), null);
             }
         }
-        FrameBuffer frameBuffer = this.alipayManager;
-        if (frameBuffer != null && FrameBuffer.isReturnIntent(intent)) {
+        LivenessHolder frameBuffer = this.alipayManager;
+        if (frameBuffer != null && LivenessHolder.isReturnIntent(intent)) {
             ((MethodChannel) frameBuffer.delegate).send("returned", null, null);
         }
         WallShareHandler wallShareHandler = this.wallShareHandler;

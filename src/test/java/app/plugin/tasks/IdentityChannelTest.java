@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowNfcAdapter;
 
-/** The identity channel (FrameBuffer kind 0, PluginHandler kind 3) from Dart's side. */
+/** The identity channel (LivenessHolder kind 0, PluginHandler kind 3) from Dart's side. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentityChannelTest {
     private static final String CHANNEL = "com.caltetro.wedo/identity";
@@ -86,19 +86,19 @@ public class IdentityChannelTest {
      * hears "failed"), then, as a login success would, the SDK's start call with the app's
      * SdkCallback for a new request. Returns the forwarder of the refused request.
      */
-    private ResultForwarder startFacePage(FrameBuffer frameBuffer, Reply pending) {
-        FaceVerifyLauncher launcher = (FaceVerifyLauncher) frameBuffer.extra;
+    private ResultForwarder startFacePage(LivenessHolder livenessHolder, Reply pending) {
+        FaceVerifyLauncher launcher = (FaceVerifyLauncher) livenessHolder.extra;
         Reply refused = new Reply();
-        frameBuffer.listener = refused;
-        ResultForwarder first = new ResultForwarder(frameBuffer, ++frameBuffer.count);
+        livenessHolder.listener = refused;
+        ResultForwarder first = new ResultForwarder(livenessHolder, ++livenessHolder.count);
         launcher.startFaceVerify(parameters(), false, first);
         assertEquals("failed", ((Map<?, ?>) refused.value).get("status"));
-        assertNull(frameBuffer.listener);
+        assertNull(livenessHolder.listener);
 
-        frameBuffer.listener = pending;
+        livenessHolder.listener = pending;
         WbCloudFaceVerifySdk sdk = WbCloudFaceVerifySdk.getInstance();
         sdk.startWbFaceVerifySdk(launcher.getActivity(),
-                new SdkCallback(sdk, launcher, new ResultForwarder(frameBuffer, ++frameBuffer.count), 10));
+                new SdkCallback(sdk, launcher, new ResultForwarder(livenessHolder, ++livenessHolder.count), 10));
         return first;
     }
 
@@ -124,10 +124,10 @@ public class IdentityChannelTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wedo://verification/return")));
         assertEquals(Arrays.asList(CHANNEL + " returned"), toDart);
 
-        FrameBuffer frameBuffer = activity.alipayManager;
-        FaceVerifyLauncher launcher = (FaceVerifyLauncher) frameBuffer.extra;
+        LivenessHolder livenessHolder = activity.alipayManager;
+        FaceVerifyLauncher launcher = (FaceVerifyLauncher) livenessHolder.extra;
         Reply pending = new Reply();
-        startFacePage(frameBuffer, pending);
+        startFacePage(livenessHolder, pending);
         assertTrue(launcher.initialized);
         controller.pause().stop().destroy();
         assertEquals("IDENTITY_INTERRUPTED", pending.code);
@@ -150,8 +150,8 @@ public class IdentityChannelTest {
         assertEquals("IDENTITY_INPUT", call("verify", args).code);
         args.put("parameters", parameters());
         assertEquals("IDENTITY_UNAVAILABLE", call("verify", args).code);
-        FrameBuffer frameBuffer = activity.alipayManager;
-        assertNull(frameBuffer.listener);
+        LivenessHolder livenessHolder = activity.alipayManager;
+        assertNull(livenessHolder.listener);
 
         ShadowCamera.clearCameraInfo();
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -159,7 +159,7 @@ public class IdentityChannelTest {
         ShadowCamera.addCameraInfo(0, info);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         Reply pending = new Reply();
-        ResultForwarder stale = startFacePage(frameBuffer, pending);
+        ResultForwarder stale = startFacePage(livenessHolder, pending);
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         guide.findViewById(R.id.wbcf_guide_check_text).performClick();
         guide.findViewById(R.id.wbcf_guide_agree).performClick();
@@ -171,7 +171,7 @@ public class IdentityChannelTest {
         late.put("status", "success");
         stale.invoke(late);
         assertNull(pending.value);
-        assertEquals(pending, frameBuffer.listener);
+        assertEquals(pending, livenessHolder.listener);
 
         byte[] face = FacePageStepsTest.frame(128);
         for (int i = 0; i < 13; i++) {
@@ -186,7 +186,7 @@ public class IdentityChannelTest {
         assertEquals("orderNo-1", result.get("orderNo"));
         assertEquals("100", result.get("similarity"));
         assertEquals(40, ((String) result.get("sign")).length());
-        assertNull(frameBuffer.listener);
+        assertNull(livenessHolder.listener);
         assertTrue(kyc.isFinishing());
     }
 }

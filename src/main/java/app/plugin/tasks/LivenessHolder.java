@@ -41,7 +41,7 @@ import image.TrackedImage;
  * Three roles share these fields by kind. For example, lock is the activity (0), a surface HashSet
  * (1) or a plain monitor (2). Only call methods that fit the kind.
  */
-public final class FrameBuffer implements ImageSource {
+public final class LivenessHolder implements ImageSource {
     // 0: identity verification host, 1: capture settings builder, 2: guarded image source
     public final int kind;
     public final Object lock;
@@ -52,7 +52,7 @@ public final class FrameBuffer implements ImageSource {
     public Object state;
     public Object listener;
 
-    public FrameBuffer(MainActivity mainActivity, MethodChannel activityBinding) {
+    public LivenessHolder(MainActivity mainActivity, MethodChannel activityBinding) {
         this.kind = 0;
         Intrinsics.checkNotNullParameter(mainActivity, "activity");
         this.lock = mainActivity;
@@ -64,7 +64,7 @@ public final class FrameBuffer implements ImageSource {
         activityBinding.setHandler(new PluginHandler(this, 3));
     }
 
-    public FrameBuffer(ImageSource imageSource) {
+    public LivenessHolder(ImageSource imageSource) {
         this.kind = 2;
         this.lock = new Object();
         this.count = 0;
@@ -76,7 +76,7 @@ public final class FrameBuffer implements ImageSource {
         this.extra = imageSource.getSurface();
     }
 
-    public FrameBuffer() {
+    public LivenessHolder() {
         this.kind = 1;
         this.lock = new HashSet();
         this.delegate = MutableOptionSet.empty();
@@ -87,7 +87,7 @@ public final class FrameBuffer implements ImageSource {
         this.state = MutableTagSet.empty();
     }
 
-    public FrameBuffer(CaptureSettings settings) {
+    public LivenessHolder(CaptureSettings settings) {
         this.kind = 1;
         this.lock = new HashSet();
         this.delegate = MutableOptionSet.empty();
@@ -135,7 +135,7 @@ public final class FrameBuffer implements ImageSource {
             this.count++;
             TrackedImage trackedImage = new TrackedImage(latestImage);
             // The wrapper carries the close listener, so closing the image reaches this
-            // FrameBuffer.
+            // LivenessHolder.
             trackedImage.addCloseListener((CloseListener) this.listener);
             return trackedImage;
         }
