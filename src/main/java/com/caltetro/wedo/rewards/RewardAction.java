@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.security.GeneralSecurityException;
 
 /**
- * Work passed to CrashReporter.runWithFileLock; each caller casts the result to the type it
+ * Work passed to RewardKeyStorage.runWithFileLock; each caller casts the result to the type it
  * expects.
  */
 public interface RewardAction {

@@ -29,8 +29,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import ownership.CrashReporter;
-import filestore.NativeSync;
+import ownership.RewardKeyStorage;
+import filestore.OwnerRecordFiles;
 import callbacks.StoreCallback;
 
 /**
@@ -53,7 +53,7 @@ MethodChannel.MethodCallHandler {
     public final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0L, TimeUnit.SECONDS,
             new ArrayBlockingQueue<>(4), new WorkerThreadFactory(1), new ThreadPoolExecutor.AbortPolicy());
     public final boolean insecureLocalDevelopmentAllowed;
-    public final CrashReporter keyStorage;
+    public final RewardKeyStorage keyStorage;
     public final Handler mainThread = new Handler(Looper.getMainLooper());
 
     public RewardChannel(Context context, MethodChannel binding) {
@@ -65,7 +65,7 @@ MethodChannel.MethodCallHandler {
         // The no-backup directory keeps this key file out of backups, so it is not restored onto
         // another device.
         File file = new File(this.context.getNoBackupFilesDir(), "reward-keys-v1");
-        this.keyStorage = new CrashReporter(file, new NativeSync(file), new StoreCallback(9));
+        this.keyStorage = new RewardKeyStorage(file, new OwnerRecordFiles(file), new StoreCallback(9));
         // Registering last means calls can only arrive after every field is set.
         binding.setHandler(this);
     }

@@ -14,10 +14,10 @@ import java.util.concurrent.TimeUnit;
 import callbacks.ScheduleCallback;
 import eventstore.EventStore;
 import eventstore.ScheduledEvent;
-import filestore.NativeSync;
+import filestore.OwnerRecordFiles;
 import jobs.RewardCallback;
 import listeners.RewardTaskListener;
-import ownership.CrashReporter;
+import ownership.RewardKeyStorage;
 import reasons.RetryReason;
 import scheduling.RewardScheduledTask;
 import scheduling.RewardScheduler;
@@ -28,7 +28,7 @@ import tasks.RewardTaskContext;
 /**
  * Behavior depends on kind and on which interface method is called. schedule() uses kind 2 for a
  * Runnable and otherwise a Callable. execute() reads the fields as context, events and callback.
- * run() reads them as CrashReporter, UUID and owner name, with offset as the timestamp.
+ * run() reads them as RewardKeyStorage, UUID and owner name, with offset as the timestamp.
  */
 public final class RewardJob implements RewardAction, RewardTaskListener, RewardScheduledTask {
   public final Object owner;
@@ -125,18 +125,18 @@ public final class RewardJob implements RewardAction, RewardTaskListener, Reward
 
   @Override
   public Object run() throws IOException, GeneralSecurityException {
-    CrashReporter crashReporter = (CrashReporter) this.owner;
+    RewardKeyStorage crashReporter = (RewardKeyStorage) this.owner;
     UUID uuid = (UUID) this.payload;
     String ownerName =  (String) this.context;
     // Read-only check: unlike RewardKeyTask kind 0, a missing owner record is an error and nothing
     // is created.
-    byte[] ownerRecord = ((NativeSync) crashReporter.holder).readOwnerRecord(uuid);
+    byte[] ownerRecord = crashReporter.ownerFiles.readOwnerRecord(uuid);
     if (ownerRecord == null) {
       throw new GeneralSecurityException("Reward key owner unavailable");
     }
-    RewardKeyOwner rewardKeyOwner = CrashReporter.parseOwnerRecord(ownerRecord);
-    CrashReporter.checkOwnerMismatch(rewardKeyOwner, this.offset, ownerName, uuid);
+    RewardKeyOwner rewardKeyOwner = RewardKeyStorage.parseOwnerRecord(ownerRecord);
+    RewardKeyStorage.checkOwnerMismatch(rewardKeyOwner, this.offset, ownerName, uuid);
     List list = RewardKeystore.getCertificateChain(uuid);
-    return CrashReporter.validateCertChain(list);
+    return RewardKeyStorage.validateCertChain(list);
   }
 }

@@ -19,8 +19,8 @@ import java.security.spec.ECGenParameterSpec;
 import java.util.ArrayList;
 import java.util.UUID;
 
-import filestore.NativeSync;
-import ownership.CrashReporter;
+import filestore.OwnerRecordFiles;
+import ownership.RewardKeyStorage;
 
 /**
  * Runs one reward-key step under the caller's file lock. Kind 0 creates or reuses the attested
@@ -28,7 +28,7 @@ import ownership.CrashReporter;
  */
 public final class RewardKeyTask implements RewardAction {
   public final int kind;
-  public final CrashReporter service;
+  public final RewardKeyStorage service;
   public final UUID rewardId;
   public final long timestamp;
   public final String name;
@@ -39,7 +39,7 @@ public final class RewardKeyTask implements RewardAction {
   public final byte[] challenge;
 
   public RewardKeyTask(
-      CrashReporter service, UUID rewardId, long timestamp, String name, byte[] challenge, int kind) {
+      RewardKeyStorage service, UUID rewardId, long timestamp, String name, byte[] challenge, int kind) {
     this.kind = kind;
     this.service = service;
     this.rewardId = rewardId;
@@ -52,15 +52,15 @@ public final class RewardKeyTask implements RewardAction {
   public final Object run() throws IOException, GeneralSecurityException {
     switch (kind) {
       case 0: {
-        CrashReporter crashReporter = service;
+        RewardKeyStorage crashReporter = service;
         UUID uuid = rewardId;
         long time = timestamp;
         String ownerName = name;
         byte[] challengeBytes = challenge;
-        byte[] ownerRecord = ((NativeSync)crashReporter.holder).readOwnerRecord(uuid);
+        byte[] ownerRecord = crashReporter.ownerFiles.readOwnerRecord(uuid);
         RewardKeyOwner rewardKeyOwner = null;
         if (ownerRecord != null) {
-            rewardKeyOwner = CrashReporter.parseOwnerRecord(ownerRecord);
+            rewardKeyOwner = RewardKeyStorage.parseOwnerRecord(ownerRecord);
         }
         // With no readable owner record, a key already under this alias has no owner on disk, so
         // it is refused rather than adopted.
@@ -72,7 +72,7 @@ public final class RewardKeyTask implements RewardAction {
             // Checked before the owner record is written, so a refused challenge leaves no record.
             if (challengeBytes.length != 32)
                 throw new GeneralSecurityException("Invalid attestation challenge");
-            NativeSync nativeSync = (NativeSync)crashReporter.holder;
+            OwnerRecordFiles nativeSync = crashReporter.ownerFiles;
             // Only the SHA-256 of the challenge is stored, so a later call can be matched against
             // it.
             byte[] challengeDigest = MessageDigest.getInstance("SHA-256").digest(challengeBytes);
@@ -107,7 +107,7 @@ public final class RewardKeyTask implements RewardAction {
             // An existing owner must match in time, name and id, and the challenge must hash to
             // the stored digest. A retry with identical inputs therefore reaches the key step
             // again instead of failing.
-            CrashReporter.checkOwnerMismatch(rewardKeyOwner, time, ownerName, uuid);
+            RewardKeyStorage.checkOwnerMismatch(rewardKeyOwner, time, ownerName, uuid);
             if (!MessageDigest.isEqual(rewardKeyOwner.challengeDigest, MessageDigest.getInstance("SHA-256").digest(challengeBytes)))
                 throw new GeneralSecurityException("Existing reward challenge differs");
         }
@@ -142,20 +142,20 @@ public final class RewardKeyTask implements RewardAction {
             }
         }
         // Existing and newly generated chains pass the same validation before being returned.
-        return CrashReporter.validateCertChain(chain);
+        return RewardKeyStorage.validateCertChain(chain);
       }
       default: {
-        CrashReporter crashReporter = service;
+        RewardKeyStorage crashReporter = service;
         UUID uuid = rewardId;
         long time = timestamp;
         String ownerName = name;
         byte[] proof = challenge;
-        byte[] ownerRecord = ((NativeSync)crashReporter.holder).readOwnerRecord(uuid);
+        byte[] ownerRecord = crashReporter.ownerFiles.readOwnerRecord(uuid);
         // Signing needs an owner record written earlier by kind 0; this branch never creates one.
         if (ownerRecord == null) {
             throw new GeneralSecurityException("Reward key owner unavailable");
         }
-        CrashReporter.checkOwnerMismatch(CrashReporter.parseOwnerRecord(ownerRecord), time, ownerName, uuid);
+        RewardKeyStorage.checkOwnerMismatch(RewardKeyStorage.parseOwnerRecord(ownerRecord), time, ownerName, uuid);
         // Empty or over-512-byte proofs are rejected before the keystore is opened.
         if (proof.length != 0
             && proof.length <= 512) {

@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import io.flutter.plugin.common.MethodChannel.Result;
-import ownership.CrashReporter;
+import ownership.RewardKeyStorage;
 import signing.RewardSignatureEncoder;
 
 /**
@@ -43,7 +43,7 @@ public final class RewardRequestRunner implements Runnable {
         RewardChannel rewardChannel = this.channel;
 
           Handler handler = rewardChannel.mainThread;
-          CrashReporter crashReporter = rewardChannel.keyStorage;
+          RewardKeyStorage crashReporter = rewardChannel.keyStorage;
           try {
             String method = rewardDeviceInput.method;
             long timestamp = rewardDeviceInput.requestTime;
@@ -52,7 +52,7 @@ public final class RewardRequestRunner implements Runnable {
             if ("createBindingKey".equals(method)) {
               byte[] challenge = rewardDeviceInput.attestationChallenge;
               // The owner is validated before any keystore or file access.
-              CrashReporter.validateOwner(timestamp, alias, uuid);
+              RewardKeyStorage.validateOwner(timestamp, alias, uuid);
               // Must be exactly 32 bytes; RewardKeyTask checks again before generating the key.
               if (challenge == null || challenge.length != 32) {
                 throw new GeneralSecurityException("Invalid attestation challenge");
@@ -68,7 +68,7 @@ public final class RewardRequestRunner implements Runnable {
                 encodedChain.add(Base64.encodeToString(certificate, 2));
               }
             } else if ("certificateChain".equals(method)) {
-              CrashReporter.validateOwner(timestamp, alias, uuid);
+              RewardKeyStorage.validateOwner(timestamp, alias, uuid);
               List certificateChain = (List) crashReporter.runWithFileLock(new RewardJob(crashReporter, uuid, timestamp, alias, 0));
               ArrayList<String> encodedChain = new ArrayList<>();
               object = encodedChain;
@@ -78,7 +78,7 @@ public final class RewardRequestRunner implements Runnable {
             }
             else if ("keyHardwareSecurity".equals(method)) {
 
-              CrashReporter.validateOwner(timestamp, alias, uuid);
+              RewardKeyStorage.validateOwner(timestamp, alias, uuid);
               // The chain is loaded only for the owner and chain checks done inside RewardJob; the
               // security level is read separately afterwards.
               List certificateChain = (List) crashReporter.runWithFileLock(new RewardJob(crashReporter, uuid, timestamp, alias, 0));
@@ -86,7 +86,7 @@ public final class RewardRequestRunner implements Runnable {
 
             } else if ("deviceAssociationSignal".equals(method)) {
 
-              CrashReporter.validateOwner(timestamp, alias, uuid);
+              RewardKeyStorage.validateOwner(timestamp, alias, uuid);
               List certificateChain = (List) crashReporter.runWithFileLock(new RewardJob(crashReporter, uuid, timestamp, alias, 0));
               String androidId = Settings.Secure.getString(rewardChannel.context.getContentResolver(), "android_id");
               // rejects missing, malformed and placeholder ids
@@ -99,7 +99,7 @@ public final class RewardRequestRunner implements Runnable {
               RewardAction2 keyParams = rewardDeviceInput.keyParams;
               // The request body enters the canonical request only as its SHA-256 digest.
               byte[] request = RewardRequestProof.buildRequestProof(timestamp, keyParams, keyParams.path, rewardDeviceInput.validity, uuid, rewardDeviceInput.sessionId, rewardDeviceInput.attestationChallenge, MessageDigest.getInstance("SHA-256").digest(rewardDeviceInput.requestBody), rewardDeviceInput.requestTag);
-              CrashReporter.validateOwner(timestamp, alias, uuid);
+              RewardKeyStorage.validateOwner(timestamp, alias, uuid);
               if (request == null || request.length == 0 || request.length > 512) {
                 throw new GeneralSecurityException("Invalid canonical request");
               }

@@ -14,7 +14,7 @@ import com.caltetro.wedo.MainActivity;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import keystore.AndroidKeyStoreProvider;
-import ownership.CrashReporter;
+import ownership.RewardKeyStorage;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -58,8 +58,8 @@ public class RewardChannelTest {
         create.put("nonce", Base64.encodeToString(nonce, Base64.NO_WRAP));
         List<String> chain = (List<String>) call(app, "createBindingKey", create);
         // The owner record holds the account, origin and the nonce's digest.
-        RewardKeyOwner owner = CrashReporter.parseOwnerRecord(
-                app.get().rewardsHelper.keyStorage.holder.readOwnerRecord(UUID.fromString(BINDING)));
+        RewardKeyOwner owner = RewardKeyStorage.parseOwnerRecord(
+                app.get().rewardsHelper.keyStorage.ownerFiles.readOwnerRecord(UUID.fromString(BINDING)));
         assertEquals(42L, owner.createdAt);
         assertEquals(ORIGIN, owner.label);
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(nonce), owner.challengeDigest);

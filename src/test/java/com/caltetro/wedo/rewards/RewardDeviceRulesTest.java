@@ -12,11 +12,11 @@ import android.util.AtomicFile;
 import android.util.Base64;
 
 import callbacks.StoreCallback;
-import filestore.NativeSync;
+import filestore.OwnerRecordFiles;
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
-import ownership.CrashReporter;
+import ownership.RewardKeyStorage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -56,8 +56,8 @@ public class RewardDeviceRulesTest {
     @Test
     public void ownerRecordRules() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getNoBackupFilesDir(), "reward-keys-v1");
-        NativeSync files = new NativeSync(dir);
-        CrashReporter store = new CrashReporter(dir, files, new StoreCallback(9));
+        OwnerRecordFiles files = new OwnerRecordFiles(dir);
+        RewardKeyStorage store = new RewardKeyStorage(dir, files, new StoreCallback(9));
         UUID binding = UUID.randomUUID();
         byte[] challenge = new byte[32];
         byte[] record = ownerRecord(binding, 42L, ORIGIN, MessageDigest.getInstance("SHA-256").digest(challenge));
@@ -76,11 +76,11 @@ public class RewardDeviceRulesTest {
         FileOutputStream out = file.startWrite();
         out.write(record);
         file.finishWrite(out);
-        RewardKeyOwner owner = CrashReporter.parseOwnerRecord(files.readOwnerRecord(binding));
+        RewardKeyOwner owner = RewardKeyStorage.parseOwnerRecord(files.readOwnerRecord(binding));
         assertEquals(binding, owner.ownerId);
         assertEquals(42L, owner.createdAt);
         assertEquals(ORIGIN, owner.label);
-        CrashReporter.checkOwnerMismatch(owner, 42L, ORIGIN, binding);
+        RewardKeyStorage.checkOwnerMismatch(owner, 42L, ORIGIN, binding);
 
         // Another account, origin or binding does not own the key, and a retried creation must
         // bring the challenge it was first made with.
@@ -88,7 +88,7 @@ public class RewardDeviceRulesTest {
         assertEquals("Reward key owner mismatch",
                 refusal(store, new RewardJob(store, binding, 42L, "http://127.0.0.1", 0)));
         assertThrows(GeneralSecurityException.class,
-                () -> CrashReporter.checkOwnerMismatch(owner, 42L, ORIGIN, UUID.randomUUID()));
+                () -> RewardKeyStorage.checkOwnerMismatch(owner, 42L, ORIGIN, UUID.randomUUID()));
         assertEquals("Reward key owner mismatch",
                 refusal(store, new RewardKeyTask(store, binding, 43L, ORIGIN, challenge, 0)));
         byte[] otherChallenge = new byte[32];
@@ -101,18 +101,18 @@ public class RewardDeviceRulesTest {
         marker[0] ^= 1;
         for (byte[] bad : Arrays.asList(marker, Arrays.copyOf(record, record.length - 1),
                 Arrays.copyOf(record, record.length + 1))) {
-            assertThrows(GeneralSecurityException.class, () -> CrashReporter.parseOwnerRecord(bad));
+            assertThrows(GeneralSecurityException.class, () -> RewardKeyStorage.parseOwnerRecord(bad));
         }
         // An owner needs a positive account, an origin and a non-nil binding.
-        assertThrows(GeneralSecurityException.class, () -> CrashReporter.validateOwner(0L, ORIGIN, binding));
-        assertThrows(GeneralSecurityException.class, () -> CrashReporter.validateOwner(42L, "", binding));
-        assertThrows(GeneralSecurityException.class, () -> CrashReporter.validateOwner(42L, ORIGIN, new UUID(0L, 0L)));
+        assertThrows(GeneralSecurityException.class, () -> RewardKeyStorage.validateOwner(0L, ORIGIN, binding));
+        assertThrows(GeneralSecurityException.class, () -> RewardKeyStorage.validateOwner(42L, "", binding));
+        assertThrows(GeneralSecurityException.class, () -> RewardKeyStorage.validateOwner(42L, ORIGIN, new UUID(0L, 0L)));
     }
 
     @Test
     public void certificateChainRules() throws Exception {
         byte[] cert = Base64.decode(CERT, Base64.DEFAULT);
-        List<byte[]> chain = CrashReporter.validateCertChain(Arrays.asList(cert, cert));
+        List<byte[]> chain = RewardKeyStorage.validateCertChain(Arrays.asList(cert, cert));
         assertEquals(2, chain.size());
         assertArrayEquals(cert, chain.get(0));
         assertNotSame(cert, chain.get(0));
@@ -120,7 +120,7 @@ public class RewardDeviceRulesTest {
         List<byte[]> eleven = new ArrayList<>(Collections.nCopies(11, cert));
         byte[] garbled = Arrays.copyOf(cert, 40);
         for (List<byte[]> bad : Arrays.asList(Collections.<byte[]>emptyList(), eleven, Arrays.asList(cert, garbled))) {
-            assertThrows(GeneralSecurityException.class, () -> CrashReporter.validateCertChain(bad));
+            assertThrows(GeneralSecurityException.class, () -> RewardKeyStorage.validateCertChain(bad));
         }
     }
 
@@ -191,7 +191,7 @@ public class RewardDeviceRulesTest {
         channel.close();
     }
 
-    private static String refusal(CrashReporter store, RewardAction action) {
+    private static String refusal(RewardKeyStorage store, RewardAction action) {
         return assertThrows(GeneralSecurityException.class, () -> store.runWithFileLock(action)).getMessage();
     }
 

@@ -10,10 +10,10 @@ import java.util.UUID;
 /**
  * The owner records of the reward keys: one file per binding in the key directory.
  */
-public final class NativeSync {
+public final class OwnerRecordFiles {
     public final File directory;
 
-    public NativeSync(File directory) {
+    public OwnerRecordFiles(File directory) {
         this.directory = directory;
     }
 

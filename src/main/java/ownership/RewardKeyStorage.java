@@ -17,25 +17,25 @@ import java.util.List;
 import java.util.UUID;
 
 import callbacks.StoreCallback;
-import filestore.NativeSync;
+import filestore.OwnerRecordFiles;
 
 /**
  * The reward key store: runs key work under one lock shared by this process and every other
  * process of the app, and checks owner records and certificate chains.
  */
-public final class CrashReporter {
+public final class RewardKeyStorage {
     /** Marker at the start of every owner record, as RewardKeyTask writes it. */
     public static final int OWNER_RECORD_MARKER = 1465010993;
     /** FileChannel locks are held per process, so threads of this process also queue here. */
     private static final Object PROCESS_LOCK = new Object();
 
     public final File keyFile;
-    public final NativeSync holder;
+    public final OwnerRecordFiles ownerFiles;
     public final StoreCallback callback;
 
-    public CrashReporter(File keyFile, NativeSync holder, StoreCallback callback) {
+    public RewardKeyStorage(File keyFile, OwnerRecordFiles ownerFiles, StoreCallback callback) {
         this.keyFile = keyFile;
-        this.holder = holder;
+        this.ownerFiles = ownerFiles;
         this.callback = callback;
     }
 
