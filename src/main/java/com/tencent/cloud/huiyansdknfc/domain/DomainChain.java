@@ -7,7 +7,7 @@ import com.tencent.cloud.huiyansdknfc.WbCloudNfcConfig;
 
 import okhttp3.HttpUrl;
 
-import util.RewardSignatureEncoder;
+import util.StringHelpers;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -69,7 +69,7 @@ public final class DomainChain {
                 .build()
                 .toString();
         if (url.endsWith("/")) {
-            return RewardSignatureEncoder.trimEnds(1, 0, url);
+            return StringHelpers.trimEnds(1, 0, url);
         }
         return url;
     }

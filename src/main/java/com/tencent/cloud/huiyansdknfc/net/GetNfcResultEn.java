@@ -1,6 +1,6 @@
 package com.tencent.cloud.huiyansdknfc.net;
 
-import util.RewardSignatureEncoder;
+import util.StringHelpers;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -61,7 +61,7 @@ public class GetNfcResultEn {
         try {
             encryptedRequestBody = EncryptionUtils.getInstance().encryptBase64(rawJson, encryptionKey);
         } catch (Exception e) {
-            WLogger.e(TAG, RewardSignatureEncoder.newBuilder("encry request failed:", e).append(e.getMessage()).toString());
+            WLogger.e(TAG, StringHelpers.newBuilder("encry request failed:", e).append(e.getMessage()).toString());
             reportUploadFailure(finalUrl, WeReq.ErrType.LOCAL, -1, "加密NFC结果请求失败", e);
             notifyEncryptionFailure(callback, "加密NFC结果请求失败", e);
             return;

@@ -3,8 +3,8 @@ package util;
 /**
  * Small string helpers the NFC SDK's request code calls.
  */
-public final class RewardSignatureEncoder {
-    private RewardSignatureEncoder() {
+public final class StringHelpers {
+    private StringHelpers() {
     }
 
     /**
