@@ -116,7 +116,7 @@ public final class RewardRequestRunner implements Runnable {
             handler.post(new RewardRequestRunner(rewardChannel, result, object));
           }
           catch (Exception ignored) {
-            handler.post(new com.cloudwebrtc.webrtc.utils.b_2(rewardChannel, result, 1));
+            handler.post(new com.cloudwebrtc.webrtc.utils.RewardFailureTask(rewardChannel, result, 1));
           }
 
           return;

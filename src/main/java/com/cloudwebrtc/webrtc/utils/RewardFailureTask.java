@@ -8,12 +8,12 @@ import io.flutter.plugin.common.MethodChannel.Result;
  * Answers a failed reward device request with an error on the main thread, unless the channel
  * has been closed meanwhile.
  */
-public final class b_2 implements Runnable {
+public final class RewardFailureTask implements Runnable {
     public final RewardChannel channel;
     public final Result result;
     public final int kind;
 
-    public b_2(RewardChannel channel, Result result, int kind) {
+    public RewardFailureTask(RewardChannel channel, Result result, int kind) {
         this.channel = channel;
         this.result = result;
         this.kind = kind;
