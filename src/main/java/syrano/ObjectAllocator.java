@@ -39,12 +39,12 @@ static {
             int intValue = ((Integer) declaredMethod.invoke(null, Object.class)).intValue();
             Method declaredMethod2 = ObjectStreamClass.class.getDeclaredMethod("newInstance", Class.class, Integer.TYPE);
             declaredMethod2.setAccessible(true);
-            objectAllocator = new ScanCompleteListener(intValue, declaredMethod2);
+            objectAllocator = new ObjectStreamClassAllocator(intValue, declaredMethod2);
         } catch (Exception unused2) {
             try {
                 Method declaredMethod3 = ObjectInputStream.class.getDeclaredMethod("newInstance", Class.class, Class.class);
                 declaredMethod3.setAccessible(true);
-                objectAllocator = new ShareException(declaredMethod3);
+                objectAllocator = new ObjectInputStreamAllocator(declaredMethod3);
             } catch (Exception unused3) {
                 objectAllocator = new DefaultObjectAllocator();
             }

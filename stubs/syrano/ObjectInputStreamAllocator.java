@@ -4,10 +4,10 @@ package syrano;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public final class ShareException extends ObjectAllocator {
+public final class ObjectInputStreamAllocator extends ObjectAllocator {
     private final Method newInstance;
 
-    public ShareException(Method newInstance) {
+    public ObjectInputStreamAllocator(Method newInstance) {
         this.newInstance = newInstance;
     }
 

@@ -5,11 +5,11 @@ package syrano;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public final class ScanCompleteListener extends ObjectAllocator {
+public final class ObjectStreamClassAllocator extends ObjectAllocator {
     private final int constructorId;
     private final Method newInstance;
 
-    public ScanCompleteListener(int constructorId, Method newInstance) {
+    public ObjectStreamClassAllocator(int constructorId, Method newInstance) {
         this.constructorId = constructorId;
         this.newInstance = newInstance;
     }
