@@ -1,7 +1,5 @@
 package transport.backend;
 
-import access.AccessHelper;
-
 import analytics.EventTime;
 import analytics.PlaybackListener;
 
@@ -111,9 +109,9 @@ import preview.SurfaceCallback;
 import reader.SeiReader;
 
 import syrano.ObjectAllocator;
-import reflect.ObjectConstructor;
+import com.google.gson.internal.ObjectConstructor;
 
-import reflection.ReflectionHelper;
+import com.google.gson.internal.reflect.ReflectionHelper;
 
 import requests.LogBatch;
 import requests.LogResponse;
@@ -290,15 +288,14 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                     try {
                         return constructor.newInstance((Object[]) null);
                     } catch (InstantiationException e) {
-                        throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.describe(constructor)
+                        throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor)
                                 + "' with no args", e);
                     } catch (InvocationTargetException e) {
                         // The cause is unwrapped so the constructor's own exception is reported
                         // rather than the reflection wrapper.
-                        throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.describe(constructor)
+                        throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor)
                                 + "' with no args", e.getCause());
                     } catch (IllegalAccessException e) {
-                        AccessHelper accessHelper = ReflectionHelper.accessHelper;
                         throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.12.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.",
                                 e);
                     }

@@ -1,5 +1,0 @@
-// Stand-in for Gson internals: the accessibility helper.
-package access;
-
-public class AccessHelper {
-}
