@@ -2,7 +2,7 @@
 package registrar;
 
 public class ProxyRegistrar extends registry.PluginRegistrar {
-    public messaging.MessageCodec getCodec() {
+    public io.flutter.plugin.common.MessageCodec getCodec() {
         return null;
     }
 }

@@ -7,7 +7,7 @@ public class PluginRegistrar {
     public Object instanceManager;
     public Object messenger;
 
-    public messaging.Codec codec() {
+    public io.flutter.plugin.common.MessageCodec codec() {
         return null;
     }
 

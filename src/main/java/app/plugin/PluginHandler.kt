@@ -29,6 +29,7 @@ import app.plugin.tasks.WeChatShareHelper
 import app.support.ServiceHolder
 import com.alipay.sdk.app.H5PayActivity
 import com.tencent.mm.opensdk.openapi.IWXAPI
+import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.util.regex.Pattern
@@ -39,13 +40,13 @@ import java.util.regex.Pattern
  * call, not at construction.
  */
 class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h, F.g0_2,
-    MethodChannel.MethodCallHandler, W.j_2, u7.c_2, u7.b_2 {
+    MethodChannel.MethodCallHandler, W.j_2, BasicMessageChannel.Reply<Any?>, BasicMessageChannel.MessageHandler<Any?> {
 
     /**
      * The message is a list whose element 0 is a Long identifier. The reply is always a list:
      * [null] on success, or a three-element error list.
      */
-    override fun F(message: Any?, reply: t.w_2) {
+    override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
         when (kind) {
             20 -> {
                 val api = target as H7.r_2
@@ -65,7 +66,7 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
                         listOf(e.javaClass.simpleName, e.toString(), "Cause: " + e.cause + ", Stacktrace: " + Log.getStackTraceString(e))
                     }
                 }
-                reply.f(wrapped)
+                reply.reply(wrapped)
             }
             else -> {
                 val api = target as H7.i_2
@@ -82,7 +83,7 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
                         listOf(e.javaClass.simpleName, e.toString(), "Cause: " + e.cause + ", Stacktrace: " + Log.getStackTraceString(e))
                     }
                 }
-                reply.f(wrapped)
+                reply.reply(wrapped)
             }
         }
     }
@@ -103,7 +104,7 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
      * A List with more than one element is treated as an error triple. A list of size 0 or 1
      * counts as success and nothing happens. A non-list reply is reported as "channel-error".
      */
-    override fun f(response: Any?) {
+    override fun reply(response: Any?) {
         when (kind) {
             13 -> {
                 // Kind 13 both reports the failure through Q4.K5_2.a and logs it with the

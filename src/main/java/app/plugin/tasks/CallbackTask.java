@@ -10,7 +10,7 @@ import webview.WebViewClientBridge;
 
 import app.crash.report.TaskAwaiter;
 
-import uploads.CrashUploader;
+import io.flutter.plugin.common.BasicMessageChannel;
 
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureFailure;
@@ -35,8 +35,8 @@ import tasks.TaskSource;
 import camera.CaptureCallbackHolder;
 import kotlin.collections.CollectionsKt;
 import guard.Guard;
-import messaging.Codec;
-import messaging.Messenger;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
 import proto.ProtoUtils;
 import registry.PluginRegistrar;
 import results.ResultHolder;
@@ -112,10 +112,10 @@ public final class CallbackTask implements Runnable {
                 if (!((InstanceManager) registrar.instanceManager).containsInstance(client)) {
                     ProtoUtils.failure("missing-instance-error", "Callback to `WebViewClient.onFormResubmission` failed because native instance was not in the instance manager.", "");
                 } else {
-                    Messenger messenger = (Messenger) registrar.messenger;
-                    Codec codec = registrar.codec();
+                    BinaryMessenger messenger = (BinaryMessenger) registrar.messenger;
+                    MessageCodec codec = registrar.codec();
                     // The list order is the argument order of the channel message named here.
-                    new CrashUploader(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec,
+                    new BasicMessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onFormResubmission", codec,
                             null).send(CollectionsKt.listOf(client, webView, dontResend, resend), new ReplyAdapter(resultCallback, 11));
                 }
                 return;
@@ -132,9 +132,9 @@ public final class CallbackTask implements Runnable {
                 if (!((InstanceManager) registrar.instanceManager).containsInstance(client)) {
                     ProtoUtils.failure("missing-instance-error", "Callback to `WebViewClient.onReceivedSslError` failed because native instance was not in the instance manager.", "");
                 } else {
-                    Messenger messenger = (Messenger) registrar.messenger;
-                    Codec codec = registrar.codec();
-                    new CrashUploader(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec,
+                    BinaryMessenger messenger = (BinaryMessenger) registrar.messenger;
+                    MessageCodec codec = registrar.codec();
+                    new BasicMessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedSslError", codec,
                             null).send(CollectionsKt.listOf(client, webView, sslErrorHandler, sslError), new ReplyAdapter(resultCallback, 12));
                 }
                 return;
@@ -151,9 +151,9 @@ public final class CallbackTask implements Runnable {
                 if (!((InstanceManager) registrar.instanceManager).containsInstance(client)) {
                     ProtoUtils.failure("missing-instance-error", "Callback to `WebViewClient.onReceivedRequestError` failed because native instance was not in the instance manager.", "");
                 } else {
-                    Messenger messenger = (Messenger) registrar.messenger;
-                    Codec codec = registrar.codec();
-                    new CrashUploader(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError",
+                    BinaryMessenger messenger = (BinaryMessenger) registrar.messenger;
+                    MessageCodec codec = registrar.codec();
+                    new BasicMessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedRequestError",
                             codec, null).send(CollectionsKt.listOf(client, webView, request, error), new ReplyAdapter(resultCallback, 8));
                 }
                 return;
@@ -170,9 +170,9 @@ public final class CallbackTask implements Runnable {
                 if (!((InstanceManager) registrar.instanceManager).containsInstance(client)) {
                     ProtoUtils.failure("missing-instance-error", "Callback to `WebViewClient.onReceivedHttpError` failed because native instance was not in the instance manager.", "");
                 } else {
-                    Messenger messenger = (Messenger) registrar.messenger;
-                    Codec codec = registrar.codec();
-                    new CrashUploader(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec,
+                    BinaryMessenger messenger = (BinaryMessenger) registrar.messenger;
+                    MessageCodec codec = registrar.codec();
+                    new BasicMessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedHttpError", codec,
                             null).send(CollectionsKt.listOf(client, webView, request, response), new ReplyAdapter(resultCallback, 1));
                 }
                 return;

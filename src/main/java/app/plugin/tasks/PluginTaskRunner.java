@@ -93,9 +93,9 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
-import messaging.MessageCodec;
-import messaging.Messenger;
-import messaging.PendingReply;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
 
 import org.apache.tika.metadata.Metadata;
 import org.apache.tika.parser.external.ExternalParser;
@@ -106,7 +106,6 @@ import org.webrtc.VideoFileRenderer;
 import pigeon.ProtoUtils;
 
 import platform.IntentProcessor;
-import platform.MessageChannel;
 
 import playback.PlayerEventListener;
 import playback.PlayerImpl;
@@ -408,11 +407,11 @@ public final class PluginTaskRunner implements Runnable {
                             "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.",
                             "");
                 } else {
-                    Messenger messenger = (Messenger) proxyRegistrar.messenger;
+                    BinaryMessenger messenger = (BinaryMessenger) proxyRegistrar.messenger;
                     MessageCodec codec = proxyRegistrar.getCodec();
                     // The arguments are sent in the order client, view, request on the channel
                     // named for this callback.
-                    new MessageChannel(messenger,
+                    new BasicMessageChannel(messenger,
                             "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest",
                             codec, null).send(CollectionsKt.listOf(client, webView, clientCertRequest), new ReplyHandler(callback, 5));
                 }
@@ -437,9 +436,9 @@ public final class PluginTaskRunner implements Runnable {
                             "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.",
                             "");
                 } else {
-                    Messenger messenger = (Messenger) proxyRegistrar.messenger;
+                    BinaryMessenger messenger = (BinaryMessenger) proxyRegistrar.messenger;
                     MessageCodec codec = proxyRegistrar.getCodec();
-                    new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, null)
+                    new BasicMessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, null)
                             .send(CollectionsKt.listOf(client, webView, webResourceRequest), new ReplyHandler(callback, 6));
                 }
                 return;
@@ -623,7 +622,7 @@ public final class PluginTaskRunner implements Runnable {
             case 22:
                 // The plugin comes from second and the string from first, matching the swapped
                 // String constructor.
-                ByteRTCPlugin.b((ByteRTCPlugin) second, (String) first, (PendingReply) third);
+                ByteRTCPlugin.b((ByteRTCPlugin) second, (String) first, (Result) third);
                 return;
             case 23: {
                 EventScheduler scheduler = (EventScheduler) first;

@@ -2,6 +2,6 @@
 package com.ss.bytertc.engine.flutter;
 
 public class ByteRTCPlugin {
-    public static void b(ByteRTCPlugin plugin, String method, messaging.PendingReply reply) {
+    public static void b(ByteRTCPlugin plugin, String method, io.flutter.plugin.common.MethodChannel.Result reply) {
     }
 }

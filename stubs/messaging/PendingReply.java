@@ -1,5 +1,0 @@
-// Stand-in for Flutter's MethodChannel.Result as the ByteRTC plugin fragment names it.
-package messaging;
-
-public interface PendingReply {
-}
