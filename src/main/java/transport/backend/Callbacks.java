@@ -26,6 +26,7 @@ import io.flutter.plugin.common.MethodChannel.Result;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import com.caltetro.wedo.R;
 import com.caltetro.wedo.rewards.PendingRequest;
 import com.caltetro.wedo.rewards.PendingRewardFinisher;
 import com.caltetro.wedo.rewards.RewardFlow;
@@ -326,7 +327,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
         TransportBackend backend = (TransportBackend) target;
         URL url = (URL) request.url;
         String tag = Logging.tagFor("CctTransportBackend");
-        if (Log.isLoggable(tag, 4)) {
+        if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Making request to: %s", url));
         }
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -382,7 +383,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
         int responseCode = connection.getResponseCode();
         Integer code = responseCode;
         String statusTag = Logging.tagFor("CctTransportBackend");
-        if (Log.isLoggable(statusTag, 4)) {
+        if (Log.isLoggable(statusTag, Log.INFO)) {
             Log.i(statusTag, String.format("Status Code: %d", code));
         }
         Logging.debug("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
@@ -431,7 +432,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                         }
                         // The app id comes from a string resource, trimmed. It must equal the
                         // appId argument sent by the caller.
-                        String string = context.getString(2131624023);
+                        String string = context.getString(R.string.wechat_app_id);
                         String appId = StringsKt.trim(string).toString();
                         String merchantId = (String) call.argument("merchantId");
                         if (merchantId == null) {
@@ -520,7 +521,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                     {
                         // Reports only whether the app is installed. Any exception is answered
                         // with false.
-                        String string = context.getString(2131624023);
+                        String string = context.getString(R.string.wechat_app_id);
                         IWXAPI api = WXAPIFactory.createWXAPI(context, StringsKt.trim(string).toString(), true);
                         try {
                             Boolean installed = api.isWXAppInstalled();
@@ -536,7 +537,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                     }
                 case "transferAvailable":
                     {
-                        String string = context.getString(2131624023);
+                        String string = context.getString(R.string.wechat_app_id);
                         IWXAPI api = WXAPIFactory.createWXAPI(context, StringsKt.trim(string).toString(), true);
                         try {
                             // Requires both an installed app and the minimum support level. Any
@@ -562,7 +563,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                     "\u5fae\u4fe1\u6388\u6743\u6b63\u5728\u8fdb\u884c\uff0c\u8bf7\u7a0d\u5019", null);
                             break;
                         }
-                        String string = context.getString(2131624023);
+                        String string = context.getString(R.string.wechat_app_id);
                         String appId = StringsKt.trim(string).toString();
                         String state = (String) call.argument("state");
                         if (state != null) {

@@ -760,8 +760,7 @@ public final class PluginTaskRunner implements Runnable {
                                 builder.closed = true;
                                 MutableOptions options = MutableOptions.create();
                                 CaptureRequest.Key<Integer> key = CaptureRequest.CONTROL_AF_TRIGGER;
-                                // 1 is CONTROL_AF_TRIGGER_START.
-                                Integer trigger = 1;
+                                Integer trigger = CaptureRequest.CONTROL_AF_TRIGGER_START;
                                 options.put(CaptureOptions.option(key), trigger);
                                 CaptureRequest.Key<Integer> key1 = CaptureRequest.CONTROL_AE_MODE;
                                 Integer aeMode = CameraControlImpl.supportedAeMode(controller.control.characteristics, 1);

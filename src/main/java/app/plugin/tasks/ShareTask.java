@@ -7,6 +7,7 @@ import nodes.Node;
 import app.crash.report.Closeables;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 
@@ -162,9 +163,8 @@ public final class ShareTask implements Runnable {
                 }
                 shareHelper.disposed = false;
                 try {
-                    // Grants WeChat read access (flag 1 is FLAG_GRANT_READ_URI_PERMISSION) so it
-                    // can open the content Uri.
-                    shareHelper.activity.grantUriPermission("com.tencent.mm", uri, 1);
+                    // Grants WeChat read access so it can open the content Uri.
+                    shareHelper.activity.grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     String transaction = "poster_" + UUID.randomUUID();
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.transaction = transaction;
