@@ -21,7 +21,6 @@ import app.plugin.tasks.ActivityHolder
 import app.plugin.tasks.FaceVerifyLauncher
 import app.plugin.tasks.LivenessHolder
 import app.plugin.tasks.NfcVerifyLauncher
-import app.plugin.tasks.PayResultHolder
 import app.plugin.tasks.ResultForwarder
 import app.plugin.tasks.ShareException
 import app.plugin.tasks.ShareTask
@@ -602,7 +601,6 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
                             serviceHolder.store = null
                         }
                         "payWechat" -> {
-                            PayResultHolder.pendingResult
                             WechatPayLauncher.pay(serviceHolder.activity as Activity, call, result)
                         }
                         else -> result.notImplemented()
@@ -617,7 +615,6 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
                 val activity = target as Activity
                 // The default kind answers only "pay".
                 if (call.method == "pay") {
-                    PayResultHolder.pendingResult
                     WechatPayLauncher.pay(activity, call, result)
                 } else {
                     result.notImplemented()

@@ -2,8 +2,6 @@ package app.plugin.tasks;
 
 import io.flutter.plugin.common.MethodChannel.Result;
 
-import com.caltetro.wedo.MainActivity;
-
 import scanner.AlreadyStartedException;
 import scanner.CameraOpenException;
 import scanner.NoCameraException;
@@ -50,7 +48,6 @@ public final class ChannelErrorTask implements Runnable {
         Throwable e = error;
         switch (i) {
             case 0:
-                int i2 = MainActivity.INITIAL_FLAG;
                 // The exception's message is passed through as the error message.
                 xVar.error("ALIPAY_FAILED", e.getMessage(), null);
                 return;

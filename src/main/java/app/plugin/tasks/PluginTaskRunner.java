@@ -189,7 +189,6 @@ public final class PluginTaskRunner implements Runnable {
      */
     public PluginTaskRunner(SurfaceProcessor processor, InputSurfaceRequest request, Completer completer) {
         caseIndex = 8;
-        Map map = Collections.EMPTY_MAP;
         first = processor;
         second = request;
         third = completer;
@@ -200,7 +199,6 @@ public final class PluginTaskRunner implements Runnable {
      */
     public PluginTaskRunner(EffectProcessor processor, InputSurfaceRequest request, Completer completer) {
         caseIndex = 11;
-        Map map = Collections.EMPTY_MAP;
         first = processor;
         second = request;
         third = completer;
@@ -311,7 +309,6 @@ public final class PluginTaskRunner implements Runnable {
                 Activity activity = (MainActivity) second;
                 String orderInfo = (String) first;
                 Result result = (Result) third;
-                int initialFlag = MainActivity.INITIAL_FLAG;
                 try {
                     // The call runs on this thread. Both the success and the failure reply are
                     // posted back with runOnUiThread.
@@ -458,7 +455,6 @@ public final class PluginTaskRunner implements Runnable {
             case 8: {
                 SurfaceProcessor processor = (SurfaceProcessor) first;
                 InputSurfaceRequest request = (InputSurfaceRequest) second;
-                Map map = Collections.EMPTY_MAP;
                 Completer completer = (Completer) third;
                 // The completer gets null on success and the exception on a RuntimeException.
                 // Other throwables propagate and leave the completer unset.
@@ -506,7 +502,6 @@ public final class PluginTaskRunner implements Runnable {
             case 11: {
                 EffectProcessor processor = (EffectProcessor) first;
                 InputSurfaceRequest request = (InputSurfaceRequest) second;
-                Map map = Collections.EMPTY_MAP;
                 Completer completer = (Completer) third;
                 // The completer gets null on success and the exception on a RuntimeException.
                 // Other throwables propagate and leave the completer unset.
