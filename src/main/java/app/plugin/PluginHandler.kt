@@ -532,7 +532,7 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
                         // taken is set even when no link is held. The link is returned once and
                         // then cleared.
                         linkHolder.ready = true
-                        result.success(linkHolder.pendingLink as String?)
+                        result.success(linkHolder.pendingLink)
                         linkHolder.pendingLink = null
                     }
                     else -> result.notImplemented()

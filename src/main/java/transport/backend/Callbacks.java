@@ -425,7 +425,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                         // pendingRequest is shared static state, so a transfer is refused while an
                         // authorization is still pending.
                         if (RewardFlow.pendingRequest != null) {
-                            ((Result) result)
+                            result
                                     .error("WECHAT_AUTH_BUSY",
                                     "\u8bf7\u5148\u5b8c\u6210\u5f53\u524d\u5fae\u4fe1\u6388\u6743", null);
                             break;
@@ -474,7 +474,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                             // level. transferAvailable checks the same threshold.
                                             if (api.isWXAppInstalled() && api.getWXAppSupportAPI() >= 671100211) {
                                                 if (!api.registerApp(appId)) {
-                                                    ((Result) result)
+                                                    result
                                                             .error("WECHAT_TRANSFER_UNAVAILABLE",
                                                             "\u6682\u65f6\u65e0\u6cd5\u6253\u5f00\u5fae\u4fe1\u6536\u6b3e",
                                                             null);
@@ -488,16 +488,16 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                                     // Whatever sendReq returns is passed on, so false is
                                                     // reported as success(false), not as an error.
                                                     Boolean sent = api.sendReq(req);
-                                                    ((Result) result).success(sent);
+                                                    result.success(sent);
                                                 }
                                             } else {
-                                                ((Result) result)
+                                                result
                                                         .error("WECHAT_TRANSFER_UNAVAILABLE",
                                                         "\u8bf7\u5b89\u88c5\u6216\u5347\u7ea7\u5fae\u4fe1\u540e\u91cd\u8bd5",
                                                         null);
                                             }
                                         } catch (Exception e) {
-                                            ((Result) result)
+                                            result
                                                     .error("WECHAT_TRANSFER_UNAVAILABLE",
                                                     "\u6682\u65f6\u65e0\u6cd5\u6253\u5f00\u5fae\u4fe1\u6536\u6b3e",
                                                     null);
@@ -511,7 +511,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                 }
                             }
                         }
-                        ((Result) result)
+                        result
                                 .error("WECHAT_TRANSFER_INVALID",
                                 "\u6536\u6b3e\u4fe1\u606f\u5df2\u5931\u6548\uff0c\u8bf7\u5237\u65b0\u540e\u91cd\u8bd5",
                                 null);
@@ -525,10 +525,10 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                         IWXAPI api = WXAPIFactory.createWXAPI(context, StringsKt.trim(string).toString(), true);
                         try {
                             Boolean installed = api.isWXAppInstalled();
-                            ((Result) result).success(installed);
+                            result.success(installed);
                         } catch (Exception e) {
                             Boolean installed = Boolean.FALSE;
-                            ((Result) result).success(installed);
+                            result.success(installed);
                             break;
                         } finally {
                             api.detach();
@@ -543,10 +543,10 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                             // Requires both an installed app and the minimum support level. Any
                             // exception is answered with false.
                             Boolean supported = api.isWXAppInstalled() && api.getWXAppSupportAPI() >= 671100211;
-                            ((Result) result).success(supported);
+                            result.success(supported);
                         } catch (Exception e) {
                             Boolean supported = Boolean.FALSE;
-                            ((Result) result).success(supported);
+                            result.success(supported);
                         } finally {
                             api.detach();
                         }
@@ -558,7 +558,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                         // Only one authorization may be pending at a time, because pendingRequest
                         // is static.
                         if (RewardFlow.pendingRequest != null) {
-                            ((Result) result)
+                            result
                                     .error("WECHAT_AUTH_BUSY",
                                     "\u5fae\u4fe1\u6388\u6743\u6b63\u5728\u8fdb\u884c\uff0c\u8bf7\u7a0d\u5019", null);
                             break;
@@ -580,11 +580,11 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                     IWXAPI api = WXAPIFactory.createWXAPI(context, appId, true);
                                     try {
                                         if (!api.isWXAppInstalled()) {
-                                            ((Result) result)
+                                            result
                                                     .error("WECHAT_MISSING", "\u8bf7\u5148\u5b89\u88c5\u5fae\u4fe1",
                                                     null);
                                         } else if (!api.registerApp(appId)) {
-                                            ((Result) result)
+                                            result
                                                     .error("WECHAT_AUTH_UNAVAILABLE",
                                                     "\u6682\u65f6\u65e0\u6cd5\u6253\u5f00\u5fae\u4fe1\u6388\u6743",
                                                     null);
@@ -599,7 +599,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                             // The pending request and timeout are set before
                                             // sendReq, so they already exist if finishPending runs
                                             // after a failed send.
-                                            RewardFlow.pendingRequest = new PendingRequest(flow, (Result) result,
+                                            RewardFlow.pendingRequest = new PendingRequest(flow, result,
                                                     value, transaction);
                                             TimeoutTask timeoutTask = new TimeoutTask(flow, 21);
                                             // The timeout runs on the main handler after 180000 ms
@@ -618,7 +618,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                         if ((pending != null ? pending.owner : null) == flow) {
                                             PendingRewardFinisher.finishPending("failed", null);
                                         } else {
-                                            ((Result) result)
+                                            result
                                                     .error("WECHAT_AUTH_UNAVAILABLE",
                                                     "\u6682\u65f6\u65e0\u6cd5\u6253\u5f00\u5fae\u4fe1\u6388\u6743",
                                                     null);
@@ -630,19 +630,19 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                 }
                             }
                         }
-                        ((Result) result)
+                        result
                                 .error("WECHAT_AUTH_INVALID",
                                 "\u5fae\u4fe1\u6388\u6743\u53c2\u6570\u5df2\u5931\u6548\uff0c\u8bf7\u91cd\u65b0\u8fdb\u5165",
                                 null);
                         break;
                     }
                 default:
-                    ((Result) result).notImplemented();
+                    result.notImplemented();
                     return;
             }
             return;
         }
-        ((Result) result).notImplemented();
+        result.notImplemented();
     }
 
     @Override

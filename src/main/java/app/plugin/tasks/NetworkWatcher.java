@@ -1,11 +1,11 @@
 package app.plugin.tasks;
 
 import app.network.NetworkTypeProvider;
+import app.ui.PredictiveBackRunnable;
 
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
-import android.os.Handler;
 
 import delay.DelayedTask;
 import relay.RelayTask;
@@ -33,7 +33,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(network, "network");
-                ((Handler) ((NetworkTypeProvider) this.target).handler).post(new app.ui.PredictiveBackRunnable((NetworkTypeProvider) this.target, 2));
+                ((NetworkTypeProvider) this.target).handler.post(new PredictiveBackRunnable(this.target, 2));
                 return;
             default:
                 connectivity.ConnectivityReceiver receiver = (connectivity.ConnectivityReceiver) this.target;
@@ -52,7 +52,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
             case 0:
                 Intrinsics.checkNotNullParameter(network, "network");
                 Intrinsics.checkNotNullParameter(capabilities, "capabilities");
-                ((Handler) ((NetworkTypeProvider) this.target).handler).post(new app.ui.PredictiveBackRunnable((NetworkTypeProvider) this.target, 2));
+                ((NetworkTypeProvider) this.target).handler.post(new PredictiveBackRunnable(this.target, 2));
                 return;
             default:
                 connectivity.ConnectivityReceiver receiver = (connectivity.ConnectivityReceiver) this.target;
@@ -70,7 +70,7 @@ public final class NetworkWatcher extends ConnectivityManager.NetworkCallback {
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(network, "network");
-                ((Handler) ((NetworkTypeProvider) this.target).handler).post(new app.ui.PredictiveBackRunnable((NetworkTypeProvider) this.target, 2));
+                ((NetworkTypeProvider) this.target).handler.post(new PredictiveBackRunnable(this.target, 2));
                 return;
             default:
                 connectivity.ConnectivityReceiver receiver = (connectivity.ConnectivityReceiver) this.target;
