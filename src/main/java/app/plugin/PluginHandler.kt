@@ -13,7 +13,7 @@ import android.os.Handler
 import android.util.Log
 import android.view.HapticFeedbackConstants
 import android.view.View
-import wallshare.WallShareHandler as LinkHolder
+import wallshare.WallShareHandler
 import app.ui.PredictiveBackRunnable
 import app.network.NetworkTypeProvider
 import app.pay.WechatPayLauncher
@@ -526,7 +526,7 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
                 }
             }
             7 -> {
-                val linkHolder = target as LinkHolder
+                val linkHolder = target as WallShareHandler
                 when (call.method) {
                     "takeLink" -> {
                         // taken is set even when no link is held. The link is returned once and

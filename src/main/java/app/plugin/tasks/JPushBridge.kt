@@ -5,7 +5,7 @@ import android.app.NotificationManager
 import android.os.Handler
 import android.os.Looper
 
-import io.flutter.plugin.common.MethodChannel as MessageChannel
+import io.flutter.plugin.common.MethodChannel
 
 import cn.jiguang.api.utils.JCollectionAuth
 import cn.jpush.android.api.JPushInterface
@@ -25,8 +25,6 @@ import loader.LoaderProvider
 
 import org.json.JSONArray
 import org.json.JSONObject
-
-import io.flutter.plugin.common.MethodChannel.Result as MethodResult
 
 import startup.AppLoader
 
@@ -48,8 +46,8 @@ object JPushBridge {
     var backgroundPending = false
     @JvmField var currentMessageId: String? = null
     @JvmField var currentSource: String? = null
-    @JvmField var channel: MessageChannel? = null
-    @JvmField var backgroundChannel: MessageChannel? = null
+    @JvmField var channel: MethodChannel? = null
+    @JvmField var backgroundChannel: MethodChannel? = null
     @JvmField var pendingSink: BackgroundEngine? = null
 
     fun getStatusMap(context: Context): Map<String, String> {
@@ -94,7 +92,7 @@ object JPushBridge {
         source: String,
         method: String,
         arguments: Any?,
-        result: MethodResult,
+        result: MethodChannel.Result,
     ) {
         val args = arguments as? Map<*, *> ?: emptyMap<Any?, Any?>()
         when (method) {
