@@ -115,6 +115,7 @@ import player.PlayerHandle;
 
 import processing.OutputEdge;
 import processing.SurfaceProcessor;
+import processing.SurfaceProcessorNode;
 
 import registrar.ProxyRegistrar;
 
@@ -131,8 +132,6 @@ import runtime.EventRecord;
 import runtime.TransportRoute;
 
 import scheduling.EventScheduler;
-
-import services.ServiceHolder;
 
 import session.StateCallbackWrapper;
 
@@ -468,7 +467,7 @@ public final class PluginTaskRunner implements Runnable {
                 }
             }
             case 9:
-                ((ServiceHolder) first).handleEntry((OutputEdge) second, (Map.Entry) third);
+                ((SurfaceProcessorNode) first).handleEntry((OutputEdge) second, (Map.Entry) third);
                 return;
             case 10: {
                 PlayerEventListener listener = (PlayerEventListener) first;
