@@ -12,7 +12,7 @@ public final class ConfigCompat {
      * Clears the user's font weight adjustment (bold text), so that text is drawn as designed,
      * as fontScale 1.0 does for the text size.
      */
-    public static void fixFontScale(Configuration config) {
+    public static void clearFontWeightAdjustment(Configuration config) {
         config.fontWeightAdjustment = 0;
     }
 }

@@ -92,7 +92,7 @@ public abstract class DisplayConfigScaler {
         scaledConfig.fontScale = 1.0F;
 
         if (Build.VERSION.SDK_INT >= 31) {
-            ConfigCompat.fixFontScale(scaledConfig);
+            ConfigCompat.clearFontWeightAdjustment(scaledConfig);
         }
 
         // Compute scale to apply to the new config
@@ -108,7 +108,7 @@ public abstract class DisplayConfigScaler {
         finalConfig.fontScale = 1.0F;
 
         if (Build.VERSION.SDK_INT >= 31) {
-            ConfigCompat.fixFontScale(finalConfig);
+            ConfigCompat.clearFontWeightAdjustment(finalConfig);
         }
 
         // Adjust screenWidthDp
