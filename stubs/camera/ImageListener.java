@@ -2,4 +2,5 @@
 package camera;
 
 public interface ImageListener {
+    void onImageAvailable(ImageSource reader);
 }

@@ -1,5 +1,7 @@
 // Stand-in for CameraX (androidx.camera): ImageProxy.
 package image;
 
-public interface ImageFrame {
+public interface ImageFrame extends AutoCloseable {
+    @Override
+    void close();
 }

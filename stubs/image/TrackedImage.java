@@ -7,4 +7,8 @@ public class TrackedImage implements ImageFrame {
 
     public void addCloseListener(CloseListener listener) {
     }
+
+    @Override
+    public void close() {
+    }
 }

@@ -4,4 +4,8 @@ package session;
 public class ListenerRelay implements camera.ImageListener {
     public ListenerRelay(Object owner, camera.ImageListener listener, int kind) {
     }
+
+    @Override
+    public void onImageAvailable(camera.ImageSource reader) {
+    }
 }

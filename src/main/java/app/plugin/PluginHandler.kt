@@ -26,6 +26,8 @@ import app.plugin.tasks.ShareException
 import app.plugin.tasks.ShareTask
 import app.plugin.tasks.WeChatShareHelper
 import app.support.ServiceHolder
+import camera.ImageListener
+import camera.ImageSource
 import com.alipay.sdk.app.H5PayActivity
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import io.flutter.plugin.common.BasicMessageChannel
@@ -38,7 +40,7 @@ import java.util.regex.Pattern
  * concrete type `target` must have. A mismatched pair fails with ClassCastException at the first
  * call, not at construction.
  */
-class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h, F.g0_2,
+class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h, ImageListener,
     MethodChannel.MethodCallHandler, W.j_2, BasicMessageChannel.Reply<Any?>, BasicMessageChannel.MessageHandler<Any?> {
 
     /**
@@ -272,7 +274,7 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
      * At most one image is drained per call, and it is closed at once. An IllegalStateException
      * from acquiring or closing is ignored, so this callback never throws it.
      */
-    override fun t(reader: F.h0_2) {
+    override fun onImageAvailable(reader: ImageSource) {
         try {
             val latestImage = reader.acquireLatestImage()
             if (latestImage != null) {
