@@ -1,4 +1,4 @@
-// Stand-in for CameraX (androidx.camera): CallbackToFutureAdapter.Completer.
+// Stand-in for androidx.concurrent: CallbackToFutureAdapter.Completer.
 package concurrent;
 
 public class Completer {

@@ -26,8 +26,11 @@ import app.plugin.tasks.ShareException
 import app.plugin.tasks.ShareTask
 import app.plugin.tasks.WeChatShareHelper
 import app.support.ServiceHolder
+import camera.CameraRepository
 import camera.ImageListener
 import camera.ImageSource
+import concurrent.Completer
+import concurrent.Resolver
 import com.alipay.sdk.app.H5PayActivity
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import io.flutter.plugin.common.BasicMessageChannel
@@ -41,7 +44,7 @@ import java.util.regex.Pattern
  * call, not at construction.
  */
 class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h, ImageListener,
-    MethodChannel.MethodCallHandler, W.j_2, BasicMessageChannel.Reply<Any?>, BasicMessageChannel.MessageHandler<Any?> {
+    MethodChannel.MethodCallHandler, Resolver, BasicMessageChannel.Reply<Any?>, BasicMessageChannel.MessageHandler<Any?> {
 
     /**
      * The message is a list whose element 0 is a Long identifier. The reply is always a list:
@@ -287,13 +290,13 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
     }
 
     /**
-     * The completer is stored while holding cameraRepository.a, so code that reads e under the
-     * same lock sees it. The returned string is only a label.
+     * The completer is stored while holding cameraRepository.camerasLock, so code that reads
+     * deinitCompleter under the same lock sees it. The returned string is only a label.
      */
-    override fun z(completer: W.i_2): Any {
-        val cameraRepository = target as F.J_2
-        synchronized(cameraRepository.a) {
-            cameraRepository.e = completer
+    override fun attachCompleter(completer: Completer): Any {
+        val cameraRepository = target as CameraRepository
+        synchronized(cameraRepository.camerasLock) {
+            cameraRepository.deinitCompleter = completer
             return "CameraRepository-deinit"
         }
     }
