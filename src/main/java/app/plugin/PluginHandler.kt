@@ -13,6 +13,7 @@ import android.os.Handler
 import android.util.Log
 import android.view.HapticFeedbackConstants
 import android.view.View
+import androidx.core.app.NotificationManagerCompat
 import wallshare.WallShareHandler
 import app.ui.PredictiveBackRunnable
 import app.network.NetworkTypeProvider
@@ -504,7 +505,7 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
                             } else {
                                 emptyList<Any>()
                             }
-                            val enabled = Y.K_2(activity).b.areNotificationsEnabled()
+                            val enabled = NotificationManagerCompat.from(activity).areNotificationsEnabled()
                             result.success(mapOf(Pair("enabled", enabled), Pair("channels", channels)))
                         }
                         "open" -> {
