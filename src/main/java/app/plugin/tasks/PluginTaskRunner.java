@@ -28,6 +28,8 @@ import backends.TransportBackend;
 
 import callbacks.ScheduleCallback;
 
+import camera.FocusMeteringAction;
+
 import camera2.CameraControlImpl;
 import camera2.CropRegionProvider;
 import camera2.FocusMeteringController;
@@ -667,7 +669,7 @@ public final class PluginTaskRunner implements Runnable {
             case 28: {
                 FocusMeteringController controller = (FocusMeteringController) first;
                 Completer completer = (Completer) second;
-                io.flutter.view.H_2 action = (io.flutter.view.H_2) third;
+                FocusMeteringAction action = (FocusMeteringAction) third;
                 // An inactive camera fails the request at once and changes no state.
                 if (!controller.active) {
                     completer.setException(new CancelledException("Camera is not active."));
@@ -682,15 +684,15 @@ public final class PluginTaskRunner implements Runnable {
                         Rect region = ((CropRegionProvider) controller.control.zoomControl.impl).getCropRegion();
                         ratio = new Rational(region.width(), region.height());
                     }
-                    List afPoints = (List) action.b;
+                    List afPoints = action.meteringPointsAf;
                     // A camera that reports no maximum region count is treated as supporting 0
                     // regions of that kind.
                     Integer maxAf = (Integer) controller.control.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF);
                     List afList = controller.meteringRectangles(afPoints, maxAf == null ? 0 : maxAf.intValue(), ratio, cropRegion, 1);
-                    List aePoints = (List) action.c;
+                    List aePoints = action.meteringPointsAe;
                     Integer maxAe = (Integer) controller.control.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE);
                     List aeList = controller.meteringRectangles(aePoints, maxAe == null ? 0 : maxAe.intValue(), ratio, cropRegion, 2);
-                    List awbPoints = (List) action.d;
+                    List awbPoints = action.meteringPointsAwb;
                     Integer maxAwb = (Integer) controller.control.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AWB);
                     List awbList = controller.meteringRectangles(awbPoints, maxAwb == null ? 0 : maxAwb.intValue(), ratio, cropRegion, 4);
                     // The request fails only when all three lists are empty. Any single non-empty
@@ -781,7 +783,7 @@ public final class PluginTaskRunner implements Runnable {
                         TimeUnit unit = TimeUnit.MILLISECONDS;
                         // The timeout is fixed at 5000 ms regardless of the auto-cancel setting.
                         controller.timeoutHandle = sequentialScheduler.schedule(timeoutTask, 5000L, unit);
-                        long autoCancelMillis = action.a;
+                        long autoCancelMillis = action.autoCancelDurationInMillis;
                         // Auto-cancel is scheduled only for a positive duration; 0 or a negative
                         // value disables it.
                         if (autoCancelMillis > 0L) {
