@@ -7,7 +7,7 @@ public class y_2 {
     public final Object a = new Object();
     public volatile Object f = k;
 
-    public void j(A_2 observer) {
+    public void j(Observer observer) {
     }
 
     public void l(Object value) {

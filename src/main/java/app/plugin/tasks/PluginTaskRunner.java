@@ -19,7 +19,7 @@ import android.webkit.ClientCertRequest;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import androidx.lifecycle.A_2;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.y_2;
 
 import audio.AudioOutput;
@@ -231,7 +231,7 @@ public final class PluginTaskRunner implements Runnable {
      * Constructor for branch 4. The id goes to first, the list to second and the observer to
      * third.
      */
-    public PluginTaskRunner(ArrayList list, A_2 observer, String id) {
+    public PluginTaskRunner(ArrayList list, Observer observer, String id) {
         caseIndex = 4;
         second = list;
         third = observer;
@@ -355,7 +355,7 @@ public final class PluginTaskRunner implements Runnable {
             }
             case 4: {
                 ArrayList arrayList = (ArrayList) second;
-                A_2 observer = (A_2) third;
+                Observer observer = (Observer) third;
                 String str = (String) first;
                 int index = 0;
                 Object match = null;

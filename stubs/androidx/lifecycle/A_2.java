@@ -1,5 +1,0 @@
-// Stand-in for androidx.lifecycle: Observer (renamed).
-package androidx.lifecycle;
-
-public interface A_2 {
-}

@@ -1,0 +1,5 @@
+// Stand-in for androidx.lifecycle: Observer.
+package androidx.lifecycle;
+
+public interface Observer {
+}
