@@ -99,19 +99,19 @@ public final class DispatchTask implements Runnable {
                 captureCallback.onCompleted(this.id, (camera.CaptureOutcome) obj);
                 break;
             case 5:
-                future.Completer completer = (future.Completer) this.target;
+                concurrent.Completer completer = (concurrent.Completer) this.target;
                 torch.TorchControl zoomControl = (torch.TorchControl) this.delegate;
                 // With no flash unit, or with the camera inactive, the request fails without
                 // setting the torch. The inactive case also resets torch state to 0.
                 if (!zoomControl.hasFlashUnit) {
                     if (completer != null) {
-                        completer.fail(new IllegalStateException("No flash unit"));
+                        completer.setException(new IllegalStateException("No flash unit"));
                     }
                 } else {
                     if (!zoomControl.active) {
                         zoomControl.setTorchState(0);
                         if (completer != null) {
-                            completer.fail(new OperationCanceledException("Camera is not active."));
+                            completer.setException(new OperationCanceledException("Camera is not active."));
                         }
                     } else {
                         session.CameraController controller = (session.CameraController) zoomControl.cameraControl;
@@ -120,11 +120,11 @@ public final class DispatchTask implements Runnable {
                         zoomControl.torchEnabled = min2 != 0;
                         controller.setTorch(min2);
                         zoomControl.setTorchState(min2);
-                        future.Completer previousCompleter = (future.Completer) zoomControl.enableTorchCompleter;
+                        concurrent.Completer previousCompleter = (concurrent.Completer) zoomControl.enableTorchCompleter;
                         // A newer request supersedes the pending one. The old completer is failed
                         // before the new one is stored, so at most one stays outstanding.
                         if (previousCompleter != null) {
-                            previousCompleter.fail(new OperationCanceledException("There is a new enableTorch being set"));
+                            previousCompleter.setException(new OperationCanceledException("There is a new enableTorch being set"));
                         }
                         zoomControl.enableTorchCompleter = completer;
                     }

@@ -29,6 +29,7 @@ import backends.TransportBackend;
 import callbacks.ScheduleCallback;
 
 import camera.FocusMeteringAction;
+import camera.OperationCanceledException;
 
 import camera2.CameraControlImpl;
 import camera2.CropRegionProvider;
@@ -61,7 +62,6 @@ import com.ss.bytertc.engine.mediaio.TextureEglRenderer;
 import concurrent.Completer;
 
 import core.CameraEntry;
-import core.CancelledException;
 import core.DeferredTask;
 import core.FrozenOptions;
 import core.MutableOptions;
@@ -672,7 +672,7 @@ public final class PluginTaskRunner implements Runnable {
                 FocusMeteringAction action = (FocusMeteringAction) third;
                 // An inactive camera fails the request at once and changes no state.
                 if (!controller.active) {
-                    completer.setException(new CancelledException("Camera is not active."));
+                    completer.setException(new OperationCanceledException("Camera is not active."));
                 } else {
                     Rect cropRegion = ((CropRegionProvider) controller.control.zoomControl.impl).getCropRegion();
                     Rational ratio;
@@ -703,11 +703,11 @@ public final class PluginTaskRunner implements Runnable {
                         CameraControlImpl control = controller.control;
                         FocusResultListener resultListener = controller.resultListener;
                         ((HashSet) control.resultCallback.listeners).remove(resultListener);
-                        // A still-pending earlier request is failed with CancelledException before
-                        // the new completer is installed.
+                        // A still-pending earlier request is failed with OperationCanceledException
+                        // before the new completer is installed.
                         Completer previous = controller.completer;
                         if (previous != null) {
-                            previous.setException(new CancelledException("Cancelled by another startFocusAndMetering()"));
+                            previous.setException(new OperationCanceledException("Cancelled by another startFocusAndMetering()"));
                             controller.completer = null;
                         }
                         ((HashSet) controller.control.resultCallback.listeners).remove(null);
