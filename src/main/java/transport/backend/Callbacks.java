@@ -434,11 +434,11 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                         // appId argument sent by the caller.
                         String string = context.getString(R.string.wechat_app_id);
                         String appId = StringsKt.trim(string).toString();
-                        String merchantId = (String) call.argument("merchantId");
+                        String merchantId = call.argument("merchantId");
                         if (merchantId == null) {
                             merchantId = "";
                         }
-                        String packageInfo = (String) call.argument("packageInfo");
+                        String packageInfo = call.argument("packageInfo");
                         if (packageInfo != null) {
                             value = packageInfo;
                         }
@@ -565,7 +565,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                         }
                         String string = context.getString(R.string.wechat_app_id);
                         String appId = StringsKt.trim(string).toString();
-                        String state = (String) call.argument("state");
+                        String state = call.argument("state");
                         if (state != null) {
                             value = state;
                         }

@@ -24,9 +24,9 @@ public final class PushBroadcastTask implements Runnable {
         if (this.finished) return;
         this.finished = true;
         WakeupNotifier outer = this.owner;
-        LinkedHashSet pending = (LinkedHashSet) outer.pendingTasks;
+        LinkedHashSet pending = outer.pendingTasks;
         pending.remove(this);
-        Handler handler = (Handler) outer.handler;
+        Handler handler = outer.handler;
         handler.removeCallbacks(this);
         try {
             this.callback.invoke();
