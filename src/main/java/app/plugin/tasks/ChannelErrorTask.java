@@ -26,45 +26,45 @@ public final class ChannelErrorTask implements Runnable {
     /**
      * The exception-first order selects branch 1, which maps scanner errors.
      */
-    public ChannelErrorTask(Exception e, Result xVar) {
+    public ChannelErrorTask(Exception e, Result result) {
         caseIndex = 1;
         error = e;
-        result = xVar;
+        this.result = result;
     }
 
     /**
      * The result-first order selects branch 0, which reports a payment failure.
      */
-    public ChannelErrorTask(Result xVar, Exception e) {
+    public ChannelErrorTask(Result result, Exception e) {
         caseIndex = 0;
-        result = xVar;
+        this.result = result;
         error = e;
     }
 
     @Override
     public final void run() {
         int i = caseIndex;
-        Result xVar = result;
+        Result result = this.result;
         Throwable e = error;
         switch (i) {
             case 0:
                 // The exception's message is passed through as the error message.
-                xVar.error("ALIPAY_FAILED", e.getMessage(), null);
+                result.error("ALIPAY_FAILED", e.getMessage(), null);
                 return;
             // Known scanner exception types map to fixed codes and messages. Any other exception
             // gets the generic code.
             default:
                 if (e instanceof AlreadyStartedException) {
-                    xVar.error("MOBILE_SCANNER_ALREADY_STARTED_ERROR", "The scanner was already started.", null);
+                    result.error("MOBILE_SCANNER_ALREADY_STARTED_ERROR", "The scanner was already started.", null);
                     return;
                 } else if (e instanceof CameraOpenException) {
-                    xVar.error("MOBILE_SCANNER_CAMERA_ERROR", "An error occurred when opening the camera.", null);
+                    result.error("MOBILE_SCANNER_CAMERA_ERROR", "An error occurred when opening the camera.", null);
                     return;
                 } else if (e instanceof NoCameraException) {
-                    xVar.error("MOBILE_SCANNER_NO_CAMERA_ERROR", "No cameras available.", null);
+                    result.error("MOBILE_SCANNER_NO_CAMERA_ERROR", "No cameras available.", null);
                     return;
                 } else {
-                    xVar.error("MOBILE_SCANNER_GENERIC_ERROR", "An unknown error occurred.", null);
+                    result.error("MOBILE_SCANNER_GENERIC_ERROR", "An unknown error occurred.", null);
                     return;
                 }
         }
