@@ -31,10 +31,10 @@ public final class DispatchTask implements Runnable {
         this.target = map;
     }
 
-    public DispatchTask(Object bridge, int min, Object state, int i) {
+    public DispatchTask(Object bridge, int id, Object state, int i) {
         this.kind = i;
         this.delegate = bridge;
-        this.id = min;
+        this.id = id;
         this.target = state;
     }
 
@@ -88,10 +88,9 @@ public final class DispatchTask implements Runnable {
                 ((events.Dispatcher) dispatchHolder.dispatcher).dispatch(this.id, this.target);
                 break;
             case 3:
-                int min = this.id;
                 camera.CaptureCallback captureCallback = (camera.CaptureCallback) this.delegate;
                 Object obj = this.target;
-                captureCallback.onFailed(min, (com.apm.lite.d_2) obj);
+                captureCallback.onFailed(this.id, (com.apm.lite.d_2) obj);
                 break;
             case 4:
                 captureCallback = (camera.CaptureCallback) this.delegate;
@@ -100,33 +99,32 @@ public final class DispatchTask implements Runnable {
                 break;
             case 5:
                 concurrent.Completer completer = (concurrent.Completer) this.target;
-                torch.TorchControl zoomControl = (torch.TorchControl) this.delegate;
+                torch.TorchControl torchControl = (torch.TorchControl) this.delegate;
                 // With no flash unit, or with the camera inactive, the request fails without
                 // setting the torch. The inactive case also resets torch state to 0.
-                if (!zoomControl.hasFlashUnit) {
+                if (!torchControl.hasFlashUnit) {
                     if (completer != null) {
                         completer.setException(new IllegalStateException("No flash unit"));
                     }
                 } else {
-                    if (!zoomControl.active) {
-                        zoomControl.setTorchState(0);
+                    if (!torchControl.active) {
+                        torchControl.setTorchState(0);
                         if (completer != null) {
                             completer.setException(new OperationCanceledException("Camera is not active."));
                         }
                     } else {
-                        session.CameraController controller = (session.CameraController) zoomControl.cameraControl;
-                        int min2 = this.id;
+                        session.CameraController controller = (session.CameraController) torchControl.cameraControl;
                         // Any non-zero id turns the torch on. Zero turns it off.
-                        zoomControl.torchEnabled = min2 != 0;
-                        controller.setTorch(min2);
-                        zoomControl.setTorchState(min2);
-                        concurrent.Completer previousCompleter = (concurrent.Completer) zoomControl.enableTorchCompleter;
+                        torchControl.torchEnabled = this.id != 0;
+                        controller.setTorch(this.id);
+                        torchControl.setTorchState(this.id);
+                        concurrent.Completer previousCompleter = (concurrent.Completer) torchControl.enableTorchCompleter;
                         // A newer request supersedes the pending one. The old completer is failed
                         // before the new one is stored, so at most one stays outstanding.
                         if (previousCompleter != null) {
                             previousCompleter.setException(new OperationCanceledException("There is a new enableTorch being set"));
                         }
-                        zoomControl.enableTorchCompleter = completer;
+                        torchControl.enableTorchCompleter = completer;
                     }
                 }
                 break;
