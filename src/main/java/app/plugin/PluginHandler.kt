@@ -13,22 +13,28 @@ import android.os.Handler
 import android.util.Log
 import android.view.HapticFeedbackConstants
 import android.view.View
-import wallshare.WallShareHandler as LinkHolder
+import androidx.core.app.NotificationManagerCompat
+import wallshare.WallShareHandler
 import app.ui.PredictiveBackRunnable
 import app.network.NetworkTypeProvider
 import app.pay.WechatPayLauncher
 import app.plugin.tasks.ActivityHolder
 import app.plugin.tasks.FaceVerifyLauncher
-import app.plugin.tasks.FrameBuffer as LivenessHolder
+import app.plugin.tasks.LivenessHolder
 import app.plugin.tasks.NfcVerifyLauncher
-import app.plugin.tasks.PayResultHolder
 import app.plugin.tasks.ResultForwarder
 import app.plugin.tasks.ShareException
 import app.plugin.tasks.ShareTask
 import app.plugin.tasks.WeChatShareHelper
 import app.support.ServiceHolder
+import camera.CameraRepository
+import camera.ImageListener
+import camera.ImageSource
+import concurrent.Completer
+import concurrent.Resolver
 import com.alipay.sdk.app.H5PayActivity
 import com.tencent.mm.opensdk.openapi.IWXAPI
+import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.util.regex.Pattern
@@ -38,14 +44,14 @@ import java.util.regex.Pattern
  * concrete type `target` must have. A mismatched pair fails with ClassCastException at the first
  * call, not at construction.
  */
-class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h, F.g0_2,
-    MethodChannel.MethodCallHandler, W.j_2, u7.c_2, u7.b_2 {
+class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h, ImageListener,
+    MethodChannel.MethodCallHandler, Resolver, BasicMessageChannel.Reply<Any?>, BasicMessageChannel.MessageHandler<Any?> {
 
     /**
      * The message is a list whose element 0 is a Long identifier. The reply is always a list:
      * [null] on success, or a three-element error list.
      */
-    override fun F(message: Any?, reply: t.w_2) {
+    override fun onMessage(message: Any?, reply: BasicMessageChannel.Reply<Any?>) {
         when (kind) {
             20 -> {
                 val api = target as H7.r_2
@@ -65,7 +71,7 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
                         listOf(e.javaClass.simpleName, e.toString(), "Cause: " + e.cause + ", Stacktrace: " + Log.getStackTraceString(e))
                     }
                 }
-                reply.f(wrapped)
+                reply.reply(wrapped)
             }
             else -> {
                 val api = target as H7.i_2
@@ -82,7 +88,7 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
                         listOf(e.javaClass.simpleName, e.toString(), "Cause: " + e.cause + ", Stacktrace: " + Log.getStackTraceString(e))
                     }
                 }
-                reply.f(wrapped)
+                reply.reply(wrapped)
             }
         }
     }
@@ -103,7 +109,7 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
      * A List with more than one element is treated as an error triple. A list of size 0 or 1
      * counts as success and nothing happens. A non-list reply is reported as "channel-error".
      */
-    override fun f(response: Any?) {
+    override fun reply(response: Any?) {
         when (kind) {
             13 -> {
                 // Kind 13 both reports the failure through Q4.K5_2.a and logs it with the
@@ -272,7 +278,7 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
      * At most one image is drained per call, and it is closed at once. An IllegalStateException
      * from acquiring or closing is ignored, so this callback never throws it.
      */
-    override fun t(reader: F.h0_2) {
+    override fun onImageAvailable(reader: ImageSource) {
         try {
             val latestImage = reader.acquireLatestImage()
             if (latestImage != null) {
@@ -285,13 +291,13 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
     }
 
     /**
-     * The completer is stored while holding cameraRepository.a, so code that reads e under the
-     * same lock sees it. The returned string is only a label.
+     * The completer is stored while holding cameraRepository.camerasLock, so code that reads
+     * deinitCompleter under the same lock sees it. The returned string is only a label.
      */
-    override fun z(completer: W.i_2): Any {
-        val cameraRepository = target as F.J_2
-        synchronized(cameraRepository.a) {
-            cameraRepository.e = completer
+    override fun attachCompleter(completer: Completer): Any {
+        val cameraRepository = target as CameraRepository
+        synchronized(cameraRepository.camerasLock) {
+            cameraRepository.deinitCompleter = completer
             return "CameraRepository-deinit"
         }
     }
@@ -499,7 +505,7 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
                             } else {
                                 emptyList<Any>()
                             }
-                            val enabled = Y.K_2(activity).b.areNotificationsEnabled()
+                            val enabled = NotificationManagerCompat.from(activity).areNotificationsEnabled()
                             result.success(mapOf(Pair("enabled", enabled), Pair("channels", channels)))
                         }
                         "open" -> {
@@ -526,13 +532,13 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
                 }
             }
             7 -> {
-                val linkHolder = target as LinkHolder
+                val linkHolder = target as WallShareHandler
                 when (call.method) {
                     "takeLink" -> {
                         // taken is set even when no link is held. The link is returned once and
                         // then cleared.
                         linkHolder.ready = true
-                        result.success(linkHolder.pendingLink as String?)
+                        result.success(linkHolder.pendingLink)
                         linkHolder.pendingLink = null
                     }
                     else -> result.notImplemented()
@@ -601,7 +607,6 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
                             serviceHolder.store = null
                         }
                         "payWechat" -> {
-                            PayResultHolder.pendingResult
                             WechatPayLauncher.pay(serviceHolder.activity as Activity, call, result)
                         }
                         else -> result.notImplemented()
@@ -616,7 +621,6 @@ class PluginHandler(@JvmField val target: Any?, @JvmField val kind: Int) : k0.h,
                 val activity = target as Activity
                 // The default kind answers only "pay".
                 if (call.method == "pay") {
-                    PayResultHolder.pendingResult
                     WechatPayLauncher.pay(activity, call, result)
                 } else {
                     result.notImplemented()

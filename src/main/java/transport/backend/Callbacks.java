@@ -1,7 +1,5 @@
 package transport.backend;
 
-import access.AccessHelper;
-
 import analytics.EventTime;
 import analytics.PlaybackListener;
 
@@ -28,6 +26,7 @@ import io.flutter.plugin.common.MethodChannel.Result;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import com.caltetro.wedo.R;
 import com.caltetro.wedo.rewards.PendingRequest;
 import com.caltetro.wedo.rewards.PendingRewardFinisher;
 import com.caltetro.wedo.rewards.RewardFlow;
@@ -111,9 +110,9 @@ import preview.SurfaceCallback;
 import reader.SeiReader;
 
 import syrano.ObjectAllocator;
-import reflect.ObjectConstructor;
+import com.google.gson.internal.ObjectConstructor;
 
-import reflection.ReflectionHelper;
+import com.google.gson.internal.reflect.ReflectionHelper;
 
 import requests.LogBatch;
 import requests.LogResponse;
@@ -290,15 +289,14 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                     try {
                         return constructor.newInstance((Object[]) null);
                     } catch (InstantiationException e) {
-                        throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.describe(constructor)
+                        throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor)
                                 + "' with no args", e);
                     } catch (InvocationTargetException e) {
                         // The cause is unwrapped so the constructor's own exception is reported
                         // rather than the reflection wrapper.
-                        throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.describe(constructor)
+                        throw new RuntimeException("Failed to invoke constructor '" + ReflectionHelper.constructorToString(constructor)
                                 + "' with no args", e.getCause());
                     } catch (IllegalAccessException e) {
-                        AccessHelper accessHelper = ReflectionHelper.accessHelper;
                         throw new RuntimeException("Unexpected IllegalAccessException occurred (Gson 2.12.0). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.",
                                 e);
                     }
@@ -329,7 +327,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
         TransportBackend backend = (TransportBackend) target;
         URL url = (URL) request.url;
         String tag = Logging.tagFor("CctTransportBackend");
-        if (Log.isLoggable(tag, 4)) {
+        if (Log.isLoggable(tag, Log.INFO)) {
             Log.i(tag, String.format("Making request to: %s", url));
         }
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -385,7 +383,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
         int responseCode = connection.getResponseCode();
         Integer code = responseCode;
         String statusTag = Logging.tagFor("CctTransportBackend");
-        if (Log.isLoggable(statusTag, 4)) {
+        if (Log.isLoggable(statusTag, Log.INFO)) {
             Log.i(statusTag, String.format("Status Code: %d", code));
         }
         Logging.debug("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"));
@@ -427,20 +425,20 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                         // pendingRequest is shared static state, so a transfer is refused while an
                         // authorization is still pending.
                         if (RewardFlow.pendingRequest != null) {
-                            ((Result) result)
+                            result
                                     .error("WECHAT_AUTH_BUSY",
                                     "\u8bf7\u5148\u5b8c\u6210\u5f53\u524d\u5fae\u4fe1\u6388\u6743", null);
                             break;
                         }
                         // The app id comes from a string resource, trimmed. It must equal the
                         // appId argument sent by the caller.
-                        String string = context.getString(2131624023);
+                        String string = context.getString(R.string.wechat_app_id);
                         String appId = StringsKt.trim(string).toString();
-                        String merchantId = (String) call.argument("merchantId");
+                        String merchantId = call.argument("merchantId");
                         if (merchantId == null) {
                             merchantId = "";
                         }
-                        String packageInfo = (String) call.argument("packageInfo");
+                        String packageInfo = call.argument("packageInfo");
                         if (packageInfo != null) {
                             value = packageInfo;
                         }
@@ -476,7 +474,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                             // level. transferAvailable checks the same threshold.
                                             if (api.isWXAppInstalled() && api.getWXAppSupportAPI() >= 671100211) {
                                                 if (!api.registerApp(appId)) {
-                                                    ((Result) result)
+                                                    result
                                                             .error("WECHAT_TRANSFER_UNAVAILABLE",
                                                             "\u6682\u65f6\u65e0\u6cd5\u6253\u5f00\u5fae\u4fe1\u6536\u6b3e",
                                                             null);
@@ -490,16 +488,16 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                                     // Whatever sendReq returns is passed on, so false is
                                                     // reported as success(false), not as an error.
                                                     Boolean sent = api.sendReq(req);
-                                                    ((Result) result).success(sent);
+                                                    result.success(sent);
                                                 }
                                             } else {
-                                                ((Result) result)
+                                                result
                                                         .error("WECHAT_TRANSFER_UNAVAILABLE",
                                                         "\u8bf7\u5b89\u88c5\u6216\u5347\u7ea7\u5fae\u4fe1\u540e\u91cd\u8bd5",
                                                         null);
                                             }
                                         } catch (Exception e) {
-                                            ((Result) result)
+                                            result
                                                     .error("WECHAT_TRANSFER_UNAVAILABLE",
                                                     "\u6682\u65f6\u65e0\u6cd5\u6253\u5f00\u5fae\u4fe1\u6536\u6b3e",
                                                     null);
@@ -513,7 +511,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                 }
                             }
                         }
-                        ((Result) result)
+                        result
                                 .error("WECHAT_TRANSFER_INVALID",
                                 "\u6536\u6b3e\u4fe1\u606f\u5df2\u5931\u6548\uff0c\u8bf7\u5237\u65b0\u540e\u91cd\u8bd5",
                                 null);
@@ -523,14 +521,14 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                     {
                         // Reports only whether the app is installed. Any exception is answered
                         // with false.
-                        String string = context.getString(2131624023);
+                        String string = context.getString(R.string.wechat_app_id);
                         IWXAPI api = WXAPIFactory.createWXAPI(context, StringsKt.trim(string).toString(), true);
                         try {
                             Boolean installed = api.isWXAppInstalled();
-                            ((Result) result).success(installed);
+                            result.success(installed);
                         } catch (Exception e) {
                             Boolean installed = Boolean.FALSE;
-                            ((Result) result).success(installed);
+                            result.success(installed);
                             break;
                         } finally {
                             api.detach();
@@ -539,16 +537,16 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                     }
                 case "transferAvailable":
                     {
-                        String string = context.getString(2131624023);
+                        String string = context.getString(R.string.wechat_app_id);
                         IWXAPI api = WXAPIFactory.createWXAPI(context, StringsKt.trim(string).toString(), true);
                         try {
                             // Requires both an installed app and the minimum support level. Any
                             // exception is answered with false.
                             Boolean supported = api.isWXAppInstalled() && api.getWXAppSupportAPI() >= 671100211;
-                            ((Result) result).success(supported);
+                            result.success(supported);
                         } catch (Exception e) {
                             Boolean supported = Boolean.FALSE;
-                            ((Result) result).success(supported);
+                            result.success(supported);
                         } finally {
                             api.detach();
                         }
@@ -560,14 +558,14 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                         // Only one authorization may be pending at a time, because pendingRequest
                         // is static.
                         if (RewardFlow.pendingRequest != null) {
-                            ((Result) result)
+                            result
                                     .error("WECHAT_AUTH_BUSY",
                                     "\u5fae\u4fe1\u6388\u6743\u6b63\u5728\u8fdb\u884c\uff0c\u8bf7\u7a0d\u5019", null);
                             break;
                         }
-                        String string = context.getString(2131624023);
+                        String string = context.getString(R.string.wechat_app_id);
                         String appId = StringsKt.trim(string).toString();
-                        String state = (String) call.argument("state");
+                        String state = call.argument("state");
                         if (state != null) {
                             value = state;
                         }
@@ -582,11 +580,11 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                     IWXAPI api = WXAPIFactory.createWXAPI(context, appId, true);
                                     try {
                                         if (!api.isWXAppInstalled()) {
-                                            ((Result) result)
+                                            result
                                                     .error("WECHAT_MISSING", "\u8bf7\u5148\u5b89\u88c5\u5fae\u4fe1",
                                                     null);
                                         } else if (!api.registerApp(appId)) {
-                                            ((Result) result)
+                                            result
                                                     .error("WECHAT_AUTH_UNAVAILABLE",
                                                     "\u6682\u65f6\u65e0\u6cd5\u6253\u5f00\u5fae\u4fe1\u6388\u6743",
                                                     null);
@@ -601,7 +599,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                             // The pending request and timeout are set before
                                             // sendReq, so they already exist if finishPending runs
                                             // after a failed send.
-                                            RewardFlow.pendingRequest = new PendingRequest(flow, (Result) result,
+                                            RewardFlow.pendingRequest = new PendingRequest(flow, result,
                                                     value, transaction);
                                             TimeoutTask timeoutTask = new TimeoutTask(flow, 21);
                                             // The timeout runs on the main handler after 180000 ms
@@ -620,7 +618,7 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                         if ((pending != null ? pending.owner : null) == flow) {
                                             PendingRewardFinisher.finishPending("failed", null);
                                         } else {
-                                            ((Result) result)
+                                            result
                                                     .error("WECHAT_AUTH_UNAVAILABLE",
                                                     "\u6682\u65f6\u65e0\u6cd5\u6253\u5f00\u5fae\u4fe1\u6388\u6743",
                                                     null);
@@ -632,19 +630,19 @@ public final class Callbacks implements FailureListener, SuccessListener, Sample
                                 }
                             }
                         }
-                        ((Result) result)
+                        result
                                 .error("WECHAT_AUTH_INVALID",
                                 "\u5fae\u4fe1\u6388\u6743\u53c2\u6570\u5df2\u5931\u6548\uff0c\u8bf7\u91cd\u65b0\u8fdb\u5165",
                                 null);
                         break;
                     }
                 default:
-                    ((Result) result).notImplemented();
+                    result.notImplemented();
                     return;
             }
             return;
         }
-        ((Result) result).notImplemented();
+        result.notImplemented();
     }
 
     @Override

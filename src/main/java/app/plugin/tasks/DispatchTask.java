@@ -22,19 +22,19 @@ public final class DispatchTask implements Runnable {
     public final Object target;
 
     /**
-     * Always kind 0. It delivers a result map on behalf of a FrameBuffer.
+     * Always kind 0. It delivers a result map on behalf of a LivenessHolder.
      */
-    public DispatchTask(int i, FrameBuffer frameBuffer, Map map) {
+    public DispatchTask(int i, LivenessHolder livenessHolder, Map map) {
         this.kind = 0;
         this.id = i;
-        this.delegate = frameBuffer;
+        this.delegate = livenessHolder;
         this.target = map;
     }
 
-    public DispatchTask(Object bridge, int min, Object state, int i) {
+    public DispatchTask(Object bridge, int id, Object state, int i) {
         this.kind = i;
         this.delegate = bridge;
-        this.id = min;
+        this.id = id;
         this.target = state;
     }
 
@@ -49,15 +49,15 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                FrameBuffer frameBuffer = (FrameBuffer) this.delegate;
+                LivenessHolder livenessHolder = (LivenessHolder) this.delegate;
                 Map map = (Map) this.target;
-                // Only the request whose id still equals count is answered. FrameBuffer.close()
+                // Only the request whose id still equals count is answered. LivenessHolder.close()
                 // increments count, so results of an interrupted request are dropped.
-                if (this.id == frameBuffer.count) {
-                    Result methodResult = (Result) frameBuffer.listener;
+                if (this.id == livenessHolder.count) {
+                    Result methodResult = (Result) livenessHolder.listener;
                     // The listener is cleared before success, so the Result is answered at
                     // most once.
-                    frameBuffer.listener = null;
+                    livenessHolder.listener = null;
                     if (methodResult != null) {
                         methodResult.success(map);
                     }
@@ -88,10 +88,9 @@ public final class DispatchTask implements Runnable {
                 ((events.Dispatcher) dispatchHolder.dispatcher).dispatch(this.id, this.target);
                 break;
             case 3:
-                int min = this.id;
                 camera.CaptureCallback captureCallback = (camera.CaptureCallback) this.delegate;
                 Object obj = this.target;
-                captureCallback.onFailed(min, (com.apm.lite.d_2) obj);
+                captureCallback.onFailed(this.id, (com.apm.lite.d_2) obj);
                 break;
             case 4:
                 captureCallback = (camera.CaptureCallback) this.delegate;
@@ -99,34 +98,33 @@ public final class DispatchTask implements Runnable {
                 captureCallback.onCompleted(this.id, (camera.CaptureOutcome) obj);
                 break;
             case 5:
-                future.Completer completer = (future.Completer) this.target;
-                torch.TorchControl zoomControl = (torch.TorchControl) this.delegate;
+                concurrent.Completer completer = (concurrent.Completer) this.target;
+                torch.TorchControl torchControl = (torch.TorchControl) this.delegate;
                 // With no flash unit, or with the camera inactive, the request fails without
                 // setting the torch. The inactive case also resets torch state to 0.
-                if (!zoomControl.hasFlashUnit) {
+                if (!torchControl.hasFlashUnit) {
                     if (completer != null) {
-                        completer.fail(new IllegalStateException("No flash unit"));
+                        completer.setException(new IllegalStateException("No flash unit"));
                     }
                 } else {
-                    if (!zoomControl.active) {
-                        zoomControl.setTorchState(0);
+                    if (!torchControl.active) {
+                        torchControl.setTorchState(0);
                         if (completer != null) {
-                            completer.fail(new OperationCanceledException("Camera is not active."));
+                            completer.setException(new OperationCanceledException("Camera is not active."));
                         }
                     } else {
-                        session.CameraController controller = (session.CameraController) zoomControl.cameraControl;
-                        int min2 = this.id;
+                        session.CameraController controller = (session.CameraController) torchControl.cameraControl;
                         // Any non-zero id turns the torch on. Zero turns it off.
-                        zoomControl.torchEnabled = min2 != 0;
-                        controller.setTorch(min2);
-                        zoomControl.setTorchState(min2);
-                        future.Completer previousCompleter = (future.Completer) zoomControl.enableTorchCompleter;
+                        torchControl.torchEnabled = this.id != 0;
+                        controller.setTorch(this.id);
+                        torchControl.setTorchState(this.id);
+                        concurrent.Completer previousCompleter = (concurrent.Completer) torchControl.enableTorchCompleter;
                         // A newer request supersedes the pending one. The old completer is failed
                         // before the new one is stored, so at most one stays outstanding.
                         if (previousCompleter != null) {
-                            previousCompleter.fail(new OperationCanceledException("There is a new enableTorch being set"));
+                            previousCompleter.setException(new OperationCanceledException("There is a new enableTorch being set"));
                         }
-                        zoomControl.enableTorchCompleter = completer;
+                        torchControl.enableTorchCompleter = completer;
                     }
                 }
                 break;

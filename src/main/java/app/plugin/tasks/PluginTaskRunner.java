@@ -19,7 +19,7 @@ import android.webkit.ClientCertRequest;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
-import androidx.lifecycle.A_2;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.y_2;
 
 import audio.AudioOutput;
@@ -27,6 +27,9 @@ import audio.AudioOutput;
 import backends.TransportBackend;
 
 import callbacks.ScheduleCallback;
+
+import camera.FocusMeteringAction;
+import camera.OperationCanceledException;
 
 import camera2.CameraControlImpl;
 import camera2.CropRegionProvider;
@@ -59,7 +62,6 @@ import com.ss.bytertc.engine.mediaio.TextureEglRenderer;
 import concurrent.Completer;
 
 import core.CameraEntry;
-import core.CancelledException;
 import core.DeferredTask;
 import core.FrozenOptions;
 import core.MutableOptions;
@@ -93,9 +95,9 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.logging.Logger;
 
-import messaging.MessageCodec;
-import messaging.Messenger;
-import messaging.PendingReply;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MessageCodec;
 
 import org.apache.tika.metadata.Metadata;
 import org.apache.tika.parser.external.ExternalParser;
@@ -106,7 +108,6 @@ import org.webrtc.VideoFileRenderer;
 import pigeon.ProtoUtils;
 
 import platform.IntentProcessor;
-import platform.MessageChannel;
 
 import playback.PlayerEventListener;
 import playback.PlayerImpl;
@@ -116,6 +117,7 @@ import player.PlayerHandle;
 
 import processing.OutputEdge;
 import processing.SurfaceProcessor;
+import processing.SurfaceProcessorNode;
 
 import registrar.ProxyRegistrar;
 
@@ -132,8 +134,6 @@ import runtime.EventRecord;
 import runtime.TransportRoute;
 
 import scheduling.EventScheduler;
-
-import services.ServiceHolder;
 
 import session.StateCallbackWrapper;
 
@@ -190,7 +190,6 @@ public final class PluginTaskRunner implements Runnable {
      */
     public PluginTaskRunner(SurfaceProcessor processor, InputSurfaceRequest request, Completer completer) {
         caseIndex = 8;
-        Map map = Collections.EMPTY_MAP;
         first = processor;
         second = request;
         third = completer;
@@ -201,7 +200,6 @@ public final class PluginTaskRunner implements Runnable {
      */
     public PluginTaskRunner(EffectProcessor processor, InputSurfaceRequest request, Completer completer) {
         caseIndex = 11;
-        Map map = Collections.EMPTY_MAP;
         first = processor;
         second = request;
         third = completer;
@@ -233,7 +231,7 @@ public final class PluginTaskRunner implements Runnable {
      * Constructor for branch 4. The id goes to first, the list to second and the observer to
      * third.
      */
-    public PluginTaskRunner(ArrayList list, A_2 observer, String id) {
+    public PluginTaskRunner(ArrayList list, Observer observer, String id) {
         caseIndex = 4;
         second = list;
         third = observer;
@@ -312,7 +310,6 @@ public final class PluginTaskRunner implements Runnable {
                 Activity activity = (MainActivity) second;
                 String orderInfo = (String) first;
                 Result result = (Result) third;
-                int initialFlag = MainActivity.INITIAL_FLAG;
                 try {
                     // The call runs on this thread. Both the success and the failure reply are
                     // posted back with runOnUiThread.
@@ -358,7 +355,7 @@ public final class PluginTaskRunner implements Runnable {
             }
             case 4: {
                 ArrayList arrayList = (ArrayList) second;
-                A_2 observer = (A_2) third;
+                Observer observer = (Observer) third;
                 String str = (String) first;
                 int index = 0;
                 Object match = null;
@@ -408,11 +405,11 @@ public final class PluginTaskRunner implements Runnable {
                             "Callback to `WebViewClient.onReceivedClientCertRequest` failed because native instance was not in the instance manager.",
                             "");
                 } else {
-                    Messenger messenger = (Messenger) proxyRegistrar.messenger;
+                    BinaryMessenger messenger = (BinaryMessenger) proxyRegistrar.messenger;
                     MessageCodec codec = proxyRegistrar.getCodec();
                     // The arguments are sent in the order client, view, request on the channel
                     // named for this callback.
-                    new MessageChannel(messenger,
+                    new BasicMessageChannel(messenger,
                             "dev.flutter.pigeon.webview_flutter_android.WebViewClient.onReceivedClientCertRequest",
                             codec, null).send(CollectionsKt.listOf(client, webView, clientCertRequest), new ReplyHandler(callback, 5));
                 }
@@ -437,9 +434,9 @@ public final class PluginTaskRunner implements Runnable {
                             "Callback to `WebViewClient.requestLoading` failed because native instance was not in the instance manager.",
                             "");
                 } else {
-                    Messenger messenger = (Messenger) proxyRegistrar.messenger;
+                    BinaryMessenger messenger = (BinaryMessenger) proxyRegistrar.messenger;
                     MessageCodec codec = proxyRegistrar.getCodec();
-                    new MessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, null)
+                    new BasicMessageChannel(messenger, "dev.flutter.pigeon.webview_flutter_android.WebViewClient.requestLoading", codec, null)
                             .send(CollectionsKt.listOf(client, webView, webResourceRequest), new ReplyHandler(callback, 6));
                 }
                 return;
@@ -459,7 +456,6 @@ public final class PluginTaskRunner implements Runnable {
             case 8: {
                 SurfaceProcessor processor = (SurfaceProcessor) first;
                 InputSurfaceRequest request = (InputSurfaceRequest) second;
-                Map map = Collections.EMPTY_MAP;
                 Completer completer = (Completer) third;
                 // The completer gets null on success and the exception on a RuntimeException.
                 // Other throwables propagate and leave the completer unset.
@@ -473,7 +469,7 @@ public final class PluginTaskRunner implements Runnable {
                 }
             }
             case 9:
-                ((ServiceHolder) first).handleEntry((OutputEdge) second, (Map.Entry) third);
+                ((SurfaceProcessorNode) first).handleEntry((OutputEdge) second, (Map.Entry) third);
                 return;
             case 10: {
                 PlayerEventListener listener = (PlayerEventListener) first;
@@ -507,7 +503,6 @@ public final class PluginTaskRunner implements Runnable {
             case 11: {
                 EffectProcessor processor = (EffectProcessor) first;
                 InputSurfaceRequest request = (InputSurfaceRequest) second;
-                Map map = Collections.EMPTY_MAP;
                 Completer completer = (Completer) third;
                 // The completer gets null on success and the exception on a RuntimeException.
                 // Other throwables propagate and leave the completer unset.
@@ -623,7 +618,7 @@ public final class PluginTaskRunner implements Runnable {
             case 22:
                 // The plugin comes from second and the string from first, matching the swapped
                 // String constructor.
-                ByteRTCPlugin.b((ByteRTCPlugin) second, (String) first, (PendingReply) third);
+                ByteRTCPlugin.b((ByteRTCPlugin) second, (String) first, (Result) third);
                 return;
             case 23: {
                 EventScheduler scheduler = (EventScheduler) first;
@@ -674,10 +669,10 @@ public final class PluginTaskRunner implements Runnable {
             case 28: {
                 FocusMeteringController controller = (FocusMeteringController) first;
                 Completer completer = (Completer) second;
-                io.flutter.view.H_2 action = (io.flutter.view.H_2) third;
+                FocusMeteringAction action = (FocusMeteringAction) third;
                 // An inactive camera fails the request at once and changes no state.
                 if (!controller.active) {
-                    completer.setException(new CancelledException("Camera is not active."));
+                    completer.setException(new OperationCanceledException("Camera is not active."));
                 } else {
                     Rect cropRegion = ((CropRegionProvider) controller.control.zoomControl.impl).getCropRegion();
                     Rational ratio;
@@ -689,15 +684,15 @@ public final class PluginTaskRunner implements Runnable {
                         Rect region = ((CropRegionProvider) controller.control.zoomControl.impl).getCropRegion();
                         ratio = new Rational(region.width(), region.height());
                     }
-                    List afPoints = (List) action.b;
+                    List afPoints = action.meteringPointsAf;
                     // A camera that reports no maximum region count is treated as supporting 0
                     // regions of that kind.
                     Integer maxAf = (Integer) controller.control.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF);
                     List afList = controller.meteringRectangles(afPoints, maxAf == null ? 0 : maxAf.intValue(), ratio, cropRegion, 1);
-                    List aePoints = (List) action.c;
+                    List aePoints = action.meteringPointsAe;
                     Integer maxAe = (Integer) controller.control.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE);
                     List aeList = controller.meteringRectangles(aePoints, maxAe == null ? 0 : maxAe.intValue(), ratio, cropRegion, 2);
-                    List awbPoints = (List) action.d;
+                    List awbPoints = action.meteringPointsAwb;
                     Integer maxAwb = (Integer) controller.control.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AWB);
                     List awbList = controller.meteringRectangles(awbPoints, maxAwb == null ? 0 : maxAwb.intValue(), ratio, cropRegion, 4);
                     // The request fails only when all three lists are empty. Any single non-empty
@@ -708,11 +703,11 @@ public final class PluginTaskRunner implements Runnable {
                         CameraControlImpl control = controller.control;
                         FocusResultListener resultListener = controller.resultListener;
                         ((HashSet) control.resultCallback.listeners).remove(resultListener);
-                        // A still-pending earlier request is failed with CancelledException before
-                        // the new completer is installed.
+                        // A still-pending earlier request is failed with OperationCanceledException
+                        // before the new completer is installed.
                         Completer previous = controller.completer;
                         if (previous != null) {
-                            previous.setException(new CancelledException("Cancelled by another startFocusAndMetering()"));
+                            previous.setException(new OperationCanceledException("Cancelled by another startFocusAndMetering()"));
                             controller.completer = null;
                         }
                         ((HashSet) controller.control.resultCallback.listeners).remove(null);
@@ -756,13 +751,12 @@ public final class PluginTaskRunner implements Runnable {
                             sessionUpdateId = control1.updateSessionConfig();
                             // The trigger is submitted only if the camera is still active.
                             if (controller.active) {
-                                FrameBuffer builder = new FrameBuffer();
+                                LivenessHolder builder = new LivenessHolder();
                                 builder.count = controller.template;
                                 builder.closed = true;
                                 MutableOptions options = MutableOptions.create();
                                 CaptureRequest.Key<Integer> key = CaptureRequest.CONTROL_AF_TRIGGER;
-                                // 1 is CONTROL_AF_TRIGGER_START.
-                                Integer trigger = 1;
+                                Integer trigger = CaptureRequest.CONTROL_AF_TRIGGER_START;
                                 options.put(CaptureOptions.option(key), trigger);
                                 CaptureRequest.Key<Integer> key1 = CaptureRequest.CONTROL_AE_MODE;
                                 Integer aeMode = CameraControlImpl.supportedAeMode(controller.control.characteristics, 1);
@@ -789,7 +783,7 @@ public final class PluginTaskRunner implements Runnable {
                         TimeUnit unit = TimeUnit.MILLISECONDS;
                         // The timeout is fixed at 5000 ms regardless of the auto-cancel setting.
                         controller.timeoutHandle = sequentialScheduler.schedule(timeoutTask, 5000L, unit);
-                        long autoCancelMillis = action.a;
+                        long autoCancelMillis = action.autoCancelDurationInMillis;
                         // Auto-cancel is scheduled only for a positive duration; 0 or a negative
                         // value disables it.
                         if (autoCancelMillis > 0L) {
