@@ -8,55 +8,55 @@ import java.util.UUID;
  */
 public final class RewardDeviceInput {
   public final String method;
-  public final long requestTime;
-  public final String alias;
-  public final UUID rewardId;
-  public final RewardAction2 keyParams;
-  public final long validity;
-  public final UUID sessionId;
+  public final long accountId;
+  public final String origin;
+  public final UUID bindingId;
+  public final RewardAction2 action;
+  public final long generation;
+  public final UUID challengeId;
   /**
    * Serves as the 32-byte challenge for createBindingKey and as an input to the canonical request
    * when signing.
    */
-  public final byte[] attestationChallenge;
+  public final byte[] nonce;
   /**
    * Only its SHA-256 digest is used, and only when signing.
    */
-  public final byte[] requestBody;
-  public final String requestTag;
+  public final byte[] body;
+  public final String idempotencyKey;
 
   public RewardDeviceInput(
       String method,
-      long requestTime,
-      String alias,
-      UUID rewardId,
-      RewardAction2 keyParams,
-      long validity,
-      UUID sessionId,
-      byte[] attestationChallenge,
-      byte[] requestBody,
-      String requestTag) {
+      long accountId,
+      String origin,
+      UUID bindingId,
+      RewardAction2 action,
+      long generation,
+      UUID challengeId,
+      byte[] nonce,
+      byte[] body,
+      String idempotencyKey) {
     this.method = method;
-    this.requestTime = requestTime;
-    this.alias = alias;
-    this.rewardId = rewardId;
-    this.keyParams = keyParams;
-    this.validity = validity;
-    this.sessionId = sessionId;
-    this.attestationChallenge = attestationChallenge;
-    this.requestBody = requestBody;
-    this.requestTag = requestTag;
+    this.accountId = accountId;
+    this.origin = origin;
+    this.bindingId = bindingId;
+    this.action = action;
+    this.generation = generation;
+    this.challengeId = challengeId;
+    this.nonce = nonce;
+    this.body = body;
+    this.idempotencyKey = idempotencyKey;
   }
 
   @Override
   public final boolean equals(Object o) {
     if (o instanceof RewardDeviceInput) {
       RewardDeviceInput other = (RewardDeviceInput) o;
-      return this.requestTime == other.requestTime && this.validity == other.validity &&
-          Objects.equals(method, other.method) && Objects.equals(alias, other.alias) &&
-          Objects.equals(rewardId, other.rewardId) && Objects.equals(keyParams, other.keyParams) &&
-          Objects.equals(sessionId, other.sessionId) && Objects.equals(attestationChallenge, other.attestationChallenge) &&
-          Objects.equals(requestBody, other.requestBody) && Objects.equals(requestTag, other.requestTag);
+      return this.accountId == other.accountId && this.generation == other.generation &&
+          Objects.equals(method, other.method) && Objects.equals(origin, other.origin) &&
+          Objects.equals(bindingId, other.bindingId) && Objects.equals(action, other.action) &&
+          Objects.equals(challengeId, other.challengeId) && Objects.equals(nonce, other.nonce) &&
+          Objects.equals(body, other.body) && Objects.equals(idempotencyKey, other.idempotencyKey);
     } else {
       return false;
     }
@@ -64,18 +64,18 @@ public final class RewardDeviceInput {
 
   @Override
   public final int hashCode() {
-    int i = Long.hashCode(this.requestTime);
-    i = 31 * (31 * i + Long.hashCode(this.validity)) + Objects.hashCode(this.method);
-    i = 31 * (31 * (31 * (31 * i + Objects.hashCode(this.alias)) + Objects.hashCode(this.rewardId)) + Objects.hashCode(this.keyParams));
-    i = 31 * (31 * (31 * (i + Objects.hashCode(this.sessionId)) +
-        Objects.hashCode(this.attestationChallenge)) +
-        Objects.hashCode(this.requestBody));
-    return Objects.hashCode(this.requestTag) + i;
+    int i = Long.hashCode(this.accountId);
+    i = 31 * (31 * i + Long.hashCode(this.generation)) + Objects.hashCode(this.method);
+    i = 31 * (31 * (31 * (31 * i + Objects.hashCode(this.origin)) + Objects.hashCode(this.bindingId)) + Objects.hashCode(this.action));
+    i = 31 * (31 * (31 * (i + Objects.hashCode(this.challengeId)) +
+        Objects.hashCode(this.nonce)) +
+        Objects.hashCode(this.body));
+    return Objects.hashCode(this.idempotencyKey) + i;
   }
 
   @Override
   public final String toString() {
-    // Redacted so ids, alias and request bytes stay out of logs.
+    // Redacted so ids, origin and request bytes stay out of logs.
     return "RewardDeviceInput[redacted]";
   }
 }

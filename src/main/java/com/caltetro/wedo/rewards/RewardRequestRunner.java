@@ -38,7 +38,7 @@ public final class RewardRequestRunner implements Runnable {
       case 0: {
         Result result;
         RewardDeviceInput rewardDeviceInput = (RewardDeviceInput) this.payload;
-        UUID uuid = rewardDeviceInput.rewardId;
+        UUID uuid = rewardDeviceInput.bindingId;
         result = this.callback;
         RewardChannel rewardChannel = this.channel;
 
@@ -46,11 +46,11 @@ public final class RewardRequestRunner implements Runnable {
           CrashReporter crashReporter = rewardChannel.keyStorage;
           try {
             String method = rewardDeviceInput.method;
-            long timestamp = rewardDeviceInput.requestTime;
-            String alias = rewardDeviceInput.alias;
+            long timestamp = rewardDeviceInput.accountId;
+            String alias = rewardDeviceInput.origin;
             Object object;
             if ("createBindingKey".equals(method)) {
-              byte[] challenge = rewardDeviceInput.attestationChallenge;
+              byte[] challenge = rewardDeviceInput.nonce;
               // The owner is validated before any keystore or file access.
               CrashReporter.validateOwner(timestamp, alias, uuid);
               // Must be exactly 32 bytes; RewardKeyTask checks again before generating the key.
@@ -96,9 +96,9 @@ public final class RewardRequestRunner implements Runnable {
               // Lower-cased with Locale.ROOT so the result doesn't depend on the device language.
               object = androidId.toLowerCase(Locale.ROOT);
             } else {
-              RewardAction2 keyParams = rewardDeviceInput.keyParams;
+              RewardAction2 action = rewardDeviceInput.action;
               // The request body enters the canonical request only as its SHA-256 digest.
-              byte[] request = RewardRequestProof.buildRequestProof(timestamp, keyParams, keyParams.path, rewardDeviceInput.validity, uuid, rewardDeviceInput.sessionId, rewardDeviceInput.attestationChallenge, MessageDigest.getInstance("SHA-256").digest(rewardDeviceInput.requestBody), rewardDeviceInput.requestTag);
+              byte[] request = RewardRequestProof.buildRequestProof(timestamp, action, action.path, rewardDeviceInput.generation, uuid, rewardDeviceInput.challengeId, rewardDeviceInput.nonce, MessageDigest.getInstance("SHA-256").digest(rewardDeviceInput.body), rewardDeviceInput.idempotencyKey);
               CrashReporter.validateOwner(timestamp, alias, uuid);
               if (request == null || request.length == 0 || request.length > 512) {
                 throw new GeneralSecurityException("Invalid canonical request");

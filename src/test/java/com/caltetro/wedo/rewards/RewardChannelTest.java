@@ -156,7 +156,7 @@ public class RewardChannelTest {
                 "nonce", Base64.encodeToString(new byte[32], Base64.NO_WRAP),
                 "body", Base64.encodeToString(body, Base64.NO_WRAP), "idempotencyKey", "key_0001"));
         try {
-            return channel.parseRequest(new MethodCall("signRequest", sign)).requestBody.length == body.length;
+            return channel.parseRequest(new MethodCall("signRequest", sign)).body.length == body.length;
         } catch (Exception e) {
             return false;
         }

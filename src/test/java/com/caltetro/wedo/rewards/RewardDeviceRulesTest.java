@@ -156,7 +156,7 @@ public class RewardDeviceRulesTest {
     @Test
     public void originRule() throws Exception {
         RewardChannel release = channel(false);
-        assertEquals(ORIGIN, release.parseRequest(new MethodCall("certificateChain", keyArgs(ORIGIN))).alias);
+        assertEquals(ORIGIN, release.parseRequest(new MethodCall("certificateChain", keyArgs(ORIGIN))).origin);
         for (String origin : new String[] {"http://127.0.0.1:8080", "https://rewards.example/", "http://rewards.example"}) {
             assertEquals(origin, INVALID, answer(release, "certificateChain", keyArgs(origin)));
         }
@@ -166,7 +166,7 @@ public class RewardDeviceRulesTest {
         RewardChannel debug = channel(true);
         for (String origin : new String[] {"http://127.0.0.1:8080", "https://localhost", "http://10.0.2.2:3000",
                 "http://[::1]:8080"}) {
-            assertEquals(origin, debug.parseRequest(new MethodCall("certificateChain", keyArgs(origin))).alias);
+            assertEquals(origin, debug.parseRequest(new MethodCall("certificateChain", keyArgs(origin))).origin);
         }
         for (String origin : new String[] {"http://192.168.1.2:8080", "ftp://127.0.0.1", "http://127.0.0.1:0",
                 "http://user@127.0.0.1", "http://127.0.0.1/api", "http://127.0.0.1?a=1", "127.0.0.1"}) {
@@ -179,10 +179,10 @@ public class RewardDeviceRulesTest {
     public void actionRule() throws Exception {
         RewardChannel channel = channel(false);
         assertEquals(RewardAction2.BIND_DEVICE,
-                channel.parseRequest(new MethodCall("signRequest", signArgs("BIND_DEVICE", "0"))).keyParams);
-        assertEquals(RewardAction2.ENROLL, channel.parseRequest(new MethodCall("signRequest", signArgs("ENROLL", "1"))).keyParams);
+                channel.parseRequest(new MethodCall("signRequest", signArgs("BIND_DEVICE", "0"))).action);
+        assertEquals(RewardAction2.ENROLL, channel.parseRequest(new MethodCall("signRequest", signArgs("ENROLL", "1"))).action);
         assertEquals(RewardAction2.SUBMIT_DAY,
-                channel.parseRequest(new MethodCall("signRequest", signArgs("SUBMIT_DAY", "7"))).keyParams);
+                channel.parseRequest(new MethodCall("signRequest", signArgs("SUBMIT_DAY", "7"))).action);
         // MIGRATE and CLAIM are never signed; binding uses generation 0 and the others a positive one.
         String[][] refused = {{"MIGRATE", "1"}, {"CLAIM", "1"}, {"bind_device", "0"}, {"BIND_DEVICE", "1"}, {"ENROLL", "0"}};
         for (String[] action : refused) {
