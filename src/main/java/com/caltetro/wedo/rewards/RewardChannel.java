@@ -164,8 +164,8 @@ MethodChannel.MethodCallHandler {
             return new RewardDeviceInput(methodCall.method, accountId, origin, bindingId, null, 0L, null, nonce, null, null);
         }
         // valueOf throws for an unknown name. MIGRATE and CLAIM parse but are refused next.
-        RewardAction2 action = RewardAction2.valueOf(requireString(16, "action", map));
-        if (!Arrays.asList(RewardAction2.BIND_DEVICE, RewardAction2.ENROLL, RewardAction2.SUBMIT_DAY).contains(action)) {
+        RewardRequestAction action = RewardRequestAction.valueOf(requireString(16, "action", map));
+        if (!Arrays.asList(RewardRequestAction.BIND_DEVICE, RewardRequestAction.ENROLL, RewardRequestAction.SUBMIT_DAY).contains(action)) {
             throw new IllegalArgumentException();
         }
         String generationText = requireString(19, "generation", map);
@@ -174,11 +174,11 @@ MethodChannel.MethodCallHandler {
         }
         long generation = Long.parseLong(generationText);
         // Binding a device uses generation 0; every other action needs a positive generation.
-        if (action == RewardAction2.BIND_DEVICE ? generation != 0L : generation < 1L) {
+        if (action == RewardRequestAction.BIND_DEVICE ? generation != 0L : generation < 1L) {
             throw new IllegalArgumentException();
         }
         int maxBodyLength;
-        if (action == RewardAction2.BIND_DEVICE) {
+        if (action == RewardRequestAction.BIND_DEVICE) {
             maxBodyLength = 131072;
         } else {
             maxBodyLength = 16384;

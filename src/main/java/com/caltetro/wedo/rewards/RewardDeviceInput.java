@@ -11,7 +11,7 @@ public final class RewardDeviceInput {
   public final long accountId;
   public final String origin;
   public final UUID bindingId;
-  public final RewardAction2 action;
+  public final RewardRequestAction action;
   public final long generation;
   public final UUID challengeId;
   /**
@@ -30,7 +30,7 @@ public final class RewardDeviceInput {
       long accountId,
       String origin,
       UUID bindingId,
-      RewardAction2 action,
+      RewardRequestAction action,
       long generation,
       UUID challengeId,
       byte[] nonce,

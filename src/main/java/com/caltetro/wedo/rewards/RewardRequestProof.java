@@ -13,8 +13,8 @@ public abstract class RewardRequestProof {
     public static final byte[] REQUEST_MAGIC = "WEDO-REWARD-REQUEST\u0000".getBytes(StandardCharsets.US_ASCII);
     public static final Pattern PATH_PATTERN = Pattern.compile("/api/v1/notes-circle/wall/[a-z0-9/-]{1,180}");
 
-    public static byte[] buildRequestProof(long accountId, RewardAction2 rewardAction2, String path, long generation, UUID bindingId, UUID challengeId, byte[] nonce, byte[] bodyHash, String idempotencyKey) {
-        if (accountId <= 0L || rewardAction2 == null || generation < 0L || bindingId == null || bindingId.getMostSignificantBits() == 0L && bindingId.getLeastSignificantBits() == 0L || challengeId.getMostSignificantBits() == 0L && challengeId.getLeastSignificantBits() == 0L || path == null || !PATH_PATTERN.matcher(path).matches() || !path.equals(rewardAction2.path) || nonce == null || nonce.length != 32 || bodyHash == null || bodyHash.length != 32 || idempotencyKey == null || !IDEMPOTENCY_KEY_PATTERN.matcher(idempotencyKey).matches()) {
+    public static byte[] buildRequestProof(long accountId, RewardRequestAction action, String path, long generation, UUID bindingId, UUID challengeId, byte[] nonce, byte[] bodyHash, String idempotencyKey) {
+        if (accountId <= 0L || action == null || generation < 0L || bindingId == null || bindingId.getMostSignificantBits() == 0L && bindingId.getLeastSignificantBits() == 0L || challengeId.getMostSignificantBits() == 0L && challengeId.getLeastSignificantBits() == 0L || path == null || !PATH_PATTERN.matcher(path).matches() || !path.equals(action.path) || nonce == null || nonce.length != 32 || bodyHash == null || bodyHash.length != 32 || idempotencyKey == null || !IDEMPOTENCY_KEY_PATTERN.matcher(idempotencyKey).matches()) {
             throw new IllegalArgumentException("Invalid reward request proof fields");
         }
         Charset charset = StandardCharsets.US_ASCII;
@@ -26,7 +26,7 @@ public abstract class RewardRequestProof {
             dataOutputStream.write(REQUEST_MAGIC);
             dataOutputStream.writeByte(1);
             dataOutputStream.writeLong(accountId);
-            dataOutputStream.writeByte(rewardAction2.code);
+            dataOutputStream.writeByte(action.code);
             dataOutputStream.writeShort(pathBytes.length);
             dataOutputStream.write(pathBytes);
             dataOutputStream.writeLong(generation);

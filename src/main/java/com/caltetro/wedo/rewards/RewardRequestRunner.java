@@ -96,7 +96,7 @@ public final class RewardRequestRunner implements Runnable {
               // Lower-cased with Locale.ROOT so the result doesn't depend on the device language.
               object = androidId.toLowerCase(Locale.ROOT);
             } else {
-              RewardAction2 action = rewardDeviceInput.action;
+              RewardRequestAction action = rewardDeviceInput.action;
               // The request body enters the canonical request only as its SHA-256 digest.
               byte[] request = RewardRequestProof.buildRequestProof(timestamp, action, action.path, rewardDeviceInput.generation, uuid, rewardDeviceInput.challengeId, rewardDeviceInput.nonce, MessageDigest.getInstance("SHA-256").digest(rewardDeviceInput.body), rewardDeviceInput.idempotencyKey);
               CrashReporter.validateOwner(timestamp, alias, uuid);

@@ -95,7 +95,7 @@ public class RewardChannelTest {
         byte[] signature = Base64.decode((String) call(app, "signRequest", sign), Base64.NO_WRAP);
         java.security.Signature verifier = java.security.Signature.getInstance("SHA256withECDSA");
         verifier.initVerify(leaf.getPublicKey());
-        verifier.update(RewardRequestProof.buildRequestProof(42L, RewardAction2.SUBMIT_DAY, RewardAction2.SUBMIT_DAY.path,
+        verifier.update(RewardRequestProof.buildRequestProof(42L, RewardRequestAction.SUBMIT_DAY, RewardRequestAction.SUBMIT_DAY.path,
                 4L, UUID.fromString(BINDING), challengeId, nonce, MessageDigest.getInstance("SHA-256").digest(body),
                 "day_0003"));
         assertTrue(verifier.verify(signature));

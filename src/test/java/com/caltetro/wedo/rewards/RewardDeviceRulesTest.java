@@ -132,9 +132,9 @@ public class RewardDeviceRulesTest {
         Arrays.fill(bodyHash, (byte) 9);
         UUID binding = new UUID(1L, 2L);
         UUID challenge = new UUID(3L, 4L);
-        String path = RewardAction2.ENROLL.path;
+        String path = RewardRequestAction.ENROLL.path;
 
-        byte[] proof = RewardRequestProof.buildRequestProof(42L, RewardAction2.ENROLL, path, 5L, binding, challenge,
+        byte[] proof = RewardRequestProof.buildRequestProof(42L, RewardRequestAction.ENROLL, path, 5L, binding, challenge,
                 nonce, bodyHash, "key_0001");
 
         ByteBuffer expected = ByteBuffer.allocate(20 + 1 + 8 + 1 + 2 + path.length() + 8 + 32 + 32 + 32 + 1 + 8);
@@ -146,11 +146,11 @@ public class RewardDeviceRulesTest {
 
         // The path must be the action's own, the challenge id non-nil and the key well formed.
         assertThrows(IllegalArgumentException.class, () -> RewardRequestProof.buildRequestProof(42L,
-                RewardAction2.ENROLL, RewardAction2.BIND_DEVICE.path, 5L, binding, challenge, nonce, bodyHash, "key_0001"));
+                RewardRequestAction.ENROLL, RewardRequestAction.BIND_DEVICE.path, 5L, binding, challenge, nonce, bodyHash, "key_0001"));
         assertThrows(IllegalArgumentException.class, () -> RewardRequestProof.buildRequestProof(42L,
-                RewardAction2.ENROLL, path, 5L, binding, new UUID(0L, 0L), nonce, bodyHash, "key_0001"));
+                RewardRequestAction.ENROLL, path, 5L, binding, new UUID(0L, 0L), nonce, bodyHash, "key_0001"));
         assertThrows(IllegalArgumentException.class, () -> RewardRequestProof.buildRequestProof(42L,
-                RewardAction2.ENROLL, path, 5L, binding, challenge, nonce, bodyHash, "key 0001"));
+                RewardRequestAction.ENROLL, path, 5L, binding, challenge, nonce, bodyHash, "key 0001"));
     }
 
     @Test
@@ -178,10 +178,10 @@ public class RewardDeviceRulesTest {
     @Test
     public void actionRule() throws Exception {
         RewardChannel channel = channel(false);
-        assertEquals(RewardAction2.BIND_DEVICE,
+        assertEquals(RewardRequestAction.BIND_DEVICE,
                 channel.parseRequest(new MethodCall("signRequest", signArgs("BIND_DEVICE", "0"))).action);
-        assertEquals(RewardAction2.ENROLL, channel.parseRequest(new MethodCall("signRequest", signArgs("ENROLL", "1"))).action);
-        assertEquals(RewardAction2.SUBMIT_DAY,
+        assertEquals(RewardRequestAction.ENROLL, channel.parseRequest(new MethodCall("signRequest", signArgs("ENROLL", "1"))).action);
+        assertEquals(RewardRequestAction.SUBMIT_DAY,
                 channel.parseRequest(new MethodCall("signRequest", signArgs("SUBMIT_DAY", "7"))).action);
         // MIGRATE and CLAIM are never signed; binding uses generation 0 and the others a positive one.
         String[][] refused = {{"MIGRATE", "1"}, {"CLAIM", "1"}, {"bind_device", "0"}, {"BIND_DEVICE", "1"}, {"ENROLL", "0"}};
