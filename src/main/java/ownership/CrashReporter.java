@@ -83,7 +83,7 @@ public final class CrashReporter {
     /** Refuses a key whose stored owner differs from the caller in account, origin or binding. */
     public static void checkOwnerMismatch(RewardKeyOwner owner, long accountId, String origin, UUID bindingId)
             throws GeneralSecurityException {
-        if (owner.createdAt != accountId || !owner.label.equals(origin) || !owner.ownerId.equals(bindingId)) {
+        if (owner.accountId != accountId || !owner.origin.equals(origin) || !owner.bindingId.equals(bindingId)) {
             throw new GeneralSecurityException("Reward key owner mismatch");
         }
     }

@@ -7,15 +7,15 @@ import java.util.UUID;
  * Parsed owner record for one reward key. Fields follow the file layout written by RewardKeyTask.
  */
 public final class RewardKeyOwner {
-  public final UUID ownerId;
-  public final long createdAt;
-  public final String label;
+  public final UUID bindingId;
+  public final long accountId;
+  public final String origin;
   public final byte[] challengeDigest;
 
-  public RewardKeyOwner(UUID ownerId, long createdAt, String label, byte[] challengeDigest) {
-    this.ownerId = ownerId;
-    this.createdAt = createdAt;
-    this.label = label;
+  public RewardKeyOwner(UUID bindingId, long accountId, String origin, byte[] challengeDigest) {
+    this.bindingId = bindingId;
+    this.accountId = accountId;
+    this.origin = origin;
     this.challengeDigest = challengeDigest;
   }
 
@@ -23,9 +23,9 @@ public final class RewardKeyOwner {
   public final boolean equals(Object o) {
     if (o instanceof RewardKeyOwner) {
       RewardKeyOwner other = (RewardKeyOwner) o;
-      return this.createdAt == other.createdAt &&
-          Objects.equals(ownerId, other.ownerId) &&
-          Objects.equals(label, other.label) &&
+      return this.accountId == other.accountId &&
+          Objects.equals(bindingId, other.bindingId) &&
+          Objects.equals(origin, other.origin) &&
           Objects.equals(challengeDigest, other.challengeDigest);
     } else {
       return false;
@@ -34,14 +34,14 @@ public final class RewardKeyOwner {
 
   @Override
   public final int hashCode() {
-    int result = Long.hashCode(this.createdAt);
-    result = 31 * result + Objects.hashCode(this.ownerId);
-    result = 31 * result + Objects.hashCode(this.label);
+    int result = Long.hashCode(this.accountId);
+    result = 31 * result + Objects.hashCode(this.bindingId);
+    result = 31 * result + Objects.hashCode(this.origin);
     return 31 * result + Objects.hashCode(this.challengeDigest);
   }
 
   /**
-   * Hides the id, label and digest so they don't reach logs.
+   * Hides the id, origin and digest so they don't reach logs.
    */
   @Override
   public final String toString() { return "RewardKeyOwner[redacted]"; }

@@ -60,8 +60,8 @@ public class RewardChannelTest {
         // The owner record holds the account, origin and the nonce's digest.
         RewardKeyOwner owner = CrashReporter.parseOwnerRecord(
                 app.get().rewardsHelper.keyStorage.holder.readOwnerRecord(UUID.fromString(BINDING)));
-        assertEquals(42L, owner.createdAt);
-        assertEquals(ORIGIN, owner.label);
+        assertEquals(42L, owner.accountId);
+        assertEquals(ORIGIN, owner.origin);
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(nonce), owner.challengeDigest);
         // The key is attested with the nonce: the leaf carries it and the chain verifies.
         X509Certificate leaf = certificate(chain.get(0));

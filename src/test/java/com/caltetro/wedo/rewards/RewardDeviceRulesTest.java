@@ -77,9 +77,9 @@ public class RewardDeviceRulesTest {
         out.write(record);
         file.finishWrite(out);
         RewardKeyOwner owner = CrashReporter.parseOwnerRecord(files.readOwnerRecord(binding));
-        assertEquals(binding, owner.ownerId);
-        assertEquals(42L, owner.createdAt);
-        assertEquals(ORIGIN, owner.label);
+        assertEquals(binding, owner.bindingId);
+        assertEquals(42L, owner.accountId);
+        assertEquals(ORIGIN, owner.origin);
         CrashReporter.checkOwnerMismatch(owner, 42L, ORIGIN, binding);
 
         // Another account, origin or binding does not own the key, and a retried creation must
