@@ -133,13 +133,13 @@ public class DeviceChannelsTest {
         assertEquals(HapticFeedbackConstants.VIRTUAL_KEY, shadowOf(decor).lastHapticFeedbackPerformed());
         assertEquals(ToneGenerator.TONE_PROP_BEEP, ShadowToneGenerator.getPlayedTones().get(0).type());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        assertNull(activity.lifecycleManager.store);
+        assertNull(activity.feedbackHolder.store);
 
         call("feedback", "registrationComplete");
         assertEquals(HapticFeedbackConstants.CONFIRM, shadowOf(decor).lastHapticFeedbackPerformed());
-        assertTrue(activity.lifecycleManager.store instanceof ToneGenerator);
+        assertTrue(activity.feedbackHolder.store instanceof ToneGenerator);
         controller.pause();
-        assertNull(activity.lifecycleManager.store);
+        assertNull(activity.feedbackHolder.store);
 
         // Below API 30 the haptic is LONG_PRESS; a vibrating ringer plays no tone.
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);

@@ -58,12 +58,12 @@ public final class MainActivity extends FlutterActivity {
     public final String androidUiChannelName = "com.caltetro.wedo/android_ui";
 
     public Context localizedContext;
-    public NetworkTypeProvider appUpdateManager;
-    public MethodChannel lifecycleChannel;
-    public ServiceHolder lifecycleManager;
+    public NetworkTypeProvider networkTypeProvider;
+    public MethodChannel jpushChannel;
+    public ServiceHolder feedbackHolder;
     public boolean resumed;
-    public RewardFlow pendingRewardsManager;
-    public RewardChannel rewardsHelper;
+    public RewardFlow rewardFlow;
+    public RewardChannel rewardChannel;
     public WeChatShareHelper shareHandler;
     public FrameBuffer alipayManager;
     public WallShareHandler wallShareHandler;
@@ -130,7 +130,7 @@ public final class MainActivity extends FlutterActivity {
         MethodChannel jpushChannel = new MethodChannel(messenger, "com.caltetro.wedo/jpush");
         jpushChannel.setHandler((call, result) -> JPushBridge.handleCall(appContext, "foreground", call.method, call.arguments, result));
         JPushBridge.channel = jpushChannel;
-        lifecycleChannel = jpushChannel;
+        this.jpushChannel = jpushChannel;
         alipayManager = new FrameBuffer(this, new MethodChannel(messenger, "com.caltetro.wedo/identity"));
         shareHandler = new WeChatShareHelper(this, new MethodChannel(messenger, "com.caltetro.wedo/share"));
         wallShareHandler = new WallShareHandler(new MethodChannel(messenger, "com.caltetro.wedo/wall_share"),
@@ -139,15 +139,15 @@ public final class MainActivity extends FlutterActivity {
         String partnerLink = launchData != null && "wedo".equals(launchData.getScheme()) && "partner".equals(launchData.getHost())
                 ? launchData.toString() : null;
         recruitmentChannel = new ServiceHolder(this, partnerLink, null, new MethodChannel(messenger, "com.caltetro.wedo/recruitment"), 9);
-        lifecycleManager = new ServiceHolder(this, null, new Handler(Looper.getMainLooper()),
+        feedbackHolder = new ServiceHolder(this, null, new Handler(Looper.getMainLooper()),
                 new MethodChannel(messenger, "com.caltetro.wedo/feedback"), 5);
-        appUpdateManager = new NetworkTypeProvider(this, new MethodChannel(messenger, "com.caltetro.wedo/network"));
+        networkTypeProvider = new NetworkTypeProvider(this, new MethodChannel(messenger, "com.caltetro.wedo/network"));
         new ServiceHolder(this, getSharedPreferences("wedo_update_download", MODE_PRIVATE), getSystemService(DownloadManager.class),
                 new MethodChannel(messenger, "com.caltetro.wedo/update_download"), 4);
         new MethodChannel(messenger, "com.caltetro.wedo/notifications").setHandler(new PluginHandler(new ActivityHolder(this), 6));
         new MethodChannel(messenger, "com.caltetro.wedo/wechat_pay").setHandler(new PluginHandler(this, 10));
-        pendingRewardsManager = new RewardFlow(this, new MethodChannel(messenger, "com.caltetro.wedo/wechat"));
-        rewardsHelper = new RewardChannel(this, new MethodChannel(messenger, "com.caltetro.wedo/rewards"));
+        rewardFlow = new RewardFlow(this, new MethodChannel(messenger, "com.caltetro.wedo/wechat"));
+        rewardChannel = new RewardChannel(this, new MethodChannel(messenger, "com.caltetro.wedo/rewards"));
     }
 
     /**
@@ -178,7 +178,7 @@ public final class MainActivity extends FlutterActivity {
     public final void onPause() {
         this.resumed = false;
         // Disposed on every pause as well as on destroy; this class never assigns it again.
-        ServiceHolder serviceHolder = this.lifecycleManager;
+        ServiceHolder serviceHolder = this.feedbackHolder;
         if (serviceHolder != null) {
             serviceHolder.dispose();
         }
@@ -187,7 +187,7 @@ public final class MainActivity extends FlutterActivity {
 
     @Override
     public final void onDestroy() {
-        MethodChannel messageChannel = this.lifecycleChannel;
+        MethodChannel messageChannel = this.jpushChannel;
         if (messageChannel != null) {
             Handler mainHandler = JPushBridge.mainHandler;
             Context applicationContext = getApplicationContext();
@@ -209,27 +209,27 @@ public final class MainActivity extends FlutterActivity {
                 JPushBridge.notifyMessagesAvailable(applicationContext);
             }
         }
-        this.lifecycleChannel = null;
+        this.jpushChannel = null;
         FrameBuffer frameBuffer = this.alipayManager;
         if (frameBuffer != null) {
             frameBuffer.close();
         }
-        RewardChannel rewardChannel = this.rewardsHelper;
+        RewardChannel rewardChannel = this.rewardChannel;
         if (rewardChannel != null) {
             rewardChannel.close();
         }
-        this.rewardsHelper = null;
-        RewardFlow rewardFlow = this.pendingRewardsManager;
+        this.rewardChannel = null;
+        RewardFlow rewardFlow = this.rewardFlow;
         if (rewardFlow != null) {
             // The handler is detached first. The pending request is finished only when this flow
             // owns it, so a request owned by another flow is left alone.
-            rewardFlow.registrar.setHandler(null);
+            rewardFlow.channel.setHandler(null);
             PendingRequest currentRequest = RewardFlow.pendingRequest;
             if ((currentRequest != null ? currentRequest.owner : null) == rewardFlow) {
                 PendingRewardFinisher.finishPending("pending", null);
             }
         }
-        this.pendingRewardsManager = null;
+        this.rewardFlow = null;
         WallShareHandler wallShareHandler = this.wallShareHandler;
         if (wallShareHandler != null) {
             ((MethodChannel) wallShareHandler.channel).setHandler(null);
@@ -238,11 +238,11 @@ public final class MainActivity extends FlutterActivity {
         }
         this.wallShareHandler = null;
         this.alipayManager = null;
-        ServiceHolder serviceHolder = this.lifecycleManager;
+        ServiceHolder serviceHolder = this.feedbackHolder;
         if (serviceHolder != null) {
             serviceHolder.dispose();
         }
-        this.lifecycleManager = null;
+        this.feedbackHolder = null;
         WeChatShareHelper shareHandler = this.shareHandler;
         if (shareHandler != null) {
             // Marked cancelled before the handler is detached.
@@ -255,11 +255,11 @@ public final class MainActivity extends FlutterActivity {
             shareHandler.executor.shutdown();
         }
         this.shareHandler = null;
-        NetworkTypeProvider crashUploader = this.appUpdateManager;
-        if (crashUploader != null) {
-            crashUploader.release();
+        NetworkTypeProvider networkTypeProvider = this.networkTypeProvider;
+        if (networkTypeProvider != null) {
+            networkTypeProvider.release();
         }
-        this.appUpdateManager = null;
+        this.networkTypeProvider = null;
         // Runs last, after every helper has been released.
         super.onDestroy();
     }

@@ -21,11 +21,11 @@ public final class RewardFlow {
     public static PendingRequest pendingRequest = null;
     public static TimeoutTask timeoutTask = null;
     public final Activity activity;
-    public final MethodChannel registrar;
+    public final MethodChannel channel;
 
     public RewardFlow(MainActivity mainActivity, MethodChannel activityBinding) {
         this.activity = mainActivity;
-        this.registrar = activityBinding;
+        this.channel = activityBinding;
         activityBinding.setHandler(new Callbacks(this, 15));
     }
 

@@ -59,7 +59,7 @@ public class RewardChannelTest {
         List<String> chain = (List<String>) call(app, "createBindingKey", create);
         // The owner record holds the account, origin and the nonce's digest.
         RewardKeyOwner owner = CrashReporter.parseOwnerRecord(
-                app.get().rewardsHelper.keyStorage.holder.readOwnerRecord(UUID.fromString(BINDING)));
+                app.get().rewardChannel.keyStorage.holder.readOwnerRecord(UUID.fromString(BINDING)));
         assertEquals(42L, owner.accountId);
         assertEquals(ORIGIN, owner.origin);
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(nonce), owner.challengeDigest);
@@ -104,7 +104,7 @@ public class RewardChannelTest {
         assertEquals(FAILED, call(app, "signRequest", sign));
 
         // Once closed, nothing is answered but REWARD_CHANNEL_CLOSED.
-        RewardChannel channel = app.get().rewardsHelper;
+        RewardChannel channel = app.get().rewardChannel;
         app.pause().stop().destroy();
         List<Object> answers = new ArrayList<>();
         channel.onMethodCall(new MethodCall("support", Map.of()), result(answers));
@@ -114,7 +114,7 @@ public class RewardChannelTest {
     @Test
     public void bodyLimits() throws Exception {
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-        RewardChannel channel = app.get().rewardsHelper;
+        RewardChannel channel = app.get().rewardChannel;
         // BIND_DEVICE takes up to 128 KiB, the other actions 16 KiB; strict UTF-8 without a BOM.
         Object[][] bodies = {{"BIND_DEVICE", "0", 131072, true}, {"BIND_DEVICE", "0", 131073, false},
             {"ENROLL", "1", 16384, true}, {"ENROLL", "1", 16385, false}};
