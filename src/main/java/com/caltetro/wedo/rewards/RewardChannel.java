@@ -34,7 +34,7 @@ import filestore.NativeSync;
 import callbacks.StoreCallback;
 
 /**
- * Answers channel calls for reward device checks. It registers itself on the binding when built
+ * Answers channel calls for reward device checks. It registers itself on the channel when built
  * and unregisters on close.
  */
 public final class RewardChannel
@@ -43,7 +43,7 @@ MethodChannel.MethodCallHandler {
     private static final String ERROR_BUSY = "REWARD_DEVICE_BUSY";
     private static final String ERROR_CLOSED = "REWARD_CHANNEL_CLOSED";
     private static final String ERROR_INVALID_REQUEST = "REWARD_DEVICE_REQUEST_INVALID";
-    public final MethodChannel binding;
+    public final MethodChannel channel;
     public final AtomicBoolean closed = new AtomicBoolean();
     public final Context context;
     /**
@@ -56,9 +56,9 @@ MethodChannel.MethodCallHandler {
     public final CrashReporter keyStorage;
     public final Handler mainThread = new Handler(Looper.getMainLooper());
 
-    public RewardChannel(Context context, MethodChannel binding) {
+    public RewardChannel(Context context, MethodChannel channel) {
         this.context = context.getApplicationContext();
-        this.binding = binding;
+        this.channel = channel;
         // Local development origins are only accepted in debuggable builds.
         this.insecureLocalDevelopmentAllowed =
                 (this.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
@@ -67,7 +67,7 @@ MethodChannel.MethodCallHandler {
         File file = new File(this.context.getNoBackupFilesDir(), "reward-keys-v1");
         this.keyStorage = new CrashReporter(file, new NativeSync(file), new StoreCallback(9));
         // Registering last means calls can only arrive after every field is set.
-        binding.setHandler(this);
+        channel.setHandler(this);
     }
 
     /**
@@ -214,7 +214,7 @@ MethodChannel.MethodCallHandler {
         // compareAndSet makes close idempotent. shutdownNow interrupts the running task and
         // discards queued ones.
         if (this.closed.compareAndSet(false, true)) {
-            this.binding.setHandler(null);
+            this.channel.setHandler(null);
             this.executor.shutdownNow();
         }
     }
