@@ -220,37 +220,37 @@ MethodChannel.MethodCallHandler {
     }
 
     @Override
-    public final void onMethodCall(MethodCall methodCall, MethodChannel.Result shareTimeoutTask) {
+    public final void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
         RewardDeviceInput request;
         // Checked first, so after close every method, including "support", gets ERROR_CLOSED.
         if (this.closed.get()) {
-            ((MethodChannel.Result) shareTimeoutTask).error(ERROR_CLOSED, "\u6d3b\u52a8\u8bbe\u5907\u670d\u52a1\u5df2\u5173\u95ed", null);
+            result.error(ERROR_CLOSED, "\u6d3b\u52a8\u8bbe\u5907\u670d\u52a1\u5df2\u5173\u95ed", null);
             return;
         }
         // Answered at once, without the executor or the keystore.
         if ("support".equals(methodCall.method)) {
-            ((MethodChannel.Result) shareTimeoutTask).success(Map.of("protocolVersion", 1, "attestationApiAvailable", Boolean.TRUE));
+            result.success(Map.of("protocolVersion", 1, "attestationApiAvailable", Boolean.TRUE));
             return;
         }
         // Unknown methods are refused before their arguments are parsed.
-        if (!Arrays.asList("createBindingKey", "certificateChain", "keyHardwareSecurity", "deviceAssociationSignal", "signRequest").contains((Object)methodCall.method)) {
-            ((MethodChannel.Result) shareTimeoutTask).notImplemented();
+        if (!Arrays.asList("createBindingKey", "certificateChain", "keyHardwareSecurity", "deviceAssociationSignal", "signRequest").contains(methodCall.method)) {
+            result.notImplemented();
             return;
         }
         try {
             request = this.parseRequest(methodCall);
         }
         catch (Exception exception) {
-            ((MethodChannel.Result) shareTimeoutTask).error(ERROR_INVALID_REQUEST, "\u8bbe\u5907\u9a8c\u8bc1\u8bf7\u6c42\u65e0\u6548", null);
+            result.error(ERROR_INVALID_REQUEST, "\u8bbe\u5907\u9a8c\u8bc1\u8bf7\u6c42\u65e0\u6548", null);
             return;
         }
         try {
             // The work runs off the calling thread, and the runner is handed the result to answer.
-            this.executor.execute(new RewardRequestRunner(this, request, (MethodChannel.Result) shareTimeoutTask));
+            this.executor.execute(new RewardRequestRunner(this, request, result));
             return;
         }
         catch (RejectedExecutionException rejectedExecutionException) {
-            ((MethodChannel.Result) shareTimeoutTask).error(ERROR_BUSY, "\u8bbe\u5907\u9a8c\u8bc1\u5904\u7406\u4e2d\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", null);
+            result.error(ERROR_BUSY, "\u8bbe\u5907\u9a8c\u8bc1\u5904\u7406\u4e2d\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", null);
             return;
         }
     }
