@@ -189,7 +189,6 @@ public final class MainActivity extends FlutterActivity {
     public final void onDestroy() {
         MethodChannel messageChannel = this.jpushChannel;
         if (messageChannel != null) {
-            Handler mainHandler = JPushBridge.mainHandler;
             Context applicationContext = getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             MethodChannel currentChannel = JPushBridge.channel;

@@ -58,7 +58,6 @@ public final class WedoJPushDeliveryReceiver extends BroadcastReceiver {
                 // After goAsync the result must be finished, or the broadcast stays open. The
                 // timeout task below holds the callback that does it.
                 PendingResult asyncResult = goAsync();
-                Handler mainHandler = JPushBridge.mainHandler;
                 Context applicationContext = context.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 TaskSupplier finishCallback = new TaskSupplier(asyncResult, 1);

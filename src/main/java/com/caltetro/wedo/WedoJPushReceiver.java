@@ -7,7 +7,6 @@ import app.plugin.tasks.JPushBridge;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
-import android.os.Handler;
 
 import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.NotificationMessage;
@@ -42,7 +41,6 @@ public final class WedoJPushReceiver extends JPushMessageReceiver {
     public final void onRegister(Context context, String registrationId) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(registrationId, "registrationId");
-        Handler mainHandler = JPushBridge.mainHandler;
         Context applicationContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         // Runs on the main thread with the application context; the result of post is ignored.
