@@ -17,9 +17,6 @@ import kotlin.text.Charsets;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-
-import java.util.LinkedHashSet;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -63,9 +60,9 @@ public final class WedoJPushDeliveryReceiver extends BroadcastReceiver {
                 TaskSupplier finishCallback = new TaskSupplier(asyncResult, 1);
                 WakeupNotifier deliveryQueue = JPushBridge.wakeupNotifier;
                 PushBroadcastTask timeoutTask = new PushBroadcastTask(deliveryQueue, finishCallback);
-                ((LinkedHashSet) deliveryQueue.pendingTasks).add(timeoutTask);
+                deliveryQueue.pendingTasks.add(timeoutTask);
                 // Schedule the timeout task; run it at once if it cannot be posted
-                if (!((Handler) deliveryQueue.handler).postDelayed(timeoutTask, 8000L)) {
+                if (!deliveryQueue.handler.postDelayed(timeoutTask, 8000L)) {
                     timeoutTask.run();
                 }
                 TaskSupplier cancelCallback = new TaskSupplier(timeoutTask, 0);
