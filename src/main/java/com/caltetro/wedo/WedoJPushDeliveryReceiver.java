@@ -83,7 +83,7 @@ public final class WedoJPushDeliveryReceiver extends BroadcastReceiver {
         private Companion() {
         }
 
-        public final void dispatch$app_release(@NotNull Context context, @NotNull String content) {
+        public final void dispatch(@NotNull Context context, @NotNull String content) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(content, "content");
             byte[] bytes = content.getBytes(Charsets.UTF_8);

@@ -34,7 +34,7 @@ public final class WedoJPushReceiver extends JPushMessageReceiver {
         }
         // Sent through the delivery receiver's broadcast instead of being handled here, so it
         // takes the main-thread path with its timeout.
-        companion.dispatch$app_release(context, content);
+        companion.dispatch(context, content);
     }
 
     @Override // cn.jpush.android.service.JPushMessageReceiver
