@@ -25,7 +25,6 @@ public final class WedoJPushReceiver extends JPushMessageReceiver {
     public final void onMessage(Context context, CustomMessage message) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(message, "message");
-        WedoJPushDeliveryReceiver.Companion companion = WedoJPushDeliveryReceiver.Companion;
         // Null content becomes an empty string, which still passes the 4000-byte check and is
         // broadcast.
         String content = message.message;
@@ -34,7 +33,7 @@ public final class WedoJPushReceiver extends JPushMessageReceiver {
         }
         // Sent through the delivery receiver's broadcast instead of being handled here, so it
         // takes the main-thread path with its timeout.
-        companion.dispatch(context, content);
+        WedoJPushDeliveryReceiver.Companion.dispatch(context, content);
     }
 
     @Override // cn.jpush.android.service.JPushMessageReceiver
