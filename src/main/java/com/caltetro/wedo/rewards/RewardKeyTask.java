@@ -136,7 +136,7 @@ public final class RewardKeyTask implements RewardAction {
                 KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "AndroidKeyStore");
                 generator.initialize(new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_SIGN)
                         .setAlgorithmParameterSpec(new ECGenParameterSpec("secp256r1"))
-                        .setDigests("SHA-256").setAttestationChallenge((byte[]) challengeBytes.clone()).build());
+                        .setDigests("SHA-256").setAttestationChallenge(challengeBytes.clone()).build());
                 generator.generateKeyPair();
                 chain = RewardKeystore.getCertificateChain(uuid);
             }
@@ -169,7 +169,7 @@ public final class RewardKeyTask implements RewardAction {
             signature = Signature.getInstance("SHA256withECDSA");
             signature.initSign((PrivateKey)key);
             signature.update(proof);
-            return (byte[])signature.sign().clone();
+            return signature.sign().clone();
         }
         throw new GeneralSecurityException("Invalid request proof");
       }

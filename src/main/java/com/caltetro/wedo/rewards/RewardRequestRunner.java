@@ -59,7 +59,7 @@ public final class RewardRequestRunner implements Runnable {
               }
               // The task gets its own copy, so later changes to the input array can't alter what
               // is hashed and attested.
-              byte[] challengeCopy = (byte[]) challenge.clone();
+              byte[] challengeCopy = challenge.clone();
               List keyChain = (List) crashReporter.runWithFileLock(new RewardKeyTask(crashReporter, uuid, timestamp, alias, challengeCopy, 0));
               ArrayList<String> encodedChain = new ArrayList<>();
               object = encodedChain;
@@ -104,7 +104,7 @@ public final class RewardRequestRunner implements Runnable {
                 throw new GeneralSecurityException("Invalid canonical request");
               }
 
-              byte[] requestCopy = (byte[]) request.clone();
+              byte[] requestCopy = request.clone();
 
               byte[] signature = (byte[])crashReporter.runWithFileLock(new RewardKeyTask(crashReporter, uuid, timestamp, alias, requestCopy, 1));
               // A DER-encoded ECDSA P-256 signature is at most 72 bytes.
