@@ -64,8 +64,8 @@ public final class RewardRequestRunner implements Runnable {
               ArrayList<String> encodedChain = new ArrayList<>();
               object = encodedChain;
               for (byte[] certificate : (List<byte[]>) keyChain) {
-                // Flag 2 is Base64.NO_WRAP, so each certificate becomes one unbroken string.
-                encodedChain.add(Base64.encodeToString(certificate, 2));
+                // NO_WRAP makes each certificate one unbroken string.
+                encodedChain.add(Base64.encodeToString(certificate, Base64.NO_WRAP));
               }
             } else if ("certificateChain".equals(method)) {
               CrashReporter.validateOwner(timestamp, alias, uuid);
@@ -73,7 +73,7 @@ public final class RewardRequestRunner implements Runnable {
               ArrayList<String> encodedChain = new ArrayList<>();
               object = encodedChain;
               for (byte[] certificate : (List<byte[]>) certificateChain) {
-                encodedChain.add(Base64.encodeToString(certificate, 2));
+                encodedChain.add(Base64.encodeToString(certificate, Base64.NO_WRAP));
               }
             }
             else if ("keyHardwareSecurity".equals(method)) {
@@ -111,7 +111,7 @@ public final class RewardRequestRunner implements Runnable {
               if (signature.length < 8 || signature.length > 72) {
                 throw new GeneralSecurityException("Invalid reward signature");
               }
-              object = RewardSignatureEncoder.encode(Base64.encodeToString(signature, 2));
+              object = RewardSignatureEncoder.encode(Base64.encodeToString(signature, Base64.NO_WRAP));
             }
             handler.post(new RewardRequestRunner(rewardChannel, result, object));
           }
