@@ -2,6 +2,7 @@ package com.caltetro.wedo.rewards;
 
 import android.os.Build;
 import android.security.keystore.KeyInfo;
+import android.security.keystore.KeyProperties;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -69,13 +70,13 @@ public abstract class RewardKeystore {
                 default: {
                     break;
                 }
-                case 2: {
+                case KeyProperties.SECURITY_LEVEL_STRONGBOX: {
                     return "STRONG_BOX";
                 }
-                case 1: {
+                case KeyProperties.SECURITY_LEVEL_TRUSTED_ENVIRONMENT: {
                     return "TRUSTED_ENVIRONMENT";
                 }
-                case 0: {
+                case KeyProperties.SECURITY_LEVEL_SOFTWARE: {
                     return "SOFTWARE";
                 }
             }
