@@ -109,7 +109,7 @@ public final class MainActivity extends FlutterActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             disableOnBackInvokedCallback();
         }
     }
@@ -155,7 +155,7 @@ public final class MainActivity extends FlutterActivity {
      * onCreate.
      */
     public final void disableOnBackInvokedCallback() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Called reflectively; failures are ignored
             try {
                 Method setOnBackInvokedCallbackEnabled = Window.class.getMethod("setOnBackInvokedCallbackEnabled", Boolean.TYPE);

@@ -65,7 +65,7 @@ public abstract class RewardKeystore {
         KeyInfo keyInfo = KeyFactory.getInstance(key.getAlgorithm(), "AndroidKeyStore").getKeySpec((PrivateKey) key, KeyInfo.class);
         // getSecurityLevel needs API 31. The values 2, 1 and 0 are StrongBox, TEE and software,
         // and any other value gives UNKNOWN.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             switch (keyInfo.getSecurityLevel()) {
                 default: {
                     break;
