@@ -68,28 +68,28 @@ public final class RewardJob implements RewardAction, RewardTaskListener, Reward
         Runnable runnable = (Runnable) this.payload;
         // When scheduling, context holds the TimeUnit and offset is the delay in that unit.
         TimeUnit timeUnit = (TimeUnit) this.context;
-        ScheduledRunnableTask x = new ScheduledRunnableTask(rewardScheduler, runnable, scheduleCallback, 1);
-        return rewardScheduler.executor.schedule(x, this.offset, timeUnit);
+        ScheduledRunnableTask task = new ScheduledRunnableTask(rewardScheduler, runnable, scheduleCallback, 1);
+        return rewardScheduler.executor.schedule(task, this.offset, timeUnit);
       }
 
       default:
         RewardScheduler rewardScheduler = (RewardScheduler) this.owner;
-        ScheduledCallableTask x = new ScheduledCallableTask(rewardScheduler, (Callable) this.payload, scheduleCallback);
-        return rewardScheduler.executor.schedule(x, this.offset, (TimeUnit) this.context);
+        ScheduledCallableTask task = new ScheduledCallableTask(rewardScheduler, (Callable) this.payload, scheduleCallback);
+        return rewardScheduler.executor.schedule(task, this.offset, (TimeUnit) this.context);
     }
   }
 
   @Override
   public Object execute() {
     RewardTaskContext taskContext = (RewardTaskContext) this.owner;
-    Iterable event1 = (Iterable) this.payload;
+    Iterable events = (Iterable) this.payload;
     RewardCallback callback = (RewardCallback) this.context;
     EventStore store = (EventStore) taskContext.eventStore;
     // An empty batch skips the database work but still schedules the callback below.
-    if (event1.iterator().hasNext()) {
+    if (events.iterator().hasNext()) {
       // Each listed event gets one more attempt; the id list is built into the SQL text.
       String query = "UPDATE events SET num_attempts = num_attempts + 1 WHERE _id in "
-              + EventStore.toIdList(event1);
+              + EventStore.toIdList(events);
       SQLiteDatabase database = store.getDatabase();
       database.beginTransaction();
       try {
@@ -99,9 +99,9 @@ public final class RewardJob implements RewardAction, RewardTaskListener, Reward
         Cursor cursor = database.rawQuery("SELECT COUNT(*), transport_name FROM events WHERE num_attempts >= " + 16 + " GROUP BY transport_name", null);
         try {
           while (cursor.moveToNext()) {
-            int n  = cursor.getInt(0);
-            String string = cursor.getString(1);
-            store.recordDropped(n, RetryReason.MAX_RETRIES_REACHED, string);
+            int count = cursor.getInt(0);
+            String transportName = cursor.getString(1);
+            store.recordDropped(count, RetryReason.MAX_RETRIES_REACHED, transportName);
           }
         }
         finally {
@@ -118,8 +118,8 @@ public final class RewardJob implements RewardAction, RewardTaskListener, Reward
     }
     // The next run is now plus offset; for example, clock 1000 and offset 500 gives 1500, in the
     // clock's units.
-    long l = taskContext.clock.getTime() + this.offset;
-    store.runInTransaction(new ScheduledEvent(l, callback));
+    long nextRunTime = taskContext.clock.getTime() + this.offset;
+    store.runInTransaction(new ScheduledEvent(nextRunTime, callback));
     return null;
   }
 
