@@ -23,10 +23,10 @@ public final class RewardFlow {
     public final Activity activity;
     public final MethodChannel channel;
 
-    public RewardFlow(MainActivity mainActivity, MethodChannel activityBinding) {
+    public RewardFlow(MainActivity mainActivity, MethodChannel channel) {
         this.activity = mainActivity;
-        this.channel = activityBinding;
-        activityBinding.setHandler(new Callbacks(this, 15));
+        this.channel = channel;
+        channel.setHandler(new Callbacks(this, 15));
     }
 
 }
