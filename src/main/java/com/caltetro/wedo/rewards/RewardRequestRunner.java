@@ -48,7 +48,7 @@ public final class RewardRequestRunner implements Runnable {
             String method = rewardDeviceInput.method;
             long timestamp = rewardDeviceInput.accountId;
             String alias = rewardDeviceInput.origin;
-            Object object;
+            Object reply;
             if ("createBindingKey".equals(method)) {
               byte[] challenge = rewardDeviceInput.nonce;
               // The owner is validated before any keystore or file access.
@@ -62,7 +62,7 @@ public final class RewardRequestRunner implements Runnable {
               byte[] challengeCopy = challenge.clone();
               List keyChain = (List) crashReporter.runWithFileLock(new RewardKeyTask(crashReporter, uuid, timestamp, alias, challengeCopy, 0));
               ArrayList<String> encodedChain = new ArrayList<>();
-              object = encodedChain;
+              reply = encodedChain;
               for (byte[] certificate : (List<byte[]>) keyChain) {
                 // NO_WRAP makes each certificate one unbroken string.
                 encodedChain.add(Base64.encodeToString(certificate, Base64.NO_WRAP));
@@ -71,7 +71,7 @@ public final class RewardRequestRunner implements Runnable {
               CrashReporter.validateOwner(timestamp, alias, uuid);
               List certificateChain = (List) crashReporter.runWithFileLock(new RewardJob(crashReporter, uuid, timestamp, alias, 0));
               ArrayList<String> encodedChain = new ArrayList<>();
-              object = encodedChain;
+              reply = encodedChain;
               for (byte[] certificate : (List<byte[]>) certificateChain) {
                 encodedChain.add(Base64.encodeToString(certificate, Base64.NO_WRAP));
               }
@@ -82,7 +82,7 @@ public final class RewardRequestRunner implements Runnable {
               // The chain is loaded only for the owner and chain checks done inside RewardJob; the
               // security level is read separately afterwards.
               List certificateChain = (List) crashReporter.runWithFileLock(new RewardJob(crashReporter, uuid, timestamp, alias, 0));
-              object = RewardKeystore.getKeySecurityLevel(uuid);
+              reply = RewardKeystore.getKeySecurityLevel(uuid);
 
             } else if ("deviceAssociationSignal".equals(method)) {
 
@@ -94,7 +94,7 @@ public final class RewardRequestRunner implements Runnable {
                 throw new GeneralSecurityException("Association unavailable");
               }
               // Lower-cased with Locale.ROOT so the result doesn't depend on the device language.
-              object = androidId.toLowerCase(Locale.ROOT);
+              reply = androidId.toLowerCase(Locale.ROOT);
             } else {
               RewardRequestAction action = rewardDeviceInput.action;
               // The request body enters the canonical request only as its SHA-256 digest.
@@ -111,9 +111,9 @@ public final class RewardRequestRunner implements Runnable {
               if (signature.length < 8 || signature.length > 72) {
                 throw new GeneralSecurityException("Invalid reward signature");
               }
-              object = RewardSignatureEncoder.encode(Base64.encodeToString(signature, Base64.NO_WRAP));
+              reply = RewardSignatureEncoder.encode(Base64.encodeToString(signature, Base64.NO_WRAP));
             }
-            handler.post(new RewardRequestRunner(rewardChannel, result, object));
+            handler.post(new RewardRequestRunner(rewardChannel, result, reply));
           }
           catch (Exception ignored) {
             handler.post(new com.cloudwebrtc.webrtc.utils.b_2(rewardChannel, result, 1));
