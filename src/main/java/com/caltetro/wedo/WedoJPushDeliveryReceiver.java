@@ -17,9 +17,6 @@ import kotlin.text.Charsets;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-
-import java.util.LinkedHashSet;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -58,15 +55,14 @@ public final class WedoJPushDeliveryReceiver extends BroadcastReceiver {
                 // After goAsync the result must be finished, or the broadcast stays open. The
                 // timeout task below holds the callback that does it.
                 PendingResult asyncResult = goAsync();
-                Handler mainHandler = JPushBridge.mainHandler;
                 Context applicationContext = context.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 TaskSupplier finishCallback = new TaskSupplier(asyncResult, 1);
                 WakeupNotifier deliveryQueue = JPushBridge.wakeupNotifier;
                 PushBroadcastTask timeoutTask = new PushBroadcastTask(deliveryQueue, finishCallback);
-                ((LinkedHashSet) deliveryQueue.pendingTasks).add(timeoutTask);
+                deliveryQueue.pendingTasks.add(timeoutTask);
                 // Schedule the timeout task; run it at once if it cannot be posted
-                if (!((Handler) deliveryQueue.handler).postDelayed(timeoutTask, 8000L)) {
+                if (!deliveryQueue.handler.postDelayed(timeoutTask, 8000L)) {
                     timeoutTask.run();
                 }
                 TaskSupplier cancelCallback = new TaskSupplier(timeoutTask, 0);
@@ -87,7 +83,7 @@ public final class WedoJPushDeliveryReceiver extends BroadcastReceiver {
         private Companion() {
         }
 
-        public final void dispatch$app_release(@NotNull Context context, @NotNull String content) {
+        public final void dispatch(@NotNull Context context, @NotNull String content) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(content, "content");
             byte[] bytes = content.getBytes(Charsets.UTF_8);

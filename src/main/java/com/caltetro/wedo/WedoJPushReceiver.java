@@ -7,7 +7,6 @@ import app.plugin.tasks.JPushBridge;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
-import android.os.Handler;
 
 import cn.jpush.android.api.CustomMessage;
 import cn.jpush.android.api.NotificationMessage;
@@ -26,7 +25,6 @@ public final class WedoJPushReceiver extends JPushMessageReceiver {
     public final void onMessage(Context context, CustomMessage message) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(message, "message");
-        WedoJPushDeliveryReceiver.Companion companion = WedoJPushDeliveryReceiver.Companion;
         // Null content becomes an empty string, which still passes the 4000-byte check and is
         // broadcast.
         String content = message.message;
@@ -35,14 +33,13 @@ public final class WedoJPushReceiver extends JPushMessageReceiver {
         }
         // Sent through the delivery receiver's broadcast instead of being handled here, so it
         // takes the main-thread path with its timeout.
-        companion.dispatch$app_release(context, content);
+        WedoJPushDeliveryReceiver.Companion.dispatch(context, content);
     }
 
     @Override // cn.jpush.android.service.JPushMessageReceiver
     public final void onRegister(Context context, String registrationId) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(registrationId, "registrationId");
-        Handler mainHandler = JPushBridge.mainHandler;
         Context applicationContext = context.getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
         // Runs on the main thread with the application context; the result of post is ignored.

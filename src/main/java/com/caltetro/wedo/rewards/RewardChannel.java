@@ -34,7 +34,7 @@ import filestore.OwnerRecordFiles;
 import callbacks.StoreCallback;
 
 /**
- * Answers channel calls for reward device checks. It registers itself on the binding when built
+ * Answers channel calls for reward device checks. It registers itself on the channel when built
  * and unregisters on close.
  */
 public final class RewardChannel
@@ -43,7 +43,7 @@ MethodChannel.MethodCallHandler {
     private static final String ERROR_BUSY = "REWARD_DEVICE_BUSY";
     private static final String ERROR_CLOSED = "REWARD_CHANNEL_CLOSED";
     private static final String ERROR_INVALID_REQUEST = "REWARD_DEVICE_REQUEST_INVALID";
-    public final MethodChannel binding;
+    public final MethodChannel channel;
     public final AtomicBoolean closed = new AtomicBoolean();
     public final Context context;
     /**
@@ -56,9 +56,9 @@ MethodChannel.MethodCallHandler {
     public final RewardKeyStorage keyStorage;
     public final Handler mainThread = new Handler(Looper.getMainLooper());
 
-    public RewardChannel(Context context, MethodChannel binding) {
+    public RewardChannel(Context context, MethodChannel channel) {
         this.context = context.getApplicationContext();
-        this.binding = binding;
+        this.channel = channel;
         // Local development origins are only accepted in debuggable builds.
         this.insecureLocalDevelopmentAllowed =
                 (this.context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
@@ -67,7 +67,7 @@ MethodChannel.MethodCallHandler {
         File file = new File(this.context.getNoBackupFilesDir(), "reward-keys-v1");
         this.keyStorage = new RewardKeyStorage(file, new OwnerRecordFiles(file), new StoreCallback(9));
         // Registering last means calls can only arrive after every field is set.
-        binding.setHandler(this);
+        channel.setHandler(this);
     }
 
     /**
@@ -164,8 +164,8 @@ MethodChannel.MethodCallHandler {
             return new RewardDeviceInput(methodCall.method, accountId, origin, bindingId, null, 0L, null, nonce, null, null);
         }
         // valueOf throws for an unknown name. MIGRATE and CLAIM parse but are refused next.
-        RewardAction2 action = RewardAction2.valueOf(requireString(16, "action", map));
-        if (!Arrays.asList(RewardAction2.BIND_DEVICE, RewardAction2.ENROLL, RewardAction2.SUBMIT_DAY).contains(action)) {
+        RewardRequestAction action = RewardRequestAction.valueOf(requireString(16, "action", map));
+        if (!Arrays.asList(RewardRequestAction.BIND_DEVICE, RewardRequestAction.ENROLL, RewardRequestAction.SUBMIT_DAY).contains(action)) {
             throw new IllegalArgumentException();
         }
         String generationText = requireString(19, "generation", map);
@@ -174,11 +174,11 @@ MethodChannel.MethodCallHandler {
         }
         long generation = Long.parseLong(generationText);
         // Binding a device uses generation 0; every other action needs a positive generation.
-        if (action == RewardAction2.BIND_DEVICE ? generation != 0L : generation < 1L) {
+        if (action == RewardRequestAction.BIND_DEVICE ? generation != 0L : generation < 1L) {
             throw new IllegalArgumentException();
         }
         int maxBodyLength;
-        if (action == RewardAction2.BIND_DEVICE) {
+        if (action == RewardRequestAction.BIND_DEVICE) {
             maxBodyLength = 131072;
         } else {
             maxBodyLength = 16384;
@@ -214,43 +214,43 @@ MethodChannel.MethodCallHandler {
         // compareAndSet makes close idempotent. shutdownNow interrupts the running task and
         // discards queued ones.
         if (this.closed.compareAndSet(false, true)) {
-            this.binding.setHandler(null);
+            this.channel.setHandler(null);
             this.executor.shutdownNow();
         }
     }
 
     @Override
-    public final void onMethodCall(MethodCall methodCall, MethodChannel.Result shareTimeoutTask) {
+    public final void onMethodCall(MethodCall methodCall, MethodChannel.Result result) {
         RewardDeviceInput request;
         // Checked first, so after close every method, including "support", gets ERROR_CLOSED.
         if (this.closed.get()) {
-            ((MethodChannel.Result) shareTimeoutTask).error(ERROR_CLOSED, "\u6d3b\u52a8\u8bbe\u5907\u670d\u52a1\u5df2\u5173\u95ed", null);
+            result.error(ERROR_CLOSED, "\u6d3b\u52a8\u8bbe\u5907\u670d\u52a1\u5df2\u5173\u95ed", null);
             return;
         }
         // Answered at once, without the executor or the keystore.
         if ("support".equals(methodCall.method)) {
-            ((MethodChannel.Result) shareTimeoutTask).success(Map.of("protocolVersion", 1, "attestationApiAvailable", Boolean.TRUE));
+            result.success(Map.of("protocolVersion", 1, "attestationApiAvailable", Boolean.TRUE));
             return;
         }
         // Unknown methods are refused before their arguments are parsed.
-        if (!Arrays.asList("createBindingKey", "certificateChain", "keyHardwareSecurity", "deviceAssociationSignal", "signRequest").contains((Object)methodCall.method)) {
-            ((MethodChannel.Result) shareTimeoutTask).notImplemented();
+        if (!Arrays.asList("createBindingKey", "certificateChain", "keyHardwareSecurity", "deviceAssociationSignal", "signRequest").contains(methodCall.method)) {
+            result.notImplemented();
             return;
         }
         try {
             request = this.parseRequest(methodCall);
         }
         catch (Exception exception) {
-            ((MethodChannel.Result) shareTimeoutTask).error(ERROR_INVALID_REQUEST, "\u8bbe\u5907\u9a8c\u8bc1\u8bf7\u6c42\u65e0\u6548", null);
+            result.error(ERROR_INVALID_REQUEST, "\u8bbe\u5907\u9a8c\u8bc1\u8bf7\u6c42\u65e0\u6548", null);
             return;
         }
         try {
             // The work runs off the calling thread, and the runner is handed the result to answer.
-            this.executor.execute(new RewardRequestRunner(this, request, (MethodChannel.Result) shareTimeoutTask));
+            this.executor.execute(new RewardRequestRunner(this, request, result));
             return;
         }
         catch (RejectedExecutionException rejectedExecutionException) {
-            ((MethodChannel.Result) shareTimeoutTask).error(ERROR_BUSY, "\u8bbe\u5907\u9a8c\u8bc1\u5904\u7406\u4e2d\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", null);
+            result.error(ERROR_BUSY, "\u8bbe\u5907\u9a8c\u8bc1\u5904\u7406\u4e2d\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5", null);
             return;
         }
     }

@@ -21,12 +21,12 @@ public final class RewardFlow {
     public static PendingRequest pendingRequest = null;
     public static TimeoutTask timeoutTask = null;
     public final Activity activity;
-    public final MethodChannel registrar;
+    public final MethodChannel channel;
 
-    public RewardFlow(MainActivity mainActivity, MethodChannel activityBinding) {
+    public RewardFlow(MainActivity mainActivity, MethodChannel channel) {
         this.activity = mainActivity;
-        this.registrar = activityBinding;
-        activityBinding.setHandler(new Callbacks(this, 15));
+        this.channel = channel;
+        channel.setHandler(new Callbacks(this, 15));
     }
 
 }

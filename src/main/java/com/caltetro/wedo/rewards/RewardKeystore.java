@@ -2,6 +2,7 @@ package com.caltetro.wedo.rewards;
 
 import android.os.Build;
 import android.security.keystore.KeyInfo;
+import android.security.keystore.KeyProperties;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -64,18 +65,18 @@ public abstract class RewardKeystore {
         KeyInfo keyInfo = KeyFactory.getInstance(key.getAlgorithm(), "AndroidKeyStore").getKeySpec((PrivateKey) key, KeyInfo.class);
         // getSecurityLevel needs API 31. The values 2, 1 and 0 are StrongBox, TEE and software,
         // and any other value gives UNKNOWN.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             switch (keyInfo.getSecurityLevel()) {
                 default: {
                     break;
                 }
-                case 2: {
+                case KeyProperties.SECURITY_LEVEL_STRONGBOX: {
                     return "STRONG_BOX";
                 }
-                case 1: {
+                case KeyProperties.SECURITY_LEVEL_TRUSTED_ENVIRONMENT: {
                     return "TRUSTED_ENVIRONMENT";
                 }
-                case 0: {
+                case KeyProperties.SECURITY_LEVEL_SOFTWARE: {
                     return "SOFTWARE";
                 }
             }

@@ -38,7 +38,7 @@ public final class RewardRequestRunner implements Runnable {
       case 0: {
         Result result;
         RewardDeviceInput rewardDeviceInput = (RewardDeviceInput) this.payload;
-        UUID uuid = rewardDeviceInput.rewardId;
+        UUID uuid = rewardDeviceInput.bindingId;
         result = this.callback;
         RewardChannel rewardChannel = this.channel;
 
@@ -46,11 +46,11 @@ public final class RewardRequestRunner implements Runnable {
           RewardKeyStorage crashReporter = rewardChannel.keyStorage;
           try {
             String method = rewardDeviceInput.method;
-            long timestamp = rewardDeviceInput.requestTime;
-            String alias = rewardDeviceInput.alias;
-            Object object;
+            long timestamp = rewardDeviceInput.accountId;
+            String alias = rewardDeviceInput.origin;
+            Object reply;
             if ("createBindingKey".equals(method)) {
-              byte[] challenge = rewardDeviceInput.attestationChallenge;
+              byte[] challenge = rewardDeviceInput.nonce;
               // The owner is validated before any keystore or file access.
               RewardKeyStorage.validateOwner(timestamp, alias, uuid);
               // Must be exactly 32 bytes; RewardKeyTask checks again before generating the key.
@@ -59,21 +59,21 @@ public final class RewardRequestRunner implements Runnable {
               }
               // The task gets its own copy, so later changes to the input array can't alter what
               // is hashed and attested.
-              byte[] challengeCopy = (byte[]) challenge.clone();
+              byte[] challengeCopy = challenge.clone();
               List keyChain = (List) crashReporter.runWithFileLock(new RewardKeyTask(crashReporter, uuid, timestamp, alias, challengeCopy, 0));
               ArrayList<String> encodedChain = new ArrayList<>();
-              object = encodedChain;
+              reply = encodedChain;
               for (byte[] certificate : (List<byte[]>) keyChain) {
-                // Flag 2 is Base64.NO_WRAP, so each certificate becomes one unbroken string.
-                encodedChain.add(Base64.encodeToString(certificate, 2));
+                // NO_WRAP makes each certificate one unbroken string.
+                encodedChain.add(Base64.encodeToString(certificate, Base64.NO_WRAP));
               }
             } else if ("certificateChain".equals(method)) {
               RewardKeyStorage.validateOwner(timestamp, alias, uuid);
               List certificateChain = (List) crashReporter.runWithFileLock(new RewardJob(crashReporter, uuid, timestamp, alias, 0));
               ArrayList<String> encodedChain = new ArrayList<>();
-              object = encodedChain;
+              reply = encodedChain;
               for (byte[] certificate : (List<byte[]>) certificateChain) {
-                encodedChain.add(Base64.encodeToString(certificate, 2));
+                encodedChain.add(Base64.encodeToString(certificate, Base64.NO_WRAP));
               }
             }
             else if ("keyHardwareSecurity".equals(method)) {
@@ -82,7 +82,7 @@ public final class RewardRequestRunner implements Runnable {
               // The chain is loaded only for the owner and chain checks done inside RewardJob; the
               // security level is read separately afterwards.
               List certificateChain = (List) crashReporter.runWithFileLock(new RewardJob(crashReporter, uuid, timestamp, alias, 0));
-              object = RewardKeystore.getKeySecurityLevel(uuid);
+              reply = RewardKeystore.getKeySecurityLevel(uuid);
 
             } else if ("deviceAssociationSignal".equals(method)) {
 
@@ -94,26 +94,26 @@ public final class RewardRequestRunner implements Runnable {
                 throw new GeneralSecurityException("Association unavailable");
               }
               // Lower-cased with Locale.ROOT so the result doesn't depend on the device language.
-              object = androidId.toLowerCase(Locale.ROOT);
+              reply = androidId.toLowerCase(Locale.ROOT);
             } else {
-              RewardAction2 keyParams = rewardDeviceInput.keyParams;
+              RewardRequestAction action = rewardDeviceInput.action;
               // The request body enters the canonical request only as its SHA-256 digest.
-              byte[] request = RewardRequestProof.buildRequestProof(timestamp, keyParams, keyParams.path, rewardDeviceInput.validity, uuid, rewardDeviceInput.sessionId, rewardDeviceInput.attestationChallenge, MessageDigest.getInstance("SHA-256").digest(rewardDeviceInput.requestBody), rewardDeviceInput.requestTag);
+              byte[] request = RewardRequestProof.buildRequestProof(timestamp, action, action.path, rewardDeviceInput.generation, uuid, rewardDeviceInput.challengeId, rewardDeviceInput.nonce, MessageDigest.getInstance("SHA-256").digest(rewardDeviceInput.body), rewardDeviceInput.idempotencyKey);
               RewardKeyStorage.validateOwner(timestamp, alias, uuid);
               if (request == null || request.length == 0 || request.length > 512) {
                 throw new GeneralSecurityException("Invalid canonical request");
               }
 
-              byte[] requestCopy = (byte[]) request.clone();
+              byte[] requestCopy = request.clone();
 
               byte[] signature = (byte[])crashReporter.runWithFileLock(new RewardKeyTask(crashReporter, uuid, timestamp, alias, requestCopy, 1));
               // A DER-encoded ECDSA P-256 signature is at most 72 bytes.
               if (signature.length < 8 || signature.length > 72) {
                 throw new GeneralSecurityException("Invalid reward signature");
               }
-              object = RewardSignatureEncoder.encode(Base64.encodeToString(signature, 2));
+              reply = RewardSignatureEncoder.encode(Base64.encodeToString(signature, Base64.NO_WRAP));
             }
-            handler.post(new RewardRequestRunner(rewardChannel, result, object));
+            handler.post(new RewardRequestRunner(rewardChannel, result, reply));
           }
           catch (Exception ignored) {
             handler.post(new com.cloudwebrtc.webrtc.utils.RewardFailureTask(rewardChannel, result, 1));

@@ -59,9 +59,9 @@ public class RewardChannelTest {
         List<String> chain = (List<String>) call(app, "createBindingKey", create);
         // The owner record holds the account, origin and the nonce's digest.
         RewardKeyOwner owner = RewardKeyStorage.parseOwnerRecord(
-                app.get().rewardsHelper.keyStorage.ownerFiles.readOwnerRecord(UUID.fromString(BINDING)));
-        assertEquals(42L, owner.createdAt);
-        assertEquals(ORIGIN, owner.label);
+                app.get().rewardChannel.keyStorage.ownerFiles.readOwnerRecord(UUID.fromString(BINDING)));
+        assertEquals(42L, owner.accountId);
+        assertEquals(ORIGIN, owner.origin);
         assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(nonce), owner.challengeDigest);
         // The key is attested with the nonce: the leaf carries it and the chain verifies.
         X509Certificate leaf = certificate(chain.get(0));
@@ -95,7 +95,7 @@ public class RewardChannelTest {
         byte[] signature = Base64.decode((String) call(app, "signRequest", sign), Base64.NO_WRAP);
         java.security.Signature verifier = java.security.Signature.getInstance("SHA256withECDSA");
         verifier.initVerify(leaf.getPublicKey());
-        verifier.update(RewardRequestProof.buildRequestProof(42L, RewardAction2.SUBMIT_DAY, RewardAction2.SUBMIT_DAY.path,
+        verifier.update(RewardRequestProof.buildRequestProof(42L, RewardRequestAction.SUBMIT_DAY, RewardRequestAction.SUBMIT_DAY.path,
                 4L, UUID.fromString(BINDING), challengeId, nonce, MessageDigest.getInstance("SHA-256").digest(body),
                 "day_0003"));
         assertTrue(verifier.verify(signature));
@@ -104,7 +104,7 @@ public class RewardChannelTest {
         assertEquals(FAILED, call(app, "signRequest", sign));
 
         // Once closed, nothing is answered but REWARD_CHANNEL_CLOSED.
-        RewardChannel channel = app.get().rewardsHelper;
+        RewardChannel channel = app.get().rewardChannel;
         app.pause().stop().destroy();
         List<Object> answers = new ArrayList<>();
         channel.onMethodCall(new MethodCall("support", Map.of()), result(answers));
@@ -114,7 +114,7 @@ public class RewardChannelTest {
     @Test
     public void bodyLimits() throws Exception {
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
-        RewardChannel channel = app.get().rewardsHelper;
+        RewardChannel channel = app.get().rewardChannel;
         // BIND_DEVICE takes up to 128 KiB, the other actions 16 KiB; strict UTF-8 without a BOM.
         Object[][] bodies = {{"BIND_DEVICE", "0", 131072, true}, {"BIND_DEVICE", "0", 131073, false},
             {"ENROLL", "1", 16384, true}, {"ENROLL", "1", 16385, false}};
@@ -156,7 +156,7 @@ public class RewardChannelTest {
                 "nonce", Base64.encodeToString(new byte[32], Base64.NO_WRAP),
                 "body", Base64.encodeToString(body, Base64.NO_WRAP), "idempotencyKey", "key_0001"));
         try {
-            return channel.parseRequest(new MethodCall("signRequest", sign)).requestBody.length == body.length;
+            return channel.parseRequest(new MethodCall("signRequest", sign)).body.length == body.length;
         } catch (Exception e) {
             return false;
         }

@@ -77,9 +77,9 @@ public class RewardDeviceRulesTest {
         out.write(record);
         file.finishWrite(out);
         RewardKeyOwner owner = RewardKeyStorage.parseOwnerRecord(files.readOwnerRecord(binding));
-        assertEquals(binding, owner.ownerId);
-        assertEquals(42L, owner.createdAt);
-        assertEquals(ORIGIN, owner.label);
+        assertEquals(binding, owner.bindingId);
+        assertEquals(42L, owner.accountId);
+        assertEquals(ORIGIN, owner.origin);
         RewardKeyStorage.checkOwnerMismatch(owner, 42L, ORIGIN, binding);
 
         // Another account, origin or binding does not own the key, and a retried creation must
@@ -132,9 +132,9 @@ public class RewardDeviceRulesTest {
         Arrays.fill(bodyHash, (byte) 9);
         UUID binding = new UUID(1L, 2L);
         UUID challenge = new UUID(3L, 4L);
-        String path = RewardAction2.ENROLL.path;
+        String path = RewardRequestAction.ENROLL.path;
 
-        byte[] proof = RewardRequestProof.buildRequestProof(42L, RewardAction2.ENROLL, path, 5L, binding, challenge,
+        byte[] proof = RewardRequestProof.buildRequestProof(42L, RewardRequestAction.ENROLL, path, 5L, binding, challenge,
                 nonce, bodyHash, "key_0001");
 
         ByteBuffer expected = ByteBuffer.allocate(20 + 1 + 8 + 1 + 2 + path.length() + 8 + 32 + 32 + 32 + 1 + 8);
@@ -146,17 +146,17 @@ public class RewardDeviceRulesTest {
 
         // The path must be the action's own, the challenge id non-nil and the key well formed.
         assertThrows(IllegalArgumentException.class, () -> RewardRequestProof.buildRequestProof(42L,
-                RewardAction2.ENROLL, RewardAction2.BIND_DEVICE.path, 5L, binding, challenge, nonce, bodyHash, "key_0001"));
+                RewardRequestAction.ENROLL, RewardRequestAction.BIND_DEVICE.path, 5L, binding, challenge, nonce, bodyHash, "key_0001"));
         assertThrows(IllegalArgumentException.class, () -> RewardRequestProof.buildRequestProof(42L,
-                RewardAction2.ENROLL, path, 5L, binding, new UUID(0L, 0L), nonce, bodyHash, "key_0001"));
+                RewardRequestAction.ENROLL, path, 5L, binding, new UUID(0L, 0L), nonce, bodyHash, "key_0001"));
         assertThrows(IllegalArgumentException.class, () -> RewardRequestProof.buildRequestProof(42L,
-                RewardAction2.ENROLL, path, 5L, binding, challenge, nonce, bodyHash, "key 0001"));
+                RewardRequestAction.ENROLL, path, 5L, binding, challenge, nonce, bodyHash, "key 0001"));
     }
 
     @Test
     public void originRule() throws Exception {
         RewardChannel release = channel(false);
-        assertEquals(ORIGIN, release.parseRequest(new MethodCall("certificateChain", keyArgs(ORIGIN))).alias);
+        assertEquals(ORIGIN, release.parseRequest(new MethodCall("certificateChain", keyArgs(ORIGIN))).origin);
         for (String origin : new String[] {"http://127.0.0.1:8080", "https://rewards.example/", "http://rewards.example"}) {
             assertEquals(origin, INVALID, answer(release, "certificateChain", keyArgs(origin)));
         }
@@ -166,7 +166,7 @@ public class RewardDeviceRulesTest {
         RewardChannel debug = channel(true);
         for (String origin : new String[] {"http://127.0.0.1:8080", "https://localhost", "http://10.0.2.2:3000",
                 "http://[::1]:8080"}) {
-            assertEquals(origin, debug.parseRequest(new MethodCall("certificateChain", keyArgs(origin))).alias);
+            assertEquals(origin, debug.parseRequest(new MethodCall("certificateChain", keyArgs(origin))).origin);
         }
         for (String origin : new String[] {"http://192.168.1.2:8080", "ftp://127.0.0.1", "http://127.0.0.1:0",
                 "http://user@127.0.0.1", "http://127.0.0.1/api", "http://127.0.0.1?a=1", "127.0.0.1"}) {
@@ -178,11 +178,11 @@ public class RewardDeviceRulesTest {
     @Test
     public void actionRule() throws Exception {
         RewardChannel channel = channel(false);
-        assertEquals(RewardAction2.BIND_DEVICE,
-                channel.parseRequest(new MethodCall("signRequest", signArgs("BIND_DEVICE", "0"))).keyParams);
-        assertEquals(RewardAction2.ENROLL, channel.parseRequest(new MethodCall("signRequest", signArgs("ENROLL", "1"))).keyParams);
-        assertEquals(RewardAction2.SUBMIT_DAY,
-                channel.parseRequest(new MethodCall("signRequest", signArgs("SUBMIT_DAY", "7"))).keyParams);
+        assertEquals(RewardRequestAction.BIND_DEVICE,
+                channel.parseRequest(new MethodCall("signRequest", signArgs("BIND_DEVICE", "0"))).action);
+        assertEquals(RewardRequestAction.ENROLL, channel.parseRequest(new MethodCall("signRequest", signArgs("ENROLL", "1"))).action);
+        assertEquals(RewardRequestAction.SUBMIT_DAY,
+                channel.parseRequest(new MethodCall("signRequest", signArgs("SUBMIT_DAY", "7"))).action);
         // MIGRATE and CLAIM are never signed; binding uses generation 0 and the others a positive one.
         String[][] refused = {{"MIGRATE", "1"}, {"CLAIM", "1"}, {"bind_device", "0"}, {"BIND_DEVICE", "1"}, {"ENROLL", "0"}};
         for (String[] action : refused) {
