@@ -65,7 +65,7 @@ public final class MainActivity extends FlutterActivity {
     public RewardFlow rewardFlow;
     public RewardChannel rewardChannel;
     public WeChatShareHelper shareHandler;
-    public LivenessHolder alipayManager;
+    public LivenessHolder livenessHolder;
     public WallShareHandler wallShareHandler;
     public ServiceHolder recruitmentChannel;
 
@@ -131,7 +131,7 @@ public final class MainActivity extends FlutterActivity {
         jpushChannel.setHandler((call, result) -> JPushBridge.handleCall(appContext, "foreground", call.method, call.arguments, result));
         JPushBridge.channel = jpushChannel;
         this.jpushChannel = jpushChannel;
-        alipayManager = new LivenessHolder(this, new MethodChannel(messenger, "com.caltetro.wedo/identity"));
+        livenessHolder = new LivenessHolder(this, new MethodChannel(messenger, "com.caltetro.wedo/identity"));
         shareHandler = new WeChatShareHelper(this, new MethodChannel(messenger, "com.caltetro.wedo/share"));
         wallShareHandler = new WallShareHandler(new MethodChannel(messenger, "com.caltetro.wedo/wall_share"),
                 WallShareHandler.extractLink(getIntent()));
@@ -209,9 +209,9 @@ public final class MainActivity extends FlutterActivity {
             }
         }
         this.jpushChannel = null;
-        LivenessHolder frameBuffer = this.alipayManager;
-        if (frameBuffer != null) {
-            frameBuffer.close();
+        LivenessHolder livenessHolder = this.livenessHolder;
+        if (livenessHolder != null) {
+            livenessHolder.close();
         }
         RewardChannel rewardChannel = this.rewardChannel;
         if (rewardChannel != null) {
@@ -236,7 +236,7 @@ public final class MainActivity extends FlutterActivity {
             wallShareHandler.ready = false;
         }
         this.wallShareHandler = null;
-        this.alipayManager = null;
+        this.livenessHolder = null;
         ServiceHolder serviceHolder = this.feedbackHolder;
         if (serviceHolder != null) {
             serviceHolder.dispose();
@@ -276,9 +276,9 @@ public final class MainActivity extends FlutterActivity {
                 ((MethodChannel) serviceHolder.channel).send("recruitmentLink", data.toString(), null);
             }
         }
-        LivenessHolder frameBuffer = this.alipayManager;
-        if (frameBuffer != null && LivenessHolder.isReturnIntent(intent)) {
-            ((MethodChannel) frameBuffer.delegate).send("returned", null, null);
+        LivenessHolder livenessHolder = this.livenessHolder;
+        if (livenessHolder != null && LivenessHolder.isReturnIntent(intent)) {
+            ((MethodChannel) livenessHolder.delegate).send("returned", null, null);
         }
         WallShareHandler wallShareHandler = this.wallShareHandler;
         if (wallShareHandler != null) {

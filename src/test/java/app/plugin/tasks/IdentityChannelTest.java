@@ -124,7 +124,7 @@ public class IdentityChannelTest {
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wedo://verification/return")));
         assertEquals(Arrays.asList(CHANNEL + " returned"), toDart);
 
-        LivenessHolder livenessHolder = activity.alipayManager;
+        LivenessHolder livenessHolder = activity.livenessHolder;
         FaceVerifyLauncher launcher = (FaceVerifyLauncher) livenessHolder.extra;
         Reply pending = new Reply();
         startFacePage(livenessHolder, pending);
@@ -150,7 +150,7 @@ public class IdentityChannelTest {
         assertEquals("IDENTITY_INPUT", call("verify", args).code);
         args.put("parameters", parameters());
         assertEquals("IDENTITY_UNAVAILABLE", call("verify", args).code);
-        LivenessHolder livenessHolder = activity.alipayManager;
+        LivenessHolder livenessHolder = activity.livenessHolder;
         assertNull(livenessHolder.listener);
 
         ShadowCamera.clearCameraInfo();

@@ -28,7 +28,7 @@ import tasks.RewardTaskContext;
 /**
  * Behavior depends on kind and on which interface method is called. schedule() uses kind 2 for a
  * Runnable and otherwise a Callable. execute() reads the fields as context, events and callback.
- * run() reads them as RewardKeyStorage, UUID and owner name, with offset as the timestamp.
+ * run() reads them as RewardKeyStorage, UUID and origin, with offset as the account id.
  */
 public final class RewardJob implements RewardAction, RewardTaskListener, RewardScheduledTask {
   public final Object owner;
@@ -125,17 +125,17 @@ public final class RewardJob implements RewardAction, RewardTaskListener, Reward
 
   @Override
   public Object run() throws IOException, GeneralSecurityException {
-    RewardKeyStorage crashReporter = (RewardKeyStorage) this.owner;
+    RewardKeyStorage keyStorage = (RewardKeyStorage) this.owner;
     UUID uuid = (UUID) this.payload;
-    String ownerName =  (String) this.context;
+    String origin = (String) this.context;
     // Read-only check: unlike RewardKeyTask kind 0, a missing owner record is an error and nothing
     // is created.
-    byte[] ownerRecord = crashReporter.ownerFiles.readOwnerRecord(uuid);
+    byte[] ownerRecord = keyStorage.ownerFiles.readOwnerRecord(uuid);
     if (ownerRecord == null) {
       throw new GeneralSecurityException("Reward key owner unavailable");
     }
     RewardKeyOwner rewardKeyOwner = RewardKeyStorage.parseOwnerRecord(ownerRecord);
-    RewardKeyStorage.checkOwnerMismatch(rewardKeyOwner, this.offset, ownerName, uuid);
+    RewardKeyStorage.checkOwnerMismatch(rewardKeyOwner, this.offset, origin, uuid);
     List list = RewardKeystore.getCertificateChain(uuid);
     return RewardKeyStorage.validateCertChain(list);
   }

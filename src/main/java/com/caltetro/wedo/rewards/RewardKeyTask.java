@@ -29,9 +29,9 @@ import ownership.RewardKeyStorage;
 public final class RewardKeyTask implements RewardAction {
   public final int kind;
   public final RewardKeyStorage service;
-  public final UUID rewardId;
-  public final long timestamp;
-  public final String name;
+  public final UUID bindingId;
+  public final long accountId;
+  public final String origin;
   /**
    * For kind 0 this is the 32-byte attestation challenge; for other kinds it is the request proof
    * to sign, 1 to 512 bytes.
@@ -39,12 +39,12 @@ public final class RewardKeyTask implements RewardAction {
   public final byte[] challenge;
 
   public RewardKeyTask(
-      RewardKeyStorage service, UUID rewardId, long timestamp, String name, byte[] challenge, int kind) {
+      RewardKeyStorage service, UUID bindingId, long accountId, String origin, byte[] challenge, int kind) {
     this.kind = kind;
     this.service = service;
-    this.rewardId = rewardId;
-    this.timestamp = timestamp;
-    this.name = name;
+    this.bindingId = bindingId;
+    this.accountId = accountId;
+    this.origin = origin;
     this.challenge = challenge;
   }
 
@@ -52,12 +52,10 @@ public final class RewardKeyTask implements RewardAction {
   public final Object run() throws IOException, GeneralSecurityException {
     switch (kind) {
       case 0: {
-        RewardKeyStorage crashReporter = service;
-        UUID uuid = rewardId;
-        long time = timestamp;
-        String ownerName = name;
+        RewardKeyStorage keyStorage = service;
+        UUID uuid = bindingId;
         byte[] challengeBytes = challenge;
-        byte[] ownerRecord = crashReporter.ownerFiles.readOwnerRecord(uuid);
+        byte[] ownerRecord = keyStorage.ownerFiles.readOwnerRecord(uuid);
         RewardKeyOwner rewardKeyOwner = null;
         if (ownerRecord != null) {
             rewardKeyOwner = RewardKeyStorage.parseOwnerRecord(ownerRecord);
@@ -72,24 +70,24 @@ public final class RewardKeyTask implements RewardAction {
             // Checked before the owner record is written, so a refused challenge leaves no record.
             if (challengeBytes.length != 32)
                 throw new GeneralSecurityException("Invalid attestation challenge");
-            OwnerRecordFiles nativeSync = crashReporter.ownerFiles;
+            OwnerRecordFiles ownerFiles = keyStorage.ownerFiles;
             // Only the SHA-256 of the challenge is stored, so a later call can be matched against
             // it.
             byte[] challengeDigest = MessageDigest.getInstance("SHA-256").digest(challengeBytes);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             // owner record format marker
-            dataOutputStream.writeInt(1465010993);
-            // Record layout: marker int, UUID as two longs, timestamp, modified-UTF name, then the
+            dataOutputStream.writeInt(RewardKeyStorage.OWNER_RECORD_MARKER);
+            // Record layout: marker int, UUID as two longs, account id, modified-UTF origin, then the
             // 32-byte digest.
             dataOutputStream.writeLong(uuid.getMostSignificantBits());
             dataOutputStream.writeLong(uuid.getLeastSignificantBits());
-            dataOutputStream.writeLong(time);
-            // writeUTF throws if the encoded name exceeds 65535 bytes.
-            dataOutputStream.writeUTF(ownerName);
+            dataOutputStream.writeLong(accountId);
+            // writeUTF throws if the encoded origin exceeds 65535 bytes.
+            dataOutputStream.writeUTF(origin);
             dataOutputStream.write(challengeDigest);
             byte[] recordBytes = byteArrayOutputStream.toByteArray();
-            AtomicFile atomicFile = nativeSync.ownerFile(uuid);
+            AtomicFile atomicFile = ownerFiles.ownerFile(uuid);
             FileOutputStream fileOutputStream = atomicFile.startWrite();
             try {
                 fileOutputStream.write(recordBytes);
@@ -104,10 +102,10 @@ public final class RewardKeyTask implements RewardAction {
                 throw e;
             }
         } else {
-            // An existing owner must match in time, name and id, and the challenge must hash to
+            // An existing owner must match in account, origin and binding, and the challenge must hash to
             // the stored digest. A retry with identical inputs therefore reaches the key step
             // again instead of failing.
-            RewardKeyStorage.checkOwnerMismatch(rewardKeyOwner, time, ownerName, uuid);
+            RewardKeyStorage.checkOwnerMismatch(rewardKeyOwner, accountId, origin, uuid);
             if (!MessageDigest.isEqual(rewardKeyOwner.challengeDigest, MessageDigest.getInstance("SHA-256").digest(challengeBytes)))
                 throw new GeneralSecurityException("Existing reward challenge differs");
         }
@@ -145,17 +143,15 @@ public final class RewardKeyTask implements RewardAction {
         return RewardKeyStorage.validateCertChain(chain);
       }
       default: {
-        RewardKeyStorage crashReporter = service;
-        UUID uuid = rewardId;
-        long time = timestamp;
-        String ownerName = name;
+        RewardKeyStorage keyStorage = service;
+        UUID uuid = bindingId;
         byte[] proof = challenge;
-        byte[] ownerRecord = crashReporter.ownerFiles.readOwnerRecord(uuid);
+        byte[] ownerRecord = keyStorage.ownerFiles.readOwnerRecord(uuid);
         // Signing needs an owner record written earlier by kind 0; this branch never creates one.
         if (ownerRecord == null) {
             throw new GeneralSecurityException("Reward key owner unavailable");
         }
-        RewardKeyStorage.checkOwnerMismatch(RewardKeyStorage.parseOwnerRecord(ownerRecord), time, ownerName, uuid);
+        RewardKeyStorage.checkOwnerMismatch(RewardKeyStorage.parseOwnerRecord(ownerRecord), accountId, origin, uuid);
         // Empty or over-512-byte proofs are rejected before the keystore is opened.
         if (proof.length != 0
             && proof.length <= 512) {

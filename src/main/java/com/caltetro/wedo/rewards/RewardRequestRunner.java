@@ -43,16 +43,16 @@ public final class RewardRequestRunner implements Runnable {
         RewardChannel rewardChannel = this.channel;
 
           Handler handler = rewardChannel.mainThread;
-          RewardKeyStorage crashReporter = rewardChannel.keyStorage;
+          RewardKeyStorage keyStorage = rewardChannel.keyStorage;
           try {
             String method = rewardDeviceInput.method;
-            long timestamp = rewardDeviceInput.accountId;
-            String alias = rewardDeviceInput.origin;
+            long accountId = rewardDeviceInput.accountId;
+            String origin = rewardDeviceInput.origin;
             Object reply;
             if ("createBindingKey".equals(method)) {
               byte[] challenge = rewardDeviceInput.nonce;
               // The owner is validated before any keystore or file access.
-              RewardKeyStorage.validateOwner(timestamp, alias, uuid);
+              RewardKeyStorage.validateOwner(accountId, origin, uuid);
               // Must be exactly 32 bytes; RewardKeyTask checks again before generating the key.
               if (challenge == null || challenge.length != 32) {
                 throw new GeneralSecurityException("Invalid attestation challenge");
@@ -60,7 +60,7 @@ public final class RewardRequestRunner implements Runnable {
               // The task gets its own copy, so later changes to the input array can't alter what
               // is hashed and attested.
               byte[] challengeCopy = challenge.clone();
-              List keyChain = (List) crashReporter.runWithFileLock(new RewardKeyTask(crashReporter, uuid, timestamp, alias, challengeCopy, 0));
+              List keyChain = (List) keyStorage.runWithFileLock(new RewardKeyTask(keyStorage, uuid, accountId, origin, challengeCopy, 0));
               ArrayList<String> encodedChain = new ArrayList<>();
               reply = encodedChain;
               for (byte[] certificate : (List<byte[]>) keyChain) {
@@ -68,8 +68,8 @@ public final class RewardRequestRunner implements Runnable {
                 encodedChain.add(Base64.encodeToString(certificate, Base64.NO_WRAP));
               }
             } else if ("certificateChain".equals(method)) {
-              RewardKeyStorage.validateOwner(timestamp, alias, uuid);
-              List certificateChain = (List) crashReporter.runWithFileLock(new RewardJob(crashReporter, uuid, timestamp, alias, 0));
+              RewardKeyStorage.validateOwner(accountId, origin, uuid);
+              List certificateChain = (List) keyStorage.runWithFileLock(new RewardJob(keyStorage, uuid, accountId, origin, 0));
               ArrayList<String> encodedChain = new ArrayList<>();
               reply = encodedChain;
               for (byte[] certificate : (List<byte[]>) certificateChain) {
@@ -78,16 +78,16 @@ public final class RewardRequestRunner implements Runnable {
             }
             else if ("keyHardwareSecurity".equals(method)) {
 
-              RewardKeyStorage.validateOwner(timestamp, alias, uuid);
+              RewardKeyStorage.validateOwner(accountId, origin, uuid);
               // The chain is loaded only for the owner and chain checks done inside RewardJob; the
               // security level is read separately afterwards.
-              List certificateChain = (List) crashReporter.runWithFileLock(new RewardJob(crashReporter, uuid, timestamp, alias, 0));
+              List certificateChain = (List) keyStorage.runWithFileLock(new RewardJob(keyStorage, uuid, accountId, origin, 0));
               reply = RewardKeystore.getKeySecurityLevel(uuid);
 
             } else if ("deviceAssociationSignal".equals(method)) {
 
-              RewardKeyStorage.validateOwner(timestamp, alias, uuid);
-              List certificateChain = (List) crashReporter.runWithFileLock(new RewardJob(crashReporter, uuid, timestamp, alias, 0));
+              RewardKeyStorage.validateOwner(accountId, origin, uuid);
+              List certificateChain = (List) keyStorage.runWithFileLock(new RewardJob(keyStorage, uuid, accountId, origin, 0));
               String androidId = Settings.Secure.getString(rewardChannel.context.getContentResolver(), "android_id");
               // rejects missing, malformed and placeholder ids
               if (androidId == null || !androidId.matches("[a-fA-F0-9]{16}") || androidId.matches("0{16}") || androidId.equalsIgnoreCase("9774d56d682e549c")) {
@@ -98,15 +98,15 @@ public final class RewardRequestRunner implements Runnable {
             } else {
               RewardRequestAction action = rewardDeviceInput.action;
               // The request body enters the canonical request only as its SHA-256 digest.
-              byte[] request = RewardRequestProof.buildRequestProof(timestamp, action, action.path, rewardDeviceInput.generation, uuid, rewardDeviceInput.challengeId, rewardDeviceInput.nonce, MessageDigest.getInstance("SHA-256").digest(rewardDeviceInput.body), rewardDeviceInput.idempotencyKey);
-              RewardKeyStorage.validateOwner(timestamp, alias, uuid);
+              byte[] request = RewardRequestProof.buildRequestProof(accountId, action, action.path, rewardDeviceInput.generation, uuid, rewardDeviceInput.challengeId, rewardDeviceInput.nonce, MessageDigest.getInstance("SHA-256").digest(rewardDeviceInput.body), rewardDeviceInput.idempotencyKey);
+              RewardKeyStorage.validateOwner(accountId, origin, uuid);
               if (request == null || request.length == 0 || request.length > 512) {
                 throw new GeneralSecurityException("Invalid canonical request");
               }
 
               byte[] requestCopy = request.clone();
 
-              byte[] signature = (byte[])crashReporter.runWithFileLock(new RewardKeyTask(crashReporter, uuid, timestamp, alias, requestCopy, 1));
+              byte[] signature = (byte[])keyStorage.runWithFileLock(new RewardKeyTask(keyStorage, uuid, accountId, origin, requestCopy, 1));
               // A DER-encoded ECDSA P-256 signature is at most 72 bytes.
               if (signature.length < 8 || signature.length > 72) {
                 throw new GeneralSecurityException("Invalid reward signature");
