@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.tencent.cloud.huiyansdkface.facelight.common.CloudFaceCountDownTimer;
 import com.tencent.cloud.huiyansdkface.facelight.common.KycWaSDK;
-import com.tencent.cloud.huiyansdkface.facelivesdk.R_2;
+import com.tencent.cloud.huiyansdkface.facelivesdk.R;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 
 public final class ActionTipTimer extends CloudFaceCountDownTimer {
@@ -53,15 +53,15 @@ public final class ActionTipTimer extends CloudFaceCountDownTimer {
         // and up do nothing per tick.
         switch (this.type) {
             case 0:
-                FacePage.playActionTip(this.facePage, R_2.raw.wbcf_open_mouth);
+                FacePage.playActionTip(this.facePage, R.raw.wbcf_open_mouth);
                 KycWaSDK.getInstance().trackCustomKVEvent(this.facePage.getActivity(), "facepage_action_tips", "openMouth", null);
                 return;
             case 1:
-                FacePage.playActionTip(this.facePage, R_2.raw.wbcf_shake_head);
+                FacePage.playActionTip(this.facePage, R.raw.wbcf_shake_head);
                 KycWaSDK.getInstance().trackCustomKVEvent(this.facePage.getActivity(), "facepage_action_tips", "shakeHead", null);
                 return;
             case 2:
-                FacePage.playActionTip(this.facePage, R_2.raw.wbcf_blinking);
+                FacePage.playActionTip(this.facePage, R.raw.wbcf_blinking);
                 KycWaSDK.getInstance().trackCustomKVEvent(this.facePage.getActivity(), "facepage_action_tips", "blink", null);
                 return;
             default:

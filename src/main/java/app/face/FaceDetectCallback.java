@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.tencent.cloud.huiyansdkface.facelight.provider.WbWillVideoEncodeFinishCallback;
-import com.tencent.cloud.huiyansdkface.facelivesdk.R_2;
+import com.tencent.cloud.huiyansdkface.facelivesdk.R;
 import com.tencent.cloud.huiyansdkface.normal.thread.ThreadOperate;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 
@@ -60,8 +60,8 @@ public final class FaceDetectCallback implements com.tencent.cloud.huiyansdkface
                         facePage.actionAnimView.setVisibility(View.GONE);
                         facePage.updateTipLayout(0);
                         if ("black".equals(facePage.faceConfig.e()) && facePage.showCustomerTip) {
-                            facePage.longTipLayout.setBackgroundResource(R_2.drawable.wbcf_customer_long_tip_bg);
-                            facePage.longTipText.setTextColor(facePage.getColor(R_2.color.wbcf_guide_text_black));
+                            facePage.longTipLayout.setBackgroundResource(R.drawable.wbcf_customer_long_tip_bg);
+                            facePage.longTipText.setTextColor(facePage.getColor(R.color.wbcf_guide_text_black));
                             return;
                         }
                     }

@@ -40,7 +40,6 @@ import com.tencent.cloud.huiyansdkface.facelight.provider.WbFaceModeProviders;
 import com.tencent.cloud.huiyansdkface.facelight.ui.widget.ActionAnimView;
 import com.tencent.cloud.huiyansdkface.facelight.ui.widget.PreviewMask;
 import com.tencent.cloud.huiyansdkface.facelight.ui.widget.StatusIndicator;
-import com.tencent.cloud.huiyansdkface.facelivesdk.R_2;
 import com.tencent.cloud.huiyansdkface.normal.thread.ThreadOperate;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 import com.tencent.cloud.huiyansdkface.record.WeMediaManager;
@@ -471,7 +470,7 @@ public class FacePage extends Fragment implements FaceVerifyStatus.Listener {
         WillProcess.WillParam param = new WillProcess.WillParam();
         param.orderNo = sdkManager.i();
         param.nodTip = faceConfig.c0();
-        param.nodImage = R_2.drawable.wbcf_will_nod;
+        param.nodImage = R.drawable.wbcf_will_nod;
         param.processCallback = new WillProcessCallback(this, 1);
         param.encodeCallback = new FaceDetectCallback(this, 1);
         param.videoDir = appContext.getCacheDir();

@@ -2,7 +2,7 @@ package app.face;
 
 import android.app.Dialog;
 
-import com.tencent.cloud.huiyansdkface.facelivesdk.R_2;
+import com.tencent.cloud.huiyansdkface.facelivesdk.R;
 import com.tencent.cloud.huiyansdkface.normal.tools.WLogger;
 
 /**
@@ -49,7 +49,7 @@ public final void run()
             page.alertDialog = null;
             }
         page.networkErrorDialog = (new com.tencent.cloud.huiyansdkface.facelight.ui.widget.a_2( page.getActivity() )).d( page.sdkManager.o().kyc_internet_error ).c( message ).b( page.sdkManager.o().kyc_try_again ).a( page.sdkManager.o().kyc_no_more );
-        page.networkErrorDialog.getWindow().setBackgroundDrawableResource( R_2.color.wbcf_translucent_background );
+        page.networkErrorDialog.getWindow().setBackgroundDrawableResource( R.color.wbcf_translucent_background );
         page.networkErrorDialog.a( new FlashResRetryListener( this ) );
         }
     page.networkErrorDialog.c( message ).a( new FlashResRetryListener( this ) );
