@@ -4,5 +4,5 @@ package core;
 public interface CameraEntry {
     String getId();
 
-    androidx.lifecycle.y_2 getStateData();
+    androidx.lifecycle.LiveData getStateData();
 }

@@ -78,7 +78,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -148,11 +148,11 @@ public final class CallbackDispatcher implements Runnable {
      */
     private void clearLiveValue() {
         Object previous;
-        synchronized (((y_2) this.owner).a) {
-            previous = ((y_2) this.owner).f;
-            ((y_2) this.owner).f = y_2.k;
+        synchronized (((LiveData) this.owner).mDataLock) {
+            previous = ((LiveData) this.owner).mPendingData;
+            ((LiveData) this.owner).mPendingData = LiveData.NOT_SET;
         }
-        ((y_2) this.owner).l(previous);
+        ((LiveData) this.owner).setValue(previous);
     }
 
     /**

@@ -20,7 +20,7 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.LiveData;
 
 import audio.AudioOutput;
 
@@ -376,9 +376,9 @@ public final class PluginTaskRunner implements Runnable {
                     CameraEntry entry = (CameraEntry) match;
                     // If no entry matches, or the entry has no state data, nothing is attached.
                     if (entry != null) {
-                        y_2 state = entry.getStateData();
+                        LiveData state = entry.getStateData();
                         if (state != null) {
-                            state.j(observer);
+                            state.observeForever(observer);
                         }
                     }
                     return;
