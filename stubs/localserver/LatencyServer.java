@@ -16,10 +16,11 @@ public class LatencyServer implements Closeable {
     /** How long each answer takes, as the network's round trip. */
     public volatile long delayMs = 0;
     private final ServerSocket server;
+    private final Thread acceptor;
 
     public LatencyServer() throws Exception {
         server = new ServerSocket(0, 10, InetAddress.getByName("127.0.0.1"));
-        Thread acceptor = new Thread(() -> {
+        acceptor = new Thread(() -> {
             while (!server.isClosed()) {
                 try (Socket socket = server.accept()) {
                     DataInputStream in = new DataInputStream(socket.getInputStream());
@@ -47,10 +48,15 @@ public class LatencyServer implements Closeable {
         return server.getLocalPort();
     }
 
+    /**
+     * Returns once the acceptor has stopped: a thread blocked in accept() holds the listening
+     * socket open until it wakes, and could still take a connection made right after close.
+     */
     @Override
     public void close() {
         try {
             server.close();
+            acceptor.join(5000);
         } catch (Exception e) {
             // already closed
         }
