@@ -489,21 +489,21 @@ public class NfcActivity extends Activity implements View.OnClickListener {
         //取最外层布局，做page尺寸处理
         contentView = findViewById(android.R.id.content);
 
-        leftIv = (ImageView) findViewById(R.id.wb_nfc_imgleft);
+        leftIv = findViewById(R.id.wb_nfc_imgleft);
         if("3".equals(WbCloudNfcSDK.getInstance().getNfcType())){
             leftIv.setImageResource(R.mipmap.wb_nfc_idcard);
         }
-        rightIv = (ImageView) findViewById(R.id.wb_nfc_imgright);
+        rightIv = findViewById(R.id.wb_nfc_imgright);
 
-        waveIv = (ImageView) findViewById(R.id.wb_nfc_imgwave);
-        waveBigIv = (ImageView) findViewById(R.id.wb_nfc_imgwave_big);
-        finishIv = (ImageView) findViewById(R.id.wb_nfc_imgfinish);
+        waveIv = findViewById(R.id.wb_nfc_imgwave);
+        waveBigIv = findViewById(R.id.wb_nfc_imgwave_big);
+        finishIv = findViewById(R.id.wb_nfc_imgfinish);
 
-        LinearLayout leftButton = (LinearLayout) findViewById(R.id.wb_nfc_left_button);
+        LinearLayout leftButton = findViewById(R.id.wb_nfc_left_button);
         leftButton.setOnClickListener(this);
 
-        tipsTv = (TextView) findViewById(R.id.wb_nfc_tips);
-        tipsBottomTv = (TextView) findViewById(R.id.wb_nfc_tips_bottom);
+        tipsTv = findViewById(R.id.wb_nfc_tips);
+        tipsBottomTv = findViewById(R.id.wb_nfc_tips_bottom);
 
         mHomeWatcher = new HomeWatcher(getApplicationContext());
         mHomeWatcher.setListener(

@@ -78,7 +78,7 @@ public class NfcConfirmDialog extends Dialog implements View.OnClickListener {
         // throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(ResourceIds.layout.wb_nfc_dialog_layout);
-        LinearLayout dialogView = (LinearLayout) findViewById(ResourceIds.id.wb_nfc_root_view);
+        LinearLayout dialogView = findViewById(ResourceIds.id.wb_nfc_root_view);
         // This cast holds only while the root view's parent in the layout is a FrameLayout.
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) dialogView.getLayoutParams();
         // If the window manager or display is missing, none of the texts, click listeners or
@@ -90,17 +90,17 @@ public class NfcConfirmDialog extends Dialog implements View.OnClickListener {
                     - DisplayUtils.dip2px(getContext(), 30.0F) * 2);
             dialogView.setLayoutParams(lp);
 
-            TextView titleText = (TextView) findViewById(ResourceIds.id.wb_nfc_dialog_title);
+            TextView titleText = findViewById(ResourceIds.id.wb_nfc_dialog_title);
             titleText.setText(title);
-            TextView tipText = (TextView) findViewById(ResourceIds.id.wb_nfc_dialog_tip);
+            TextView tipText = findViewById(ResourceIds.id.wb_nfc_dialog_tip);
             tipText.setText(tip);
-            TextView buttonYes = (TextView) findViewById(ResourceIds.id.wb_nfc_button_yes);
+            TextView buttonYes = findViewById(ResourceIds.id.wb_nfc_button_yes);
             buttonYes.setText(yesText);
             Paint textPaint = buttonYes.getPaint();
             if (yesText != null) {
                 float textWidth = textPaint.measureText(yesText);
             }
-            TextView buttonNo = (TextView) findViewById(ResourceIds.id.wb_nfc_button_no);
+            TextView buttonNo = findViewById(ResourceIds.id.wb_nfc_button_no);
             buttonNo.setText(noText);
             if (noText != null) {
                 float textWidth = textPaint.measureText(noText);

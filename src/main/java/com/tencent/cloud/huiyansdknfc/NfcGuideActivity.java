@@ -49,11 +49,11 @@ public class NfcGuideActivity extends Activity implements View.OnClickListener {
                 TextUtils.isEmpty(sdk.getProtocolCorpName())
                         ? "识别需读取您的身份证信息"
                         : "识别需读取您的身份证信息，由" + sdk.getProtocolCorpName() + "处理");
-        agreeBox = (CheckBox) findViewById(R.id.wb_nfc_guide_cb);
-        TextView details = (TextView) findViewById(R.id.wb_nfc_guide_details);
+        agreeBox = findViewById(R.id.wb_nfc_guide_cb);
+        TextView details = findViewById(R.id.wb_nfc_guide_details);
         details.setText("我已阅读并同意《" + protocolName + "》");
         details.setOnClickListener(this);
-        startButton = (Button) findViewById(R.id.wb_nfc_guide_btn);
+        startButton = findViewById(R.id.wb_nfc_guide_btn);
         startButton.setText("同意并开始");
         startButton.setOnClickListener(this);
     }
